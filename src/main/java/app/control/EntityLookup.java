@@ -1,0 +1,34 @@
+package app.control;
+
+import app.bitmap.Angle;
+import app.bitmap.MethodSpec;
+import app.bitmap.Position;
+
+/**
+ * 实体查找
+ */
+public interface EntityLookup extends MessageFilter
+{
+  /**
+   * isTargeted looks for a character's slot id among this character's view ids.
+   */
+  public Character getOwner();
+
+  public Character findCharacter(String id);
+  public GameEffect findEffect(String id, int kind);
+  public Position  getSlotAt(int i);
+
+  /**
+   * enter compares each character with the leader to set isSelf and isSelfNpc.
+   */
+  public Character getLeader();
+  public Angle     getProfile(int i);
+
+  @Override
+  public boolean handle(MethodSpec value);
+  @Override
+  public boolean handleNamed(String prefix, MethodSpec value);
+
+  public boolean isZoomedOut();
+  public float   getZoom();
+}

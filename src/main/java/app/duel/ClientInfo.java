@@ -1,0 +1,6 @@
+package app.duel;
+
+public class ClientInfo {
+    public String clientType;
+    public String clientVersion;
+}

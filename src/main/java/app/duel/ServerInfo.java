@@ -1,0 +1,8 @@
+package app.duel;
+
+public class ServerInfo {
+    public String authHost;
+    public int authPort;
+    public String gameHost;
+    public int gamePort;
+}

@@ -1,0 +1,108 @@
+package app.effects;
+
+import app.bitmap.Angle;
+import app.bitmap.Position;
+import app.control.EntityLookup;
+import app.control.GameEffect;
+import game.unit.Highlightable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+/** Explosion effect shown at a set of positions. */
+public class ExplosionEffect extends GameEffect implements Highlightable {
+    private ExplosionPath path;
+    private EntityLookup source;
+    private int pointIndex;
+    public Angle transform;
+    private boolean active2 = true;
+    private int priority = 0;
+
+    public ExplosionEffect(int instanceId, float duration, float pauseTime, float idleTime, Position[] positions) {
+        super("Explode", instanceId);
+        path = new ExplosionPath(duration, pauseTime, idleTime, positions);
+    }
+
+    @Override
+    public Actor getVisual() {
+        return path;
+    }
+
+    public Position getPosition(int index) {
+        return path.getImage(index);
+    }
+
+    @Override
+    public void mergeWith(GameEffect f1) {
+        super.mergeWith(f1);
+        // The merged effect must be an ExplosionEffect.
+        ExplosionEffect other = (ExplosionEffect) f1;
+        path.mergeFrom(other.path);
+        // The merged effect stays active if either side was active.
+        active2 |= other.active2;
+        // The own transform wins. The other one is adopted only when none is set.
+        if (transform == null) transform = other.transform;
+    }
+
+    @Override
+    public void setHighlighted(boolean active) {
+        path.setHighlighted(active);
+    }
+
+    private class ExplosionPath extends ExplosionEffect2 {
+
+        public ExplosionPath(float duration, float pauseTime, float idleTime, Position[] positions) {
+            super(duration, pauseTime, idleTime, positions);
+        }
+
+        @Override
+        public boolean usesFrames() {
+            // No frames are used while the effect is deactivated. With a source, the path follows
+            // the slot at pointIndex every call, and a missing slot suppresses frames.
+            if (!active2) return false;
+            if (source != null) {
+                Position origin2 = source.getSlotAt(pointIndex);
+                if (origin2 == null) return false;
+                setPosition(origin2.floatX, origin2.floatY);
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public boolean tick(float timeStep) {
+        boolean updated = path.update(timeStep);
+        return updated;
+    }
+
+    public void setSignsFromFloats(float[] signs) {
+        int[] intSigns = new int[signs.length];
+        for (int i = 0; i < signs.length; i++)
+            intSigns[i] = signs[i] > 0 ? 1 : signs[i] < 0 ? -1 : 0;
+        setSigns(intSigns);
+    }
+
+    public void setSigns(int[] signs) {
+        path.setOffsets(signs);
+    }
+
+    @Override
+    public int getStacks() {
+        // The priority is reported as the stack count.
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void activate() {
+        active2 = true;
+    }
+
+    public void deactivate() {
+        active2 = false;
+    }
+
+    public void reset() {
+        path.reset();
+    }
+}

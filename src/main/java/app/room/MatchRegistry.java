@@ -1,0 +1,63 @@
+package app.room;
+
+import app.control.Character;
+
+/*
+1v1 准备房间的注册对象，持有 1v1 面板。
+ */
+public class MatchRegistry extends Character {
+
+    private final DuelPanel registry;
+
+    public MatchRegistry(String nickname,
+                         String name1, String name2,
+                         boolean ready1, boolean ready2,
+                         boolean canSwap, String[] courts,
+                         int duration, float zoom) {
+        super(nickname);
+        // 对象类型名
+        setName("Prepare1v1Registry");
+        // The type name set above must match the string RoomScreen compares in getClassByType and
+        // in its actor callbacks.
+        registry = new DuelPanel(name1, name2, ready1, ready2, canSwap, courts, duration, zoom);
+    }
+
+
+    public DuelPanel getRegistry() {
+        return registry;
+    }
+
+
+    // 接收 1v1 状态更新
+    public void rcv__update_1v1(boolean ready1, boolean ready2, boolean canSwap, int durationIndex) {
+
+        registry.update(ready1, ready2, canSwap, durationIndex);
+
+    }
+
+
+    @Override
+    protected void onEnter() {
+        super.onEnter();
+
+        // Assumes the leader is a PlayerEntity. Numbered players pass null; others pass true only
+        // when their name2 equals the panel's first name.
+        PlayerEntity player = (PlayerEntity) getSlot().getLeader();
+
+        Boolean fromFirst = player.isNumbered ?
+                null : player.getName2().equals(registry.getFirstName());
+
+        registry.setConfirmed(fromFirst);
+
+    }
+
+
+    @Override
+    protected void onLeave() {
+        super.onLeave();
+
+        registry.clear();
+    }
+
+
+}

@@ -1,0 +1,709 @@
+package game.unit;
+
+import app.control.AnchorPair;
+import app.control.Character;
+import app.control.GameAssets;
+import app.control.TextStyle;
+import app.control.ZoomMode;
+import app.bitmap.Angle;
+import app.bitmap.Grid;
+import app.bitmap.Position;
+import app.effects.PulseImage;
+import app.effects.ReminderTip;
+import app.effects.TargetRings;
+import app.game.data.VehicleType;
+import app.track.WallLayout;
+import app.transform.ImageData;
+import app.transform.TransformingMatcher;
+import app.transform.TransformingWriter;
+import app.control.MapView;
+import pathing.hex.cache.RouterFactory;
+
+import com.badlogic.gdx.graphics.Color;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 多类型单位战斗画面
+ * 负责创建控制面板、管理缩放、按钮事件
+ */
+public class BattleScreen extends MapView {
+    protected static final com.badlogic.gdx.math.j origin = BuildingBase.HALF_SIZE;
+    // 类名映射表：服务器类型名 → 客户端 Actor 类
+    private static Map<String, Class> unitClasses = new HashMap<>();
+    static {
+        // Keys are the type names the server sends. A repeated key would replace the earlier
+        // class.
+        unitClasses.put("GameMaster", Character.class);
+        unitClasses.put("Player1v1", Player1v1.class);
+        unitClasses.put("Trove", Trove.class);
+        unitClasses.put("Tank", TankUnit.class);
+        unitClasses.put("Ghost", Ghost.class);
+        unitClasses.put("Wizard", WizardUnit.class);
+        unitClasses.put("Specter", SpecterUnit.class);
+        unitClasses.put("LongRangeMissile", LongRangeMissileActor.class);
+        unitClasses.put("Landmine", Landmine.class);
+        unitClasses.put("Flashbang", Flashbang.class);
+        unitClasses.put("Snapshot", Snapshot.class);
+        unitClasses.put("LongRangeRocket", LongRangeRocket.class);
+        unitClasses.put("LaserShield", LaserShieldTower.class);
+        unitClasses.put("Fortress", Fortress.class);
+        unitClasses.put("Cannon", CannonUnit.class);
+        unitClasses.put("Plant", Plant.class);
+        unitClasses.put("Launcher", SiloActor.class);
+        unitClasses.put("Roadblock", Roadblock.class);
+        unitClasses.put("TeslaCoil", TeslaCoil.class);
+        unitClasses.put("SentryPost", SentryPost.class);
+        unitClasses.put("Placeholder", PlaceholderEmplacement.class);
+        unitClasses.put("Emplacement", Emplacement.class);
+        unitClasses.put("RollingGrenade", RollingGrenade.class);
+        unitClasses.put("FireSupportRocket", FireSupportRocket.class);
+    }
+    // 是否单人模式(True:单人; False:多人)
+    private boolean singlePlayer;
+    private Grid layout;
+    private RouterFactory grid;
+    // 选中的单位编号（小于 0 时由本方面板操作）
+    private int ownUnitId;
+    // 占位边界
+    private final AnchorPair defaultBounds = new AnchorPair(new com.badlogic.gdx.math.j(origin), new com.badlogic.gdx.math.j(origin), 0.0F);
+    // 支援火力的卡槽索引 (-1:未使用)
+    private int fireSupportSlot = -1;
+    // 传送次数 (初始为 -1)
+    private int teleportCharges = -1;
+    // 主控制面板
+    private BattleController primaryPanel = null;
+    // 另一方的控制面板
+    private BattleController secondaryPanel = null;
+    // 战场地图名
+    private String mapName;
+    // 空中目标指示器
+    private final TargetRings airMarker;
+    // 地面目标指示器
+    private final PulseImage groundMarker;
+    // 深灰色背景
+    private final com.badlogic.gdx.scenes.scene2d.ui.d background;
+    // 照明弹爆炸时的白色特效
+    private final TextStyle flashEffect;
+    // 控制面板
+    private b.a.a.q.a.e cardGroup;
+
+    public BattleScreen(String mapName) {
+        super(ZoomMode.fov);
+        setTimeFlag(true);
+        setZoomEnabled(false);
+        setScrollEnabled(false);
+        this.mapName = mapName;
+
+        // 支援火力指示器
+        airMarker = new TargetRings();
+        // Both markers stay hidden until a FireSupportAim event with a target arrives.
+        airMarker.setActive(false); // 初始不可见
+        getLayerState().b(airMarker);
+        groundMarker = new PulseImage();
+        groundMarker.setPulsing(false); // 初始不可见
+        getLayerState().b(groundMarker);
+
+        // 添加深灰色背景
+        com.badlogic.gdx.graphics.g2d.h.b_2 texture = GameAssets.atlas.b("dark-gray-background");
+        background = new com.badlogic.gdx.scenes.scene2d.ui.d(texture);
+        addActor(background);
+
+        flashEffect = new TextStyle();
+        flashEffect.fillColor = new Color(1, 1, 1, 1.0f);
+        flashEffect.strokeColor = new Color(0, 0, 0, 0.8f);
+        flashEffect.offset = null;
+        flashEffect.spacing = 500.0F;
+        flashEffect.padding = -1;
+        flashEffect.radius = 60.0F;
+        flashEffect.layer = 24;
+
+        // 部件容器
+        cardGroup = new b.a.a.q.a.e();
+        addActor(cardGroup);
+    }
+
+    /**
+     * 交换主单位
+     */
+    private void swapUnits() {
+        // Only the primary panel's widgets are attached. The outgoing panel's widgets are detached
+        // and the incoming panel's are attached.
+        BattleController panel = secondaryPanel;
+        secondaryPanel = primaryPanel;
+        primaryPanel = panel;
+        if (secondaryPanel != null) {
+            removeUnit(secondaryPanel);
+        }
+        if (primaryPanel != null) {
+            addGestureListener(primaryPanel);
+        }
+    }
+
+    /**
+     * 添加控制面板的部件
+     *
+     * @param panel 控制面板
+     */
+    private void addGestureListener(BattleController panel) {
+        // removeUnit detaches exactly this set of widgets, so keep the two lists in step.
+        cardGroup.b(panel.previewBar);
+        cardGroup.b(panel.thirdCard);
+        cardGroup.b(panel.firstCard);
+        cardGroup.b(panel.firstCardCover);
+        cardGroup.b(panel.thirdCardCover);
+        cardGroup.b(panel.fourthCard);
+        cardGroup.b(panel.secondCard);
+        cardGroup.b(panel.secondCardCover);
+        cardGroup.b(panel.fourthCardCover);
+        cardGroup.b(panel.directionImage);
+        // 随缩放反向缩放的标记层
+        getLayerState().b(panel.markerLayer);
+        // The value is the reciprocal of the zoom, e.g. 0.5 at zoom 2. onScaleChanged reapplies it
+        // whenever the scale changes.
+        panel.markerLayer.e(1.0F / getZoom());
+        // 遮罩层
+        clampContent().b(panel.clampedLayer);
+        // 全屏覆盖层
+        getLayerState().b(panel.screenOverlay);
+        panel.screenOverlay.resize(getWidth(), getHeight(), 0.0F);
+        // 火力部件
+        getLayerState().b(panel.fireSupportLayer);
+        getLayerState().b(panel.fireSupportOverlay);
+    }
+
+    /**
+     * 布置控制面板的部件
+     *
+     * @param panel 控制面板
+     */
+    private void layoutUnit(BattleController panel) {
+        // 预览
+        panel.previewBar.d(386.0F, 21.0F);
+        panel.previewBar.c(2.0F, 3.0F);
+        float w = panel.thirdCard.Q();
+        // 四列卡牌位置
+        panel.firstCard.c(2.0F, 27.0F);
+        panel.firstCardCover.c(2.0F, 27.0F);
+        float step = w + 2.0F;
+        // The columns are one card width plus a 2-unit gap apart, e.g. with width 90 they sit at x
+        // = 2, 94, 186 and 278. Each cover shares its card's position.
+        float second = 2.0F + step;
+        panel.secondCard.c(second, 27.0F);
+        panel.secondCardCover.c(second, 27.0F);
+        float third = second + step;
+        panel.thirdCardCover.c(third, 27.0F);
+        panel.thirdCard.c(third, 27.0F);
+        float fourth = third + step;
+        panel.fourthCardCover.c(fourth, 27.0F);
+        panel.fourthCard.c(fourth, 27.0F);
+    }
+
+    /**
+     * 移除控制面板
+     *
+     * @param panel 控制面板
+     */
+    private void removeUnit(BattleController panel) {
+        cardGroup.c(panel.directionImage);
+        // 卡槽
+        cardGroup.c(panel.fourthCardCover);
+        cardGroup.c(panel.secondCardCover);
+        cardGroup.c(panel.secondCard);
+        cardGroup.c(panel.fourthCard);
+        cardGroup.c(panel.thirdCardCover);
+        cardGroup.c(panel.firstCardCover);
+        cardGroup.c(panel.firstCard);
+        cardGroup.c(panel.thirdCard);
+        // 预览
+        cardGroup.c(panel.previewBar);
+        getLayerState().c(panel.markerLayer);
+        // 遮罩层
+        clampContent().c(panel.clampedLayer);
+        getLayerState().c(panel.screenOverlay);
+        // 火力部件
+        getLayerState().c(panel.fireSupportLayer);
+        getLayerState().c(panel.fireSupportOverlay);
+    }
+
+    /**
+     * 是否是玩家单位
+     *
+     * @param type 类型名称
+     * @return True:是,False:否
+     */
+    private static boolean isPlayerKind(String type) {
+        // These four names map to the player unit classes in unitClasses.
+        return "Tank".equals(type) || "Ghost".equals(type) || "Wizard".equals(type) || "Specter".equals(type);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        getRenderModel().cache.clear();
+    }
+
+    /**
+     * 获取传送次数
+     *
+     * @return 传送次数(初始为 -1)
+     */
+    @Override
+    public int getTeleportCharges() {
+        return teleportCharges;
+    }
+
+    @Override
+    public TextStyle getFlashEffect() {
+        // Returns null whenever no flashbang flash is running.
+        return flashEffect.offset == null ? null : flashEffect;
+    }
+
+    @Override
+    public AnchorPair getViewBounds() {
+        Character pivot = getOwner();
+        if (pivot == null) {
+            return defaultBounds;
+        }
+        // Once an owner exists, it must be a BuildingBase, or this cast throws.
+        return ((BuildingBase) pivot).getBounds2();
+    }
+
+    /**
+     * 获取平面地图
+     *
+     * @return 平面地图
+     */
+    public Grid refreshVisibility() {
+        return layout;
+    }
+
+    /**
+     * 获取主控面板
+     *
+     * @return 主控制面板
+     */
+    public BattleController applyRules() {
+        return primaryPanel;
+    }
+
+    /**
+     * 获取网格路由缓存
+     *
+     * @return 网格路由缓存
+     */
+    public RouterFactory getGrid() {
+        return grid;
+    }
+
+    public void onCardsUpdated() {
+    }
+
+    public void onVehicleUpdated() {
+    }
+
+    @Override
+    protected void onActorEvent(Character unit, String name, Object... data) {
+        if ("ShowRefuse".equals(name)) {
+            showRefuse((Position) data[0], ((Integer) data[1]));
+            return;
+        }
+        if ("Reminder".equals(name)) {
+            String tip = (String) data[0];
+            Position start = unit.getPosition();
+            // The viewport corners are mapped to content coordinates and bound where the tip may
+            // be placed.
+            Position min = toContentCoords(new com.badlogic.gdx.math.i(0.0f, 0.0f));
+            Position max = toContentCoords(new com.badlogic.gdx.math.i(getViewportWidth(), getViewportHeight()));
+            addOverlay(new ReminderTip(start, tip, min, max));
+            return;
+        }
+        // From here on, events go to the panel whose team equals the unit's level. If neither
+        // panel matches, the panel update is skipped, but the screen-level side effects below
+        // still run.
+        BattleController panel = null;
+        if (primaryPanel != null && primaryPanel.getTeam() == unit.getLevel()) {
+            panel = primaryPanel;
+        } else if (secondaryPanel != null && secondaryPanel.getTeam() == unit.getLevel()) {
+            panel = secondaryPanel;
+        }
+        if ("ShieldState".equals(name)) {
+            if (panel != null) {
+                int remaining = (int) data[0];
+                panel.setGrenadeIndex(remaining);
+            }
+            return;
+        }
+        if ("StormState".equals(name)) {
+            if (panel != null) {
+                int index = (int) data[0];
+                panel.onPhaseChanged(index);
+            }
+            return;
+        }
+        if ("NeedGrenadeDest".equals(name)) {
+            if (panel != null) {
+                panel.setGrenadeDragMode((boolean) data[0]);
+            }
+            return;
+        }
+        if ("PrepareGrenade".equals(name)) {
+            if (panel != null) {
+                boolean enable = (boolean) data[0];
+                panel.setSprintActive(enable);
+            }
+            return;
+        }
+        if ("PrepareSprint".equals(name)) {
+            if (panel != null) {
+                panel.setGrenadeActive((Boolean) data[0]);
+            }
+            return;
+        }
+        if ("TeleportTip".equals(name)) {
+            if (panel != null) {
+                Position source = (Position) data[0];
+                Angle direction = (Angle) data[1];
+                panel.showRangeAt(source, direction);
+            }
+            // This is updated even when no panel matches the unit's team.
+            teleportCharges = (int) data[2];
+            return;
+        }
+        if ("TeslaGunCount".equals(name)) {
+            if (panel != null) {
+                int count = (int) data[0];
+                panel.setStormLevel(count);
+            }
+            return;
+        }
+        if ("AimAt".equals(name)) {
+            Position target = (Position) data[0];
+            if (target != null) {
+                centerOn(target);
+            } else {
+                removeMarker(-1);
+            }
+        }
+        if ("VehicleState".equals(name)) {
+            if (panel != null) {
+                VehicleType vehicle = (VehicleType) data[0];
+                boolean upgraded = (boolean) data[1];
+                int sight = (int) data[2];
+                panel.setUnit(vehicle, upgraded, sight);
+            }
+            onVehicleUpdated();
+            return;
+        }
+        if ("CardsState".equals(name)) {
+            if (panel != null) {
+                float[] time = (float[]) data[0];
+                float[] progress = (float[]) data[1];
+                float produce = (float) data[2];
+                float speed = (float) data[3];
+                panel.applySkillHolds(time);
+                panel.setAllSkillProgress(progress);
+                panel.setProduceProgress(produce, speed);
+            }
+            onCardsUpdated();
+            return;
+        }
+        if ("CardLife".equals(name)) {
+            if (panel != null) {
+                int slot = (int) data[0];
+                float percent = (float) data[1];
+                panel.setSkillProgress(slot, percent);
+            }
+        }
+        if ("FireSupportAim".equals(name)) {
+            int slot = (int) data[0];
+            Position target = (Position) data[1];
+            if (target != null) {
+                // Slot -1 is the air strike and uses the rings. Any other slot uses the pulsing
+                // ground marker. Only one marker is visible at a time.
+                if (slot == -1) { // 空中
+                    airMarker.setActive(true);
+                    airMarker.c(target.floatX, target.floatY);
+                    groundMarker.setPulsing(false);
+                } else {
+                    groundMarker.setPulsing(true);
+                    groundMarker.c(target.floatX, target.floatY);
+                    airMarker.setActive(false);
+                }
+            } else {
+                // The slot is recorded only when there is no target, so that setZoom keeps the
+                // ground marker on that slot. Storing -1 stops that tracking.
+                fireSupportSlot = slot;
+                groundMarker.setPulsing(false);
+                airMarker.setActive(false);
+            }
+            if (panel != null) {
+                panel.setTarget(slot, target);
+            }
+            return;
+        }
+        if ("NeedFlashbangTarget".equals(name)) {
+            boolean enable = (boolean) data[0];
+            if (panel != null) {
+                panel.setDragMode(enable);
+            }
+            return;
+        }
+        if ("FlashbangExplode".equals(name)) {
+            // Setting offset starts the flash; setZoom grows it from padding 0.
+            flashEffect.offset = (Position) data[0];
+            flashEffect.padding = 0.0f;
+            return;
+        }
+        super.onActorEvent(unit, name, data);
+    }
+
+    @Override
+    protected void onRelease(Position target) {
+        // Touch input reaches the primary panel only when ownUnitId is negative.
+        if (ownUnitId < 0 && primaryPanel != null) {
+            primaryPanel.releaseAt(target);
+        }
+    }
+
+    @Override
+    protected boolean canSelect(Character pivot) {
+        // While following a player, only the four player kinds can be selected.
+        if (ownUnitId >= 0) {
+            return pivot != null && isPlayerKind(pivot.getName());
+        } else if (primaryPanel != null && primaryPanel.isTargetBlocked(pivot)) {
+            return true;
+        } else {
+            return super.canSelect(pivot);
+        }
+    }
+
+    @Override
+    protected boolean tryApplyTarget(Character target, Position source, Angle dir) {
+        return primaryPanel != null && primaryPanel.tryApplyTarget(target, source, dir);
+    }
+
+    @Override
+    protected boolean tryOrder(Position target, Character pivot) {
+        if (ownUnitId >= 0) {
+            // While following a player, clicking another player's unit moves the view to that
+            // unit's level and swaps the panels. Clicking the unit already followed returns false.
+            if (pivot != null && isPlayerKind(pivot.getName()) && ownUnitId != pivot.getLevel()) {
+                pivot.setSelected(true);
+                ownUnitId = pivot.getLevel();
+                swapUnits();
+                return true;
+            }
+            return false;
+        } else if (primaryPanel != null && primaryPanel.tryOrder(target, pivot)) {
+            return true;
+        } else {
+            return super.tryOrder(target, pivot);
+        }
+    }
+
+    @Override
+    protected boolean tryClearTarget(Position source, Angle dir) {
+        if (ownUnitId < 0 && primaryPanel != null) {
+            return primaryPanel.tryClearTarget(source, dir);
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActorVisible(Character unit, boolean updated) {
+        if ("Player1v1".equals(unit.getName())) {
+            Player1v1 source = (Player1v1) unit;
+            if (unit.isSelf()) {
+                // onInitialized resets the panels that exist at that point. A panel created once
+                // isStarted() is true is reset here instead.
+                primaryPanel = new BattleController(source, this);
+                addGestureListener(primaryPanel);
+                if (isStarted()) {
+                    primaryPanel.reset();
+                }
+                refreshLayout();
+            } else if (getLeader().observing) {
+                if (unit.getLevel() == ownUnitId) {
+                    primaryPanel = new BattleController(source, this);
+                    addGestureListener(primaryPanel);
+                    if (isStarted()) {
+                        primaryPanel.reset();
+                    }
+                } else {
+                    // The other player's panel is created but not attached. It becomes visible
+                    // only through swapUnits.
+                    secondaryPanel = new BattleController(source, this);
+                    if (isStarted()) {
+                        secondaryPanel.reset();
+                    }
+                }
+                refreshLayout();
+            }
+        } else if (isPlayerKind(unit.getName())) {
+            // Before any owner is set, NPC player units and the followed player's unit start out
+            // selected.
+            if (getOwner() == null && (unit.isNpc() || unit.getLevel() == ownUnitId)) {
+                unit.setSelected(true);
+            }
+        }
+        super.onActorVisible(unit, updated);
+    }
+
+    @Override
+    protected boolean tryDrag(Position target) {
+        if (ownUnitId < 0 && primaryPanel != null) {
+            return primaryPanel.tryDrag(target);
+        }
+        return false;
+    }
+
+    @Override
+    public Class getClassByType(String type) {
+        // The table is checked first. Type names not in it fall back to the parent lookup.
+        Class unit = unitClasses.get(type);
+        if (unit != null) {
+            return unit;
+        }
+        return super.getClassByType(type);
+    }
+
+    @Override
+    protected void onActorAdded(Character unit) {
+        if ("Player1v1".equals(unit.getName())) {
+            if (!unit.isSelf()) {
+                if (getLeader().observing) {
+                    if (unit.getLevel() != ownUnitId) {
+                        removeUnit(secondaryPanel);
+                        secondaryPanel = null;
+                    } else {
+                        removeUnit(primaryPanel);
+                        primaryPanel = null;
+                    }
+                }
+            } else {
+                removeUnit(primaryPanel);
+                primaryPanel = null;
+            }
+        }
+        super.onActorAdded(unit);
+    }
+
+    @Override
+    public void onNameChanged(String name) {
+        // Followed-player mode (ownUnitId 0) is used for system or numbered names; every other
+        // name gets -1, the mode where the primary panel takes input. Single-player needs -1 and
+        // exactly one player.
+        ownUnitId = Character.isSystemName(name) || Character.isNumberedId(name) ? 0 : -1;
+        singlePlayer = ownUnitId < 0 && getLeader().getPlayerCount() == 1;
+        // 获取战场布局
+        BattleLayout template = BattleLayout.build(mapName, singlePlayer);
+        layout = template.grid;
+        grid = template.routerFactory;
+        int[][] leftGaps = template.leftGaps;
+        int[][] rightGaps = template.rightGaps;
+        // This layout is always installed. In followed-player mode the line below then replaces it
+        // with the map's stored layout.
+        setLayout(new WallLayout(template.atlas, template.track, 0,
+                new Position(2, 6), template.leftGaps, template.rightGaps));
+        if (ownUnitId >= 0) {
+            setLayout(ImageData.load(mapName).getLayout());
+        }
+        // 单人模式转换器
+        if (singlePlayer) {
+            // The transformers take the size at this moment and do not follow later resizes.
+            int w = (int) getWidth();
+            int h = (int) getHeight();
+            addMatcher(new TransformingMatcher(getNetwork(), w, h));
+            addWriter(new TransformingWriter(getMoveHandler(), w, h));
+        }
+        scrollTo(0.0F, 0.0F);
+    }
+
+    @Override
+    protected boolean tryPlace(Position target) {
+        if (ownUnitId < 0 && primaryPanel != null) {
+            return primaryPanel.tryPlace(target);
+        }
+        return false;
+    }
+
+    @Override
+    public void onLayout() {
+        // 底部背景条与视图同宽
+        float h = getViewWidth();
+        updateLayout();
+        // The view starts 100 units up, which leaves the bottom strip for the 100-high background.
+        setViewBounds(0.0f, 100.0F, getWidth() - 0.0f, getHeight() - 0.0f);
+        background.d(h, 100.0F);
+        background.c(0.0f, 0.0f);
+        if (primaryPanel != null) {
+            layoutUnit(primaryPanel);
+        }
+        if (secondaryPanel != null) {
+            layoutUnit(secondaryPanel);
+        }
+    }
+
+    @Override
+    protected void onScaleChanged(float scale) {
+        super.onScaleChanged(scale);
+        if (primaryPanel != null) {
+            // The flash starts at padding 0 and grows by zoom × 800 per call, and ends once
+            // padding passes 500 + 60 × 24 × 2 = 3380. At zoom 1 that is five calls (800, 1600,
+            // 2400, 3200, 4000).
+            primaryPanel.markerLayer.e(1.0F / scale);
+        }
+        if (secondaryPanel != null) {
+            secondaryPanel.markerLayer.e(1.0F / scale);
+        }
+    }
+
+    @Override
+    public void setZoom(float zoom) {
+        super.setZoom(zoom);
+        if (primaryPanel != null) {
+            primaryPanel.update(zoom);
+        }
+        if (secondaryPanel != null) {
+            secondaryPanel.update(zoom);
+        }
+        if (fireSupportSlot >= 0) {
+            // The ground marker follows the recorded slot on every zoom change, and it hides if
+            // that slot no longer resolves.
+            Position slot = getSlotAt(fireSupportSlot);
+            if (slot != null) {
+                groundMarker.setPulsing(true);
+                groundMarker.c(slot.floatX, slot.floatY);
+            } else {
+                groundMarker.setPulsing(false);
+            }
+        }
+        if (flashEffect.offset != null) {
+            flashEffect.padding += zoom * 800.0F;
+            if (flashEffect.padding > flashEffect.spacing + flashEffect.radius * flashEffect.layer * 2.0F) {
+                flashEffect.offset = null;
+            }
+        }
+    }
+
+    @Override
+    public Character getFocusActor() {
+        // No actor is focused while following a player.
+        return ownUnitId >= 0 ? null : getOwner();
+    }
+
+    @Override
+    protected void onInitialized() {
+        super.onInitialized();
+        if (primaryPanel != null) {
+            primaryPanel.reset();
+        }
+        if (secondaryPanel != null) {
+            secondaryPanel.reset();
+        }
+        // Runs after the panel resets.
+        removeMarker(-1);
+    }
+}

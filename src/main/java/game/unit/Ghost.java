@@ -1,0 +1,138 @@
+package game.unit;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import app.bitmap.Angle;
+import app.control.AnchorPair;
+import app.control.GameAssets;
+import app.control.GameEffect;
+import app.game.data.VehicleType;
+import app.effects.CountLabel;
+import app.effects.DashedBodyActor;
+import app.effects.FlashSprite;
+
+import java.util.List;
+
+public class Ghost extends BuildingBase implements Upgradable {
+    public static final int GHOST_ID = VehicleType.ghost.cost;
+    protected static final com.badlogic.gdx.math.j ORIGIN = BuildingBase.HALF_SIZE;
+    private final AnchorPair tint;
+    private FlashSprite bodyShade;
+    private DashedBodyActor ghostGlow;
+    private CountLabel aura;
+    private float time;
+    private boolean highlighted;
+    private boolean wasActive;
+
+    public Ghost(String baseName, int level, float value) {
+        super(baseName);
+        this.time = 0;
+        this.highlighted = false;
+        this.tint = new AnchorPair(new com.badlogic.gdx.math.j(ORIGIN), new com.badlogic.gdx.math.j(ORIGIN), 0f);
+        this.setLevel(level);
+        this.setName("Ghost");
+
+        TextureAtlas atlas = GameAssets.atlas;
+        mainLayer.addActor(bodyShade = new FlashSprite(atlas.b("body-shade")));
+        mainLayer.addActor(ghostGlow = new DashedBodyActor(level));
+        mainLayer.addActor(aura = new CountLabel(value));
+        onLevelChanged(GHOST_ID);
+        this.setDelay(18);
+        this.setPriority(500);
+    }
+
+    /**
+     * Only non-NPC ghosts that nobody targets refresh their state.
+     */
+    private void resetIfIdle() {
+        if (!this.isNpc() && !this.isTargeted()) {
+            refreshState();
+        }
+    }
+
+    @Override
+    public AnchorPair getBounds2() {
+        // The player for baseName must be a Player1v1, or this cast throws.
+        int rivalVehicle = ((Player1v1) this.getSlot().findPlayer(this.baseName)).getRivalVehicleAlert();
+
+        // With no rival alert, the tint returns to ORIGIN.
+        if (rivalVehicle == 0) {
+            tint.from.d(ORIGIN);
+        } else {
+            // pulse the tint with a period of 0.4 time units, stronger with more alerts
+            float speed = (float) Math.cos(Math.PI * 2 * time / .4f) * 0.03f;
+            // Alert strength saturates at 9. Three alerts give a factor of 0.333.
+            float factor = Math.min(1, rivalVehicle / 9f);
+            // The pulse amplitude runs from 30% at factor 0 up to the full 0.03 at factor 1.
+            speed *= 0.3f + 0.7f * factor;
+            tint.from.c(0.13f + 0.12f * factor + 0.7f * speed, 0.12f - 0.03f * factor - 0.4f * speed, 0.12f - 0.06f * factor - 0.3f * speed);
+        }
+        return tint;
+    }
+
+    @Override
+    public List<GameEffect> update(float alpha) {
+        List<GameEffect> effects = super.update(alpha);
+        Angle curAngle = this.getBounds();
+        bodyShade.setRotation(curAngle.degrees);
+        ghostGlow.setX(curAngle.degrees);
+        ghostGlow.tick(alpha);
+        aura.decrease(alpha);
+        // This accumulated time drives the tint pulse period.
+        time += alpha;
+        return effects;
+    }
+
+    @Override
+    public void setHighlighted(boolean value) {
+        if (highlighted != value) {
+            float scale = (highlighted = value) ? 2 : 1;
+            bodyShade.setScale(scale);
+            ghostGlow.setY(scale);
+            aura.setHighlighted(highlighted);
+        }
+    }
+
+    @Override
+    protected void setMoveSpeed(float value) {
+        super.setMoveSpeed(value);
+        aura.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
+
+        // resetIfIdle runs before the flag flips, and only when the slot's active state changed.
+        if (wasActive != this.getSlot().isActive()) {
+            resetIfIdle();
+            wasActive = !wasActive;
+        }
+    }
+
+    @Override
+    protected void onSelectedChanged(boolean value) {
+        super.onSelectedChanged(value);
+        resetIfIdle();
+    }
+
+    @Override
+    protected void onDrawableChanged(boolean value) {
+        super.onDrawableChanged(value);
+        resetIfIdle();
+    }
+
+    @Override
+    protected void onHiddenChanged(boolean value) {
+        super.onHiddenChanged(value);
+        bodyShade.setForceVisible(value);
+    }
+
+    @Override
+    protected void row_stop_ani_reverse() {
+        super.row_stop_ani_reverse();
+        bodyShade.refresh();
+    }
+
+    @Override
+    protected void onEnter() {
+        super.onEnter();
+        // Records the current active state so later speed changes detect flips.
+        wasActive = this.getSlot().isActive();
+        resetIfIdle();
+    }
+}

@@ -1,0 +1,620 @@
+package game.unit;
+
+import app.bitmap.Angle;
+import app.bitmap.Position;
+import app.control.GameAssets;
+import app.control.GameEffect;
+import app.game.data.BuildingType;
+import app.game.data.GunType;
+import app.game.data.ProjectileType;
+import app.effects.BarStack;
+import app.effects.CooldownGauge;
+import app.effects.CountLabel;
+import app.effects.FlashSprite;
+import app.effects.FlashingSprite;
+import app.effects.LaserGun;
+import app.effects.LaserProbe;
+import app.widget.SpriteImage;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+import java.util.List;
+
+public class LaserShieldTower extends Fixture implements Highlightable
+{
+	public static final int TYPE_ID = (BuildingType.laserShield.size);
+
+	private FlashSprite shadeSprite;
+	private FlashingSprite glowSprite;
+	private SpriteImage baseMain;
+	private SpriteImage baseAlt;
+	private SpriteImage baseVert;
+	private SpriteImage basePlain;
+	private CountLabel chargeBar;//remaining build time
+	private LaserGun[] beamA;
+	private LaserGun[] beamB;
+	private LaserGun[] beamC;
+	private LaserGun[] beamD;
+	private LaserProbe[] flashes;
+	private final BarStack healthBar;
+	private CooldownGauge turretRing;
+
+	private final DefenseSystem defense;
+	private boolean enlarged = false;
+
+	private boolean wasActive;
+
+	private boolean lockedByRadar;
+	private LaserTurret leftTurret;
+	private LaserTurret rightTurret;
+
+	public LaserShieldTower(String name, int team, float hp, float buildTime, int storedCharges, boolean locked, int[] waitingHits, float degreesPerSecond, Angle left, Angle right)
+	{
+		super(name);
+
+		setTeam(team);
+		setKind("LaserShield");
+
+		// Side 1 is the left turret. The rcv handlers map turret 1 to left and any other value to
+		// right.
+		leftTurret = new LaserTurret(1, degreesPerSecond, left);
+		rightTurret = new LaserTurret(2, degreesPerSecond, right);
+
+		TextureAtlas atlas = GameAssets.atlas;
+
+		shadeSprite = new FlashSprite(atlas.findRegion("laserbase-shade"));
+		baseLayer.b(shadeSprite);
+
+		glowSprite = new FlashingSprite(atlas.findRegion("laserbase-glow1"), atlas.findRegion("laserbase-glow2"), atlas.findRegion("laserbase-glow3"));
+		baseLayer.b(glowSprite);
+
+		baseMain = createSprite(team == 0 ? "laserbase-red" : "laserbase-blue");
+		baseMain.a(0.2f, 0.2f, 0.2f, 1.0f);
+		baseLayer.b(baseMain);
+
+		baseAlt = createSprite(team == 0 ? "laserbase-red" : "laserbase-blue");
+		baseAlt.a(-0.5f, 1.5f);
+		baseLayer.b(baseAlt);
+
+		baseVert = createSprite(team == 0 ? "laserbase-red-v" : "laserbase-blue-v");
+		baseLayer.b(baseVert);
+
+		basePlain = createSprite(team == 0 ? "laserbase-red-plain" : "laserbase-blue-plain");
+		baseLayer.b(basePlain);
+
+		chargeBar = new CountLabel(buildTime);
+		baseLayer.b(chargeBar);
+
+		// Six slots per beam variant, one per gun point of the two turrets. Even indices follow
+		// the left turret, odd the right.
+		beamA = new LaserGun[6];
+		beamB = new LaserGun[6];
+		beamC = new LaserGun[6];
+		beamD = new LaserGun[6];
+		flashes = new LaserProbe[6];
+
+		for(int i = 0; i < 6; ++i)
+		{
+			beamA[i] = createBeam(0, team);
+			beamA[i].a(0.2f, 0.2f, 0.2f, 1.0f);
+			turretLayer.b(beamA[i]);
+
+			beamB[i] = createBeam(0, team);
+			turretLayer.b(beamB[i]);
+
+			beamC[i] = createBeam(1, team);
+			turretLayer.b(beamC[i]);
+
+			beamD[i] = createBeam(2, team);
+			turretLayer.b(beamD[i]);
+
+			flashes[i] = new LaserProbe();
+			turretLayer.b(flashes[i]);
+		}
+
+		healthBar = new BarStack();
+		healthBar.setRedFill(60f);
+		healthBar.setTealFill(48f);
+		healthBar.setMaroonVisible(false);
+		healthBar.setRedLevel(hp);
+		healthBar.setTealLevel(storedCharges);
+		healthBar.setTealVisible(chargeBar.isEmpty());
+		healthBar.c(-healthBar.Q() * 0.5f, 30f);
+		overlayLayer.b(healthBar);
+
+		turretRing = new CooldownGauge();
+		turretRing.i(300f);
+		turretRing.setMax(1f);
+		overlayLayer.b(turretRing);
+
+		defense = new DefenseSystem(false);
+		defense.setRefuelTime(60f);
+		defense.setDamageFactor(0.65f);
+		defense.setHealth(hp);
+		defense.setPendingHits(waitingHits);
+		lockedByRadar = locked;
+
+		setTypeId(TYPE_ID);
+		setMovable(false);
+		setSightRange(hp > 0 ? 300f : 0f);
+	}
+
+	/**
+	 * Exactly one sprite set is shown. deactivated wins when wasActive is set; damaged is for
+	 * non-allied units unless team colours only is on; otherwise naked. Beams show only once the
+	 * charge bar is empty.
+	 */
+	private void updateVisuals()
+	{
+		final int naked = 0;
+		final int damaged = 1;
+		final int deactivated = 2;
+		int state;
+		int i;
+
+		if(wasActive)
+			state = deactivated;
+		else if(!isAllied() && !getGame().getOptions().teamColorsOnly)
+			state = damaged;
+		else
+			state = naked;
+
+		baseMain.c(state == naked);
+		baseAlt.c(state == naked);
+
+		for(i = 0; i < 6; ++i)
+			beamA[i].c(state == naked && chargeBar.isEmpty());
+
+		for(i = 0; i < 6; ++i)
+			beamB[i].c(state == naked && chargeBar.isEmpty());
+
+		baseVert.c(state == damaged);
+
+		for(i = 0; i < 6; ++i)
+			beamC[i].c(state == damaged && chargeBar.isEmpty());
+
+		basePlain.c(state == deactivated);
+
+		for(i = 0; i < 6; ++i)
+			beamD[i].c(state == deactivated && chargeBar.isEmpty());
+
+		healthBar.setMode(state == deactivated ? 3 : 2);
+
+		// getSpeed returns health, so flashes are refreshed only while alive.
+		for(i = 0; i < 6 && getSpeed() > 0; ++i)
+			flashes[i].c(chargeBar.isEmpty());
+
+		glowSprite.c(lockedByRadar);
+	}
+
+	/**
+	 * Dims the remaining sprites and moves them to the wreck layer. baseAlt and beamB are removed
+	 * instead.
+	 */
+	private void resetVisuals()
+	{
+		setElevation(0f);
+		markDestroyed();
+		baseMain.a(0.5f, 0.5f, 0.5f, 0.7f);
+		baseVert.a(0.5f, 0.5f, 0.5f, 0.7f);
+		basePlain.a(0.5f, 0.5f, 0.5f, 0.7f);
+		wreckLayer.b(baseMain);
+		baseLayer.c(baseAlt);
+		wreckLayer.b(baseVert);
+		wreckLayer.b(basePlain);
+
+		for(int i = 0; i < 6; ++i)
+		{
+			beamA[i].reset();
+			beamC[i].reset();
+			beamD[i].reset();
+			wreckLayer.b(beamA[i]);
+			turretLayer.c(beamB[i]);
+			wreckLayer.b(beamC[i]);
+			wreckLayer.b(beamD[i]);
+			flashes[i].c(false);
+		}
+
+		healthBar.c(false);
+		chargeBar.c(false);
+
+		lockedByRadar = false;
+	}
+
+	@Override
+	public List<GameEffect> update(float num)
+	{
+		List<GameEffect> list = super.update(num);
+		float angle;
+
+		for(int i = 0; i < 6; ++i)
+		{
+			int side = i % 2;
+			LaserTurret any = side == 0 ? leftTurret : rightTurret;
+			// Turret headings are tower-relative; adding the tower angle gives the world angle for
+			// the sprites.
+			Angle a = any.getHeading().plus(getAngle());
+
+			beamA[i].d(angle = a.degrees);
+			beamB[i].d(angle);
+			beamC[i].d(angle);
+			beamD[i].d(angle);
+
+			flashes[i].d(angle);
+			flashes[i].charged = (side == 0 ? leftTurret : rightTurret).hasExpired();
+			flashes[i].damaged = beamA[i].isCharging();
+		}
+
+		defense.update(num);
+		healthBar.setRedLevel(defense.getHealth());
+
+		// Sight fades linearly over two seconds after death: 300 at death, 150 at 1 s, then 0 and
+		// disabled from 2 s.
+		if(defense.getHealth() <= 0f)
+		{
+			float seconds = defense.getTimeSinceDeath();
+
+			if(seconds >= 2.0f)
+			{
+				setSightRange(0f);
+				setSightEnabled(false);
+			}
+			else
+			{
+				setSightRange(300f * (1 - seconds / 2.0f));
+			}
+		}
+
+		// The build countdown advances only while alive.
+		if(defense.getHealth() > 0f)
+			chargeBar.decrease(num);
+
+		Position rOrigin = defense.getShakeOffset();
+
+		if(rOrigin != null)
+		{
+			rOrigin = getPosition().plus(rOrigin);
+			turretLayer.c(rOrigin.floatX, rOrigin.floatY);
+			baseLayer.c(rOrigin.floatX, rOrigin.floatY);
+		}
+
+		leftTurret.update(num);
+		rightTurret.update(num);
+		GameEffect[] events = defense.takeEffects();
+
+		for(GameEffect one : events)
+		{
+			// New effects inherit the enlarged highlight.
+			if(enlarged && one instanceof Highlightable)
+				((Highlightable) one).setHighlighted(true);
+
+			list.add(one);
+		}
+
+		return list;
+	}
+
+	/**
+	 * Scales up a bitmap image in a recognizable way.
+	 */
+	@Override
+	public void setHighlighted(boolean selected)
+	{
+		// Acts only on a change, so repeated calls do not rescale twice.
+		if(enlarged != selected)
+		{
+			enlarged = selected;
+			float factor = enlarged ? 2 : 1;
+
+			shadeSprite.e(factor);
+			glowSprite.e(factor);
+			baseMain.e(factor);
+			baseAlt.e(factor);
+			baseVert.e(factor);
+			basePlain.e(factor);
+
+			for(int i = 0; i < 6; ++i)
+			{
+				beamA[i].e(factor);
+				beamB[i].e(factor);
+				beamC[i].e(factor);
+				beamD[i].e(factor);
+				flashes[i].e(factor);
+
+				Position r = new Position(16, 0).convert(new Angle(i * 60));
+				float wut1 = r.floatX;
+				float wut2 = r.floatY;
+
+				if(!enlarged)
+				{
+					wut1 = -wut1;
+					wut2 = -wut2;
+				}
+
+				beamA[i].a(wut1, wut2);
+				beamB[i].a(wut1, wut2);
+				beamC[i].a(wut1, wut2);
+				beamD[i].a(wut1, wut2);
+				flashes[i].a(wut1, wut2);
+			}
+
+			chargeBar.setHighlighted(enlarged);
+			// Health bar is hidden while enlarged or dead.
+			healthBar.c(getSpeed() > 0 && !enlarged);
+		}
+	}
+
+	@Override
+	protected void setMoveSpeed(float speed)
+	{
+		super.setMoveSpeed(speed);
+
+		// Below speed 1 the label grows by sqrt(1/speed); speed 0.25 gives 2.
+		chargeBar.e(speed >= 1f ? 1f : (float) Math.sqrt(1f / speed));
+
+		// wasActive tracks the game's active flag; visuals rebuild only when it flips.
+		if(wasActive != getGame().isActive())
+		{
+			wasActive = !wasActive;
+			updateVisuals();
+		}
+	}
+
+	@Override
+	protected void onSelectedChanged(boolean selected)
+	{
+		super.onSelectedChanged(selected);
+
+		updateVisuals();
+	}
+
+	/**
+	 * Returns health, so every getSpeed() > 0 check in this class means alive.
+	 */
+	@Override
+	public float getSpeed()
+	{
+		return defense.getHealth();
+	}
+
+	public void rcv__be_bombed(int source, float[] payload)
+	{
+		defense.onBombed(source, payload);
+		healthBar.setRedLevel(defense.getHealth());
+	}
+
+	public void rcv__be_killed()
+	{
+		defense.kill();
+		healthBar.setRedLevel(defense.getHealth());
+
+		resetVisuals();
+		updateVisuals();
+		refresh();
+
+		leftTurret.removeFinished();
+		rightTurret.removeFinished();
+	}
+
+	public void rcv__be_shooted(String type, float hp, int id, Position origin, Position dest, float degrees)
+	{
+		ProjectileType ptype = ProjectileType.fromName(type);
+
+		defense.onShot(ptype, hp, id, origin, dest, degrees);
+		healthBar.setRedLevel(defense.getHealth());
+	}
+
+	public void rcv__confirm_task(int id, int side)
+	{
+		// Negative ids are rotate-only tasks with no pending hit to remove. The teal level still
+		// drops by one.
+		if(id >= 0)//not just turning
+		{
+			defense.removeHit(id);
+		}
+
+		LaserTurret turret = side == 1 ? leftTurret : rightTurret;
+
+		turret.markDone(id);
+
+		healthBar.setTealLevel(healthBar.getTealValue() - 1f);
+	}
+
+	public void rcv__finish_building()
+	{
+		chargeBar.setValue(0f);
+		healthBar.setTealVisible(true);
+		updateVisuals();
+		refresh();
+	}
+
+	public void rcv__hit_is_intercepted(int id)
+	{
+		defense.removeHit(id);
+	}
+
+	public void rcv__hit_to_be_intercepted(Position[] survivors, int id, float delay, Position target)
+	{
+		defense.addInterceptTargets(survivors, id, (float) delay, target);
+	}
+
+	public void rcv__hurt_by_jet_gun(int target, String debuff, int duration, int id, float damage)
+	{
+		defense.onJetGunHit(target, GunType.fromName(debuff), duration, id, damage);
+	}
+
+	public void rcv__intercept(String type, int id, Position origin, Position target, int turret, float delay, float duration, Position survivor)
+	{
+		// Turret 1 drives the even beam slots, turret 2 the odd ones. Other values fire the right
+		// turret but match no beam slot.
+		LaserTurret any = turret == 1 ? leftTurret : rightTurret;
+		GameEffect[] result = any.fire(type, id, origin, target, (float) delay, (float) duration, survivor);
+
+		for(GameEffect fx : result)
+		{
+			defense.addEffect(fx);
+		}
+
+		for(int i = 0; i < 6; ++i)
+		{
+			if(i % 2 == turret - 1)
+			{
+				beamA[i].i(duration);
+				beamB[i].i(duration);
+				beamC[i].i(duration);
+				beamD[i].i(duration);
+			}
+		}
+
+		if (isOwnedByPlayer())
+		{
+			if (turret == 1)
+				turretRing.addPrimaryDelay(delay);
+			else
+				turretRing.addSecondaryDelay(delay);
+		}
+	}
+
+	public void rcv__locked_by_radar(boolean set)
+	{
+		lockedByRadar = set;
+		updateVisuals();
+	}
+
+	public void rcv__rotate_turret(int turret, float delay, Angle direction)
+	{
+		LaserTurret any = (turret == 1 ? leftTurret : rightTurret);
+
+		any.queueShot(delay, direction);
+
+		if (isOwnedByPlayer())
+		{
+			if (turret == 1)
+				turretRing.addPrimaryDelay(delay);
+			else
+				turretRing.addSecondaryDelay(delay);
+		}
+	}
+
+	public void rcv__set_jet_gun_count(String type, int count)
+	{
+		defense.setJetGunCount(GunType.fromName(type), count);
+	}
+
+	public void rcv__sr_missile_attack_me(int sId, Position from, Position to)
+	{
+		defense.onMissileAttack(sId, from, to);
+	}
+
+	public void rcv__sr_missile_miss_me(int sr)
+	{
+		defense.onMissileMiss(sr);
+	}
+
+	/**
+	 * Same handling as being killed.
+	 */
+	public void rcv__suicide()
+	{
+		rcv__be_killed();
+	}
+
+	@Override
+	protected void onTick()
+	{
+		super.onTick();
+
+		for(int i = 0; i < 6; ++i)
+		{
+			flashes[i].charged = false;
+			flashes[i].damaged = false;
+		}
+	}
+
+	@Override
+	protected void onEnter()
+	{
+		super.onEnter();
+
+		setElevation(21f);
+
+		healthBar.setInverted(isOwnedByPlayer());
+		Angle pan = getAngle();
+
+		for(int i = 0; i < 6; ++i)
+		{
+			// Gun points are 16 units out every 60 degrees, rotated by the tower angle. beamB gets
+			// the same (-0.5, 1.5) shift as baseAlt.
+			Position r = new Position(16, 0).convert(new Angle(i * 60).plus(pan));
+			float wut1 = r.floatX + 0.1f;
+			float wut2 = r.floatY + 0.1f;
+
+			beamA[i].a(wut1, wut2);
+			beamB[i].a(wut1 - 0.5f, 1.5f + wut2);
+			beamC[i].a(wut1, wut2);
+			beamD[i].a(wut1, wut2);
+
+			flashes[i].a(wut1, wut2);
+		}
+
+		// Turrets need origin and angle before fire can place lasers.
+		leftTurret.setOrigin(getPosition());
+		rightTurret.setOrigin(getPosition());
+		leftTurret.setAngle(getAngle());
+		rightTurret.setAngle(getAngle());
+
+		defense.attach(this);
+
+		// Entering with no health shows the wreck straight away.
+		if(defense.getHealth() <= 0)
+			resetVisuals();
+
+		wasActive = getGame().isActive();
+		updateVisuals();
+	}
+
+	@Override
+    protected void onReset()
+    {
+		super.onReset();
+
+		shadeSprite.flash();
+    }
+
+    private static LaserGun createBeam(int mode, int team)
+    {
+    	LaserGun result = new LaserGun(mode, team, 0.7f);
+
+    	// Scales the beam by a fixed factor and centres it on its origin.
+    	float deltaX = result.Q() * 0.36585367f;
+		float deltaY = result.G() * 0.36585367f;
+		float halfX;
+		float halfY;
+
+		result.d(deltaX, deltaY);
+		halfX = deltaX * 0.5f;
+		halfY = deltaY * 0.5f;
+		result.c(-halfX, -halfY);
+		result.b(halfX, halfY);
+
+    	return result;
+    }
+
+    private static SpriteImage createSprite(String name)
+    {
+    	TextureAtlas.AtlasRegion region;
+    	SpriteImage result;
+    	float halfX;
+    	float halfY;
+
+    	region = GameAssets.atlas.findRegion(name);
+    	result = new SpriteImage(region);
+
+    	// Centres the sprite on its origin.
+    	halfX = result.Q() * 0.5f;
+    	halfY = result.G() * 0.5f;
+    	result.c(-halfX, -halfY);
+		result.b(halfX, halfY);
+
+    	return result;
+    }
+}

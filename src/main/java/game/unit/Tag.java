@@ -1,0 +1,8 @@
+package game.unit;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tag {
+
+}

@@ -1,0 +1,36 @@
+package game.unit;
+
+import app.control.Character;
+import app.effects.TwinkleStar;
+
+/**
+ * Level -1 is set so the trove belongs to no side.
+ */
+public class Trove extends Character implements Upgradable {
+    private TwinkleStar timer;
+    private boolean selected;
+
+    public Trove(final String displayName, final float size) {
+        super(displayName);
+        this.selected = false;
+        this.setName("Trove");
+        this.setLevel(-1);
+        this.timer = new TwinkleStar(size);
+        this.auraEffects.b(this.timer);
+    }
+
+    @Override
+    public void setHighlighted(final boolean highlighted) {
+        if (this.selected != highlighted) {
+            this.selected = highlighted;
+            this.timer.e(this.selected ? 2.0f : 1.0f);
+        }
+    }
+
+    /**
+     * The percentage is passed straight to the star's brightness.
+     */
+    public void rcv__left_time(final float percent) {
+        this.timer.setBrightness(percent);
+    }
+}
