@@ -71,7 +71,7 @@ public class BattleStage extends BattleScreen {
 
                 @Override
                 protected void onActivated() {
-                    GameAssets.DialogFactory.showToast("再按一次放弃战斗");
+                    GameAssets.game.showToast("再按一次放弃战斗");
                 }
             };
 
@@ -79,7 +79,7 @@ public class BattleStage extends BattleScreen {
             giveUpButton.d(57, 46);
             playerSwap = giveUpButton;
         } else {
-            swapButton = new ToggleImageButton(GameAssets.AssetCache.get("swap-56"));
+            swapButton = new ToggleImageButton(GameAssets.atlas.findRegion("swap-56"));
             swapButton.a(new c_2() {
                 @Override
                 public void b(f event, float x, float y) {

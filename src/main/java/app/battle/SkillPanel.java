@@ -162,15 +162,15 @@ public class SkillPanel extends e {
      */
     private void showPage(String pageName) {
         if (activeEffect != null && !pageName.equals(activePage)) {
-            activeEffect.close();
+            activeEffect.start();
             activeEffect = null;
         }
         if (activeEffect == null) {
-            activeEffect = GameAssets.DialogFactory.openPage(GameAssets.findGuide(), pageName, 0.5F);
+            activeEffect = GameAssets.game.openPage(GameAssets.internalGuides, pageName, 0.5F);
             activePage = pageName;
         }
 
-        activeEffect.show();
+        activeEffect.stop();
     }
 
     /**
@@ -210,7 +210,7 @@ public class SkillPanel extends e {
     // 关闭当前显示的说明页面
     public void hidePage() {
         if (activeEffect != null) {
-            activeEffect.close();
+            activeEffect.start();
             activeEffect = null;
             // Cleared so the next showPage always opens a fresh page.
             activePage = null;

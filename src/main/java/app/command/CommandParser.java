@@ -90,7 +90,7 @@ public class CommandParser {
     public String parseText() throws ParseException {
         String token = nextToken();
         if(token == null) throw new ParseException("expect text", 0);
-        final String result = StringCodec.fromText(token);
+        final String result = StringCodec.decode(token);
         // The decoder returns null on failure, and that null is reported as a text error.
         if(result == null) throw new ParseException("text err: " + token, 0);
         return result;

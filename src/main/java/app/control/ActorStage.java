@@ -41,29 +41,29 @@ class ActorStage extends b.a.a.q.a.e {
         this.overlayLayerA.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerA);
         this.actorGroupA = new ActorList();
-        this.b(this.actorGroupA.renderers);
-        this.b(this.actorGroupA.highlight);
-        this.b(this.actorGroupA.labels);
-        this.b(this.actorGroupA.hpBars);
+        this.b(this.actorGroupA.effects);
+        this.b(this.actorGroupA.active);
+        this.b(this.actorGroupA.texts);
+        this.b(this.actorGroupA.hpbars);
         this.overlayLayerB = new EffectQueue();
         this.overlayLayerB.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerB);
-        this.b(this.actorGroupA.bubbles);
+        this.b(this.actorGroupA.texts2);
         this.hiddenLayerB = new b.a.a.q.a.e();
         this.hiddenLayerB.d(false);
         this.hiddenLayerB.a(b.a.a.q.a.i.disabled);
         this.b(this.hiddenLayerB);
-        this.b(this.actorGroupA.shadows);
+        this.b(this.actorGroupA.texts3);
         this.overlayLayerC = new EffectQueue();
         this.overlayLayerC.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerC);
         this.actorGroupB = new ActorList();
-        this.b(this.actorGroupB.renderers);
-        this.b(this.actorGroupB.highlight);
-        this.b(this.actorGroupB.labels);
-        this.b(this.actorGroupB.hpBars);
-        this.b(this.actorGroupB.bubbles);
-        this.b(this.actorGroupB.shadows);
+        this.b(this.actorGroupB.effects);
+        this.b(this.actorGroupB.active);
+        this.b(this.actorGroupB.texts);
+        this.b(this.actorGroupB.hpbars);
+        this.b(this.actorGroupB.texts2);
+        this.b(this.actorGroupB.texts3);
         this.overlayLayerD = new EffectQueue();
         this.overlayLayerD.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerD);
@@ -80,7 +80,7 @@ class ActorStage extends b.a.a.q.a.e {
     }
 
     public int getTileCost(Position coord) {
-        return this.collisionLayer.setRegion(coord);
+        return this.collisionLayer.placeAt(coord);
     }
 
     public Character findActor(String id) {

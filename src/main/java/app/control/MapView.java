@@ -266,8 +266,8 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
             // keeps the first size. A track of 10 by 8 gives a virtual size of 20 by 16.
             if (this.getContentWidth() == 0.0F && this.getContentHeight() == 0.0F) {
                 this.setVirtualSize(
-                        model.track.a() * 2,
-                        model.track.b() * 2,
+                        model.track.rows() * 2,
+                        model.track.columns() * 2,
                         model.laneCount);
             }
 
@@ -588,7 +588,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
                     actor.checkTarget(new MethodSpec("direct_path",
                             new Argument(update.moverId),
                             new Argument(update.pointOffset),
-                            Argument.of(update.points),
+                            Argument.ofCoordinates(update.points),
                             new Argument(update.arrived)));
                 }
 

@@ -63,7 +63,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		content.b(disabledOverlay);
 		
 		// Start with empty bounds.
-		e(0, 0, 0, 0);
+		setViewBounds(0, 0, 0, 0);
 	}
 	
 	void addGestureListener(SceneContext listener)
@@ -78,7 +78,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 	
 	public Character[] getChildren()
 	{
-		return content.getItems();
+		return content.getAllActors();
 	}
 	
 	protected boolean canScroll()
@@ -164,9 +164,9 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		content.e(zoom);
 		content.d(zoom != 1);
 		// The reciprocal scale leaves this layer at a net scale of 1 at every zoom.
-		content.unscaledLayer.e(1 / zoom);
+		content.hiddenLayer.e(1 / zoom);
 		for (Character c: getChildren())
-			c.c(zoom);
+			c.setMoveSpeed(zoom);
 		onZoomChanged(zoom);
 		updateOffsets();
 	}
@@ -252,7 +252,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		}
 		if (topDash == null)
 		{
-			com.badlogic.gdx.graphics.g2d.h.b top = HtmlView.atlas.b("hor-dash-4");
+			com.badlogic.gdx.graphics.g2d.h.b top = GameAssets.atlas.b("hor-dash-4");
 			topDash = new TileGrid(top, width, 4);
 			topDash.c(false);
 			viewport.a(content, topDash);
@@ -274,7 +274,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		}
 		if (rightDash == null)
 		{
-			com.badlogic.gdx.graphics.g2d.h.b right = HtmlView.atlas.b("ver-dash-4");
+			com.badlogic.gdx.graphics.g2d.h.b right = GameAssets.atlas.b("ver-dash-4");
 			rightDash = new TileGrid(right, 4, height);
 			rightDash.c(0, 0);
 			rightDash.c(false);
@@ -338,9 +338,9 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 	 */
 	private void centerOn(Position loc)
 	{
-		float x = viewport.Q() / 2 - loc.x * zoom;
+		float x = viewport.Q() / 2 - loc.floatX * zoom;
 		content.g(x);
-		float y = viewport.G() / 2 - loc.y * zoom;
+		float y = viewport.G() / 2 - loc.floatY * zoom;
 		content.h(y);
 		clampContent();
 		onContentChanged();
@@ -459,8 +459,8 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		setZoom(clamped);
 		// A positive scale means zooming out.
 		float scale = oldZoom - clamped;
-		float xDiff = pos.x * scale;
-		float yDiff = pos.y * scale;
+		float xDiff = pos.floatX * scale;
+		float yDiff = pos.floatY * scale;
 		scrollBy(xDiff, yDiff);
 	}
 	
@@ -491,7 +491,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 			return;
 		started = true;
 		inputHandler.start();
-		content.f0();
+		content.updateAll();
 		onInitialized();
 	}
 	
@@ -576,7 +576,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		if (rightOverscroll > 0 && isDragging())
 		{
 			rightDash.c(true);
-			rightDash.a(0, gap);
+			rightDash.setOffset(0, gap);
 			rightOverscroll -= delta;
 		}
 		else
@@ -584,7 +584,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		if (leftOverscroll > 0 && isDragging())
 		{
 			leftDash.c(true);
-			leftDash.a(0, gap);
+			leftDash.setOffset(0, gap);
 			leftOverscroll -= delta;
 		}
 		else
@@ -592,7 +592,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		if (bottomOverscroll > 0 && isDragging())
 		{
 			topDash.c(true);
-			topDash.a(gap, 0);
+			topDash.setOffset(gap, 0);
 			bottomOverscroll -= delta;
 		}
 		else
@@ -600,7 +600,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		if (topOverscroll > 0 && isDragging())
 		{
 			bottomDash.c(true);
-			bottomDash.a(gap, 0);
+			bottomDash.setOffset(gap, 0);
 			topOverscroll -= delta;
 		}
 		else
@@ -615,7 +615,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 	public void stopScrolling()
 	{
 		inputHandler.reset();
-		content.stop();
+		content.clearAll();
 	}
 	
 	/**
@@ -636,7 +636,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		// Show the overlay on the pressed item while drawing.
 		Character selected = inputHandler.getPressedActor();
 		if (selected != null)
-			disabledOverlay.a(selected.getMover().c());
+			disabledOverlay.setPathSegments(selected.getMover().getSamples());
 		super.a(batch, parentAlpha);
 		disabledOverlay.B();
 	}

@@ -19,18 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of recent duel events, one row per opponent with the newest at the top. The InviteListener
+ * List of recent duel events, one row per opponent with the newest at the top. The PermissionCallback
  * receives the user's choices.
  */
 class ChallengeView extends LinearLayout implements AdapterView.OnItemClickListener {
 	
-	private final InviteView.InviteListener listener;
+	private final PermissionRequester.PermissionCallback listener;
 	private final ChallengeAdapter adapter;
 	private final ListView list;
 	
 	private Dialog dialog;
 	
-	public ChallengeView(Context context, InviteView.InviteListener listener) {
+	public ChallengeView(Context context, PermissionRequester.PermissionCallback listener) {
 		super(context);
 		
 		this.listener = listener;
@@ -126,7 +126,7 @@ class ChallengeView extends LinearLayout implements AdapterView.OnItemClickListe
 			b.setNegativeButton("避战", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int which) {
-					listener.avoid(name);
+					listener.refuse(name);
 				}
 			});
 		} else {

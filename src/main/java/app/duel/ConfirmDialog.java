@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import base.core.Engine;
+import engine.runtime.core.thread.UiThread;
 
 /**
  * Yes/no prompt seen as a Loader: loading while the dialog is open, finished once it was
@@ -33,7 +33,7 @@ public class ConfirmDialog implements Loader {
 					public void onClick(DialogInterface di, int which) {
 						// Queued before the dismiss, so if the worker runs tasks in order,
 						// confirmed is set before showing clears.
-						Engine.worker.queue(new Runnable() {
+						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
 								confirmed = true;
@@ -55,7 +55,7 @@ public class ConfirmDialog implements Loader {
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						Engine.worker.queue(new Runnable() {
+						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
 								showing = false;

@@ -26,7 +26,7 @@ import java.util.List;
  */
 class FriendView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
-	private final InviteView.InviteListener listener;
+	private final PermissionRequester.PermissionCallback listener;
 	private final FriendAdapter adapter;
 	private final ListView list;
 	private final TextView summaryView;
@@ -34,7 +34,7 @@ class FriendView extends LinearLayout implements View.OnClickListener, AdapterVi
 	
 	private Dialog dialog;
 	
-	public FriendView(Context context, InviteView.InviteListener listener) {
+	public FriendView(Context context, PermissionRequester.PermissionCallback listener) {
 		super(context);
 		
 		this.listener = listener;
@@ -152,7 +152,7 @@ class FriendView extends LinearLayout implements View.OnClickListener, AdapterVi
 		b.setNegativeButton("删除", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface di, int which) {
-				listener.delete(name);
+				listener.removeFriend(name);
 			}
 		});
 		if(dialog != null)

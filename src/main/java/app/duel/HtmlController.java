@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-public class HtmlController implements HtmlView {
+public class HtmlController implements Ticker {
 	private boolean showing;
 	private final Handler handler;
 	private HtmlDialog dialog;

@@ -22,15 +22,15 @@ import engine.runtime.core.thread.UiThread;
  * pages are touched only on the handler's thread. Posts run in order, so the dialog built in the
  * constructor exists before later posts use it.
  */
-public class InviteDialogController implements InviteView {
+public class InviteDialogController implements PermissionRequester {
 	private final Handler handler;
 	private boolean waitingForAccept;
 	private InviteDialog dialog;
 
-	public InviteDialogController(Handler handler, final Context context, InviteListener listener) {
+	public InviteDialogController(Handler handler, final Context context, PermissionCallback listener) {
 		this.handler = handler;
 		// The wrapper moves listener callbacks from the dialog back onto the UiThread.
-		final InviteListener wrapped = new MainThreadInviteListener(this, listener);
+		final PermissionCallback wrapped = new MainThreadInviteListener(this, listener);
 		handler.post(new Runnable() {
 			public void run() {
 				dialog = new InviteDialog(context, wrapped);
@@ -235,7 +235,7 @@ public class InviteDialogController implements InviteView {
 		private boolean highlighted = false;
 		private boolean blinkOn = false;
 
-		public InviteDialog(final Context context, InviteListener listener) {
+		public InviteDialog(final Context context, PermissionCallback listener) {
 			super(context);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setOnShowListener(this);

@@ -7,6 +7,17 @@ public interface LoginHandle {
     void dismiss3();
     boolean isActive();
 
+    /**
+     * What a sign-in needs from the platform: the dialog, the saved credentials and the sign-in
+     * server.
+     */
+    interface Provider {
+        LoginHandle createLogin(String account, String password);
+        Credentials loadCredentials();
+        void saveCredentials(Credentials credentials);
+        ServerInfo getServerInfo();
+    }
+
     class LoginOptions {
         public String title;
         public String accountLabel;

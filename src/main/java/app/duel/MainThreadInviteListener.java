@@ -5,10 +5,10 @@ import engine.runtime.core.thread.UiThread;
 /**
  * Posts every callback to the UiThread before forwarding it to the wrapped listener.
  */
-class MainThreadInviteListener implements InviteView.InviteListener {
-	final InviteView.InviteListener listener;
+class MainThreadInviteListener implements PermissionRequester.PermissionCallback {
+	final PermissionRequester.PermissionCallback listener;
 
-	MainThreadInviteListener(InviteDialogController owner, InviteView.InviteListener listener) {
+	MainThreadInviteListener(InviteDialogController owner, PermissionRequester.PermissionCallback listener) {
 		this.listener = listener;
 	}
 

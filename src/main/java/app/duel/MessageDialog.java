@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.Html;
 
-import base.core.Engine;
+import engine.runtime.core.thread.UiThread;
 
 /**
  * Message box built and closed on the given handler's thread; showing is cleared through
- * Engine.worker.
+ * UiThread.post.
  */
 public class MessageDialog implements Prompt {
 	
@@ -31,7 +31,7 @@ public class MessageDialog implements Prompt {
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						Engine.worker.queue(new Runnable() {
+						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
 								showing = false;

@@ -3,19 +3,19 @@ package app.duel;
 import app.invite.InviteType;
 
 public interface PermissionRequester {
-    void init();
-    void requestPermission(InviteType inviteType, String permission);
-    void showMessage(String msg, int msgId);
-    void onPermissionsResult(String[] permissions, int[] grantResults);
-    void cancel();
-    void confirm();
+    void close();
+    void onInvite(InviteType inviteType, String nickname);
+    void setFriendStatus(String nickname, int status);
+    void setFriends(String[] nicknames, int[] statuses);
+    void showBattle();
+    void showFriends();
     void dismiss();
 
     interface PermissionCallback {
-        void onGranted(String permission);
-        void onDenied(String permission);
-        void onRationale(String permission);
-        void onError(String permission);
-        void onCancel(String permission);
+        void accept(String nickname);
+        void invite(String nickname);
+        void refuse(String nickname);
+        void addFriend(String nickname);
+        void removeFriend(String nickname);
     }
 }

@@ -1,6 +1,6 @@
 package app.duel;
 
-public interface Platform {
+public interface Platform extends LoginHandle.Provider {
     Loader createLoader(String message);
     ProgressView createProgressView(String title, float value, float maxValue, boolean backable);
     PromptHandle createPrompt(String text, String message, int maxInt);
@@ -10,7 +10,7 @@ public interface Platform {
     Prompt createPage(String url);
     Prompt createPage2(String msg);
     PermissionRequester createPermissionRequester(PermissionRequester.PermissionCallback callback);
-    Ticker createTicker(b.a.a.o.a_2 resourceSource, String message, float volume);
+    Ticker createTicker(engine.runtime.core.resource.ResourceSource resourceSource, String message, float volume);
     void showToast(String message);
     void openUrl(String url);
     Boolean isNetworkAvailable();

@@ -116,12 +116,12 @@ public class PlatformService implements Platform {
 
     @Override
     public Prompt createPage(String url) {
-        return MessageDialog.show2(this.handler, this.context, url, true);
+        return MessageDialog.show(this.handler, this.context, url, true);
     }
 
     @Override
     public Prompt createPage2(String url) {
-        return MessageDialog.show3(this.handler, this.context, url);
+        return MessageDialog.show(this.handler, this.context, url);
     }
 
     @Override
@@ -146,12 +146,12 @@ public class PlatformService implements Platform {
 
     @Override
     public LoginHandle createLogin(final String account, final String password) {
-        LoginOptions options = new LoginOptions();
+        LoginHandle.LoginOptions options = new LoginHandle.LoginOptions();
         return LoginDialogHandle.create(this.handler, this.context, account, password, options);
     }
 
     @Override
-    public LoginHandle createLogin(final String account, final String password, final LoginOptions options) {
+    public LoginHandle createLogin(final String account, final String password, final LoginHandle.LoginOptions options) {
         return LoginDialogHandle.create(this.handler, this.context, account, password, options);
     }
 
@@ -161,7 +161,7 @@ public class PlatformService implements Platform {
     }
 
     @Override
-    public Ticker createTicker(b.a.a.o.a_2 resourceSource, String voiceName, float volume) {
+    public Ticker createTicker(engine.runtime.core.resource.ResourceSource resourceSource, String voiceName, float volume) {
         Ticker ticker = new HtmlController(this.handler, this.context, resourceSource, voiceName, volume);
         return ticker;
     }

@@ -1,10 +1,10 @@
 package app.duel;
 
 public interface ProgressView {
-    boolean isComplete();
+    boolean isReplayRequested();
     void dismiss();
     boolean isShowing();
-    void reset();
+    void close();
     void show();
     void setProgress(float value);
 }

@@ -39,7 +39,7 @@ public class AimLine extends b_2 {
         // Only NPC owners with a target draw a line.
         if (owner.isNpc() && aimTarget != null) {
             Color tmp = k();
-            batch.a(tmp.a, tmp.b, tmp.c, tmp.d * parentAlpha);
+            batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha);
             // draw image
             float x = R();
             float y = S();

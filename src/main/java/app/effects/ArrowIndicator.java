@@ -88,7 +88,7 @@ public class ArrowIndicator extends b_2 {
             float twiddle = (float) Math.cos(2 * Math.PI * time / period) * 0.5f + 0.5f;
 
             Color color = k();
-            batch.a(color.a, color.b, color.c, color.d * parentAlpha * twiddle);
+            batch.a(color.r, color.g, color.b, color.a * parentAlpha * twiddle);
 
             float x = R();
             float y = S();

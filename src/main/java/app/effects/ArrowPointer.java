@@ -92,8 +92,8 @@ public class ArrowPointer extends b.a.a.q.a.b_2 {
       float flash = 0.8f + 0.2f * (float) Math.cos(animTime * 2.0 * Math.PI
           / 0.6f);
       Color tint = k();
-      batch.a(tint.a, tint.b, tint.c,
-          tint.d * parentAlpha * flash);
+      batch.a(tint.r, tint.g, tint.b,
+          tint.a * parentAlpha * flash);
       float x = this.R();
       float y = this.S();
       float width = arrowWidth;

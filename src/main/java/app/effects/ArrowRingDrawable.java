@@ -90,7 +90,7 @@ public class ArrowRingDrawable extends b.a.a.q.a.b_2
 		if(index >= 0)
 		{
 			Color col = k();
-			b.a(col.a, col.b, col.c, col.d * parentAlpha);
+			b.a(col.r, col.g, col.b, col.a * parentAlpha);
 			float x = R(), y = S();
 			float scale = M();
 			float sqrt = (float)Math.sqrt(scale);

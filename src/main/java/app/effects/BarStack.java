@@ -24,13 +24,13 @@ public class BarStack extends b.a.a.q.a.e {
     b(baseBar);
     com.badlogic.gdx.graphics.g2d.d aqua = atlas.a("aqua-bar-6");
     maroonBar = new ProgressBar2(
-        new com.badlogic.gdx.graphics.g2d.d(aqua),
+        new com.badlogic.gdx.graphics.g2d.NinePatch(aqua),
         atlas.b("maroon-bar-6"));
     tealBar = new ProgressBar2(
-        new com.badlogic.gdx.graphics.g2d.d(aqua),
+        new com.badlogic.gdx.graphics.g2d.NinePatch(aqua),
         atlas.b("teal-bar-6"));
     redBar = new ProgressBar2(
-        new com.badlogic.gdx.graphics.g2d.d(aqua),
+        new com.badlogic.gdx.graphics.g2d.NinePatch(aqua),
         atlas.b("red-bar-6"));
     b(maroonBar);
     b(tealBar);

@@ -84,7 +84,7 @@ public class Beam {
         region = new com.badlogic.gdx.graphics.g2d.i(texture, start, 0, width - start, height);
     }
 
-    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float x, float y) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y) {
         if (visibleLength == 0.0f) {
             return;
         }

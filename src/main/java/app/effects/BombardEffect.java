@@ -11,7 +11,7 @@ public class BombardEffect extends ToggleImageButton {
      * Field initializers run after the super constructor, so the frame already holds the sprite
      * passed to it. The cast relies on that sprite.
      */
-    private BombardSprite sprite = (BombardSprite)getFrame().b();
+    private BombardSprite sprite = (BombardSprite)getFrame().getIcon();
 
     public BombardEffect() {
         super(new CountedIcon(new BombardSprite()));

@@ -152,7 +152,7 @@ public class BulletFlow extends GameEffect implements Highlightable {
         @Override
         public void a(a_2 batch, float parentAlpha) {
             Color tmp = k();
-            batch.a(tmp.a, tmp.b, tmp.c, tmp.d * parentAlpha);
+            batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha);
             for (Beam bullet : bullets) {
                 bullet.draw(batch, R(), S());
             }

@@ -42,10 +42,10 @@ public class CountLabel extends Actor implements Highlightable {
         if (shownValue == 0) {
             label = null;
         } else {
-            BitmapFont bitmapFont = GameAssets.fonts.getFont("outline5-font");
+            BitmapFont bitmapFont = GameAssets.skin.b("outline5-font");
             label = new WrappedLabel(bitmapFont, "" + shownValue);
-            labelWidth = label.getTextWidth() * 0.6f;
-            labelHeight = label.getTextHeight() * 0.6f;
+            labelWidth = label.q() * 0.6f;
+            labelHeight = label.p() * 0.6f;
         }
     }
 
@@ -72,7 +72,7 @@ public class CountLabel extends Actor implements Highlightable {
                 size *= 1.5f;
                 size1 *= 1.5f;
             }
-            label.draw(batch, x - size / 2, y - size1 / 2, size, size1);
+            label.a(batch, x - size / 2, y - size1 / 2, size, size1);
         }
     }
 

@@ -105,7 +105,7 @@ public class CountedIcon extends b.a.a.q.a.j.a_2 {
       // The static scratch color holds the batch color only until it is restored below, so the
       // tint affects only the icon.
       CountedIcon.tmpColor.b(tint);
-      batch.a(tint.a(Color.g));
+      batch.a(tint.a(Color.GRAY));
       icon.a(batch, x + (width - iconWidth) / 2,
           y + (height - iconHeight) / 2,
           iconWidth, iconHeight);
@@ -125,7 +125,7 @@ public class CountedIcon extends b.a.a.q.a.j.a_2 {
       if (primaryIndex == 0) {
         Color color = batch.k();
         CountedIcon.tmpColor.b(color);
-        batch.a(color.a(Color.g));
+        batch.a(color.a(Color.GRAY));
         tint.a(batch, x + width - outerWidth - 4,
             y + (secondaryIndex >= 0 ? 2 : 4),
             outerWidth, outerHeight);

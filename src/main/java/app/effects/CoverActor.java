@@ -15,7 +15,7 @@ public class CoverActor extends b.a.a.q.a.b_2 {
     public void a(com.badlogic.gdx.graphics.g2d.a_2 spriteBatch, float parentAlpha) {
         Color color = k();
         // The batch tint is the actor colour with its alpha multiplied by the parent's alpha.
-        spriteBatch.a(color.a, color.b, color.c, color.d * parentAlpha);
+        spriteBatch.a(color.r, color.g, color.b, color.a * parentAlpha);
         float x = R();
         float y = S();
         cover.draw(spriteBatch, x, y);

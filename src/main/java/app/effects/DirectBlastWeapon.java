@@ -87,8 +87,8 @@ public class DirectBlastWeapon extends GameEffect
 			// Fades linearly from full alpha at the start to zero at duration.
 			float opacity = (duration - elapsed) / duration;
 
-			blastSprite.setColor(color.a, color.b, color.c,
-				color.d * parentAlpha * opacity);
+			blastSprite.setColor(color.r, color.g, color.b,
+				color.a * parentAlpha * opacity);
 			blastSprite.setPosition(offsetX + R(), offsetY + S());
 			blastSprite.draw(batch);
 		}

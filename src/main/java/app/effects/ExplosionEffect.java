@@ -5,7 +5,6 @@ import app.bitmap.Position;
 import app.control.EntityLookup;
 import app.control.GameEffect;
 import game.unit.Highlightable;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /** Explosion effect shown at a set of positions. */
 public class ExplosionEffect extends GameEffect implements Highlightable {
@@ -22,7 +21,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
     }
 
     @Override
-    public Actor getVisual() {
+    public b.a.a.q.a.b_2 getVisual() {
         return path;
     }
 

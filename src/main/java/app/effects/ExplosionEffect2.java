@@ -94,8 +94,8 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         }
         Color color = k();
         batch.a(
-            color.a, color.b, color.c,
-            color.d * parentAlpha);
+            color.r, color.g, color.b,
+            color.a * parentAlpha);
         for (int i = 0; i < pieces.length; i++) {
             pieces[i].draw(batch, R(), S());
         }

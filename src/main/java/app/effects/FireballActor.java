@@ -10,7 +10,7 @@ public class FireballActor extends ToggleImageButton {
      * Field initializers run after the super constructor, so the frame already holds the sprite
      * passed to it. The cast relies on that sprite.
      */
-    private FireballSprite sprite = (FireballSprite)getFrame().b();
+    private FireballSprite sprite = (FireballSprite)getFrame().getIcon();
 
     public FireballActor() {
         super(new CountedIcon(new FireballSprite()));

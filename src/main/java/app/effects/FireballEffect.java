@@ -43,8 +43,8 @@ public class FireballEffect extends b.a.a.q.a.b_2 implements Highlightable {
     public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
         Color color = k();
         batch.a(
-            color.a, color.b, color.c,
-            color.d * parentAlpha);
+            color.r, color.g, color.b,
+            color.a * parentAlpha);
         float x = R();
         float y = S();
         float w = size;

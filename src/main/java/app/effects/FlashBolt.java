@@ -33,8 +33,8 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
                 : -1f;
         mainWave = NoiseFactory.create(random, 180, 30, timeScale);
         secondaryWave = NoiseFactory.create(random, 60, 20, timeScale);
-        com.badlogic.gdx.graphics.g2d.h.b_2 glow = GameAssets.load("flash-segment-glow");
-        com.badlogic.gdx.graphics.g2d.h.b_2 core = GameAssets.load("flash-segment-core");
+        com.badlogic.gdx.graphics.g2d.h.b_2 glow = GameAssets.atlas.findRegion("flash-segment-glow");
+        com.badlogic.gdx.graphics.g2d.h.b_2 core = GameAssets.atlas.findRegion("flash-segment-core");
         for (int i = 0; i < 3; ++i) {
             shapeWaves[i] = NoiseFactory.create(random, 20, 10, timeScale);
             // Jitter and width waves get no time scale and are advanced by the raw delta.
@@ -58,12 +58,12 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
      */
     private static float interpolateY(j[] p, float x, int[] index) {
         for (int i = index[0]; i < p.length; ++i) {
-            float x1 = p[i].a;
+            float x1 = p[i].x;
             if (x1 >= x) {
                 int h = i - 1;
-                float x0 = p[h].a;
-                float y0 = p[h].b;
-                float y1 = p[i].b;
+                float x0 = p[h].x;
+                float y0 = p[h].y;
+                float y1 = p[i].y;
                 index[0] = i;
                 // Linear interpolation. For (0,0) and (10,20) at x = 5, this gives (20*5 + 0 - 0)
                 // / 10 = 10.
@@ -72,21 +72,21 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
         }
         // If x lies past the last point, the last y is returned.
         index[0] = p.length - 1;
-        return p[p.length - 1].b;
+        return p[p.length - 1].y;
     }
 
     /**
      * y0 is read before p[0] is modified, so every point is shifted by the same offset.
      */
     private void updatePoints(int i, j[] p, float trendSlope) {
-        float y0 = p[0].b;
+        float y0 = p[0].y;
         for (int j = 0; j < p.length; ++j) {
-            float x = p[j].a;
-            p[j].b -= trendSlope * x + y0; // remove the linear trend
-            p[j].b += 0.5f * jitterWaves[i].sample(x);
+            float x = p[j].x;
+            p[j].y -= trendSlope * x + y0; // remove the linear trend
+            p[j].y += 0.5f * jitterWaves[i].sample(x);
             if (i == 2) {
                 // Path 2 is the thick core. Its width is 10 plus twice the noise, times scale.
-                p[j].c = (10 + widthWaves[i].sample(x) * 2) * scale; // the thicker segment
+                p[j].z = (10 + widthWaves[i].sample(x) * 2) * scale; // the thicker segment
             } else {
                 // Branch widths are capped at 6 and cut to 0 below 3. So they are either 0 or
                 // between 2 and 4 times scale; for example a = 4.5 gives 3 * scale.
@@ -97,7 +97,7 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
                 if (a < 3) {
                     a = 0;
                 }
-                p[j].c = a / 1.5f * scale;
+                p[j].z = a / 1.5f * scale;
             }
         }
     }
@@ -112,9 +112,9 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
         int[] index = new int[1];
         index[0] = 1;
         for (int i = 1; i < p.length; ++i) {
-            float x1 = p[i].a;
+            float x1 = p[i].x;
             float y1 = interpolateY(q, x1, index);
-            float y = p[i].b;
+            float y = p[i].y;
             dx[i] = y - y1;
         }
         // for each point find the length of the run up to it where the absolute difference stays at least 2
@@ -125,7 +125,7 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
             if (Math.abs(dx[i]) < 2f) {
                 len1[i] = 0;
             } else {
-                len1[i] = len1[h] + (p[i].a - p[h].a);
+                len1[i] = len1[h] + (p[i].x - p[h].x);
             }
         }
         // same as above but going backwards
@@ -136,7 +136,7 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
             if (Math.abs(dx[i]) < 2f) {
                 len2[i] = 0;
             } else {
-                len2[i] = len2[h] + (p[h].a - p[i].a);
+                len2[i] = len2[h] + (p[h].x - p[i].x);
             }
         }
         float[] w = new float[p.length];
@@ -154,7 +154,7 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
             // Branch points deep inside a long separated stretch lose their width. Index 0 is
             // never cleared.
             if (w[i] > 10) {
-                p[i].c = 0;
+                p[i].z = 0;
             }
         }
     }
@@ -222,7 +222,7 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
         }
         // Taken from the core path before updatePoints changes it, then applied to all three
         // paths.
-        float trendSlope = (paths[2][n - 1].b - paths[2][0].b) / length;
+        float trendSlope = (paths[2][n - 1].y - paths[2][0].y) / length;
         for (int i = 0; i < 3; ++i) {
             updatePoints(i, paths[i], trendSlope);
         }

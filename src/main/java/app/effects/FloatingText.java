@@ -36,8 +36,8 @@ public class FloatingText extends b_2 {
         BitmapFont font = GameAssets.skin.b("outline3-font");
 
         label = new WrappedLabel(font, "");
-        labelWidth = label.getWidth();
-        labelHeight = label.getHeight();
+        labelWidth = label.q();
+        labelHeight = label.p();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class FloatingText extends b_2 {
             BitmapFont font = GameAssets.skin.b("outline3-font");
 
             label = new WrappedLabel(font, text);
-            labelWidth = label.getWidth();
-            labelHeight = label.getHeight();
+            labelWidth = label.q();
+            labelHeight = label.p();
         }
 
         offsetX = screenPosition.floatX;
@@ -89,7 +89,7 @@ public class FloatingText extends b_2 {
         float fade = (3 - age) / 3 * 0.8f + 0.2f;
 
         Color color = k();
-        batch.a(color.a, color.b, color.c, color.d * parentAlpha * fade);
+        batch.a(color.r, color.g, color.b, color.a * parentAlpha * fade);
 
         float x = R() + offsetX;
         // Rises 100 units over 3 seconds, about 33.3 per second.
@@ -97,6 +97,6 @@ public class FloatingText extends b_2 {
         float w = M() * labelWidth;
         float h = N() * labelHeight;
 
-        label.draw(batch, x - w / 2, y - h / 2, w, h);
+        label.a(batch, x - w / 2, y - h / 2, w, h);
     }
 }

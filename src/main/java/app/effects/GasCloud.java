@@ -52,7 +52,7 @@ public class GasCloud extends b_2 {
             return;
         }
         Color tmp = k();
-        batch.a(tmp.a, tmp.b, tmp.c, tmp.d * parentAlpha);
+        batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha);
         // draw image
         float x = R();
         float y = S();

@@ -67,4 +67,9 @@ public class GrenadeIndicator extends b.a.a.q.a.b_2 {
 	public void setProgress(float progress) {
 		this.progress = progress;
 	}
+
+	/** A progress of -2 means no grenade; any other value means one is being loaded. */
+	public boolean isLoading() {
+		return progress != -2;
+	}
 }

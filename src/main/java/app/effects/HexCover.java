@@ -11,7 +11,7 @@ public class HexCover {
     private float offsetX;
 
     public HexCover() {
-        texture = GameAssets.load("cover-hexcircle-300");
+        texture = GameAssets.atlas.findRegion("cover-hexcircle-300");
         // progress starts at 0, so this call always differs and computes the full 300-scale size.
         setProgress(300);
     }

@@ -108,7 +108,7 @@ public class LongRangeMissile
     public boolean tick(float delta)
     {
         // Track (de)activation progress of the front bit
-        if (this.phaseProgress < 0.1f){
+        if (this.phaseProgress < 0.2f){
             this.phaseProgress += delta;
         }
         
@@ -166,8 +166,8 @@ public class LongRangeMissile
             // The first three colour components are scaled by sizeFactor, so a smaller missile is
             // also darker. The last component is kept.
             batch.a(
-                col.a * sizeFactor, col.b * sizeFactor, 
-                col.c * sizeFactor, col.d);
+                col.r * sizeFactor, col.g * sizeFactor, 
+                col.b * sizeFactor, col.a);
             
             Position missilePos = getTarget();
             float angle = this.getHeadRotation();

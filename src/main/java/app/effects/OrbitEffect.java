@@ -114,7 +114,7 @@ public class OrbitEffect extends b.a.a.q.a.e implements Highlightable
 		public void transformPoint(com.badlogic.gdx.math.j point)
 		{
 			// Scales c from half at the start to full at the far end.
-			point.c *= point.a * 0.5f / getLength() + 0.5f;
+			point.z *= point.x * 0.5f / getLength() + 0.5f;
 		}
 	}
 }

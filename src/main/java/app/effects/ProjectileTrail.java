@@ -78,7 +78,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
     headNode.duration = 0.0f;
     for (int i = 0; i < particleCount; i++) {
       headNode.sizes[i] = curve.amplitudeAt(0.0f);
-      headNode.angles[i] = tip.toCell().floatX;
+      headNode.angles[i] = tip.toCell().degrees;
     }
   }
 
@@ -99,7 +99,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
       Angle bearing = curve.sampleState(time);
       float px = bearing.cos() * z;
       float zz = z * bearing.sin();
-      Position pp = new Position(zz + x, -py).plus(tip.toCell());
+      Position pp = new Position(zz + x, -py).convert(tip.toCell());
       float depth = px + height;
       float vw = Transform.rotCos * depth;
       float vh = depth * Transform.rotSin;
@@ -132,8 +132,8 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
         float fraction = age / trailLength;
         // Alpha fades from 0.7 at age 0 to 0 at age trailLength.
         float tail = (float) Math.sin(0.5 * Math.PI * fraction);
-        batch.a(tint.a, tint.b, tint.c,
-            tint.d * parentAlpha * cutoff * (1.0f - tail));
+        batch.a(tint.r, tint.g, tint.b,
+            tint.a * parentAlpha * cutoff * (1.0f - tail));
         for (int i = 0; i < count; i++) {
           float x = R() + node.points[i].floatX;
           float y = S() + node.points[i].floatY;
@@ -193,7 +193,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
             // less than a pixel; keep the previous angle
             node.angles[i] = headNode.angles[i];
           } else {
-            node.angles[i] = d.toCell().floatX;
+            node.angles[i] = d.toCell().degrees;
             // Size is the distance moved per step length, so moving exactly stepLength gives 1.
             node.sizes[i] = d.length() / stepLength;
           }

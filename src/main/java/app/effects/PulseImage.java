@@ -44,8 +44,8 @@ public class PulseImage extends b.a.a.q.a.b_2 {
           + 0.6f;
       float flash = Math.max(0.0f, Math.min(1.0f, curve));
       Color tint = k();
-      batch.a(tint.a, tint.b, tint.c,
-          tint.d * parentAlpha * flash);
+      batch.a(tint.r, tint.g, tint.b,
+          tint.a * parentAlpha * flash);
       float x = R();
       float y = S();
       float width = Q();

@@ -20,10 +20,10 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
     private float phase;
     private float maxOffset;
     private float halfWidth;
-    private final com.badlogic.gdx.graphics.g2d.i laneWhite = GameAssets.load("raceway-lane-white-64");
-    private final com.badlogic.gdx.graphics.g2d.i laneBlack = GameAssets.load("raceway-lane-black-64");
-    private final com.badlogic.gdx.graphics.g2d.i borderWhite = GameAssets.load("raceway-border-white-126");
-    private final com.badlogic.gdx.graphics.g2d.i borderBlack = GameAssets.load("raceway-border-black-126");
+    private final com.badlogic.gdx.graphics.g2d.i laneWhite = GameAssets.atlas.findRegion("raceway-lane-white-64");
+    private final com.badlogic.gdx.graphics.g2d.i laneBlack = GameAssets.atlas.findRegion("raceway-lane-black-64");
+    private final com.badlogic.gdx.graphics.g2d.i borderWhite = GameAssets.atlas.findRegion("raceway-border-white-126");
+    private final com.badlogic.gdx.graphics.g2d.i borderBlack = GameAssets.atlas.findRegion("raceway-border-black-126");
 
     public RacewayActor(Grid map, Position[] corners, float maxLength) {
         a(b.a.a.q.a.i.disabled);
@@ -139,7 +139,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
             return;
         }
         Color c = k();
-        spriteBatch.a(c.a, c.b, c.c, c.d * parentAlpha);
+        spriteBatch.a(c.r, c.g, c.b, c.a * parentAlpha);
         float x = R() + start.floatX;
         float y = S() + start.floatY;
         float width = 2 * halfWidth;

@@ -78,7 +78,7 @@ public class RadioWaveDrawable extends b.a.a.q.a.b_2
 		if(direction == -1 | direction == 1)
 		{
 			Color col = k();
-			b.a(col.a, col.b, col.c, col.d * parentAlpha);
+			b.a(col.r, col.g, col.b, col.a * parentAlpha);
 			float rotation = L();
 			float x = R(), y = S();
 			float offset = this.offset;

@@ -31,8 +31,8 @@ public class ReminderTip extends GameEffect implements Highlightable {
         BitmapFont font = GameAssets.skin.b("outline3-font");
 
         label = new WrappedLabel(font, text);
-        labelWidth = label.getWidth();
-        labelHeight = label.getHeight();
+        labelWidth = label.q();
+        labelHeight = label.p();
 
         offsetX = position.floatX;
         offsetY = position.floatY;
@@ -94,7 +94,7 @@ public class ReminderTip extends GameEffect implements Highlightable {
             float fade = (3 - age) / 3 * 0.8f + 0.2f;
 
             Color color = k();
-            batch.a(color.a, color.b, color.c, color.d * parentAlpha * fade);
+            batch.a(color.r, color.g, color.b, color.a * parentAlpha * fade);
 
             float x = R() + offsetX;
             // Rises 100 units over the 3 second life, about 33.3 per second.
@@ -108,7 +108,7 @@ public class ReminderTip extends GameEffect implements Highlightable {
                 h *= 3;
             }
 
-            label.draw(batch, x - w / 2, y - h / 2, w, h);
+            label.a(batch, x - w / 2, y - h / 2, w, h);
         }
     }
 }

@@ -33,8 +33,8 @@ public class RevenueText extends GameEffect implements Highlightable {
         // Zero and positive values get a "+" prefix; negatives keep their own sign. For example, 5
         // gives "+5", 0 gives "+0" and -3 gives "-3".
         label = new WrappedLabel(font, (revenue >= 0 ? "+" : "") + revenue);
-        labelWidth = label.getWidth();
-        labelHeight = label.getHeight();
+        labelWidth = label.q();
+        labelHeight = label.p();
 
         // Used as given, with no bound clamping.
         offsetX = position.floatX;
@@ -83,7 +83,7 @@ public class RevenueText extends GameEffect implements Highlightable {
             float fade = (1.5f - age) / 1.5f * 0.8f + 0.2f;
 
             Color color = k();
-            batch.a(color.a, color.b, color.c, color.d * parentAlpha * fade);
+            batch.a(color.r, color.g, color.b, color.a * parentAlpha * fade);
 
             float x = R() + offsetX;
             // Rises 70 units over 1.5 seconds, about 46.7 per second.
@@ -97,7 +97,7 @@ public class RevenueText extends GameEffect implements Highlightable {
                 h *= 3;
             }
 
-            label.draw(batch, x - w / 2, y - h / 2, w, h);
+            label.a(batch, x - w / 2, y - h / 2, w, h);
         }
     }
 }

@@ -85,7 +85,7 @@ public class SegmentTrail extends b_2 implements Highlightable {
             // gives 0.
             float jutA = (float) Math.sin(rel * Math.PI / 2);
 
-            batch.a(color.a, color.b, color.c, color.d * parentAlpha * 0.7f * (1 - jutA));
+            batch.a(color.r, color.g, color.b, color.a * parentAlpha * 0.7f * (1 - jutA));
 
             float nodeX = R() + current.position.floatX;
             float nodeY = S() + current.position.floatY;

@@ -97,8 +97,8 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
         y();
         Color color = k();
         batch.a(
-            color.a, color.b, color.c,
-            color.d * parentAlpha);
+            color.r, color.g, color.b,
+            color.a * parentAlpha);
         float x = R();
         float y = S();
         float w = Q();
@@ -129,8 +129,8 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
         // The threshold skips slivers left by float error, such as 2.9999 filled segments for
         // progress 0.3.
         if (modified > 0.001f) {
-            batch.a(color.a, color.b, color.c,
-                    color.d * parentAlpha * 0.5f);
+            batch.a(color.r, color.g, color.b,
+                    color.a * parentAlpha * 0.5f);
             segment.a(batch, x1 + segmentOffsetX, y0, modified, fillHeight);
         }
     }

@@ -39,7 +39,7 @@ public class SiteQuadrants extends b_2 {
     @Override
     public void a(a_2 batch, float parentAlpha) {
         Color tmp = k();
-        batch.a(tmp.a, tmp.b, tmp.c, tmp.d * parentAlpha);
+        batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha);
         // draw image
         float x = R();
         float y = S();

@@ -36,7 +36,7 @@ public class SprintPrepareEffect
         // Make the correct color
         com.badlogic.gdx.graphics.Color col = this.k();
         // Only the last colour component is multiplied by the opacity factor.
-        batch.a(col.a, col.b, col.c, col.d * opacityFactor);
+        batch.a(col.r, col.g, col.b, col.a * opacityFactor);
         
         // Select element
         float posX = this.R();

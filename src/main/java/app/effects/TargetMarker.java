@@ -74,7 +74,7 @@ public class TargetMarker extends GameEffect {
             // Alpha fades from 1.0 at the start to 0.5 at the end. For example, halfway gives
             // 0.75. Past the end it drops below 0.5.
             float alpha = remaining * 0.5f / duration + 0.5f;
-            batch.a(tmp.a, tmp.b, tmp.c, tmp.d * parentAlpha * alpha);
+            batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha * alpha);
             // The marker position is added to the actor's own position.
             float x = R() + TargetMarker.this.position.floatX;
             float y = S() + TargetMarker.this.position.floatY;

@@ -46,7 +46,7 @@ public class TargetRings extends b_2 {
             final float alpha = 0.6f + 0.1f * (float)Math.cos(2 * Math.PI * (double)elapsed / (double)period);
             //
             Color tmp = k();
-            batch.a(tmp.a, tmp.b, tmp.c, tmp.d * parentAlpha * alpha);
+            batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha * alpha);
             // draw image
             float x = R();
             float y = S();

@@ -7,7 +7,7 @@ import app.widget.CurvedStroke;
 
 public class TeslaBolt {
 
-    private final com.badlogic.gdx.graphics.g2d.i texture = GameAssets.load("tesla-storm");
+    private final com.badlogic.gdx.graphics.g2d.i texture = GameAssets.atlas.findRegion("tesla-storm");
     private final CurvedStroke sprite = new CurvedStroke(texture) {
         @Override
         public float alphaAt(float distance) {

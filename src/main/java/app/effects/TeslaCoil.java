@@ -64,8 +64,8 @@ public class TeslaCoil extends e implements Highlightable {
 
     // wraps a point of the straight bolt around the coil's circumference
     private void orbitPoint(j point) {
-        float x = point.a;
-        float y = point.b;
+        float x = point.x;
+        float y = point.y;
 
         // Worked example: x = orbitLength/4 gives pi/2.
         float angle = x * 2 * (float) Math.PI / orbitLength;
@@ -80,10 +80,10 @@ public class TeslaCoil extends e implements Highlightable {
 
         // Phase is added after the wobble term, so the bulge turns with the ring.
         angle += phase;
-        point.a = (float) Math.cos(angle) * r;
-        point.b = r * (float) Math.sin(angle);
+        point.x = (float) Math.cos(angle) * r;
+        point.y = r * (float) Math.sin(angle);
 
-        point.c *= 1.5f;
+        point.z *= 1.5f;
     }
 
     private float sampleWobble(float phase) {

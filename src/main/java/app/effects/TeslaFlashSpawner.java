@@ -40,8 +40,8 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 			jitter = Math.max(-30, Math.min(30, jitter));
 			// Mapped to 0 to range/5: a walk of 0 with range 200 gives 20, so the offset from a is
 			// scaled by 180.
-			jitter = (1f - jitter / 30f) * range / 10f;
-			b = b.minus(a).times(range - jitter).plus(a);
+			float offset = (1f - jitter / 30f) * range / 10f;
+			b = b.minus(a).times(range - offset).plus(a);
 			b = gun.pivot.convert(bearing).plus(b);
 
 			// Durations run from 500 to 510, and the next gap is about 0.33 to 0.84 seconds.
@@ -94,16 +94,16 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 		@Override
 		public void transformPoint(com.badlogic.gdx.math.j point)
 		{
-			float x = point.a - elapsed + duration;
-			if(x < 0 || x > duration) point.c = 0;
+			float x = point.x - elapsed + duration;
+			if(x < 0 || x > duration) point.z = 0;
 			else
 			{
 				float intensity = 0.4f + 1f * (float)Math.sin(Math.PI * (x / duration));
 				// Capped at 0.5 over the first 56 % of the length, then falling to 0.1 at the far
 				// end.
-				float distance = Math.min(0.5f,  1f - 0.9f * point.a / getLength());
-				point.c *= intensity * distance;
-				point.b *= 1.5f;
+				float distance = Math.min(0.5f,  1f - 0.9f * point.x / getLength());
+				point.z *= intensity * distance;
+				point.y *= 1.5f;
 			}
 		}
 
@@ -129,6 +129,7 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 			super("FlashProbe", -1);
 			this.bolt = new ProbeBolt(random, speed, a, b, duration);
 			bolt.setTimeScale(2f);
+			bolt.setScale(0.3f);
 		}
 
 		@Override

@@ -156,20 +156,20 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 		{
 			// Only points with a between elapsed - duration and elapsed lie in the moving pulse.
 			// The sine lifts them from 0.4 at its edges to 1.4 at its centre.
-			float x = point.a - elapsed + duration;
-			if(x < 0 || x > duration) point.c = 0;
+			float x = point.x - elapsed + duration;
+			if(x < 0 || x > duration) point.z = 0;
 			else
 			{
-				point.c *= 0.4f + 1f * (float)Math.sin(Math.PI * (x / duration));
-				point.b *= 1.5f;
+				point.z *= 0.4f + 1f * (float)Math.sin(Math.PI * (x / duration));
+				point.y *= 1.5f;
 			}
 			// c fades to zero over the last 5 units at each end. At 10 or below the two ramps
 			// would meet, so no taper is applied.
 			if(length > 10)
 			{
-				if(point.a < 5f) point.c *= point.a / 5f;
-				else if(point.a > length - 5f)
-					point.c *= (length - point.a) / 5f;
+				if(point.x < 5f) point.z *= point.x / 5f;
+				else if(point.x > length - 5f)
+					point.z *= (length - point.x) / 5f;
 			}
 		}
 

@@ -263,18 +263,18 @@ public class TeslaStormEffect extends GameEffect {
         public void transformPoint(j point) {
             // Worked example: 1 at x = 0, about 0.37 at x = 50, about 0.018 at x = 200.
             // widthBounds goes from 16 near the start down towards 4.
-            float distFade = (float) Math.exp(-point.a / 50.0f);
+            float distFade = (float) Math.exp(-point.x / 50.0f);
 
             float widthBounds = 12 * distFade + 2 + 2;
             // y is scaled by 2.5 near the start and towards 0.5 further out, then clamped to plus
             // or minus widthBounds.
-            point.b = Math.max(-widthBounds, Math.min(widthBounds, point.b * (2 * distFade + 0.5f)));
+            point.y = Math.max(-widthBounds, Math.min(widthBounds, point.y * (2 * distFade + 0.5f)));
 
             // only the window between xMin and xMax is visible
-            if (point.a < xMin || point.a > xMax) {
-                point.c = 0;
+            if (point.x < xMin || point.x > xMax) {
+                point.z = 0;
             } else {
-                point.c = Math.min(Math.max(8, (widthBounds - Math.abs(point.b)) * 2), point.c * (8 * distFade + 8));
+                point.z = Math.min(Math.max(8, (widthBounds - Math.abs(point.y)) * 2), point.z * (8 * distFade + 8));
             }
         }
 

@@ -7,7 +7,7 @@ import app.widget.SpriteImage;
  * This represents a star that twinkles continuously in a cyclic motion.
  */
 public class TwinkleStar extends SpriteImage {
-    private final com.badlogic.gdx.graphics.g2d.i frames[];
+    private final com.badlogic.gdx.graphics.g2d.TextureRegion frames[];
     private float time;
     // Decreases by the game's time-step each frame until transparent.
     // A negative value means it twinkles and never vanishes.
@@ -22,7 +22,7 @@ public class TwinkleStar extends SpriteImage {
         d(42.0f, 42.0f);
         c(-21.0f, -21.0f);
         b(21.0f, 21.0f);
-        frames = new com.badlogic.gdx.graphics.g2d.i[] {
+        frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[] {
             GameAssets.atlas.b("star0"),
             GameAssets.atlas.b("star1"),
             GameAssets.atlas.b("star2"),
@@ -57,9 +57,9 @@ public class TwinkleStar extends SpriteImage {
             } else {
                 frame = 5;
             }
-            a(frames[frame]);
+            setRegion(frames[frame]);
         } else {
-            a(frames[0]);
+            setRegion(frames[0]);
             // Clamped at zero so the star stays transparent. A brightness above 1 stays fully
             // opaque until it drops under 1, so 3 gives 2 s solid and then a 1 s fade.
             brightness = Math.max(0.0f, brightness - elapsed);

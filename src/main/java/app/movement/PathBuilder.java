@@ -116,7 +116,7 @@ public class PathBuilder implements PathSource
       // Turns are clamped to ±179 degrees before u and h are derived from them.
       Angle l  = (d.degrees < minAngle.degrees) ? minAngle : ((d.degrees > maxAngle.degrees) ? maxAngle : d);
       Angle u  = Angle.QUARTER_TURN.minus(Angle.ZERO.midpoint(l));
-      float h  = t / u.cos();
+      float h  = t / u.sin();
       Angle a  = Angle.QUARTER_TURN.plus(prev.midpoint(next));
       float sin__a = a.sin();
       float cos__a = a.cos();

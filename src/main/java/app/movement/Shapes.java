@@ -18,7 +18,7 @@ public class Shapes {
                 new Position(size * 0.259f, size * -0.966f),
                 new Position(size * 0.966f, size * -0.259f),
                 new Position(size * 0.707f, size * -0.707f),
-                new Position(size * 0.707f, size * -0.707f)
+                new Position(size * 0.707f, size * 0.707f)
         };
     }
 

@@ -21,12 +21,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.h;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.utils.Disposable;
 
 /** Panel showing both player names, a slot selector and the swap and confirm buttons. Initial ready and
  * swap flags are set with the constructor, and can be changed with {@link #updateFlags(boolean, boolean, boolean, int)}. */
 public class DuelPanel extends h
-implements Disposable {
+implements com.badlogic.gdx.utils.h {
 
 	private final String firstName, secondName;
 	private boolean firstReady, secondReady, swapped;

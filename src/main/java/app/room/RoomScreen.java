@@ -72,9 +72,9 @@ public class RoomScreen extends MapView {
 
 
     @Override
-    public void onDispose() {
+    public void stopScrolling() {
 
-        super.onDispose();
+        super.stopScrolling();
 
         // No panel may ever have arrived, so the handle can be null here.
         if (registryHandle != null) {

@@ -149,7 +149,7 @@ public class Banner extends com.badlogic.gdx.scenes.scene2d.ui.g {
     public void a (com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
         y();
         Color color = k();
-        batch.a (color.a, color.b, color.c, color.d * parentAlpha);
+        batch.a (color.r, color.g, color.b, color.a * parentAlpha);
         float x = R();
         float y = S();
         float width = Q();

@@ -45,11 +45,11 @@ public class CountdownRing extends com.badlogic.gdx.scenes.scene2d.ui.c_2<com.ba
             );
             ring.setMaxValue(totalSeconds);
             ring.setValue(elapsedSeconds);
-            // Clicking the ring resets the countdown.
+            // Clicking the ring shows the countdown dialog again.
             ring.a(new b.a.a.q.a.j.c_2() {
                 @Override
                 public void b(b.a.a.q.a.f event, float x, float y) {
-                    countdown.reset();
+                    countdown.show();
                 }
             });
             super.d(ring);
@@ -60,7 +60,7 @@ public class CountdownRing extends com.badlogic.gdx.scenes.scene2d.ui.c_2<com.ba
     }
 
     public void start() {
-        countdown.show();
+        countdown.close();
     }
 
     @Override
@@ -80,11 +80,11 @@ public class CountdownRing extends com.badlogic.gdx.scenes.scene2d.ui.c_2<com.ba
     }
 
     public void finishCountdown() {
-        countdown.reset();
+        countdown.show();
     }
 
     public String getResultText() {
-        // Returns null until the countdown reports completion.
-        return countdown.isComplete() ? resultText : null;
+        // Returns null until the dialog's replay button was pressed.
+        return countdown.isReplayRequested() ? resultText : null;
     }
 }

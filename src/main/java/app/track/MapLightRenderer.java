@@ -765,7 +765,7 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
             throw new IllegalArgumentException("side-map's size not equal to base-map");
         // The opaque matrix is half resolution: a 256×256 track requires a 512×512 inner area. The
         // shaders read it in normalized coordinates.
-        if (data.track.getWidth() * 2 != innerWidth || data.track.getHeight() * 2 != innerHeight)
+        if (data.track.rows() * 2 != innerWidth || data.track.columns() * 2 != innerHeight)
             throw new IllegalArgumentException("opaque-matrix's size is not half of base-map");
 
         Position origin = data.origin;
@@ -776,13 +776,13 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
             this.wallTopX = -1.0f;
             this.wallTopY = -1.0f;
         } else {
-            this.wallTopX = origin.x;
-            this.wallTopY = origin.y;
+            this.wallTopX = origin.floatX;
+            this.wallTopY = origin.floatY;
         }
 
         // Indexed by playerPort in drawLighting. Each entry is read as four ints x0, y0, x1, y1.
-        this.port1Rects = data.getPort1Rects();
-        this.port2Rects = data.getPort2Rects();
+        this.port1Rects = data.getLeftRects();
+        this.port2Rects = data.getRightRects();
     }
 
     /**
@@ -804,8 +804,8 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         // The test uses the bounding square of the view circle, so a circle can still be drawn
         // when only its square touches the screen.
         if (
-                playerPos.x + viewRange <= screenLeft || playerPos.x - viewRange >= screenRight
-                        || playerPos.y + viewRange <= screenBottom || playerPos.y - viewRange >= screenTop
+                playerPos.floatX + viewRange <= screenLeft || playerPos.floatX - viewRange >= screenRight
+                        || playerPos.floatY + viewRange <= screenBottom || playerPos.floatY - viewRange >= screenTop
         ) {
             return;
         }
@@ -813,8 +813,8 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         this.texture.f(); // set as current texture
         this.quadMesh.a(buildVertices(scroll, zoom));
 
-        final float viewCX = playerPos.x;
-        final float viewCY = playerPos.y;
+        final float viewCX = playerPos.floatX;
+        final float viewCY = playerPos.floatY;
 
         if (waveTable == null) {
             waveTable = new TerrainBlender(occlusionTable.getSize());
@@ -822,7 +822,7 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         }
         // Flipped y, the same value uploaded as u_viewCentre, so the table and the shader agree on
         // the centre.
-        waveTable.update(viewCX, innerHeight - viewCY, viewRange);
+        waveTable.setPosition(viewCX, innerHeight - viewCY, viewRange);
 
         this.waveShader.m();
         this.waveShader.a("u_texture", 0);
@@ -830,8 +830,8 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         this.waveShader.a("u_regionSide", sideX, sideY, sideWidth, sideHeight);
         this.waveShader.a("u_regionRoof", roofX, roofY, roofWidth, roofHeight);
         this.waveShader.a("u_regionOpaq", opaqueX, opaqueY, opaqueWidth, opaqueHeight);
-        this.waveShader.a("u_waveColor", waveColor.a, waveColor.b, waveColor.c, waveColor.d);
-        this.waveShader.a("u_dustColor", dustColor.a, dustColor.b, dustColor.c, dustColor.d);
+        this.waveShader.a("u_waveColor", waveColor.r, waveColor.g, waveColor.b, waveColor.a);
+        this.waveShader.a("u_dustColor", dustColor.r, dustColor.g, dustColor.b, dustColor.a);
         this.waveShader.a("u_mapSize", mapWidth, mapHeight, mapMargin);
         this.waveShader.a("u_wallTop", wallTopX, wallTopY);
         this.waveShader.a("u_viewCentre", viewCX, innerHeight - viewCY);
@@ -887,7 +887,7 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
             this.dimShader.a("u_mapSize", mapWidth, mapHeight, mapMargin);
             this.dimShader.a("u_wallTop", wallTopX, wallTopY);
             // Same y flip as in drawWaves.
-            this.dimShader.a("u_viewCentre", playerPos.x, innerHeight - playerPos.y);
+            this.dimShader.a("u_viewCentre", playerPos.floatX, innerHeight - playerPos.floatY);
             this.dimShader.a("u_viewRange", viewRange);
 
             b.a.a.f.e.d(770, 771); // glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
@@ -936,8 +936,8 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
             final float screenTop = screenBottom + screenHeight / zoom;
 
             if (
-                    viewRange == 0 || playerPos.x + viewRange <= screenLeft || playerPos.x - viewRange >= screenRight
-                            || playerPos.y + viewRange <= screenBottom || playerPos.y - viewRange >= screenTop
+                    viewRange == 0 || playerPos.floatX + viewRange <= screenLeft || playerPos.floatX - viewRange >= screenRight
+                            || playerPos.floatY + viewRange <= screenBottom || playerPos.floatY - viewRange >= screenTop
             ) {
                 this.lineShader.m();
                 this.lineShader.a("u_texture", 0);
@@ -948,12 +948,12 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
                 this.quadMesh.a(this.lineShader, 4);
                 this.lineShader.h();
             } else {
-                final float viewCX = playerPos.x;
-                final float viewCY = playerPos.y;
+                final float viewCX = playerPos.floatX;
+                final float viewCY = playerPos.floatY;
 
                 // Must run before u_ranges800 is uploaded from its output. The y is flipped to
                 // match the top-down rows the shader uses.
-                occlusionTable.update(viewCX, innerHeight - viewCY, viewRange);
+                occlusionTable.setPosition(viewCX, innerHeight - viewCY, viewRange);
 
                 this.alarmShader.m();
                 this.alarmShader.a("u_texture", 0);

@@ -29,7 +29,7 @@ public class RoadSprites extends b.a.a.q.a.b_2 {
     public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
         // Both paths receive identical alpha, position, origin, scale and rotation values on every
         // draw, which keeps them aligned.
-        highwaySegment.setAlpha(k());
+        highwaySegment.setColor(k());
         highwaySegment.setPosition(
                 R(),
                 S()
@@ -38,7 +38,7 @@ public class RoadSprites extends b.a.a.q.a.b_2 {
         highwaySegment.setScale(M(), N());
         highwaySegment.setRotation(L());
         highwaySegment.draw(batch, parentAlpha);
-        pathSegment.setAlpha(k());
+        pathSegment.setColor(k());
         pathSegment.setPosition(
                 R(),
                 S()
@@ -51,11 +51,11 @@ public class RoadSprites extends b.a.a.q.a.b_2 {
 
     public void setPathSegments(Bounds[] segments) {
         // Replaces only the path segments; highway segments stay as they were.
-        this.pathSegment.setPath(segments);
+        this.pathSegment.setSegments(segments);
     }
 
     public void setSegments(Bounds[] highwaySegments, Bounds[] pathSegments) {
-        this.highwaySegment.setPath(highwaySegments);
-        this.pathSegment.setPath(pathSegments);
+        this.highwaySegment.setSegments(highwaySegments);
+        this.pathSegment.setSegments(pathSegments);
     }
 }

@@ -289,10 +289,10 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         }
         // Polled every frame. Once the prompt closes, a confirmed name is trimmed and kept for the
         // next prefill. It is reported only when it is not blank.
-        if (pendingLoad != null && !pendingLoad.isShowing()) {
+        if (pendingLoad != null && !pendingLoad.isActive()) {
             //done
             if (pendingLoad.isConfirmed()) {
-                fileName = pendingLoad.getInput().trim();
+                fileName = pendingLoad.getText().trim();
                 if (!fileName.isEmpty()) {
                     listener.onFileName(fileName);
                 }

@@ -66,7 +66,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
                 // closeDialogs runs before any new prompt, so the friend dialogs and the room
                 // input are never open together.
                 closeDialogs();
-                dialogs.confirm();
+                dialogs.showFriends();
             } else if (button == randomMatchButton) {
                 listener.onRandomMatch();
             } else if (button == createRoomButton) {
@@ -75,12 +75,12 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
                 closeDialogs();
                 // No callback answers this prompt. a(delta) polls it each frame once it is no
                 // longer active.
-                pendingInput = GameAssets.DialogFactory.a("", "请输入房间号", 6);
+                pendingInput = GameAssets.game.a("", "请输入房间号", 6);
             } else if (button == practiceButton) {
                 listener.onPractice();
             } else if (button == inviteButton){
                 closeDialogs();
-                dialogs.cancel();
+                dialogs.showBattle();
             }
         }
     };
@@ -154,7 +154,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         }
 
         // Created after listener is assigned, since the factory receives it.
-        dialogs = GameAssets.DialogFactory.a(listener);
+        dialogs = GameAssets.game.a(listener);
     }
 
     /**
@@ -163,7 +163,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
     @Override
     public void a() {
         // Dismisses the pending room input and clears it, so a(delta) does not read it again.
-        dialogs.init();
+        dialogs.close();
 
         PromptHandle input = pendingInput;
         if (input != null) {
@@ -184,7 +184,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
                 onlineFriends.add(names[i]);
             }
         }
-        dialogs.onPermissionsResult(names, onlineStatus);
+        dialogs.setFriends(names, onlineStatus);
     }
 
     /**
@@ -198,7 +198,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         } else {
             invitingFriends.remove(what);
         }
-        dialogs.requestPermission(method, what);
+        dialogs.onInvite(method, what);
     }
 
     /**
@@ -312,7 +312,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         } else {
             onlineFriends.remove(nickname);
         }
-        dialogs.showMessage(nickname, status);
+        dialogs.setFriendStatus(nickname, status);
     }
 
     /**
@@ -322,7 +322,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         closeDialogs();
         // The prompt reopens prefilled with the room number that failed. Its result goes through
         // the same polling in a(delta).
-        pendingInput = GameAssets.DialogFactory.a(roomNumber + "", "未找到房间号", 6);
+        pendingInput = GameAssets.game.a(roomNumber + "", "未找到房间号", 6);
     }
 
     /**

@@ -36,7 +36,7 @@ public class ImageData {
         // Repeating the last name returns the cached instance without reopening the resource. A
         // null name throws NullPointerException.
         if(name.equals(lastName)) return instance;
-        final InputStream in = GameAssets.internalGuides.open(name + ".bmp").openStream();
+        final InputStream in = GameAssets.internalGuides.getFile(name + ".bmp").openStream();
         try {
             instance = new ImageData(in);
         }finally {

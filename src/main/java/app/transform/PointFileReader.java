@@ -1,7 +1,7 @@
 package app.transform;
 
 import app.bitmap.Position;
-import base.data.io.files.ResourceSource;
+import engine.runtime.core.resource.ResourceSource;
 
 import java.io.BufferedReader;
 import java.io.IOException;

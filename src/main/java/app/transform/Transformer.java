@@ -71,7 +71,7 @@ public class Transformer {
      * Only the points change. All other waypoint fields are copied across.
      */
     public Waypoint transformWaypoint(final Waypoint lf) {
-        return new Waypoint(lf.index, lf.pointIndex, transformPoint(lf.points), lf.indices,
+        return new Waypoint(lf.index, lf.pointIndex, transformPoints(lf.points), lf.indices,
                 lf.startProgress, lf.endProgress);
     }
 
@@ -80,7 +80,7 @@ public class Transformer {
      */
     public MoveEvent transformMove(final MoveEvent move) {
         return new MoveEvent(move.trackId, move.progress, move.segmentIndex,
-                transformPoint(move.points), move.offset, transformFeedback(move.heading),
+                transformPoints(move.points), move.offset, transformFeedback(move.heading),
                 move.accel, move.decel, move.leadDistance, move.trailDistance);
     }
 

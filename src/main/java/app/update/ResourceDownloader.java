@@ -1,6 +1,6 @@
 package app.update;
 
-import engine.core.runtime.ui.UiThread;
+import engine.runtime.core.thread.UiThread;
 
 import java.io.File;
 import java.io.FileOutputStream;

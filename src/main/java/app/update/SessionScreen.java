@@ -3,7 +3,7 @@ package app.update;
 import app.bitmap.Position;
 import app.control.AnchorPair;
 import app.control.Character;
-import app.control.HtmlView;
+import app.control.GameAssets;
 import app.control.MapView;
 import app.control.SceneContext;
 import app.control.TextStyle;
@@ -80,9 +80,9 @@ public class SessionScreen implements Disposable {
      * rebuilt in resize.
      */
     public void create() {
-        account = HtmlView.upgradable.getServerInfo();
-        serverInfo = HtmlView.upgradable.getClientInfo();
-        File dataDir = HtmlView.dataDir;
+        account = GameAssets.game.getServerInfo();
+        serverInfo = GameAssets.game.getClientInfo();
+        File dataDir = GameAssets.dataDir;
         resourceManifest = dataDir == null ? null : new ResourceDir(dataDir);
         connection = null;
         stage = new b.a.a.q.a.h(assets);
@@ -100,7 +100,7 @@ public class SessionScreen implements Disposable {
             @Override
             public void onUpgrade() {
                 if (serverName != null)
-                    HtmlView.upgradable.openUrl(serverName);
+                    GameAssets.game.openUrl(serverName);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class SessionScreen implements Disposable {
                 msg = (e.fromDownload ? "下载" : "检查")
                         + (e.pendingMessage == null ? "" : " " + e.pendingMessage + " ") + "失败"
                         + ((msg == null || msg.length() == 0) ? "" : "：" + msg);
-                errorDialog = HtmlView.upgradable.createErrorPrompt(msg);
+                errorDialog = GameAssets.game.createPage2(msg);
                 return;
             }
             if (result == -1) {
@@ -195,7 +195,7 @@ public class SessionScreen implements Disposable {
             try {
                 result = hallConnection.poll();
             } catch (IOException e) {
-                errorDialog = HtmlView.upgradable.createErrorPrompt("未能登录，请稍后再试");
+                errorDialog = GameAssets.game.createPage2("未能登录，请稍后再试");
                 statusView.setState(ConnectionState.unable_to_login);
                 return;
             }
@@ -270,7 +270,7 @@ public class SessionScreen implements Disposable {
                     // After that, a poll is sent only when network availability turns to TRUE
                     // after a reading that was false or null, so it fires once per return of the
                     // network rather than every frame.
-                    Boolean networkAvailability = HtmlView.upgradable.isNetworkAvailable();
+                    Boolean networkAvailability = GameAssets.game.isNetworkAvailable();
                     if (statusView.getState() != ConnectionState.connect_paused)
                         statusView.setState(ConnectionState.connect_paused);
                     else if (Boolean.TRUE.equals(networkAvailability) && !Boolean.TRUE.equals(lastPaused))
@@ -322,7 +322,7 @@ public class SessionScreen implements Disposable {
             msg = arg == null || arg.length() <= 0 ? msg : msg + "\r\n" + arg;
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = HtmlView.upgradable.createErrorPrompt(msg);
+            errorDialog = GameAssets.game.createPage2(msg);
         }
 
         @Override
@@ -339,6 +339,7 @@ public class SessionScreen implements Disposable {
         public void onOverlayShown(String title, String content, float offset, float extent, String caption) {
             if (errorDialog != null)
                 errorDialog.dismiss();
+            errorDialog = null;
             // The previous overlay is closed and removed first, so only one overlay exists at a
             // time.
             if (replayOverlay != null) {
@@ -379,17 +380,17 @@ public class SessionScreen implements Disposable {
                 e.printStackTrace();
                 msg = "解析出错";
             }
-            errorDialog = HtmlView.upgradable.createErrorPrompt(msg + className + "\r\n" + cause);
+            errorDialog = GameAssets.game.createPage2(msg + className + "\r\n" + cause);
         }
 
         @Override
         public void onDisconnected(String message, String json) {
             connection.dropConnection();
-            String msg = CloseReasons.translate(message);
+            String msg = ErrorMessages.toMessage(message);
             msg = json == null || json.length() <= 0 ? msg : msg + "\r\n" + json;
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = HtmlView.upgradable.createErrorPrompt(msg);
+            errorDialog = GameAssets.game.createPage2(msg);
         }
 
         @Override
@@ -424,9 +425,9 @@ public class SessionScreen implements Disposable {
             if (disconnected) {
                 if (errorDialog != null)
                     errorDialog.dismiss();
-                errorDialog = HtmlView.upgradable.createErrorPrompt("连接失败\r\n" + e);
+                errorDialog = GameAssets.game.createPage2("连接失败\r\n" + e);
             } else if (reconnecting)
-                HtmlView.upgradable.showToast("连接中断，稍后重试");
+                GameAssets.game.showToast("连接中断，稍后重试");
             reconnecting = false;
         }
 
@@ -435,7 +436,7 @@ public class SessionScreen implements Disposable {
             if (errorDialog != null)
                 errorDialog.dismiss();
             e.printStackTrace();
-            errorDialog = HtmlView.upgradable.createErrorPrompt("程序出错\r\n" + e);
+            errorDialog = GameAssets.game.createPage2("程序出错\r\n" + e);
         }
 
         @Override
@@ -449,7 +450,7 @@ public class SessionScreen implements Disposable {
     };
 
     private void renderEntity(MapView view) {
-        com.badlogic.gdx.math.i center = view.getCenter();
+        com.badlogic.gdx.math.i center = view.getScrollPosition();
         float scale = view.getZoom();
         // Zone mode draws only through hudRenderer, passing -1 as the actor index when the roof is
         // hidden.
@@ -496,14 +497,14 @@ public class SessionScreen implements Disposable {
         public void onReply(String message) {
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = HtmlView.upgradable.createInfoPrompt(message);
+            errorDialog = GameAssets.game.createPage(message);
         }
 
         @Override
         public void onIoError(IOException e) {
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = HtmlView.upgradable.createErrorPrompt("连接失败\r\n" + e);
+            errorDialog = GameAssets.game.createPage2("连接失败\r\n" + e);
             errorOccurred = true;
         }
 
@@ -522,7 +523,7 @@ public class SessionScreen implements Disposable {
                 e.printStackTrace();
                 msg = "解析出错";
             }
-            errorDialog = HtmlView.upgradable.createErrorPrompt(msg + className + "\r\n" + cause);
+            errorDialog = GameAssets.game.createPage2(msg + className + "\r\n" + cause);
             errorOccurred = true;
         }
 
@@ -531,7 +532,7 @@ public class SessionScreen implements Disposable {
             if (errorDialog != null)
                 errorDialog.dismiss();
             e.printStackTrace();
-            errorDialog = HtmlView.upgradable.createErrorPrompt("程序出错\r\n" + e);
+            errorDialog = GameAssets.game.createPage2("程序出错\r\n" + e);
             errorOccurred = true;
         }
 
@@ -550,8 +551,9 @@ public class SessionScreen implements Disposable {
         } catch (IOException e) {
             if (errorDialog != null)
                 errorDialog.dismiss();
-            replayOverlay.dismissCountdown();
-            errorDialog = HtmlView.upgradable.createErrorPrompt("回放失败\r\n" + e);
+            if (replayOverlay != null)
+                replayOverlay.dismissCountdown();
+            errorDialog = GameAssets.game.createPage2("回放失败\r\n" + e);
             return false;
         }
         stage.w().b(replayPlayer);
@@ -575,10 +577,10 @@ public class SessionScreen implements Disposable {
             stage.w().c(replayOverlay);
             replayOverlay = null;
         }
-        // Pausing is set to false here and back to true in stopReplay.
+        // The connection and the panel are hidden here and shown again in stopReplay.
         connection.dropConnection();
-        connection.setPaused(false);
-        statusView.setPaused(false);
+        connection.c(false);
+        statusView.c(false);
         resetRenderers();
         return true;
     }
@@ -598,7 +600,7 @@ public class SessionScreen implements Disposable {
         } else {
             com.badlogic.gdx.graphics.g2d.h opaqueTexture = view.getOpaqueTexture();
             if (opaqueTexture != null)
-                hudRenderer.setMap(opaqueTexture, view.getMapIndex());
+                hudRenderer.setMap(opaqueTexture, view.getPadding());
             else
                 hudRenderer.releaseTexture();
             renderer.releaseMap();
@@ -611,7 +613,7 @@ public class SessionScreen implements Disposable {
     }
 
     /**
-     * The player is disposed before removal. If a connection exists, it is polled, paused, and
+     * The player is disposed before removal. If a connection exists, it is polled, shown, and
      * refocused on its scene, if it has one.
      */
     private void stopReplay() {
@@ -622,8 +624,8 @@ public class SessionScreen implements Disposable {
         replayCamera = null;
         if (connection != null) {
             connection.pollNetwork(0);
-            connection.setPaused(true);
-            statusView.setPaused(true);
+            connection.c(true);
+            statusView.c(true);
             if (connection.getScene() != null)
                 focusEntity(connection.getScene());
         }
@@ -682,8 +684,8 @@ public class SessionScreen implements Disposable {
         hallConnection.cancel();
         downloader.cancel();
         stage.a();
-        renderer.dispose();
-        hudRenderer.dispose();
+        renderer.a();
+        hudRenderer.a();
     }
 
     // 返回键：显示中的回放直接关闭，否则交给连接处理

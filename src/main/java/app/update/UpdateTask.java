@@ -87,7 +87,7 @@ class UpdateTask
                 this.state = 4;
             } else {
                 String s = "需要更新资源文件(" + sizeMB + "MB)，是否下载？";
-                this.confirmDialog = app.control.GameAssets.game.showConfirm( s );
+                this.confirmDialog = app.control.GameAssets.game.createLoader( s );
                 this.state = 3;
             }
         }

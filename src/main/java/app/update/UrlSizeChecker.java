@@ -1,7 +1,7 @@
 package app.update;
 
 import app.util.StringCodec;
-import base.app.core.thread.UiThread;
+import engine.runtime.core.thread.UiThread;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;

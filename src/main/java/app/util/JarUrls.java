@@ -14,7 +14,7 @@ public class JarUrls {
 		return path;
 	}
 	public static String jarEntryUrl(File packFile,String relpath) {
-		return "jar:file://"+StringCodec.escape(toUrlPath(packFile))+
-			"!/"+StringCodec.escape(relpath);
+		return "jar:file://"+StringCodec.encodePath(toUrlPath(packFile))+
+			"!/"+StringCodec.encodePath(relpath);
 	}
 }

@@ -286,8 +286,8 @@ public class NinePatchRegions {
         // Alpha is spread over the three rows. Below bottomRate only the bottom row fills, in
         // proportion. Above centerRate the bottom and middle rows are full and the top row fills.
         // In between, the bottom row is full and the middle row fills.
-        float bottomRate = bottom / width;
-        float centerRate = 1f - top / width;
+        float bottomRate = bottom / height;
+        float centerRate = 1f - top / height;
         float topAlpha = 0;
         float centerAlpha = 0;
         float bottomAlpha = 0;

@@ -130,7 +130,7 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 		float rotation = L();
 
 		// The front sprite spins at 120 degrees per second.
-		frontSprite.c(color.a, color.b, color.c, color.d * parentAlpha);
+		frontSprite.c(color.r, color.g, color.b, color.a * parentAlpha);
 		frontSprite.a(renderWidth / 2, renderHeight / 2);
 		frontSprite.c(scaleX, scaleY);
 		// Example: after 1.5 s the front is 180 degrees off the actor rotation.
@@ -139,7 +139,7 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 		frontSprite.b(renderX + x, renderY + y);
 		frontSprite.a(batch, parentAlpha);
 
-		backSprite.c(color.a, color.b, color.c, color.d * parentAlpha);
+		backSprite.c(color.r, color.g, color.b, color.a * parentAlpha);
 		backSprite.a(scaledWidth / 2, scaledHeight / 2);
 		backSprite.c(scaleX, scaleY);
 		backSprite.d(rotation);

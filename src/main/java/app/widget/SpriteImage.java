@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 public class SpriteImage extends Actor {
     private final Sprite sprite;
     private TextureRegion region;
+    private float shakeOffset;
 
     /**
      * Without a region, draw does nothing until setRegion is called.
@@ -36,8 +37,11 @@ public class SpriteImage extends Actor {
         // Copy the actor's state to the sprite, touching only what changed.
         sprite.a(k());
 
-        if (sprite.t() != R() || sprite.u() != S())
-            sprite.b(R(), S());
+        // A shake offset moves the image along its own rotation.
+        float x = R() + shakeOffset * (float) Math.cos(Math.toRadians(L()));
+        float y = S() + shakeOffset * (float) Math.sin(Math.toRadians(L()));
+        if (sprite.t() != x || sprite.u() != y)
+            sprite.b(x, y);
 
         if (sprite.s() != Q() || sprite.l() != G())
             sprite.d(Q(), G());
@@ -52,6 +56,10 @@ public class SpriteImage extends Actor {
             sprite.d(L());
 
         sprite.draw(batch, parentAlpha);
+    }
+
+    public void setShakeOffset(float offset) {
+        shakeOffset = offset;
     }
 
     public void setRegion(TextureRegion region) {

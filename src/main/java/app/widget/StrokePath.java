@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.j;
 import com.badlogic.gdx.utils.NumberUtils;
 import app.bitmap.Bounds;
 
@@ -181,13 +181,13 @@ public class StrokePath {
         setPackedColor(color.toFloatBits());
     }
 
-    public void draw(Batch batch) {
+    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch) {
         rebuildVertices();
         // Each segment has four vertices of five floats each.
         batch.draw(texture, vertices, 0, 4 * 5 * segmentCount);
     }
 
-    public void draw(Batch batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
         if (parentAlpha == 1) {
             draw(batch);
             return;
@@ -215,7 +215,7 @@ public class StrokePath {
     }
 
     /** Builds the strip edges from path points; z of each point is the stroke width there. */
-    public void setPath(Vector3[] path) {
+    public void setPath(j[] path) {
         final int pathLength = path.length;
         if (pathLength < 2) {
             dirty = false;
@@ -231,7 +231,7 @@ public class StrokePath {
             int vertexIndex = 0;
             float lastAngle = (float) Math.atan2(path[1].y - path[0].y, path[1].x - path[0].x);
             for (int i = 0; i < pathLength; i++) {
-                final Vector3 p = path[i];
+                final j p = path[i];
                 final float x = p.x;
                 final float y = p.y;
                 final float halfWidth = p.z / 2;
@@ -241,7 +241,7 @@ public class StrokePath {
                 if (i == 0 || i == pathLength - 1)
                     nextAngle = lastAngle;
                 else {
-                    final Vector3 next = path[i + 1];
+                    final j next = path[i + 1];
                     nextAngle = (float) Math.atan2(next.y - y, next.x - x);
                 }
                 final float segmentAngle = nextAngle - lastAngle;

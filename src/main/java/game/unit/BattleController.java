@@ -91,20 +91,20 @@ public class BattleController {
     @Override
     public void b(f event, float x, float y) {
       ToggleImageButton button = (ToggleImageButton) event.c();
-      if (!button.w0()) return;
+      if (!button.isSelectable()) return;
       // 单位技能
-      Character unit0 = world.getSelectedUnit();
+      Character unit0 = world.getOwner();
       if (unit0 == null || !(unit0 instanceof TankUnit)) return;
       TankUnit tank = (TankUnit) unit0;
       if (button == landmineButton) {
         // 铺地雷
-        tank.placeLandmine();
+        tank.canLayLandmine();
       } else if (button == shieldCoverButton) {
         // 护盾
-        tank.shieldCover();
+        tank.isRechargingShield();
       } else if (button == missileButton) {
         // 轰火
-        tank.fireMissile();
+        tank.isLaunchingMissile();
       } else if (button == sprintButton) {
         // 急行
         // sprint
@@ -112,17 +112,17 @@ public class BattleController {
           // 急行准备中，取消
           if (moveCursor.U()) {
             moveCursor.c(false);
-            trajectory.startFrom(world.getSelectedUnit().getPosition());
+            trajectory.setStart(world.getOwner().getPosition());
           }
         } else {
-          tank.prepareSprint();
+          tank.isPreparingSprint();
         }
       } else if (button == rollingGrenadeButton) {
         if (rollingGrenadeButton.o0()) {
           // 滚雷准备中，取消
           // 啥也不用干
         } else {
-          tank.prepareGrenade();
+          tank.isPreparingGrenade();
         }
       }
     }
@@ -132,8 +132,8 @@ public class BattleController {
     @Override
     public void b(f event, float x, float y) {
       ToggleImageButton button = (ToggleImageButton) event.c();
-      if (!button.w0()) return;
-      Character unit0 = world.getSelectedUnit();
+      if (!button.isSelectable()) return;
+      Character unit0 = world.getOwner();
       if (unit0 == null || !(unit0 instanceof WizardUnit)) return;
       WizardUnit wizard = (WizardUnit) unit0;
       if (button == flashbangButton) {
@@ -142,17 +142,17 @@ public class BattleController {
           // 闪光弹准备中，取消
           // 啥也不用干
         } else {
-          wizard.prepareFlashbang();
+          wizard.canPrepareFlashbang();
         }
       } else if (button == stormShotButton) {
         // 风暴
-        wizard.stormShot();
+        wizard.canRechargeStorm();
       } else if (button == specterButton) {
         // 幻影
-        wizard.specter();
+        wizard.canTransformToSpecter();
       } else if (button == roadblockButton) {
         // 路障
-        wizard.build(BuildingType.roadblock);
+        wizard.canBuild(BuildingType.roadblock);
       }
     }
   };
@@ -167,7 +167,7 @@ public class BattleController {
     aimLine = new RacewayActor(world.refreshVisibility(), Shapes.circlePoints(5f), 500f);
     aimLine.c(false);
 
-    Router router = world.getGrid().newRouter(BuildingBase.footprint, 20);
+    Router router = world.getGrid().routerFor(BuildingBase.footprint, 20);
     FreeSpotFinder freeSpotFinder = new FreeSpotFinder(world.refreshVisibility(), 22);
     trajectory = new PathTrail(router, freeSpotFinder, 700f);
 
@@ -205,7 +205,7 @@ public class BattleController {
 
     fireSupportButton = new BombardEffect();
     fireSupportButton.c(false);
-    // This listener sends fire_support directly, with none of the w0() or selected-unit checks the
+    // This listener sends fire_support directly, with none of the isSelectable() or selected-unit checks the
     // shared listeners apply.
     fireSupportButton.a(new c_2() {
       @Override
@@ -266,9 +266,9 @@ public class BattleController {
           showHint(fireSupportButton, "\u957f\u6309\u76ee\u7684\u5730");
         }
         if (button == sprintButton) {
-          Character unit0 = world.getSelectedUnit();
+          Character unit0 = world.getOwner();
           if (unit0 != null) {
-            trajectory.startFrom(unit0.getPosition());
+            trajectory.setStart(unit0.getPosition());
           }
         }
       }
@@ -303,7 +303,7 @@ public class BattleController {
   }
 
   private void refreshButtons() {
-    int team = host.getTeam();
+    int team = host.getLevel();
     // Team 0 drives the wizard row and any other team drives the tank row. Roadblock and landmine
     // need unitIndex == -1, storm shot needs stormLevel 0, and the rolling grenade needs no active
     // grenade and no grenade index.
@@ -327,14 +327,14 @@ public class BattleController {
   }
 
   public int getTeam() {
-    return host.getTeam();
+    return host.getLevel();
   }
 
   public void update(float delta) {
     // Hold values are applied before the frame countdown so that ready and locked states are
     // current for this frame.
-    applySkillHolds(host.getSkillHolds());
-    ToggleImageButton[] buttons = skillButtons[host.getTeam()];
+    applySkillHolds(host.getCardLives());
+    ToggleImageButton[] buttons = skillButtons[host.getLevel()];
     for (ToggleImageButton button : buttons) {
       button.countdownFrame(delta);
     }
@@ -367,11 +367,14 @@ public class BattleController {
 
   public void setGrenadeIndex(int grenadeIndex) {
     this.grenadeIndex = grenadeIndex;
-    world.isInputBlocked();
+    if (world.isStarted()) {
+      return;
+    }
+    refreshButtons();
   }
 
   public void setSkillProgress(int buttonIndex, float progress) {
-    int team = host.getTeam();
+    int team = host.getLevel();
     ToggleImageButton button = skillButtons[team][buttonIndex];
     button.setFrameCount(progress);
   }
@@ -403,7 +406,7 @@ public class BattleController {
       rollingGrenadeButton.c(true);
       rollingGrenadeButton.f(true);
     }
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return;
     }
     refreshButtons();
@@ -415,8 +418,8 @@ public class BattleController {
     // pointer has been hidden.
     if (aimLine.U()) {
       aimLine.c(false);
-      Position firingAngle = aimLine.getEndPoint();
-      Character unit0 = world.getSelectedUnit();
+      Position firingAngle = aimLine.takeResult();
+      Character unit0 = world.getOwner();
       if (rollingGrenadeButton.o0() && firingAngle != null && unit0 != null && (unit0 instanceof TankUnit)) {
         ((TankUnit) unit0).rollGrenade(firingAngle);
       }
@@ -427,9 +430,9 @@ public class BattleController {
       // While the flashbang is prepared, the release throws it at scenePos. Otherwise the release
       // is sent as a set_target command.
       if (flashbangButton.o0()) {
-        Character unit = world.getSelectedUnit();
+        Character unit = world.getOwner();
         if (unit == null || !(unit instanceof WizardUnit)) return;
-        ((WizardUnit) unit).flashbang(scenePos);
+        ((WizardUnit) unit).canTargetFlashbang(scenePos);
       } else {
         Argument target = new Argument(scenePos);
         world.handle(new MethodSpec("set_target", target));
@@ -446,7 +449,7 @@ public class BattleController {
   }
 
   public void setAllSkillProgress(float[] times) {
-    int team = host.getTeam();
+    int team = host.getLevel();
     for (int index = 0; index < times.length; index += 1) {
       ToggleImageButton button = skillButtons[team][index];
       button.setFrameCount(times[index]);
@@ -458,30 +461,30 @@ public class BattleController {
    * itself is blocked; otherwise only units of another team are.
    */
   public boolean isTargetBlocked(Character unit) {
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return false;
     }
-    if (unit == world.getSelectedUnit() && sprintButton.o0()) {
+    if (unit == world.getOwner() && sprintButton.o0()) {
       // 急行准备中
       return true;
     }
-    return unit.getTeam() != getTeam();
+    return unit.getLevel() != getTeam();
   }
 
   public boolean tryApplyTarget(Character unit, Position scenePos, Angle tapEndPos) {
     // With a tap end, the result only tests whether the tap lies within 50 of the current target.
-    // Without one, a tap inside a building's radius collects its pending item, but only if there
-    // is one.
+    // Without one, a tap inside a building's radius (its priority) sends the teleport that its
+    // teleport tip left pending, but only if there is one.
     if (tapEndPos != null) {
       if (target == null) return false;
-      return target.isNear(scenePos, 50);
+      return target.isWithin(scenePos, 50);
     } else {
       // 点击目标
       if (unit instanceof BuildingBase) {
         BuildingBase building = (BuildingBase) unit;
-        if (building.getPending() == null) return false;
-        if (!scenePos.isNear(unit.getPosition(), unit.getRadius())) return false;
-        building.collectPending();
+        if (building.getTeleportTarget() == null) return false;
+        if (!scenePos.isWithin(unit.getPosition(), unit.getPriority())) return false;
+        building.canTeleport();
         return true;
       }
     }
@@ -489,7 +492,7 @@ public class BattleController {
   }
 
   public boolean tryOrder(Position scenePos, Character clicked) {
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return false;
     }
     if (clicked == null) {
@@ -497,47 +500,47 @@ public class BattleController {
       if (!sprintButton.o0()) return false;
       // If no path has been started yet, the path is seeded from the selected unit's position so
       // that the first added site has an origin.
-      if (trajectory.c0() == null) {
-        Character unit = world.getSelectedUnit();
+      if (trajectory.getStart() == null) {
+        Character unit = world.getOwner();
         if (unit == null) return false;
-        trajectory.startFrom(unit.getPosition());
+        trajectory.setStart(unit.getPosition());
       }
-      Position lastPathSite = trajectory.getLastSite();
+      Position lastPathSite = trajectory.getLastPoint();
       // Tapping within 24 of the last planned site confirms the route: the whole site list is sent
       // as the sprint path. Any other empty-ground tap adds a site instead.
-      if (lastPathSite != null && lastPathSite.isNear(scenePos, 24)) {
+      if (lastPathSite != null && lastPathSite.isWithin(scenePos, 24)) {
         // 点击最后一个位置
         // 下达急行命令
-        Character unit = world.getSelectedUnit();
-        Position[] path1 = trajectory.getSites();
+        Character unit = world.getOwner();
+        Position[] path1 = trajectory.getPoints();
         if (unit != null && (unit instanceof TankUnit)) {
-          ((TankUnit) unit).sprint(path1);
+          ((TankUnit) unit).sprintTo(path1);
         }
         return true;
       }
-      Position placed = trajectory.addSite(scenePos);
+      Position placed = trajectory.addPoint(scenePos);
       if (placed != null) {
-        moveCursor.c(placed.x, placed.y);
+        moveCursor.c(placed.floatX, placed.floatY);
         moveCursor.c(true);
-        trajectory.a0();
+        trajectory.getPointCount();
       }
       return true;
-    } else if (clicked == world.getSelectedUnit()) {
+    } else if (clicked == world.getOwner()) {
       // 点击自己
       // 取消急行
       if (!sprintButton.o0()) return false;
       if (moveCursor.U()) {
         moveCursor.c(false);
-        trajectory.startFrom(clicked.getPosition());
+        trajectory.setStart(clicked.getPosition());
       }
       return true;
-    } else if (clicked.getTeam() != getTeam()) {
-      Character unit = world.getSelectedUnit();
+    } else if (clicked.getLevel() != getTeam()) {
+      Character unit = world.getOwner();
       if (unit != null) {
-        if (unit.canReach(clicked.getSite())) {
-          String className = unit.getTypeName();
+        if (unit.hasId(clicked.getSlotId())) {
+          String className = unit.getName();
           if ("Tank".equals(className) || "Wizard".equals(className)) {
-            world.handle(new MethodSpec("set_aim", new Argument(clicked.id)));
+            world.handle(new MethodSpec("set_aim", new Argument(clicked.getSlotId())));
           }
         }
       }
@@ -547,11 +550,11 @@ public class BattleController {
   }
 
   public boolean tryClearTarget(Position scenePos, Angle tapEndPos) {
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return false;
     }
     // The target is cleared only when the tap lands within 50 of it.
-    if (target != null && target.isNear(scenePos, 50)) {
+    if (target != null && target.isWithin(scenePos, 50)) {
       Argument pos = new Argument(target);
       world.handle(new MethodSpec("clear_target", pos));
       return true;
@@ -582,21 +585,21 @@ public class BattleController {
   }
 
   public void onPhaseChanged(int phase) {
-    world.isInputBlocked();
+    world.isStarted();
   }
 
   public void showRangeAt(Position centerPos, Angle angleSprite) {
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return;
     }
     if (centerPos == null || angleSprite == null) {
-      rangeIndicator.Z();
+      rangeIndicator.hide();
       return;
     }
-    // The indicator is offset from the centre, so (10, 5) is drawn at (10.7, 7). A null position
-    // or angle clears it instead.
-    Position entityOffset = new Position(.7f, 2f);
-    rangeIndicator.pointAt(centerPos.add(entityOffset), angleSprite);
+    // The indicator gets the units' sprite lift (-0.7, 2), so (10, 5) is drawn at (9.3, 7). A null
+    // position or angle clears it instead.
+    Position entityOffset = new Position(-.7f, 2f);
+    rangeIndicator.pointAt(centerPos.plus(entityOffset), angleSprite);
   }
 
   public void setGrenadeDragMode(boolean active) {
@@ -608,7 +611,7 @@ public class BattleController {
   }
 
   public void applySkillHolds(float[] times) {
-    int team = host.getTeam();
+    int team = host.getLevel();
     for (int index = 0; index < times.length; index += 1) {
       ToggleImageButton button = skillButtons[team][index];
       applyButtonProgress(button, times[index]);
@@ -618,11 +621,11 @@ public class BattleController {
   public boolean tryDrag(Position scenePos) {
     // The aim line wins over the drag pointer when both are showing.
     if (aimLine.U()) {
-      aimLine.setEndPoint(scenePos);
+      aimLine.updateEnd(scenePos);
       return true;
     }
     if (dragPointer.U()) {
-      dragPointer.c(scenePos.x, scenePos.y);
+      dragPointer.c(scenePos.floatX, scenePos.floatY);
       return true;
     }
     return false;
@@ -630,7 +633,7 @@ public class BattleController {
 
   public void setStormLevel(int level) {
     this.stormLevel = level;
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return;
     }
     refreshButtons();
@@ -642,10 +645,10 @@ public class BattleController {
   }
 
   public boolean tryPlace(Position scenePos) {
-    if (world.isInputBlocked()) {
+    if (world.isStarted()) {
       return false;
     }
-    Character unit = world.getSelectedUnit();
+    Character unit = world.getOwner();
     if (unit == null) {
       return false;
     }
@@ -654,18 +657,18 @@ public class BattleController {
     // default.
     if (rollingGrenadeButton.o0()) {
       aimLine.c(true);
-      aimLine.setLine(unit.getPosition(), scenePos);
+      aimLine.setPath(unit.getPosition(), scenePos);
       return true;
     } else if (flashbangButton.o0()) {
       if (unit instanceof WizardUnit) {
         dragPointer.c(true);
-        dragPointer.c(scenePos.x, scenePos.y);
+        dragPointer.c(scenePos.floatX, scenePos.floatY);
         return true;
       }
       return false;
     } else if ((unit instanceof SpecterUnit) || (unit instanceof WizardUnit)) {
       dragPointer.c(true);
-      dragPointer.c(scenePos.x, scenePos.y);
+      dragPointer.c(scenePos.floatX, scenePos.floatY);
       return true;
     }
     return false;

@@ -86,8 +86,8 @@ public class CannonUnit extends Fixture implements Highlightable {
 		beam = new BarStack();
 		// Red max 240 matches the weapon's max charge. Maroon max 8 matches the refill cap in
 		// update.
-		beam.setMaxRed(240);
-		beam.setMaxMaroon(8);
+		beam.setRedFill(240);
+		beam.setMaroonFill(8);
 		beam.setRedLevel(charge);
 		beam.setMaroonLevel(refill);
 		beam.setPosition(-beam.getWidth() / 2, 30 + 0);
@@ -111,7 +111,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	private void updateState() {
 		// Grey layers show only when not spectating and either targeted or grey mode is set.
 		// Turret layers show only once the barrel count is empty.
-		if (!wasEnabled && (isTargeted() || getSlot().getSettings().greyMode)) {
+		if (!wasEnabled && (isTargeted() || getSlot().getLeader().isNumbered)) {
 			baseGrey.setVisible(true);
 			turretRed.setVisible(barrel.isEmpty());
 			
@@ -138,7 +138,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	 */
 	private void reset() {
 		setDelay(0);
-		markDead();
+		getLevel();
 		baseGrey.setColor(0.5f, 0.5f, 0.5f, 0.7f);
 		basePlain.setColor(0.5f, 0.5f, 0.5f, 0.7f);
 		auraEffects.addActor(baseGrey);
@@ -193,7 +193,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 		
 		int target = turret.getDirection();
 		// A negative direction means no target, so the turret turns without an enemy position.
-		Position enemy = (target < 0 ? null : getSlot().getPositionOf(target));
+		Position enemy = (target < 0 ? null : getSlot().getSlotAt(target));
 		turret.rotate(delta, screenOffset, getBounds(), enemy);
 		// The turret angle is relative to the base, so the body angle is added.
 		Angle angle = turret.getCenter().plus(getBounds());
@@ -273,10 +273,10 @@ public class CannonUnit extends Fixture implements Highlightable {
 				y = -y;
 			}
 			
-			turretShade.setOffset(x, y);
-			turretGlow.setOffset(x, y);
-			turretRed.setOffset(x, y);
-			turretPlain.setOffset(x, y);
+			turretShade.moveBy(x, y);
+			turretGlow.moveBy(x, y);
+			turretRed.moveBy(x, y);
+			turretPlain.moveBy(x, y);
 			
 			barrel.setHighlighted(flipped);
 			// The bars show only while charged and not highlighted.
@@ -290,7 +290,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 		
 		barrel.setScale((f >= 1 ? 1 : (float) Math.sqrt(1 / f)));
 		
-		if (wasEnabled != getSlot().isSpectating()) {
+		if (wasEnabled != getSlot().isZoomedOut()) {
 			wasEnabled = !wasEnabled;
 			updateState();
 		}
@@ -323,7 +323,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	
 	public void rcv__be_shooted(String weaponType, float damage, int gun, Position from, Position to, float delay) {
 		ProjectileType wp = ProjectileType.fromName(weaponType);
-		weapon.takeShot(wp, damage, gun, from, to, delay);
+		weapon.fireProjectile(wp, damage, gun, from, to, delay);
 		beam.setRedLevel(weapon.getCharge());
 	}
 	
@@ -337,7 +337,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	public void rcv__gun_fire(String weaponType, int gun, Position from, float delay) {
 		beam.setMaroonLevel(0);
 		ProjectileType pt = ProjectileType.fromName(weaponType);
-		weapon.fireShot(pt, gun, from, delay, screenOffset);
+		weapon.fireDirected(pt, gun, from, delay, screenOffset);
 	}
 	
 	public void rcv__hit_is_intercepted(int gun) {
@@ -381,7 +381,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 		// NPCs get no delay; others get 21.
 		setDelay(isNpc() ? 0 : 21);
 		
-		weapon.attachVehicle(this);
+		weapon.setVehicle(this);
 		
 		// A cannon entering with no charge goes straight to the dead look.
 		if (weapon.getCharge() <= 0) {
@@ -400,13 +400,13 @@ public class CannonUnit extends Fixture implements Highlightable {
 		float x = rotatedOffset.floatX;
 		float y = rotatedOffset.floatY;
 		
-		turretShade.setOffset(x, y);
-		turretGlow.setOffset(x, y);
-		turretRed.setOffset(x, y);
-		turretPlain.setOffset(x, y);
+		turretShade.moveBy(x, y);
+		turretGlow.moveBy(x, y);
+		turretRed.moveBy(x, y);
+		turretPlain.moveBy(x, y);
 		
 		// Seeded so the first setMoveSpeed call sees no false change.
-		wasEnabled = getSlot().isSpectating();
+		wasEnabled = getSlot().isZoomedOut();
 		updateState();
 	}
 	

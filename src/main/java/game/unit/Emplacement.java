@@ -85,7 +85,7 @@ public class Emplacement extends Character implements Upgradable {
         super.setMoveSpeed(moveSpeed);
         // The flag flips only when the slot's power differs, so onPowerChanged runs once per
         // transition.
-        if (this.wasPowered != this.getSlot().isPowered()) {
+        if (this.wasPowered != this.getSlot().isZoomedOut()) {
             this.wasPowered = !this.wasPowered;
             this.onPowerChanged();
         }
@@ -117,7 +117,7 @@ public class Emplacement extends Character implements Upgradable {
     @Override
     protected void onEnter() {
         super.onEnter();
-        this.wasPowered = this.getSlot().isPowered();
+        this.wasPowered = this.getSlot().isZoomedOut();
         this.onPowerChanged();
     }
 }

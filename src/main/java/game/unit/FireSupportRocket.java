@@ -50,7 +50,7 @@ public class FireSupportRocket extends Fixture implements Upgradable {
     }
 
     public void rcv__bomb_result(final int enemy_id, final int[] battery_keep_counts) {
-        this.rocketWeapon.applyBombResult(enemy_id, battery_keep_counts);
+        this.rocketWeapon.applyExplosion(enemy_id, battery_keep_counts);
     }
 
     public void rcv__gun_fire(final String type, final int enemy_id, final Position target, final float distance) {
@@ -69,6 +69,6 @@ public class FireSupportRocket extends Fixture implements Upgradable {
     protected void onEnter() {
         super.onEnter();
         // The weapon is attached on entering, after the base setup.
-        this.rocketWeapon.attachVehicle(this);
+        this.rocketWeapon.setVehicle(this);
     }
 }

@@ -19,7 +19,7 @@ public class Flashbang extends Character implements Upgradable {
     private boolean selected;
 
     private void updateFlashState() {
-        this.flashEffect.c(this.isTargeted() || this.getSlot().getSettings().showAll);
+        this.flashEffect.c(this.isTargeted() || this.getSlot().getLeader().isNumbered);
     }
 
     /**

@@ -49,34 +49,34 @@ public class Fortress extends Fixture implements Upgradable {
         targeter = new Rotor(turret0, turret1, turret2, Angle.ZERO, turret3);
 
         TextureAtlas atlas = GameAssets.atlas;
-        baseLayer.addActor(bodyShade = new FlashSprite(atlas.b("emplacement-shade")));
-        baseLayer.addActor(dualturretShade = new FlashSprite(atlas.b("dualturret-shade")));
-        baseLayer.addActor(emplacementGlow = new FlashingSprite(atlas.b("emplacement-glow1"),
+        passiveEffects.addActor(bodyShade = new FlashSprite(atlas.b("emplacement-shade")));
+        passiveEffects.addActor(dualturretShade = new FlashSprite(atlas.b("dualturret-shade")));
+        passiveEffects.addActor(emplacementGlow = new FlashingSprite(atlas.b("emplacement-glow1"),
                 atlas.b("emplacement-glow2"), atlas.b("emplacement-glow3")));
-        baseLayer.addActor(dualturretGlow = new FlashingSprite(atlas.b("dualturret-glow1"),
+        passiveEffects.addActor(dualturretGlow = new FlashingSprite(atlas.b("dualturret-glow1"),
                 atlas.b("dualturret-glow2"), atlas.b("dualturret-glow3")));
-        baseLayer.addActor(greyEmplacement = createSprite("emplacement-grey"));
-        baseLayer.addActor(redBluePlainEmplacement = createSprite(level == 0 ? "emplacement-red-plain" : "emplacement-blue-plain"));
-        baseLayer.addActor(chargeEffect = new CountLabel(percent));
-        turretLayer.addActor(dualturretColored = createSprite(level == 0 ? "dualturret-red" : "dualturret-blue"));
-        turretLayer.addActor(dualturretPlain = createSprite(level == 0 ? "dualturret-red-plain" : "dualturret-blue-plain"));
+        passiveEffects.addActor(greyEmplacement = createSprite("emplacement-grey"));
+        passiveEffects.addActor(redBluePlainEmplacement = createSprite(level == 0 ? "emplacement-red-plain" : "emplacement-blue-plain"));
+        passiveEffects.addActor(chargeEffect = new CountLabel(percent));
+        debuffEffects.addActor(dualturretColored = createSprite(level == 0 ? "dualturret-red" : "dualturret-blue"));
+        debuffEffects.addActor(dualturretPlain = createSprite(level == 0 ? "dualturret-red-plain" : "dualturret-blue-plain"));
         healthBar = new BarStack();
         // The bar maximum of 240 matches the weapon's maximum charge, so the bar tracks charge
         // one-to-one.
-        healthBar.setMaxValue(240f);
-        healthBar.setMaxReload(8f);
-        healthBar.setValue(cost);
-        healthBar.setReload(speed);
+        healthBar.setRedFill(240f);
+        healthBar.setMaroonFill(8f);
+        healthBar.setRedLevel(cost);
+        healthBar.setMaroonLevel(speed);
         healthBar.setPosition(-healthBar.getWidth() / 2, 30f);
         // The bar counts as built only if the charge label is already empty at creation.
-        healthBar.setBuilt(chargeEffect.isEmpty());
-        mainLayer.addActor(healthBar);
+        healthBar.setMaroonVisible(chargeEffect.isEmpty());
+        buffEffects.addActor(healthBar);
 
         weaponry = new WeaponController(false);
         weaponry.setMaxCharge(240f);
-        weaponry.setDamageRatio(0.75f);
+        weaponry.setResistance(0.75f);
         weaponry.setCharge(cost);
-        weaponry.setGunSetup(gunSetup);
+        weaponry.setGunCounts(gunSetup);
 
         locked = selected;
         onLevelChanged(FORTRESS_ID);
@@ -106,16 +106,16 @@ public class Fortress extends Fixture implements Upgradable {
     private void reset() {
         this.setDelay(0);
         this.getLevel();
-        // Dims each sprite to half grey at 70% alpha and moves it to wreckLayer, so the wreck
+        // Dims each sprite to half grey at 70% alpha and moves it to auraEffects, so the wreck
         // keeps showing after the unit is down.
         greyEmplacement.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         redBluePlainEmplacement.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-        wreckLayer.addActor(greyEmplacement);
-        wreckLayer.addActor(redBluePlainEmplacement);
+        auraEffects.addActor(greyEmplacement);
+        auraEffects.addActor(redBluePlainEmplacement);
         dualturretColored.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         dualturretPlain.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-        wreckLayer.addActor(dualturretColored);
-        wreckLayer.addActor(dualturretPlain);
+        auraEffects.addActor(dualturretColored);
+        auraEffects.addActor(dualturretPlain);
         healthBar.setVisible(false);
         chargeEffect.setVisible(false);
         // Clears the radar lock so the glows stop flashing.
@@ -125,32 +125,32 @@ public class Fortress extends Fixture implements Upgradable {
     private void updateVisuals() {
         // The grey look applies only while not enabled and either targeted or grayed out in the
         // slot view. Otherwise the coloured plain sprites show.
-        if (!wasEnabled && (this.isTargeted() || this.getSlot().getView().grayedOut)) {
+        if (!wasEnabled && (this.isTargeted() || this.getSlot().getLeader().isNumbered)) {
             greyEmplacement.setVisible(true);
             // The turret sprite stays hidden until the charge label is empty.
             dualturretColored.setVisible(chargeEffect.isEmpty());
             redBluePlainEmplacement.setVisible(false);
             dualturretPlain.setVisible(false);
-            healthBar.setStyle(2);
+            healthBar.setMode(2);
         } else {
             greyEmplacement.setVisible(false);
             dualturretColored.setVisible(false);
             redBluePlainEmplacement.setVisible(true);
             dualturretPlain.setVisible(chargeEffect.isEmpty());
-            healthBar.setStyle(3);
+            healthBar.setMode(3);
         }
 
-        dualturretGlow.setFlashing(locked && chargeEffect.isEmpty());
+        dualturretGlow.setVisible(locked && chargeEffect.isEmpty());
         dualturretShade.setVisible(chargeEffect.isEmpty());
-        emplacementGlow.setFlashing(locked);
+        emplacementGlow.setVisible(locked);
     }
 
     @Override
     public List<GameEffect> update(float alpha) {
         List<GameEffect> result = super.update(alpha);
-        int targetIndex = targeter.boundIndex();
+        int targetIndex = targeter.getDirection();
         // A negative bound index means no target, so the rotor gets null.
-        Position targetPos = targetIndex < 0 ? null : this.getSlot().positionOf(targetIndex);
+        Position targetPos = targetIndex < 0 ? null : this.getSlot().getSlotAt(targetIndex);
         targeter.rotate(alpha, this.getPosition(), this.getBounds(), targetPos);
 
         // The turret angle is the rotor's centre plus the body angle. All four turret sprites must
@@ -162,7 +162,7 @@ public class Fortress extends Fixture implements Upgradable {
         dualturretGlow.setRotation(turretAngle.degrees);
 
         weaponry.update(alpha);
-        healthBar.setValue(weaponry.getCharge());
+        healthBar.setRedLevel(weaponry.getCharge());
 
         if (weaponry.getCharge() <= 0) {
             // fade the priority out during the cooldown after the charge runs out
@@ -183,13 +183,13 @@ public class Fortress extends Fixture implements Upgradable {
         }
 
         if (weaponry.getCharge() > 0) {
-            float healthBarWidth = healthBar.getReload();
+            float healthBarWidth = healthBar.getMaroonValue();
 
             // Reload refills by alpha per tick, capped at 8 to match setMaxReload. At 7.5 with
             // alpha 1, the result is 8.
             if (healthBarWidth < 8) {
                 float newHealthBarWidth = Math.min(8, healthBarWidth + alpha);
-                healthBar.setReload(newHealthBarWidth);
+                healthBar.setMaroonLevel(newHealthBarWidth);
             }
         }
 
@@ -197,8 +197,8 @@ public class Fortress extends Fixture implements Upgradable {
         // A null recoil leaves both layers where they last were.
         if (recoil != null) {
             Position newPos = this.getPosition().plus(recoil);
-            turretLayer.setPosition(newPos.floatX, newPos.floatY);
-            baseLayer.setPosition(newPos.floatX, newPos.floatY);
+            debuffEffects.setPosition(newPos.floatX, newPos.floatY);
+            passiveEffects.setPosition(newPos.floatX, newPos.floatY);
         }
 
         GameEffect[] newEffects = weaponry.drainWeapons();
@@ -238,7 +238,7 @@ public class Fortress extends Fixture implements Upgradable {
 
     public void rcv__gun_fire(String shotName, int slot, Position endPos, float health) {
         // Firing empties the reload bar. Update refills it while charge remains.
-        healthBar.setReload(0);
+        healthBar.setMaroonLevel(0);
         weaponry.fireAtPoint(ProjectileType.fromName(shotName), slot, endPos, health);
     }
 
@@ -277,17 +277,17 @@ public class Fortress extends Fixture implements Upgradable {
 
     public void rcv__be_shooted(String shotName, float intercept, int missleIndex, Position effectCenter, Position effectSize, float maximum) {
         weaponry.fireProjectile(ProjectileType.fromName(shotName), intercept, missleIndex, effectCenter, effectSize, maximum);
-        healthBar.setValue(weaponry.getCharge());
+        healthBar.setRedLevel(weaponry.getCharge());
     }
 
     public void rcv__be_bombed(int projectN, float[] health) {
         weaponry.explode(projectN, health);
-        healthBar.setValue(weaponry.getCharge());
+        healthBar.setRedLevel(weaponry.getCharge());
     }
 
     public void rcv__finish_building() {
         chargeEffect.setValue(0);
-        healthBar.setBuilt(true);
+        healthBar.setMaroonVisible(true);
         // Visuals are recomputed after the bar is marked built, so the turret sprites follow the
         // finished state.
         updateVisuals();
@@ -298,7 +298,7 @@ public class Fortress extends Fixture implements Upgradable {
         // Order matters here. Recoil is cleared and the bar synced before reset moves the sprites
         // to the wreck layer, and updateVisuals runs last on the final state.
         weaponry.clearRecoil();
-        healthBar.setValue(weaponry.getCharge());
+        healthBar.setRedLevel(weaponry.getCharge());
         reset();
         updateVisuals();
         this.notifyHost();
@@ -314,7 +314,7 @@ public class Fortress extends Fixture implements Upgradable {
         chargeEffect.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
         // Visuals refresh only when the slot's active state actually flips, and wasEnabled is
         // toggled to follow it.
-        if (wasEnabled != this.getSlot().isActive()) {
+        if (wasEnabled != this.getSlot().isZoomedOut()) {
             wasEnabled = !wasEnabled;
             updateVisuals();
         }
@@ -327,13 +327,13 @@ public class Fortress extends Fixture implements Upgradable {
     }
 
     @Override
-    protected void row_stop_ani_reverse() {
-        super.row_stop_ani_reverse();
-        bodyShade.refresh();
+    protected void onReset() {
+        super.onReset();
+        bodyShade.flash();
 
         // The turret shade is refreshed only once building is finished.
         if (chargeEffect.isEmpty()) {
-            dualturretShade.refresh();
+            dualturretShade.flash();
         }
     }
 
@@ -342,7 +342,7 @@ public class Fortress extends Fixture implements Upgradable {
         super.onEnter();
         // NPC fortresses start with no delay. Others wait 21.
         this.setDelay(this.isNpc() ? 0 : 21);
-        weaponry.attachVehicle(this);
+        weaponry.setVehicle(this);
 
         // Entering with no charge shows the wreck at once.
         if (weaponry.getCharge() <= 0) {
@@ -350,7 +350,7 @@ public class Fortress extends Fixture implements Upgradable {
         }
 
         // The active state is captured here, so setMoveSpeed reacts only to later changes.
-        wasEnabled = this.getSlot().isActive();
+        wasEnabled = this.getSlot().isZoomedOut();
         updateVisuals();
     }
 

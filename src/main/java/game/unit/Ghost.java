@@ -32,9 +32,9 @@ public class Ghost extends BuildingBase implements Upgradable {
         this.setName("Ghost");
 
         TextureAtlas atlas = GameAssets.atlas;
-        mainLayer.addActor(bodyShade = new FlashSprite(atlas.b("body-shade")));
-        mainLayer.addActor(ghostGlow = new DashedBodyActor(level));
-        mainLayer.addActor(aura = new CountLabel(value));
+        buffEffects.addActor(bodyShade = new FlashSprite(atlas.b("body-shade")));
+        buffEffects.addActor(ghostGlow = new DashedBodyActor(level));
+        buffEffects.addActor(aura = new CountLabel(value));
         onLevelChanged(GHOST_ID);
         this.setDelay(18);
         this.setPriority(500);
@@ -45,14 +45,14 @@ public class Ghost extends BuildingBase implements Upgradable {
      */
     private void resetIfIdle() {
         if (!this.isNpc() && !this.isTargeted()) {
-            refreshState();
+            notifyHost();
         }
     }
 
     @Override
     public AnchorPair getBounds2() {
         // The player for baseName must be a Player1v1, or this cast throws.
-        int rivalVehicle = ((Player1v1) this.getSlot().findPlayer(this.baseName)).getRivalVehicleAlert();
+        int rivalVehicle = ((Player1v1) this.getSlot().findCharacter(this.baseName)).getRivalVehicleAlert();
 
         // With no rival alert, the tint returns to ORIGIN.
         if (rivalVehicle == 0) {
@@ -75,7 +75,7 @@ public class Ghost extends BuildingBase implements Upgradable {
         Angle curAngle = this.getBounds();
         bodyShade.setRotation(curAngle.degrees);
         ghostGlow.setX(curAngle.degrees);
-        ghostGlow.tick(alpha);
+        ghostGlow.update(alpha);
         aura.decrease(alpha);
         // This accumulated time drives the tint pulse period.
         time += alpha;
@@ -98,7 +98,7 @@ public class Ghost extends BuildingBase implements Upgradable {
         aura.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
 
         // resetIfIdle runs before the flag flips, and only when the slot's active state changed.
-        if (wasActive != this.getSlot().isActive()) {
+        if (wasActive != this.getSlot().isZoomedOut()) {
             resetIfIdle();
             wasActive = !wasActive;
         }
@@ -123,16 +123,16 @@ public class Ghost extends BuildingBase implements Upgradable {
     }
 
     @Override
-    protected void row_stop_ani_reverse() {
-        super.row_stop_ani_reverse();
-        bodyShade.refresh();
+    protected void onReset() {
+        super.onReset();
+        bodyShade.flash();
     }
 
     @Override
     protected void onEnter() {
         super.onEnter();
         // Records the current active state so later speed changes detect flips.
-        wasActive = this.getSlot().isActive();
+        wasActive = this.getSlot().isZoomedOut();
         resetIfIdle();
     }
 }

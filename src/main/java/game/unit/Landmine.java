@@ -238,7 +238,7 @@ public class Landmine extends Character implements Highlightable {
     protected void setMoveSpeed(float moveSpeed) {
         super.setMoveSpeed(moveSpeed);
         // 卡槽使能变化时切换可见性
-        if (wasSlotEnabled != getSlot().isEnabled()) {
+        if (wasSlotEnabled != getSlot().isZoomedOut()) {
             wasSlotEnabled = !wasSlotEnabled;
             updateVisuals();
         }
@@ -324,7 +324,7 @@ public class Landmine extends Character implements Highlightable {
     @Override
     protected void onEnter() {
         super.onEnter();
-        wasSlotEnabled = getSlot().isEnabled();
+        wasSlotEnabled = getSlot().isZoomedOut();
         updateVisuals();
     }
 }

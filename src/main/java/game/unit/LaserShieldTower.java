@@ -38,7 +38,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	private final BarStack healthBar;
 	private CooldownGauge turretRing;
 
-	private final DefenseSystem defense;
+	private final WeaponController defense;
 	private boolean enlarged = false;
 
 	private boolean wasActive;
@@ -51,8 +51,8 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	{
 		super(name);
 
-		setTeam(team);
-		setKind("LaserShield");
+		setLevel(team);
+		setName("LaserShield");
 
 		// Side 1 is the left turret. The rcv handlers map turret 1 to left and any other value to
 		// right.
@@ -62,27 +62,27 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		TextureAtlas atlas = GameAssets.atlas;
 
 		shadeSprite = new FlashSprite(atlas.findRegion("laserbase-shade"));
-		baseLayer.b(shadeSprite);
+		passiveEffects.b(shadeSprite);
 
 		glowSprite = new FlashingSprite(atlas.findRegion("laserbase-glow1"), atlas.findRegion("laserbase-glow2"), atlas.findRegion("laserbase-glow3"));
-		baseLayer.b(glowSprite);
+		passiveEffects.b(glowSprite);
 
 		baseMain = createSprite(team == 0 ? "laserbase-red" : "laserbase-blue");
 		baseMain.a(0.2f, 0.2f, 0.2f, 1.0f);
-		baseLayer.b(baseMain);
+		passiveEffects.b(baseMain);
 
 		baseAlt = createSprite(team == 0 ? "laserbase-red" : "laserbase-blue");
 		baseAlt.a(-0.5f, 1.5f);
-		baseLayer.b(baseAlt);
+		passiveEffects.b(baseAlt);
 
 		baseVert = createSprite(team == 0 ? "laserbase-red-v" : "laserbase-blue-v");
-		baseLayer.b(baseVert);
+		passiveEffects.b(baseVert);
 
 		basePlain = createSprite(team == 0 ? "laserbase-red-plain" : "laserbase-blue-plain");
-		baseLayer.b(basePlain);
+		passiveEffects.b(basePlain);
 
 		chargeBar = new CountLabel(buildTime);
-		baseLayer.b(chargeBar);
+		passiveEffects.b(chargeBar);
 
 		// Six slots per beam variant, one per gun point of the two turrets. Even indices follow
 		// the left turret, odd the right.
@@ -96,19 +96,19 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		{
 			beamA[i] = createBeam(0, team);
 			beamA[i].a(0.2f, 0.2f, 0.2f, 1.0f);
-			turretLayer.b(beamA[i]);
+			debuffEffects.b(beamA[i]);
 
 			beamB[i] = createBeam(0, team);
-			turretLayer.b(beamB[i]);
+			debuffEffects.b(beamB[i]);
 
 			beamC[i] = createBeam(1, team);
-			turretLayer.b(beamC[i]);
+			debuffEffects.b(beamC[i]);
 
 			beamD[i] = createBeam(2, team);
-			turretLayer.b(beamD[i]);
+			debuffEffects.b(beamD[i]);
 
 			flashes[i] = new LaserProbe();
-			turretLayer.b(flashes[i]);
+			debuffEffects.b(flashes[i]);
 		}
 
 		healthBar = new BarStack();
@@ -119,23 +119,23 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		healthBar.setTealLevel(storedCharges);
 		healthBar.setTealVisible(chargeBar.isEmpty());
 		healthBar.c(-healthBar.Q() * 0.5f, 30f);
-		overlayLayer.b(healthBar);
+		buffEffects.b(healthBar);
 
 		turretRing = new CooldownGauge();
-		turretRing.i(300f);
+		turretRing.setCoverProgress(300f);
 		turretRing.setMax(1f);
-		overlayLayer.b(turretRing);
+		buffEffects.b(turretRing);
 
-		defense = new DefenseSystem(false);
-		defense.setRefuelTime(60f);
-		defense.setDamageFactor(0.65f);
-		defense.setHealth(hp);
-		defense.setPendingHits(waitingHits);
+		defense = new WeaponController(false);
+		defense.setMaxCharge(60f);
+		defense.setResistance(0.65f);
+		defense.setCharge(hp);
+		defense.setGunCounts(waitingHits);
 		lockedByRadar = locked;
 
-		setTypeId(TYPE_ID);
-		setMovable(false);
-		setSightRange(hp > 0 ? 300f : 0f);
+		onLevelChanged(TYPE_ID);
+		setEnabled(false);
+		setPriority(hp > 0 ? 300f : 0f);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 
 		if(wasActive)
 			state = deactivated;
-		else if(!isAllied() && !getGame().getOptions().teamColorsOnly)
+		else if(!isTargeted() && !getSlot().getLeader().isNumbered)
 			state = damaged;
 		else
 			state = naked;
@@ -192,25 +192,25 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	 */
 	private void resetVisuals()
 	{
-		setElevation(0f);
-		markDestroyed();
+		setDelay(0f);
+		getLevel();
 		baseMain.a(0.5f, 0.5f, 0.5f, 0.7f);
 		baseVert.a(0.5f, 0.5f, 0.5f, 0.7f);
 		basePlain.a(0.5f, 0.5f, 0.5f, 0.7f);
-		wreckLayer.b(baseMain);
-		baseLayer.c(baseAlt);
-		wreckLayer.b(baseVert);
-		wreckLayer.b(basePlain);
+		auraEffects.b(baseMain);
+		passiveEffects.c(baseAlt);
+		auraEffects.b(baseVert);
+		auraEffects.b(basePlain);
 
 		for(int i = 0; i < 6; ++i)
 		{
 			beamA[i].reset();
 			beamC[i].reset();
 			beamD[i].reset();
-			wreckLayer.b(beamA[i]);
-			turretLayer.c(beamB[i]);
-			wreckLayer.b(beamC[i]);
-			wreckLayer.b(beamD[i]);
+			auraEffects.b(beamA[i]);
+			debuffEffects.c(beamB[i]);
+			auraEffects.b(beamC[i]);
+			auraEffects.b(beamD[i]);
 			flashes[i].c(false);
 		}
 
@@ -232,7 +232,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 			LaserTurret any = side == 0 ? leftTurret : rightTurret;
 			// Turret headings are tower-relative; adding the tower angle gives the world angle for
 			// the sprites.
-			Angle a = any.getHeading().plus(getAngle());
+			Angle a = any.getHeading().plus(getBounds());
 
 			beamA[i].d(angle = a.degrees);
 			beamB[i].d(angle);
@@ -245,41 +245,41 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		}
 
 		defense.update(num);
-		healthBar.setRedLevel(defense.getHealth());
+		healthBar.setRedLevel(defense.getCharge());
 
 		// Sight fades linearly over two seconds after death: 300 at death, 150 at 1 s, then 0 and
 		// disabled from 2 s.
-		if(defense.getHealth() <= 0f)
+		if(defense.getCharge() <= 0f)
 		{
-			float seconds = defense.getTimeSinceDeath();
+			float seconds = defense.getCooldownTimer();
 
 			if(seconds >= 2.0f)
 			{
-				setSightRange(0f);
-				setSightEnabled(false);
+				setPriority(0f);
+				setSelected(false);
 			}
 			else
 			{
-				setSightRange(300f * (1 - seconds / 2.0f));
+				setPriority(300f * (1 - seconds / 2.0f));
 			}
 		}
 
 		// The build countdown advances only while alive.
-		if(defense.getHealth() > 0f)
+		if(defense.getCharge() > 0f)
 			chargeBar.decrease(num);
 
-		Position rOrigin = defense.getShakeOffset();
+		Position rOrigin = defense.getRecoilOffset();
 
 		if(rOrigin != null)
 		{
 			rOrigin = getPosition().plus(rOrigin);
-			turretLayer.c(rOrigin.floatX, rOrigin.floatY);
-			baseLayer.c(rOrigin.floatX, rOrigin.floatY);
+			debuffEffects.c(rOrigin.floatX, rOrigin.floatY);
+			passiveEffects.c(rOrigin.floatX, rOrigin.floatY);
 		}
 
 		leftTurret.update(num);
 		rightTurret.update(num);
-		GameEffect[] events = defense.takeEffects();
+		GameEffect[] events = defense.drainWeapons();
 
 		for(GameEffect one : events)
 		{
@@ -352,7 +352,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		chargeBar.e(speed >= 1f ? 1f : (float) Math.sqrt(1f / speed));
 
 		// wasActive tracks the game's active flag; visuals rebuild only when it flips.
-		if(wasActive != getGame().isActive())
+		if(wasActive != getSlot().isZoomedOut())
 		{
 			wasActive = !wasActive;
 			updateVisuals();
@@ -373,23 +373,23 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	@Override
 	public float getSpeed()
 	{
-		return defense.getHealth();
+		return defense.getCharge();
 	}
 
 	public void rcv__be_bombed(int source, float[] payload)
 	{
-		defense.onBombed(source, payload);
-		healthBar.setRedLevel(defense.getHealth());
+		defense.explode(source, payload);
+		healthBar.setRedLevel(defense.getCharge());
 	}
 
 	public void rcv__be_killed()
 	{
-		defense.kill();
-		healthBar.setRedLevel(defense.getHealth());
+		defense.clearRecoil();
+		healthBar.setRedLevel(defense.getCharge());
 
 		resetVisuals();
 		updateVisuals();
-		refresh();
+		notifyHost();
 
 		leftTurret.removeFinished();
 		rightTurret.removeFinished();
@@ -399,8 +399,8 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	{
 		ProjectileType ptype = ProjectileType.fromName(type);
 
-		defense.onShot(ptype, hp, id, origin, dest, degrees);
-		healthBar.setRedLevel(defense.getHealth());
+		defense.fireProjectile(ptype, hp, id, origin, dest, degrees);
+		healthBar.setRedLevel(defense.getCharge());
 	}
 
 	public void rcv__confirm_task(int id, int side)
@@ -409,7 +409,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		// drops by one.
 		if(id >= 0)//not just turning
 		{
-			defense.removeHit(id);
+			defense.stopEffects(id);
 		}
 
 		LaserTurret turret = side == 1 ? leftTurret : rightTurret;
@@ -424,22 +424,22 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		chargeBar.setValue(0f);
 		healthBar.setTealVisible(true);
 		updateVisuals();
-		refresh();
+		notifyHost();
 	}
 
 	public void rcv__hit_is_intercepted(int id)
 	{
-		defense.removeHit(id);
+		defense.stopEffects(id);
 	}
 
 	public void rcv__hit_to_be_intercepted(Position[] survivors, int id, float delay, Position target)
 	{
-		defense.addInterceptTargets(survivors, id, (float) delay, target);
+		defense.fireLaser(survivors, id, (float) delay, target);
 	}
 
 	public void rcv__hurt_by_jet_gun(int target, String debuff, int duration, int id, float damage)
 	{
-		defense.onJetGunHit(target, GunType.fromName(debuff), duration, id, damage);
+		defense.fire(target, GunType.fromName(debuff), duration, id, damage);
 	}
 
 	public void rcv__intercept(String type, int id, Position origin, Position target, int turret, float delay, float duration, Position survivor)
@@ -451,21 +451,21 @@ public class LaserShieldTower extends Fixture implements Highlightable
 
 		for(GameEffect fx : result)
 		{
-			defense.addEffect(fx);
+			defense.addWeapon(fx);
 		}
 
 		for(int i = 0; i < 6; ++i)
 		{
 			if(i % 2 == turret - 1)
 			{
-				beamA[i].i(duration);
-				beamB[i].i(duration);
-				beamC[i].i(duration);
-				beamD[i].i(duration);
+				beamA[i].addWave(duration);
+				beamB[i].addWave(duration);
+				beamC[i].addWave(duration);
+				beamD[i].addWave(duration);
 			}
 		}
 
-		if (isOwnedByPlayer())
+		if (isNpc())
 		{
 			if (turret == 1)
 				turretRing.addPrimaryDelay(delay);
@@ -486,7 +486,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 
 		any.queueShot(delay, direction);
 
-		if (isOwnedByPlayer())
+		if (isNpc())
 		{
 			if (turret == 1)
 				turretRing.addPrimaryDelay(delay);
@@ -497,17 +497,17 @@ public class LaserShieldTower extends Fixture implements Highlightable
 
 	public void rcv__set_jet_gun_count(String type, int count)
 	{
-		defense.setJetGunCount(GunType.fromName(type), count);
+		defense.setGunCount(GunType.fromName(type), count);
 	}
 
 	public void rcv__sr_missile_attack_me(int sId, Position from, Position to)
 	{
-		defense.onMissileAttack(sId, from, to);
+		defense.addMissile(sId, from, to);
 	}
 
 	public void rcv__sr_missile_miss_me(int sr)
 	{
-		defense.onMissileMiss(sr);
+		defense.stopMissile(sr);
 	}
 
 	/**
@@ -535,10 +535,10 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	{
 		super.onEnter();
 
-		setElevation(21f);
+		setDelay(21f);
 
-		healthBar.setInverted(isOwnedByPlayer());
-		Angle pan = getAngle();
+		healthBar.setInverted(isNpc());
+		Angle pan = getBounds();
 
 		for(int i = 0; i < 6; ++i)
 		{
@@ -559,16 +559,16 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		// Turrets need origin and angle before fire can place lasers.
 		leftTurret.setOrigin(getPosition());
 		rightTurret.setOrigin(getPosition());
-		leftTurret.setAngle(getAngle());
-		rightTurret.setAngle(getAngle());
+		leftTurret.setAngle(getBounds());
+		rightTurret.setAngle(getBounds());
 
-		defense.attach(this);
+		defense.setVehicle(this);
 
 		// Entering with no health shows the wreck straight away.
-		if(defense.getHealth() <= 0)
+		if(defense.getCharge() <= 0)
 			resetVisuals();
 
-		wasActive = getGame().isActive();
+		wasActive = getSlot().isZoomedOut();
 		updateVisuals();
 	}
 

@@ -135,7 +135,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
     public List<GameEffect> update(float delta) {
         List<GameEffect> effects = super.update(delta);
         if (MissileMode.hover == mode) {
-            Position p = getSlot().findPosition(targetId);
+            Position p = getSlot().getSlotAt(targetId);
             // Without a found target, the hover path keeps stepping on its own.
             if (null == p) {
                 hoverPath.step(delta);
@@ -145,10 +145,10 @@ public class LongRangeMissileActor extends Character implements Upgradable {
         }
         if (MissileMode.chase == mode) {
             // The chase path only advances on frames where the tracked position is found.
-            Position pos = getSlot().findPosition(trackId);
+            Position pos = getSlot().getSlotAt(trackId);
             if (null != pos) {
                 if (null != trail) {
-                    trail.target = pos;
+                    trail.targetPoint = pos;
                 }
                 // A true result means the target was reached, and with mode hit no trail is
                 // created afterwards.
@@ -168,7 +168,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
             if (isNpc()) {
                 if (null == plume) {
                     plume = new RadioWaveWeapon();
-                    float scale = getSlot().getScale();
+                    float scale = getSlot().getZoom();
                     if (scale < 1) {
                         plume.setWaveWidth((float) Math.sqrt(1 / scale));
                     }
@@ -194,7 +194,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
                 effects.add(trail);
             }
         } else {
-            trail.setPosition(pos);
+            trail.setTarget(pos);
         }
         // One-shot burst queued by the switch to lost, placed at the current position. It uses a
         // fifth of the type's mass and two thirds of its scale.

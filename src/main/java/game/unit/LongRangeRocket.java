@@ -55,11 +55,11 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     public List<GameEffect> update(float delta) {
         List<GameEffect> result = super.update(delta);
 
-        int trgt = targeting.getTargetId();
+        int trgt = targeting.getDirection();
 
         // A negative target id means no target unit, so the Rotor's own aim point is used; it may
         // be null because an ORIGIN aim point is stored as null.
-        Position aimTarget = trgt < 0 ? targeting.getAimPoint() : getSlot().getPositionOf(trgt);
+        Position aimTarget = trgt < 0 ? targeting.getPivot() : getSlot().getSlotAt(trgt);
 
         targeting.rotate(delta, getPosition(), getBounds(), aimTarget);
 
@@ -83,7 +83,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         plainRocket.setRotation(trajectory.degrees);
 
         hitHandler.update(delta);
-        healthBar.setValue(hitHandler.getCharge());
+        healthBar.setRedLevel(hitHandler.getCharge());
 
         // Once charge is spent, priority falls linearly over 2 seconds of cooldown: 0 gives 300, 1
         // gives 150, 2 or more gives 0 and drops the selection.
@@ -102,10 +102,10 @@ public class LongRangeRocket extends Fixture implements Upgradable {
 
             // The reload bar refills at one unit per second and is clamped to 8, the max set in
             // the constructor; e.g. 7.99 plus 0.016 becomes 8.0.
-            float barrelX = healthBar.getReload();
+            float barrelX = healthBar.getMaroonValue();
             if (barrelX < 8.0f) {
                 float value = Math.min(8.0f, barrelX + delta);
-                healthBar.setReload(value);
+                healthBar.setMaroonLevel(value);
             }
         }
 
@@ -217,29 +217,29 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         debuffEffects.addActor(plainRocket);
 
         shieldFx = new AimLine(this);
-        shieldFx.setLength(20);
+        shieldFx.setOffset(20);
         buffEffects.addActor(shieldFx);
 
         healthBar = new BarStack();
-        healthBar.setBarWidth(48);
-        healthBar.setMaxReload(8);
-        healthBar.setMaxAmmo(12);
-        healthBar.setValue(hp);
-        healthBar.setReload(max);
+        healthBar.setRedFill(48);
+        healthBar.setMaroonFill(8);
+        healthBar.setTealFill(12);
+        healthBar.setRedLevel(hp);
+        healthBar.setMaroonLevel(max);
         // Reload and ammo bars show only while the barrel count is empty; rcv__finish_building
         // zeroes it and turns them on.
-        healthBar.setShowReload(barrel.isEmpty());
-        healthBar.setAmmo(speed);
-        healthBar.setShowAmmo(barrel.isEmpty());
+        healthBar.setMaroonVisible(barrel.isEmpty());
+        healthBar.setTealLevel(speed);
+        healthBar.setTealVisible(barrel.isEmpty());
         healthBar.setPosition(-healthBar.getWidth() / 2, 26);
         buffEffects.addActor(healthBar);
 
         hitHandler = new WeaponController(false);
-        hitHandler.setWidth(48);
-        hitHandler.setScale(0.65f);
+        hitHandler.setMaxCharge(48);
+        hitHandler.setResistance(0.65f);
         hitHandler.setCharge(hp);
 
-        hitHandler.setEffects(effects);
+        hitHandler.setGunCounts(effects);
 
         this.locked = stunned;
         this.outOfRange = isIrrigated;
@@ -257,7 +257,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     private void updateVisibility() {
         // Powered always selects the plain set (2); otherwise being targeted or grey mode selects
         // grey (0), else the team variant (1).
-        int state = powered ? 2 : (isTargeted() || getSlot().getSettings().greyMode ? 0 : 1);
+        int state = powered ? 2 : (isTargeted() || getSlot().getLeader().isNumbered ? 0 : 1);
 
         emplacementGrey.setVisible(state == 0);
         // Rocket sprites of any set appear only once the barrel count is empty.
@@ -271,9 +271,9 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         plainRocket.setVisible(state == 2 && barrel.isEmpty());
         healthBar.setMode(state == 2 ? 3 : 2);
 
-        lrrocketGlow.setFlashing(locked && barrel.isEmpty());
+        lrrocketGlow.setVisible(locked && barrel.isEmpty());
         lrrocketShade.setVisible(barrel.isEmpty());
-        emplacementGlow.setFlashing(locked);
+        emplacementGlow.setVisible(locked);
     }
 
     /**
@@ -345,7 +345,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     }
 
     private static SpriteImage createNamedSprite(String name) {
-        TextureAtlas.AtlasRegion region = GameAssets.getRegion(name);
+        TextureAtlas.AtlasRegion region = GameAssets.atlas.findRegion(name);
         SpriteImage sprite = new SpriteImage(region);
 
         float w = sprite.getWidth();
@@ -360,7 +360,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     }
 
     private static TextureRegion findRegion(String name) {
-        return GameAssets.getRegion(name);
+        return GameAssets.atlas.findRegion(name);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         float scale = speed >= 1.0f ? 1 : (float) Math.sqrt(1 / speed);
         barrel.setScale(scale);
 
-        boolean active = getSlot().isPowered();
+        boolean active = getSlot().isZoomedOut();
         // Redraws only when the slot's power state has flipped since the last check.
         if (powered != active) {
             powered = !powered;
@@ -417,12 +417,12 @@ public class LongRangeRocket extends Fixture implements Upgradable {
 
     public void rcv__be_bombed(int type, float[] effect) {
         hitHandler.explode(type, effect);
-        healthBar.setValue(hitHandler.getCharge());
+        healthBar.setRedLevel(hitHandler.getCharge());
     }
 
     public void rcv__be_killed() {
         hitHandler.clearRecoil();
-        healthBar.setValue(hitHandler.getCharge());
+        healthBar.setRedLevel(hitHandler.getCharge());
         resetState();
         updateVisibility();
         notifyHost();
@@ -431,7 +431,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     public void rcv__be_shooted(String type, float damage, int weaponIndex, Position source, Position target,
             float effect) {
         hitHandler.fireProjectile(ProjectileType.fromName(type), damage, weaponIndex, source, target, effect);
-        healthBar.setValue(hitHandler.getCharge());
+        healthBar.setRedLevel(hitHandler.getCharge());
     }
 
     public void rcv__beyond_firing_range(boolean y) {
@@ -451,8 +451,8 @@ public class LongRangeRocket extends Fixture implements Upgradable {
 
     public void rcv__finish_building() {
         barrel.setValue(0);
-        healthBar.setShowReload(true);
-        healthBar.setShowAmmo(true);
+        healthBar.setMaroonVisible(true);
+        healthBar.setTealVisible(true);
         updateVisibility();
         notifyHost();
     }
@@ -460,8 +460,8 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     public void rcv__gun_fire(String type, int flags, Position endpoint, float speed) {
         // A shot resets reload to 0 and spends one ammo; a successful replenish refills to 12, the
         // bar's max.
-        healthBar.setReload(0);
-        healthBar.setAmmo(healthBar.getAmmo() - 1);
+        healthBar.setMaroonLevel(0);
+        healthBar.setTealLevel(healthBar.getTealValue() - 1);
         hitHandler.fireAtPoint(ProjectileType.fromName(type), flags, endpoint, speed);
     }
 
@@ -490,7 +490,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     }
 
     public void rcv__replenish_succeed() {
-        healthBar.setAmmo(12);
+        healthBar.setTealLevel(12);
         if (isNpc()) {
             getPosition().plus(new Position(0, 20));
         }
@@ -518,9 +518,9 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         super.onEnter();
 
         setDelay(21);
-        healthBar.setNpc(isNpc());
+        healthBar.setInverted(isNpc());
 
-        hitHandler.setEffectListener(this);
+        hitHandler.setVehicle(this);
 
         // A unit entering with no charge starts in the greyed state.
         if (hitHandler.getCharge() <= 0) {
@@ -528,19 +528,19 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         }
 
         // Power is read here so the first setMoveSpeed call only redraws on a real change.
-        powered = getSlot().isPowered();
+        powered = getSlot().isZoomedOut();
         updateVisibility();
     }
 
     @Override
     protected void onReset() {
         super.onReset();
-        emplacementShade.restart();
+        emplacementShade.flash();
 
         // The rocket shade restarts only while the barrel count is empty, matching when it is
         // visible.
         if (barrel.isEmpty()) {
-            lrrocketShade.restart();
+            lrrocketShade.flash();
         }
     }
 }

@@ -51,7 +51,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
     }
 
     private void resetState() {
-        markDestroyed();
+        getLevel();
         baseName(emplacementType);
         baseSprite.setColor(0.5f, 0.5f, 0.5f, 0.7f);
     }
@@ -84,7 +84,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
     }
 
     private static SpriteImage createNamedSprite(String name) {
-        TextureAtlas.AtlasRegion region = GameAssets.getRegion(name);
+        TextureAtlas.AtlasRegion region = GameAssets.atlas.findRegion(name);
         SpriteImage sprite = new SpriteImage(region);
 
         float w = sprite.getWidth();
@@ -139,7 +139,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
     protected void setMoveSpeed(float speed) {
         super.setMoveSpeed(speed);
 
-        boolean enabled = getSlot().isPowered();
+        boolean enabled = getSlot().isZoomedOut();
         if (wasLocked != enabled) {
             wasLocked = !wasLocked;
             updateVisibility();
@@ -178,7 +178,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
             baseSprite.setRotation(mean.degrees);
         }
 
-        wasLocked = getSlot().isPowered();
+        wasLocked = getSlot().isZoomedOut();
         updateVisibility();
     }
 }

@@ -51,7 +51,7 @@ public class Plant extends Fixture implements Tag, Upgradable {
 	/** Time left until the shine sprite is hidden. */
 	private float flashTimer = 0;
 	private boolean highlighted = false;
-	/** Mirrors getSlot().isEnabled(); selects the shine frame. */
+	/** Mirrors getSlot().isZoomedOut(); selects the shine frame. */
 	private boolean shineOn;
 	private boolean radarLocked;
 
@@ -68,27 +68,27 @@ public class Plant extends Fixture implements Tag, Upgradable {
 		setName("Plant");
 
 		TextureAtlas atlas = GameAssets.atlas;
-		spriteLayer.b(shadeSprite = new FlashSprite(atlas.findRegion("plant-shade")));
-		spriteLayer.b(glowSprites = new FlashingSprite(atlas.findRegion("plant-glow1"), atlas.findRegion("plant-glow2"), atlas.findRegion("plant-glow3")));
-		spriteLayer.b(greySprite = createNamedSprite("plant-grey"));
+		passiveEffects.b(shadeSprite = new FlashSprite(atlas.findRegion("plant-shade")));
+		passiveEffects.b(glowSprites = new FlashingSprite(atlas.findRegion("plant-glow1"), atlas.findRegion("plant-glow2"), atlas.findRegion("plant-glow3")));
+		passiveEffects.b(greySprite = createNamedSprite("plant-grey"));
 		// Index 0 is shown first; index 1 is the alternate frame used by the blink cycle in
 		// update.
 		plantPlainFrames = new TextureRegion[]{
 				atlas.findRegion( level == 0 ? "plant-red-plain" : "plant-blue-plain"),
 				atlas.findRegion( level == 0 ? "plant-red-plain-l" : "plant-blue-plain-l")
 		};
-		spriteLayer.b(plantSprite = centeredSprite(plantPlainFrames[0]));
-		spriteLayer.b(siloLight = new CountLabel(store));
+		passiveEffects.b(plantSprite = centeredSprite(plantPlainFrames[0]));
+		passiveEffects.b(siloLight = new CountLabel(store));
 		shineSprite = createNamedSprite("silo-shine1");
 		shineSprite.c(false);
-		siloLayer.b(shineSprite);
+		debuffEffects.b(shineSprite);
 		shineSprite.c(true);
 		flashTimer = 1000;
-		siloLayer.b(siloSprite = createNamedSprite(level == 0 ? "silo-red" : "silo-blue"));
-		siloLayer.b(siloPlainSprite = createNamedSprite(level == 0 ? "silo-red-plain" : "silo-blue-plain"));
+		debuffEffects.b(siloSprite = createNamedSprite(level == 0 ? "silo-red" : "silo-blue"));
+		debuffEffects.b(siloPlainSprite = createNamedSprite(level == 0 ? "silo-red-plain" : "silo-blue-plain"));
 		smokeEffect = new GasCloud(name);
 		smokeEffect.setActive(store <= 0);
-		barLayer.b(smokeEffect);
+		buffEffects.b(smokeEffect);
 
 		// Health bar
 		healthBar = new BarStack();
@@ -96,15 +96,15 @@ public class Plant extends Fixture implements Tag, Upgradable {
 		healthBar.setMaroonVisible(false);
 		healthBar.setRedLevel(hp);
 		healthBar.c(-healthBar.Q() / 2, 30);
-		barLayer.b(healthBar);
+		buffEffects.b(healthBar);
 
 		// Indicators
 		indicator = new ArrowIndicator(45);
 		indicator.setActive(false);
 		// The indicator is shown only for a live plant with an empty store.
 		indicator.c(hp > 0 && store <= 0);
-		barLayer.b(indicator);
-		barLayer.b(resultIndicator = new ArrowRingDrawable(45));
+		buffEffects.b(indicator);
+		buffEffects.b(resultIndicator = new ArrowRingDrawable(45));
 
 		// Base setup
 		damage = new WeaponController(false);
@@ -200,8 +200,8 @@ public class Plant extends Fixture implements Tag, Upgradable {
 		// A null offset leaves both layers where they were.
 		if (offset != null) {
 			Position adjusted = getPosition().plus(offset);
-			siloLayer.c(adjusted.floatX, adjusted.floatY);
-			spriteLayer.c(adjusted.floatX, adjusted.floatY);
+			debuffEffects.c(adjusted.floatX, adjusted.floatY);
+			passiveEffects.c(adjusted.floatX, adjusted.floatY);
 		}
 
 		for (GameEffect effect : damage.drainWeapons()) {
@@ -220,19 +220,19 @@ public class Plant extends Fixture implements Tag, Upgradable {
 	 * otherwise the grey plant; also sets the health bar mode and the radar glow.
 	 */
 	private void updateVisuals() {
-		if (shineOn || (!isTargeted() && !getSlot().getTile().isNumbered)) {
+		if (shineOn || (!isTargeted() && !getSlot().getLeader().isNumbered)) {
 			greySprite.c(false);
 			siloSprite.c(false);
 			plantSprite.c(true);
 			// The plain silo shows only when the store is empty.
 			siloPlainSprite.c(siloLight.isEmpty());
-			healthBar.c(3);
+			healthBar.setMode(3);
 		} else {
 			greySprite.c(true);
 			siloSprite.c(siloLight.isEmpty());
 			plantSprite.c(false);
 			siloPlainSprite.c(false);
-			healthBar.c(2);
+			healthBar.setMode(2);
 		}
 		glowSprites.c(radarLocked);
 	}
@@ -271,7 +271,7 @@ public class Plant extends Fixture implements Tag, Upgradable {
 		siloLight.e(speed >= 1 ? 1 : (float) Math.sqrt(1 / speed));
 
 		// The frame is looked up again only when the slot's enabled state flips.
-		if (shineOn != getSlot().isEnabled()) {
+		if (shineOn != getSlot().isZoomedOut()) {
 			shineOn = !shineOn;
 			shineSprite.setRegion(GameAssets.atlas.findRegion(shineOn ? "silo-shine2" : "silo-shine1"));
 			updateVisuals();
@@ -293,11 +293,11 @@ public class Plant extends Fixture implements Tag, Upgradable {
 
 		// NPC plants get no delay.
 		setDelay(isNpc() ? 0 : 21);
-		damage.attachVehicle(this);
+		damage.setVehicle(this);
 		// A plant that enters already dead is dimmed at once.
 		if (damage.getCharge() <= 0) dimAndHide();
 		// shineOn is synced before updateVisuals reads it.
-		shineOn = getSlot().isEnabled();
+		shineOn = getSlot().isZoomedOut();
 		updateVisuals();
 	}
 
@@ -320,13 +320,13 @@ public class Plant extends Fixture implements Tag, Upgradable {
 		getLevel();
 		greySprite.a(0.5f, 0.5f, 0.5f, 0.7f);
 		plantSprite.a(0.5f, 0.5f, 0.5f, 0.7f);
-		effectLayer.b(greySprite);
-		effectLayer.b(plantSprite);
+		auraEffects.b(greySprite);
+		auraEffects.b(plantSprite);
 
 		siloSprite.a(0.5f, 0.5f, 0.5f, 0.7f);
 		siloPlainSprite.a(0.5f, 0.5f, 0.5f, 0.7f);
-		effectLayer.b(siloSprite);
-		effectLayer.b(siloPlainSprite);
+		auraEffects.b(siloSprite);
+		auraEffects.b(siloPlainSprite);
 
 		healthBar.c(false);
 		siloLight.c(false);
@@ -346,7 +346,7 @@ public class Plant extends Fixture implements Tag, Upgradable {
 	}
 
 	public void rcv__dispatch_result(int speed, Position target, int result) {
-		resultIndicator.c(speed);
+		resultIndicator.stopIndex(speed);
 		// The refuse event is sent only for a positive result.
 		if (result > 0) sendEvent("ShowRefuse", target, result);
 	}

@@ -135,6 +135,6 @@ public class Player1v1 extends Character implements Upgradable {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
-		damage.attachVehicle(this);
+		damage.setVehicle(this);
 	}
 }

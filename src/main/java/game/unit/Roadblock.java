@@ -43,15 +43,15 @@ public class Roadblock extends Fixture implements Upgradable {
 
 		shadeSprite = new FlashSprite(loadRegion("roadblock-shade"));
 		scaleSprite(shadeSprite, 0.8095238f);
-		spriteLayer.b(shadeSprite);
+		passiveEffects.b(shadeSprite);
 
 		glowSprites = new FlashingSprite(loadRegion("roadblock-glow1"), loadRegion("roadblock-glow2"), loadRegion("roadblock-glow3"));
 		scaleSprite(glowSprites, 0.8095238f);
-		spriteLayer.b(glowSprites);
+		passiveEffects.b(glowSprites);
 
 		sprite = createNamedSprite("roadblock");
 		scaleSprite(sprite, 0.56666666f);
-		spriteLayer.b(sprite);
+		passiveEffects.b(sprite);
 
 		// Health bar over roadblock
 		healthBar = new BarStack();
@@ -59,7 +59,7 @@ public class Roadblock extends Fixture implements Upgradable {
 		healthBar.setRedFill(96);
 		healthBar.setRedLevel(charge);
 		healthBar.c(-healthBar.Q() / 2, 24);
-		barLayer.b(healthBar);
+		buffEffects.b(healthBar);
 
 		// Base setup
 		damage = new WeaponController(false);
@@ -92,7 +92,7 @@ public class Roadblock extends Fixture implements Upgradable {
 	private void onDeath() {
 		setDelay(0);
 		updateSprite();
-		effectLayer.b(sprite);
+		auraEffects.b(sprite);
 		healthBar.c(false);
 		radarLocked = false;
 	}
@@ -142,8 +142,8 @@ public class Roadblock extends Fixture implements Upgradable {
 		Position offset = damage.getRecoilOffset();
 		if (offset != null) {
 			Position adjusted = getPosition().plus(offset);
-			siloLayer.c(adjusted.floatX, adjusted.floatY);
-			spriteLayer.c(adjusted.floatX, adjusted.floatY);
+			debuffEffects.c(adjusted.floatX, adjusted.floatY);
+			passiveEffects.c(adjusted.floatX, adjusted.floatY);
 		}
 
 		// Drain weapons
@@ -174,7 +174,7 @@ public class Roadblock extends Fixture implements Upgradable {
 	protected void setMoveSpeed(float speed) {
 		super.setMoveSpeed(speed);
 		// shineOn only tracks the slot state; the glow itself depends only on radarLocked.
-		if (shineOn != getSlot().isEnabled()) {
+		if (shineOn != getSlot().isZoomedOut()) {
 			shineOn = !shineOn;
 			updateGlow();
 		}
@@ -193,10 +193,10 @@ public class Roadblock extends Fixture implements Upgradable {
 		super.onEnter();
 		// Unlike Plant, the delay is 21 for NPCs too.
 		setDelay(21);
-		damage.attachVehicle(this);
+		damage.setVehicle(this);
 		// A roadblock that enters already dead goes straight to its dead state.
 		if (damage.getCharge() <= 0) onDeath();
-		shineOn = getSlot().isEnabled();
+		shineOn = getSlot().isZoomedOut();
 		updateGlow();
 	}
 

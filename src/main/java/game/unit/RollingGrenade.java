@@ -25,7 +25,7 @@ public class RollingGrenade extends Character implements Upgradable {
 		setName("RollingGrenade");
 
 		grenadeSprite = new FireballEffect(14);
-		spriteLayer.b(grenadeSprite);
+		passiveEffects.b(grenadeSprite);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class RollingGrenade extends Character implements Upgradable {
 	@Override
 	protected void onEnter() {
 		super.onEnter();
-		damage.attachVehicle(this);
+		damage.setVehicle(this);
 		// Speed and bounds are read once, on entering.
 		grenadeSprite.setSpeed(getMoverSpeed());
 		grenadeSprite.setFireball(getBounds());

@@ -61,32 +61,32 @@ public class SentryPost extends Fixture implements Highlightable {
     turrets[2] = new Rotor(turretSpeed, turretDirection3, turretTarget3, Angle.ZERO, turretSync3);
     TextureAtlas atlas = GameAssets.atlas;
     bodyShade = new FlashSprite(atlas.findRegion("sentrypost-shade"));
-    bodyLayer.addActor(bodyShade);
+    passiveEffects.addActor(bodyShade);
     gunShades = new FlashSprite[3];
     for (int i = 0; i < 3; i++) {
       gunShades[i] = new FlashSprite(atlas.findRegion("gun-shade"));
-      bodyLayer.addActor(gunShades[i]);
+      passiveEffects.addActor(gunShades[i]);
     }
     bodyGlow = new FlashingSprite(atlas.findRegion("sentrypost-glow1"), atlas.findRegion("sentrypost-glow2"), atlas.findRegion("sentrypost-glow3"));
-    bodyLayer.addActor(bodyGlow);
+    passiveEffects.addActor(bodyGlow);
     gunGlows = new FlashingSprite[3];
     for (int i = 0; i < 3; i++) {
       gunGlows[i] = new FlashingSprite(atlas.findRegion("gun-glow1"), atlas.findRegion("gun-glow2"), atlas.findRegion("gun-glow3"));
-      bodyLayer.addActor(gunGlows[i]);
+      passiveEffects.addActor(gunGlows[i]);
     }
     greyBody = loadSprite("sentrypost-grey");
-    bodyLayer.addActor(greyBody);
+    passiveEffects.addActor(greyBody);
     plainBody = loadSprite(team == 0 ? "sentrypost-red-plain" : "sentrypost-blue-plain");
-    bodyLayer.addActor(plainBody);
+    passiveEffects.addActor(plainBody);
     chargeEffect = new CountLabel(value);
-    bodyLayer.addActor(chargeEffect);
+    passiveEffects.addActor(chargeEffect);
     gunColored = new SpriteImage[3];
     gunPlain = new SpriteImage[3];
     for (int i = 0; i < 3; i++) {
       gunColored[i] = loadSprite(team == 0 ? "gun-red" : "gun-blue");
-      gunLayer.addActor(gunColored[i]);
+      debuffEffects.addActor(gunColored[i]);
       gunPlain[i] = loadSprite(team == 0 ? "gun-red-plain" : "gun-blue-plain");
-      gunLayer.addActor(gunPlain[i]);
+      debuffEffects.addActor(gunPlain[i]);
     }
     statusBar = new BarStack();
     statusBar.setMaroonVisible(false);
@@ -94,7 +94,7 @@ public class SentryPost extends Fixture implements Highlightable {
     statusBar.setRedFill(60f);
     statusBar.setRedLevel(charge);
     statusBar.setPosition(-statusBar.getWidth() / 2f, 30);
-    barLayer.addActor(statusBar);
+    buffEffects.addActor(statusBar);
     weapons = new WeaponController(false);
     weapons.setMaxCharge(60f);
     weapons.setResistance(0.65f);
@@ -118,10 +118,10 @@ public class SentryPost extends Fixture implements Highlightable {
 
   private void updateSprites() {
     // Team colors show only while unpowered and either targeted or enabled by the slot setting.
-    boolean colored = !powered && (isTargeted() || getSlot().getSettings().showColors);
+    boolean colored = !powered && (isTargeted() || getSlot().getLeader().isNumbered);
     if (colored) {
       for (int i = 0; i < 3; i++) {
-        gunGlows[i].setFlashing(locked && chargeEffect.isEmpty());
+        gunGlows[i].setVisible(locked && chargeEffect.isEmpty());
       }
       greyBody.setVisible(true);
       for (int i = 0; i < 3; i++) {
@@ -138,7 +138,7 @@ public class SentryPost extends Fixture implements Highlightable {
         gunColored[i].setVisible(false);
       }
       for (int i = 0; i < 3; i++) {
-        gunGlows[i].setFlashing(locked && chargeEffect.isEmpty());
+        gunGlows[i].setVisible(locked && chargeEffect.isEmpty());
       }
       plainBody.setVisible(true);
       for (int i = 0; i < 3; i++) {
@@ -149,10 +149,10 @@ public class SentryPost extends Fixture implements Highlightable {
     // This runs after either branch. Gun glows flash only while locked with the charge counter
     // empty, and gun shades show only while that counter is empty.
     for (int i = 0; i < 3; i++) {
-      gunGlows[i].setFlashing(locked && chargeEffect.isEmpty());
+      gunGlows[i].setVisible(locked && chargeEffect.isEmpty());
       gunShades[i].setVisible(chargeEffect.isEmpty());
     }
-    bodyGlow.setFlashing(locked);
+    bodyGlow.setVisible(locked);
   }
 
   private void fadeOut() {
@@ -162,13 +162,13 @@ public class SentryPost extends Fixture implements Highlightable {
     getLevel();
     greyBody.setColor(0.5f, 0.5f, 0.5f, 0.7f);
     plainBody.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-    wreckLayer.addActor(greyBody);
-    wreckLayer.addActor(plainBody);
+    auraEffects.addActor(greyBody);
+    auraEffects.addActor(plainBody);
     for (int i = 0; i < 3; i++) {
       gunColored[i].setColor(0.5f, 0.5f, 0.5f, 0.7f);
       gunPlain[i].setColor(0.5f, 0.5f, 0.5f, 0.7f);
-      wreckLayer.addActor(gunColored[i]);
-      wreckLayer.addActor(gunPlain[i]);
+      auraEffects.addActor(gunColored[i]);
+      auraEffects.addActor(gunPlain[i]);
     }
     statusBar.setVisible(false);
     locked = false;
@@ -194,10 +194,10 @@ public class SentryPost extends Fixture implements Highlightable {
     for (int i = 0; i < 3; i++) {
       int num = turrets[i].getDirection();
       // A negative turret direction means no target, so the rotor gets null.
-      Position relativeTarget = (num < 0 ? null : getSlot().getUnitPosition(num));
-      turrets[i].rotate(delta, gunPositions[i], getRotation(), relativeTarget);
+      Position relativeTarget = (num < 0 ? null : getSlot().getSlotAt(num));
+      turrets[i].rotate(delta, gunPositions[i], getBounds(), relativeTarget);
       // All four sprites of a gun take the turret angle, converted by the building rotation.
-      Angle angle = turrets[i].getCenter().convert(getRotation());
+      Angle angle = turrets[i].getCenter().plus(getBounds());
       gunColored[i].setRotation(angle.degrees);
       gunPlain[i].setRotation(angle.degrees);
       gunShades[i].setRotation(angle.degrees);
@@ -224,8 +224,8 @@ public class SentryPost extends Fixture implements Highlightable {
     // where they are.
     if (recoilOffset != null) {
       Position position = getPosition().plus(recoilOffset);
-      gunLayer.setPosition(position.floatX, position.floatY);
-      bodyLayer.setPosition(position.floatX, position.floatY);
+      debuffEffects.setPosition(position.floatX, position.floatY);
+      passiveEffects.setPosition(position.floatX, position.floatY);
     }
     GameEffect[] moreWeapons = weapons.drainWeapons();
     for (GameEffect weapon : moreWeapons) {
@@ -285,7 +285,7 @@ public class SentryPost extends Fixture implements Highlightable {
     float scale = (moveSpeed >= 1.0 ? 1 : (float)Math.sqrt(1 / moveSpeed));
     chargeEffect.setScale(scale);
     // Sprites refresh only when the slot power state actually flips.
-    if (powered != getSlot().isPowered()) {
+    if (powered != getSlot().isZoomedOut()) {
       powered = !powered;
       updateSprites();
     }
@@ -385,7 +385,7 @@ public class SentryPost extends Fixture implements Highlightable {
     super.onEnter();
     // NPC posts get no delay and all others get 21.
     setDelay(isNpc() ? 0 : 21);
-    weapons.attachVehicle(this);
+    weapons.setVehicle(this);
     // A post that enters with no charge is shown as a wreck at once.
     if (weapons.getCharge() <= 0) {
       fadeOut();
@@ -406,7 +406,7 @@ public class SentryPost extends Fixture implements Highlightable {
       gunColored[i].moveBy(dx, dy);
       gunPlain[i].moveBy(dx, dy);
     }
-    powered = getSlot().isPowered();
+    powered = getSlot().isZoomedOut();
     updateSprites();
   }
 

@@ -23,7 +23,7 @@ import java.util.List;
  * drains weapon effects from the controller every frame.
  */
 public class SiloActor extends Fixture implements Upgradable {
-    public final static int LAUNCHER_ID = BuildingType.launcher.id;
+    public final static int LAUNCHER_ID = BuildingType.launcher.size;
     private FlashSprite shade;
     private FlashingSprite glow;
     private SpriteImage greyBody, vBody, plainBody;
@@ -41,37 +41,37 @@ public class SiloActor extends Fixture implements Upgradable {
         setLevel(team);
         setName("Launcher");
         this.shade = new FlashSprite(loadRegion("silobase-shade"));
-        backLayer.b(shade);
+        passiveEffects.b(shade);
         this.glow = new FlashingSprite(
                 loadRegion("silobase-glow1"),
                 loadRegion("silobase-glow2"),
                 loadRegion("silobase-glow3")
         );
-        backLayer.b(glow);
+        passiveEffects.b(glow);
         this.greyBody = createSprite("silobase-grey");
-        backLayer.b(greyBody);
+        passiveEffects.b(greyBody);
         this.vBody = createSprite(team == 0 ? "silobase-red-v" : "silobase-blue-v");
-        backLayer.b(vBody);
+        passiveEffects.b(vBody);
         this.plainBody = createSprite(team == 0 ? "silobase-red-plain" : "silobase-blue-plain");
-        backLayer.b(plainBody);
+        passiveEffects.b(plainBody);
         this.shieldMeter = new CountLabel(shield);
-        backLayer.b(shieldMeter);
+        passiveEffects.b(shieldMeter);
         this.siloBody = createSprite(team == 0 ? "silo-red" : "silo-blue");
         siloBody.setColor(0.2f, 0.2f, 0.2f, 1f);
-        frontLayer.b(siloBody);
+        debuffEffects.b(siloBody);
         this.siloAux = createSprite(team == 0 ? "silo-red" : "silo-blue");
-        siloAux.setOffset(-0.7f, 2f);
-        frontLayer.b(siloAux);
+        siloAux.moveBy(-0.7f, 2f);
+        debuffEffects.b(siloAux);
         this.siloV = createSprite(team == 0 ? "silo-red-v" : "silo-blue-v");
-        frontLayer.b(siloV);
+        debuffEffects.b(siloV);
         this.siloPlain = createSprite(team == 0 ? "silo-red-plain" : "silo-blue-plain");
-        frontLayer.b(siloPlain);
+        debuffEffects.b(siloPlain);
         // The meter counts down the remaining reload out of 12, the same 12 that
         // rcv__launch_succeed sets. A reload of 4 starts it at 8. A reload above 12 would start
         // negative, so the meter is set to clamp at zero.
         this.reloadMeter = new CountLabel(12f - reload);
         reloadMeter.setClampToZero(true);
-        frontLayer.b(reloadMeter);
+        debuffEffects.b(reloadMeter);
         healthBar = new BarStack();
         healthBar.setMaroonVisible(false);
         // The bar and the controller share this cap, so a full bar matches the controller's
@@ -81,7 +81,7 @@ public class SiloActor extends Fixture implements Upgradable {
         final float FRACTION = 0.65f;
         healthBar.setRedLevel(charge);
         healthBar.c(-healthBar.Q() / 2, 26);
-        overlay.b(healthBar);
+        buffEffects.b(healthBar);
         defense = new WeaponController(false);
         defense.setMaxCharge(MAX_CHARGE);
         defense.setResistance(FRACTION);
@@ -105,7 +105,7 @@ public class SiloActor extends Fixture implements Upgradable {
         } else {
             // When not building, the silo counts as ruined if it is neither targeted nor in a
             // numbered slot config.
-            boolean isInactive = !isTargeted() && !getSlot().getConfig().numbered;
+            boolean isInactive = !isTargeted() && !getSlot().getLeader().isNumbered;
             state = isInactive ? RUINED : NORMAL;
         }
         boolean isNormal = NORMAL == state;
@@ -123,7 +123,7 @@ public class SiloActor extends Fixture implements Upgradable {
         // 3 while building, 2 otherwise
         healthBar.setMode(isBuilding ? 3 : 2);
         // Only the glow reflects the radar lock, flashing while locked is true.
-        glow.setFlashing(locked);
+        glow.setVisible(locked);
     }
 
     /**
@@ -135,16 +135,16 @@ public class SiloActor extends Fixture implements Upgradable {
         greyBody.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         vBody.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         plainBody.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-        midLayer.b(greyBody);
-        midLayer.b(vBody);
-        midLayer.b(plainBody);
+        auraEffects.b(greyBody);
+        auraEffects.b(vBody);
+        auraEffects.b(plainBody);
         siloBody.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         siloV.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         siloPlain.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-        midLayer.b(siloBody);
-        frontLayer.c(siloAux);
-        midLayer.b(siloV);
-        midLayer.b(siloPlain);
+        auraEffects.b(siloBody);
+        debuffEffects.c(siloAux);
+        auraEffects.b(siloV);
+        auraEffects.b(siloPlain);
         healthBar.setVisible(false);
         shieldMeter.setVisible(false);
         reloadMeter.setVisible(false);
@@ -152,7 +152,7 @@ public class SiloActor extends Fixture implements Upgradable {
     }
 
     private static SpriteImage createSprite(String name) {
-        TextureAtlas.AtlasRegion r = GameAssets.findRegion(name);
+        TextureAtlas.AtlasRegion r = GameAssets.atlas.findRegion(name);
         SpriteImage image = new SpriteImage(r);
         float w = image.Q(), h = image.G();
         // The offsets are half the size, so a 40 by 30 region gives 20 and 15.
@@ -163,7 +163,7 @@ public class SiloActor extends Fixture implements Upgradable {
     }
 
     private static TextureRegion loadRegion(String name) {
-        return GameAssets.findRegion(name);
+        return GameAssets.atlas.findRegion(name);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class SiloActor extends Fixture implements Upgradable {
         if (null != recoil) {
             Position finalPosition = getPosition().plus(recoil);
             float x = finalPosition.floatX, y = finalPosition.floatY;
-            frontLayer.c(x, y);
-            backLayer.c(x, y);
+            debuffEffects.c(x, y);
+            passiveEffects.c(x, y);
         } // end if
 
         GameEffect[] projectiles = defense.drainWeapons();
@@ -253,7 +253,7 @@ public class SiloActor extends Fixture implements Upgradable {
         shieldMeter.setScale(graphScale);
         reloadMeter.setScale(graphScale);
         // building mirrors the slot's paused flag, and visuals refresh only when it flips.
-        if (building != getSlot().isPaused()) {
+        if (building != getSlot().isZoomedOut()) {
             building = !building;
             updateVisuals();
         }
@@ -356,14 +356,14 @@ public class SiloActor extends Fixture implements Upgradable {
         super.onEnter();
         final float DELAY = 21;
         setDelay(DELAY);
-        defense.attachVehicle(this);
+        defense.setVehicle(this);
         // Entering with no charge shows the greyed look from the start.
         if (0 >= defense.getCharge()) {
             resetVisuals();
         }
         // Sync building with the slot before the first updateVisuals so the right sprites show on
         // entry.
-        building = getSlot().isPaused();
+        building = getSlot().isZoomedOut();
         updateVisuals();
     }
 

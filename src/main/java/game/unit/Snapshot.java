@@ -49,8 +49,8 @@ public class Snapshot extends Character implements Highlightable {
 			tankFront = new SpriteImage();
 		}
 		
-		tankBack.setOffset(-0.7f, 2.0f);
-		tankFront.setOffset(-0.7f, 2.0f);
+		tankBack.moveBy(-0.7f, 2.0f);
+		tankFront.moveBy(-0.7f, 2.0f);
 		buffEffects.addActor(tankBack);
 		buffEffects.addActor(tankFront);
 		
@@ -67,8 +67,8 @@ public class Snapshot extends Character implements Highlightable {
 			chassisFront = new SpriteImage();
 		}
 		
-		chassisBack.setOffset(-0.7f, 2.0f);
-		chassisFront.setOffset(-0.7f, 2.0f);
+		chassisBack.moveBy(-0.7f, 2.0f);
+		chassisFront.moveBy(-0.7f, 2.0f);
 		buffEffects.addActor(chassisBack);
 		buffEffects.addActor(chassisFront);
 		
@@ -186,10 +186,10 @@ public class Snapshot extends Character implements Highlightable {
 			}
 		}
 		
-		chassisFront.setOffset(oldPos.floatX, oldPos.floatY);
-		chassisBack.setOffset(oldPos.floatX, oldPos.floatY);
-		tankFront.setOffset(oldPos.floatX, oldPos.floatY);
-		tankBack.setOffset(oldPos.floatX, oldPos.floatY);
+		chassisFront.moveBy(oldPos.floatX, oldPos.floatY);
+		chassisBack.moveBy(oldPos.floatX, oldPos.floatY);
+		tankFront.moveBy(oldPos.floatX, oldPos.floatY);
+		tankBack.moveBy(oldPos.floatX, oldPos.floatY);
 		
 		tankFront.setRotation(oldAngle.degrees);
 		tankBack.setRotation(oldAngle.degrees);

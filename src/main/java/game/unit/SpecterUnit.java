@@ -46,12 +46,12 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		passiveEffects.addActor(shade);
 		
 		body = new SaucerEffect(level);
-		body.setOffset(-0.7f, 2.0f);
+		body.moveBy(-0.7f, 2.0f);
 		buffEffects.addActor(body);
 		
 		glow = new CountLabel(0);
 		glow.setVisible(false);
-		glow.setOffset(-0.7f, 2.0f);
+		glow.moveBy(-0.7f, 2.0f);
 		buffEffects.addActor(glow);
 		
 		onLevelChanged(TYPE);
@@ -75,7 +75,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 	}
 	
 	@Override
-	public AnchorPair getGlow() {
+	public AnchorPair getBounds2() {
 		// A width of 0 or less turns the glow off by setting spacing 0.
 		if (attacker.getWidth() <= 0) {
 			glowColor.spacing = 0;
@@ -86,7 +86,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 			// Pulse amplitude is 0.03 with a 0.4 s period of elapsed. At wave 0 the colour is
 			// (0.28, 0.08, 0.04); at 0.03 it is about (0.301, 0.068, 0.031).
 			float wave = (float) Math.cos(base * Math.PI * 2 / 0.4f) * 0.03f;
-			glowColor.to.set(0.7f * wave + 0.28f, 0.080000006f - 0.4f * wave, 0.040000003f - wave * 0.3f);
+			glowColor.to.c(0.7f * wave + 0.28f, 0.080000006f - 0.4f * wave, 0.040000003f - wave * 0.3f);
 		}
 		return glowColor;
 	}
@@ -137,7 +137,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		glow.setScale((f >= 1 ? 1 : (float) Math.sqrt(1 / f)));
 		
 		// Shade is only recomputed when the spectating state actually changes.
-		if (flipped != getSlot().isSpectating()) {
+		if (flipped != getSlot().isZoomedOut()) {
 			flipped = !flipped;
 			updateShade();
 		}
@@ -169,7 +169,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		super.onEnter();
 		
 		// Seeded here so the first setMoveSpeed call sees no false change.
-		flipped = getSlot().isSpectating();
+		flipped = getSlot().isZoomedOut();
 		updateShade();
 	}
 	

@@ -97,118 +97,118 @@ public class TankUnit extends BuildingBase implements Highlightable {
             cw
         );
         bodyShade = new FlashSprite(sprites.findRegion("body-shade"));
-        passiveEffects.addChild(bodyShade);
+        passiveEffects.addActor(bodyShade);
         turretShade = new FlashSprite(
             sprites.findRegion("turret-shade")
         );
-        passiveEffects.addChild(turretShade);
+        passiveEffects.addActor(turretShade);
         bodyGlow = new FlashingSprite(
             sprites.findRegion("body-glow1"),
             sprites.findRegion("body-glow2"),
             sprites.findRegion("body-glow3")
         );
-        passiveEffects.addChild(bodyGlow);
+        passiveEffects.addActor(bodyGlow);
         turretGlow = new FlashingSprite(
             sprites.findRegion("turret-glow1"),
             sprites.findRegion("turret-glow2"),
             sprites.findRegion("turret-glow3")
         );
-        passiveEffects.addChild(turretGlow);
+        passiveEffects.addActor(turretGlow);
         bodySpark = createSprite("body-spark");
         // The spark shows only while transforming (phase 2) with under 2 time units left. update
         // keeps this in step.
         bodySpark.setVisible(
             phase == 2 && maxTransformTime < 2
         );
-        passiveEffects.addChild(bodySpark);
+        passiveEffects.addActor(bodySpark);
         bodyShine = createSprite("body-shine");
         bodyShine.setVisible(false);
-        passiveEffects.addChild(bodyShine);
+        passiveEffects.addActor(bodyShine);
         bodyRed = createSprite(
             (teamLevel == 0 ? "body-red" : "body-blue")
         );
         bodyRed.setColor(0.2f, 0.2f, 0.2f, 1);
-        passiveEffects.addChild(bodyRed);
+        passiveEffects.addActor(bodyRed);
         bodyBlue = createSprite(
             (teamLevel == 0 ? "body-red" : "body-blue")
         );
-        bodyBlue.setAnchorOffset(-0.7f, 2.0f);
-        passiveEffects.addChild(bodyBlue);
+        bodyBlue.moveBy(-0.7f, 2.0f);
+        passiveEffects.addActor(bodyBlue);
         bodyTeamV = createSprite(
             (teamLevel == 0 ? "body-red-v" : "body-blue-v")
         );
-        passiveEffects.addChild(bodyTeamV);
+        passiveEffects.addActor(bodyTeamV);
 
         transformAnim = new CountLabel(maxTransformTime);
-        transformAnim.setAnchorOffset(-0.7f, 2);
-        passiveEffects.addChild(transformAnim);
+        transformAnim.moveBy(-0.7f, 2);
+        passiveEffects.addActor(transformAnim);
 
         turretShine = createSprite("turret-shine");
         turretShine.setVisible(false);
-        passiveEffects.addChild(turretShine);
+        passiveEffects.addActor(turretShine);
 
         boostFx = new SprintPrepareEffect();
-        boostFx.setAnchorOffset(-0.7f, 2);
+        boostFx.moveBy(-0.7f, 2);
         // A negative delay means no sprint is being prepared. At exactly 0 the boost effect shows
         // but the countdown label does not.
         boostFx.setVisible(sprintDelay >= 0);
-        passiveEffects.addChild(
+        passiveEffects.addActor(
             boostFx
         );
 
         grenadeLoad = new GrenadeIndicator(3, grenadeTime);
-        grenadeLoad.setAnchorOffset(-0.7f, 2);
+        grenadeLoad.moveBy(-0.7f, 2);
         // A grenade time of -2 means no grenade. rcv__grenade_load_time uses the same value.
         grenadeLoad.setVisible(grenadeTime != -2);
-        passiveEffects.addChild(grenadeLoad);
+        passiveEffects.addActor(grenadeLoad);
 
         turretRed = createSprite(
             (teamLevel == 0 ? "turret-red" : "turret-blue")
         );
         turretRed.setColor(0.2f, 0.2f, 0.2f, 1);
-        debuffEffects.addChild(turretRed);
+        debuffEffects.addActor(turretRed);
         turretBlue = createSprite(
             (teamLevel != 0 ? "turret-blue" : "turret-red")
         );
-        turretBlue.setAnchorOffset(-0.7f, 2);
-        debuffEffects.addChild(turretBlue);
+        turretBlue.moveBy(-0.7f, 2);
+        debuffEffects.addActor(turretBlue);
         turretTeamV = createSprite(
             (teamLevel == 0 ? "turret-red-v" : "turret-blue-v")
         );
-        debuffEffects.addChild(turretTeamV);
+        debuffEffects.addActor(turretTeamV);
 
         radarIcon = new RadioWaveDrawable();
         radarIcon.setSecondary(false);
         radarIcon.setOffset(0);
         radarIcon.setWaveScale(1);
         radarIcon.setDirection(radarEnabled ? 1 : 0);
-        auraEffects.addChild(radarIcon);
+        auraEffects.addActor(radarIcon);
 
         turretFlash = new TurretDisturbance();
-        debuffEffects.addChild(turretFlash);
+        debuffEffects.addActor(turretFlash);
 
         // Shield states as update uses them: -1 none, 0 charging, 1 active.
         shield = new ShieldEffect(26, this, 0.5f);
         shield.setState(shieldState);
         shield.setElapsed(shieldTime);
-        debuffEffects.addChild(shield);
+        debuffEffects.addActor(shield);
 
         sprintPrep = new CountLabel(sprintDelay);
         sprintPrep.setClampToZero(true);
         sprintPrep.setVisible(sprintDelay > 0);
-        sprintPrep.setAnchorOffset(-0.7f, 2);
-        debuffEffects.addChild(sprintPrep);
+        sprintPrep.moveBy(-0.7f, 2);
+        debuffEffects.addActor(sprintPrep);
 
         stunFx = new CountLabel(-1);
         stunFx.setClampToZero(true);
-        stunFx.setAnchorOffset(-0.7f, 2);
-        buffEffects.addChild(stunFx);
+        stunFx.moveBy(-0.7f, 2);
+        buffEffects.addActor(stunFx);
 
         energyBar = new BarStack();
         // The red maximum of 60 matches weapons.setMaxCharge(60). The maroon maximum of 3 matches
         // the cap used in update.
-        energyBar.setRedMax(60);
-        energyBar.setMaroonMax(3);
+        energyBar.setRedFill(60);
+        energyBar.setMaroonFill(3);
         energyBar.setRedLevel(chargeTime);
         energyBar.setMaroonLevel(transformAnimTime);
         energyBar.setMaroonVisible(transformAnim.isEmpty());
@@ -216,7 +216,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
             -energyBar.getWidth() / 2,
             26
         );
-        buffEffects.addChild(energyBar);
+        buffEffects.addActor(energyBar);
         // The teal fill of 0.5 for charging and 10 for active matches the limits update switches
         // between. A negative state leaves the teal bar unset.
         if(shieldState >= 0){
@@ -304,17 +304,17 @@ public class TankUnit extends BuildingBase implements Highlightable {
         setDelay(0);
         bodyRed.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         bodyTeamV.setColor(0.5f, 0.5f, 0.5f, 0.7f);
-        auraEffects.addChild(bodyRed);
-        passiveEffects.removeChild(bodyBlue);
-        auraEffects.addChild(bodyTeamV);
+        auraEffects.addActor(bodyRed);
+        passiveEffects.removeActor(bodyBlue);
+        auraEffects.addActor(bodyTeamV);
         turretRed.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         turretTeamV.setColor(0.5f, 0.5f, 0.5f, 0.7f);
         boostFx.setVisible(false);
         grenadeLoad.setVisible(false);
         turretFlash.setVisible(false);
-        auraEffects.addChild(turretRed);
-        debuffEffects.removeChild(turretBlue);
-        auraEffects.addChild(turretTeamV);
+        auraEffects.addActor(turretRed);
+        debuffEffects.removeActor(turretBlue);
+        auraEffects.addActor(turretTeamV);
         energyBar.setVisible(false);
         transformAnim.setVisible(false);
         sprintPrep.setVisible(false);
@@ -361,7 +361,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
     public AnchorPair getBounds2(){
         // The slot's player for baseName must be a Player1v1, or the cast throws
         // ClassCastException.
-        int count = ((Player1v1)getSlot().getPlayer(baseName)).getRivalVehicleAlert();
+        int count = ((Player1v1)getSlot().findCharacter(baseName)).getRivalVehicleAlert();
         if(count == 0){
             tint.from.d(ZERO);
         } else {
@@ -435,7 +435,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         if(dir < 0){
             otherEnd = aimer.getPivot();
         } else {
-            otherEnd = getSlot().getUnitPosition(dir);
+            otherEnd = getSlot().getSlotAt(dir);
         }
         aimer.rotate(time, getPosition(), facing, otherEnd);
         shield.updateTimers(time);
@@ -445,7 +445,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         // at the same spot, the length is 0, which avoids a bearing between equal points.
         if(radarIcon.getDirectionSign() == 1){
             Position pos = getPosition();
-            otherEnd = getSlot().getUnitPosition(aimer.getDirection());
+            otherEnd = getSlot().getSlotAt(aimer.getDirection());
             if(otherEnd == null || otherEnd.equals(pos)){
                 radarIcon.setLength(0);
             } else {
@@ -582,18 +582,18 @@ public class TankUnit extends BuildingBase implements Highlightable {
             }
         }
         if(weapons.getCharge() > 0 && hasTeslaGun()){
-            // Turret shake is a sine with a period of 0.15 and an amplitude of 3.
+            // Turret shake is a sine with a period of 0.15 and an amplitude of 3 degrees about tf.
             float offset = (float)Math.sin(
-                Math.PI * 2 * turretFlash.getValue()
+                Math.PI * 2 * turretFlash.getTime()
                 / 0.15f
             ) * 3;
-            turretShade.setShakeOffset(offset);
-            turretGlow.setShakeOffset(offset);
-            turretShine.setShakeOffset(offset);
-            turretRed.setShakeOffset(offset);
-            turretBlue.setShakeOffset(offset);
-            turretTeamV.setShakeOffset(offset);
-            turretFlash.setShakeOffset(offset);
+            turretShade.setRotation(tf.degrees + offset);
+            turretGlow.setRotation(tf.degrees + offset);
+            turretShine.setRotation(tf.degrees + offset);
+            turretRed.setRotation(tf.degrees + offset);
+            turretBlue.setRotation(tf.degrees + offset);
+            turretTeamV.setRotation(tf.degrees + offset);
+            turretFlash.setRotation(tf.degrees + offset);
         }
         Position recoil = weapons.getRecoilOffset();
         // A null recoil leaves the effect layers at their last position.
@@ -922,7 +922,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
     @Override
     protected void onEnter(){
         super.onEnter();
-        weapons.attachVehicle(this);
+        weapons.setVehicle(this);
         // A tank that enters with no charge starts with the destroyed look.
         if(weapons.getCharge() <= 0){
             hideAll();

@@ -93,7 +93,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
         // State 2 means powered. Otherwise it is 0 when targeted or showAll is set, and 1 in all
         // other cases. In each state the base variant is chosen while the countdown has time left,
         // and the coil variant once it is empty.
-        final int state = this.wasPowered ? 2 : ((this.isTargeted() || this.getSlot().getSettings().showAll) ? 0 : 1);
+        final int state = this.wasPowered ? 2 : ((this.isTargeted() || this.getSlot().getLeader().isNumbered) ? 0 : 1);
         this.baseGrey.c(state == 0 && !this.coilSpring.isEmpty());
         this.coilRed.c(state == 0 && this.coilSpring.isEmpty());
         this.coilBlue.c(state == 0 && this.coilSpring.isEmpty());
@@ -168,7 +168,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
         final List<GameEffect> effects = super.update(delta);
         // The turret advances first so every layer below uses this frame's angle.
         this.turret.advance(delta, Position.ORIGIN, this.getBounds(), null);
-        final Angle angle = this.turret.getPosition().convert(this.getBounds());
+        final Angle angle = this.turret.getPosition().plus(this.getBounds());
         this.baseShade.d(angle.degrees);
         this.baseGlow.d(angle.degrees);
         this.baseGrey.d(angle.degrees);
@@ -215,9 +215,12 @@ public class TeslaCoil extends Fixture implements Upgradable {
         // The spark focus is set only for an aim target while not firing. Otherwise null is
         // passed.
         if (!this.jetGunFiring && this.aimId >= 0) {
-            teslaFocus = this.getSlot().getPositionOf(this.aimId);
+            teslaFocus = this.getSlot().getSlotAt(this.aimId);
         }
-        this.sparkSpawner.spawnProbe(delta, this.getPosition(), teslaFocus);
+        final GameEffect probe = this.sparkSpawner.spawnProbe(delta, this.getPosition(), teslaFocus);
+        if (probe != null) {
+            this.weapon.addWeapon(probe);
+        }
         final Position remain = this.weapon.getRecoilOffset();
         // A null recoil offset leaves both effect groups where they are.
         if (remain != null) {
@@ -262,7 +265,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
         // Speeds of 1 or more give 1. A speed of 0.25 gives sqrt(4) = 2.
         final float flow = (moveSpeed >= 1.0f) ? 1.0f : ((float)Math.sqrt(1.0f / moveSpeed));
         this.coilSpring.e(flow);
-        if (this.wasPowered != this.getSlot().isPowered()) {
+        if (this.wasPowered != this.getSlot().isZoomedOut()) {
             this.wasPowered = !this.wasPowered;
             this.updateSprites();
         }
@@ -376,11 +379,11 @@ public class TeslaCoil extends Fixture implements Upgradable {
         this.setDelay(21.0f);
         this.updateSparkVisibility();
         this.chargeEffect.setInverted(this.isNpc());
-        this.weapon.attachVehicle(this);
+        this.weapon.setVehicle(this);
         if (this.weapon.getCharge() <= 0.0f) {
             this.resetAfterDeath();
         }
-        this.wasPowered = this.getSlot().isPowered();
+        this.wasPowered = this.getSlot().isZoomedOut();
         this.updateSprites();
     }
 

@@ -299,7 +299,7 @@ public class WeaponController {
             throw new IllegalArgumentException();
         }
         this.vehicle = vehicle;
-        weaponSelector.setMode(vehicle.isGroup() ? 1 : 0);
+        weaponSelector.setLayer(vehicle.isGroup() ? 1 : 0);
         // guns queued before a vehicle was attached are created now
         for (PendingShot shot : pendingShots) {
             addGun(shot.gunType, shot.weaponId, shot.slot, shot.damage);

@@ -18,7 +18,7 @@ import app.effects.FlashingSprite;
 import app.effects.OrbitEffect;
 import app.effects.SaucerEnergyEffect;
 import app.effects.TargetMarker;
-import app.game.effects.TeslaCoil;
+import app.effects.TeslaCoil;
 import app.effects.TeslaFlashSpawner;
 import app.effects.TrailEffect;
 import app.widget.SpriteImage;
@@ -118,10 +118,10 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         // treats any value at or below zero as not stunned.
         this.stunGauge.a(-0.7f, 2.0f);
         this.buffEffects.b(this.stunGauge);
-        (this.stormBar = new BarStack()).k(240.0f);
+        (this.stormBar = new BarStack()).setRedFill(240.0f);
         // The bar's capacity of 240 matches the controller's max charge, so the red level can show
         // the charge directly.
-        this.stormBar.l(0.5f);
+        this.stormBar.setMaroonFill(0.5f);
         this.stormBar.setMaroonVisible(stormState != -1);
         this.stormBar.setRedLevel(charge);
         this.stormBar.setMaroonLevel(maroonLevel);
@@ -192,20 +192,20 @@ public class WizardUnit extends BuildingBase implements Upgradable {
      */
     @Override
     public AnchorPair getBounds2() {
-        if (this.plateAnimator.getRate() <= 0.0f) {
-            this.glowTint.c = 0.0f;
+        if (this.plateAnimator.getWidth() <= 0.0f) {
+            this.glowTint.spacing = 0.0f;
         } else {
-            this.glowTint.c = 300.0f;
+            this.glowTint.spacing = 300.0f;
             // Cosine with a 0.4 s period and amplitude 0.03. At the peak the colour is about
             // (0.301, 0.068, 0.031); at the trough it is about (0.259, 0.092, 0.049).
             final float scale = 0.03f * (float) Math.cos(6.283185307179586 * this.elapsedTime / 0.4000000059604645);
-            this.glowTint.b.c(0.28f + 0.7f * scale, 0.080000006f - 0.4f * scale, 0.040000003f - 0.3f * scale);
+            this.glowTint.to.c(0.28f + 0.7f * scale, 0.080000006f - 0.4f * scale, 0.040000003f - 0.3f * scale);
         }
         return this.glowTint;
     }
 
     public Angle getPlatePosition() {
-        return this.plateAnimator.getAngle();
+        return this.plateAnimator.getPosition();
     }
 
     public boolean canPrepareFlashbang() {
@@ -228,7 +228,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     public List<GameEffect> update(float delta) {
         final List<GameEffect> result = super.update(delta);
         this.plateAnimator.advance(delta, Position.ORIGIN, Angle.ZERO, null);
-        final Angle angle = this.plateAnimator.getAngle();
+        final Angle angle = this.plateAnimator.getPosition();
         this.shadeSprite.d(angle.degrees);
         this.glowSprites.d(angle.degrees);
         this.greyRing.d(angle.degrees);
@@ -244,7 +244,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.flashRing.d(angle.degrees);
         this.combatState.update(delta);
         this.stormBar.setRedLevel(this.combatState.getCharge());
-        if (this.plateAnimator.getRate() > 0.0f) {
+        if (this.plateAnimator.getWidth() > 0.0f) {
             // elapsedTime only advances while the plate turns, so the glow pulse holds its phase
             // when the plate stops.
             this.elapsedTime += delta;
@@ -289,7 +289,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         }
         // The aim slot is only looked up when no jet gun is active and an aim id is set. Otherwise
         // the spawner gets a null target.
-        final Position target = (!this.jetGunActive && this.aimId >= 0) ? this.getSlot().b(this.aimId) : null;
+        final Position target = (!this.jetGunActive && this.aimId >= 0) ? this.getSlot().getSlotAt(this.aimId) : null;
         final GameEffect probe = this.jetGunSprite.spawnProbe(delta, this.getPosition(), target);
         if (probe != null) {
             this.combatState.addWeapon(probe);
@@ -365,7 +365,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     @Override
     protected void onHiddenChanged(boolean first) {
         super.onHiddenChanged(first);
-        this.shadeSprite.d(first);
+        this.shadeSprite.setForceVisible(first);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         super.onEnter();
         this.updateStormVisuals();
         this.updateFlashVisibility();
-        this.combatState.attachVehicle(this);
+        this.combatState.setVehicle(this);
         if (this.combatState.getCharge() <= 0.0f) {
             this.resetState();
         }
@@ -569,7 +569,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.saucerVeil.c(!show);
         this.coilVeil.c(!show && this.chargeGauge.isEmpty());
         this.particlesVeil.c(!show && !this.chargeGauge.isEmpty());
-        this.glowSprites.setFlashing(this.lockedByRadar);
+        this.glowSprites.setVisible(this.lockedByRadar);
         this.stormBar.setMode(show ? 2 : 1);
         if (this.chargeGauge.isEmpty()) {
             this.greyOverlay.a(1.0f, 1.0f, 1.0f, 1.0f);
@@ -608,8 +608,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         // Each 0.1 the gauge drops adds a quarter turn. For example, 0.25 gives floor(9997.5) % 4
         // = 1, which adds 90 degrees. Values above 1000 give a negative step.
         final int rotCycle = (int) Math.floor((1000.0f - this.chargeGauge.getValue()) / 0.1f) % 4;
-        this.particlesSprite.d(this.plateAnimator.getAngle().degrees + 90 * rotCycle);
-        this.particlesVeil.d(this.plateAnimator.getAngle().degrees + 90 * rotCycle);
+        this.particlesSprite.d(this.plateAnimator.getPosition().degrees + 90 * rotCycle);
+        this.particlesVeil.d(this.plateAnimator.getPosition().degrees + 90 * rotCycle);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ChannelByteSource implements ByteSource{
             pending = n;
         }
 
-        int value = buffer.get();
+        int value = buffer.get() & 0xff;
 
         pending -= 1;
         if(pending == 0){

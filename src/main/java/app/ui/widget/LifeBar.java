@@ -60,7 +60,7 @@ public class LifeBar extends g {
         Color color = k();
 
         // 按父级透明度设置颜色
-        batch.a(color.a, color.b, color.c, color.d * parentAlpha);
+        batch.a(color.r, color.g, color.b, color.a * parentAlpha);
 
         float segmentX = R();
         float segmentY = S();
@@ -91,7 +91,7 @@ public class LifeBar extends g {
                 if (bar > this.lives && bar <= this.previousLives) {
 
                     // 渐隐
-                    batch.a(color.a, color.b, color.c, color.d * parentAlpha * f);
+                    batch.a(color.r, color.g, color.b, color.a * parentAlpha * f);
                     // The first loop moved segmentX, so it is reset before offsetting by i segment
                     // widths.
                     segmentX = this.R();

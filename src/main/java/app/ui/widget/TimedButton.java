@@ -149,7 +149,7 @@ public class TimedButton extends ImageButton {
             enabled = on;
             // 重置底层方框控件
             t0().up = activeUp();
-            // plain follows enabled. True draws the flag as is, and false tints it with Color.g.
+            // plain follows enabled. True draws the flag as is, and false tints it with Color.GRAY.
             flagImage.setPlain(enabled);
         }
     }
@@ -231,7 +231,7 @@ public class TimedButton extends ImageButton {
                 // so draws must not nest.
                 tmpColor.b(origin);
 
-                batch.a(origin.a(Color.g));
+                batch.a(origin.a(Color.GRAY));
 
                 d.draw(
                         batch,

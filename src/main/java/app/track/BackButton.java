@@ -7,9 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
  * Button with a fixed "return" icon on the shared square button style; touches within 5 units
  * outside its edges still count as hits.
  */
-public class Upgradable extends ImageButton {
+public class BackButton extends ImageButton {
 
-    public Upgradable() {
+    public BackButton() {
         super (createStyle());
         g (true);
     }
