@@ -2,19 +2,11 @@
 package com.badlogic.gdx.math;
 
 public class Vector3 extends j {
-    public Vector3() {
-    }
-
     public Vector3(float x, float y, float z) {
         super(x, y, z);
     }
 
     public Vector3(j vector) {
         super(vector);
-    }
-
-    public Vector3 set(float x, float y, float z) {
-        c(x, y, z);
-        return this;
     }
 }

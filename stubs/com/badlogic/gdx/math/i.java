@@ -4,9 +4,6 @@ package com.badlogic.gdx.math;
 public class i {
     public float a, b;
 
-    public i() {
-    }
-
     public i(float x, float y) {
         a = x;
         b = y;

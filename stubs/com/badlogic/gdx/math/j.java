@@ -5,9 +5,6 @@ package com.badlogic.gdx.math;
 public class j {
     public float x, y, z;
 
-    public j() {
-    }
-
     public j(float x, float y, float z) {
         c(x, y, z);
     }
