@@ -1,0 +1,173 @@
+package app.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.bitmap.Angle;
+import app.bitmap.MethodSpec;
+import app.bitmap.Position;
+import app.movement.MoveEvent;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MapViewTest {
+    /** A scene with RoomScreen's "GameMaster" entry, as the connection would build and init it. */
+    static class Scene extends MapView {
+        final List<MethodSpec> sent = new ArrayList<>();
+        final List<Position> taps = new ArrayList<>();
+        boolean unitsTakeTouches;
+
+        @Override
+        public Class getClassByType(String type) {
+            return "GameMaster".equals(type) ? Character.class : super.getClassByType(type);
+        }
+
+        @Override
+        protected void onTap(Position touch) {
+            taps.add(touch);
+        }
+
+        @Override
+        protected boolean filterItem(Character item) {
+            return unitsTakeTouches;
+        }
+    }
+
+    private Scene scene;
+
+    @BeforeClass
+    public static void loadAtlas() throws Exception {
+        StringBuilder pack = new StringBuilder("\npage.png\nsize: 64,64\n");
+        for (String name : new String[] {"hor-dash-4", "ver-dash-4", "highway-segment-64", "path-segment-64",
+                "click-point-16", "forbid-cross-96"})
+            pack.append(name).append("\n  xy: 0, 0\n  size: 4, 4\n");
+        File file = File.createTempFile("scene", ".atlas");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), pack);
+        GameAssets.atlas = new TextureAtlas(new FileHandle(file));
+    }
+
+    @Before
+    public void initScene() {
+        scene = new Scene();
+        scene.init(0, new MessageFilter() {
+            @Override
+            public boolean handle(MethodSpec method) {
+                return scene.sent.add(method);
+            }
+
+            @Override
+            public boolean handleNamed(String name, MethodSpec method) {
+                return scene.sent.add(method);
+            }
+        }, new SceneContext(), null);
+    }
+
+    /** A route from (0,0) to (100,0) run at 10 units a second. */
+    private static String route() {
+        return new MoveEvent(7, 0, 0, new Position[] {new Position(0f, 0f), new Position(100f, 0f)}, 0,
+                new Angle(0), 10, 0, -1, 0).toString();
+    }
+
+    @Test
+    public void notesShowAnActorApplyItsCommandsMoveAndHideIt() throws Exception {
+        scene.handleNote("init_move 1 " + route());
+        scene.handleNote("init_show 1 GameMaster|S:alice");
+        Character actor = scene.getActorById(1);
+        assertEquals("alice", actor.key);
+        assertSame(actor, scene.getLeader());
+
+        scene.handleNote("sync_show 1 update_view|I*3\\5\\|I*");
+        assertTrue(actor.hasId(3) && actor.hasId(5) && !actor.hasId(4));
+
+        scene.setZoom(1f);
+        assertEquals(10f, actor.getPosition().floatX, 0.5f);
+
+        scene.handleNote("hide 1");
+        assertNull(scene.getActorById(1));
+        assertNull(actor.getSlot());
+    }
+
+    @Test
+    public void unknownNotesTypesAndCommandsAreRefused() throws Exception {
+        try {
+            scene.handleNote("teleport 1");
+            fail();
+        } catch (Exception e) {
+            assertEquals("unknown note-type: teleport", e.getMessage());
+        }
+        scene.handleNote("init_move 1 " + route());
+        try {
+            scene.handleNote("init_show 1 Dragon|S:bob");
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("Unknown gactor type: Dragon", e.getMessage());
+        }
+        assertNull(scene.getActorById(1));
+
+        scene.handleNote("init_show 1 GameMaster|S:alice");
+        try {
+            scene.handleNote("sync_show 1 fly|I:3");
+            fail();
+        } catch (NoSuchMethodException expected) {
+        }
+    }
+
+    @Test
+    public void dragOnEmptyGroundPansAndATapReachesTheScene() {
+        b.a.a.q.a.h stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(400, 300));
+        stage.a(scene);
+        scene.setViewBoundsIfChanged(0, 0, 400, 300);
+        scene.setVirtualSize(800, 600, 0);
+
+        stage.touchDown(100, 150, 0, 0);
+        stage.touchDragged(60, 150, 0);
+        stage.touchUp(60, 150, 0, 0);
+        assertEquals(-40f, scene.getContentX(), 0f);
+        assertTrue(scene.taps.isEmpty());
+
+        stage.touchDown(200, 149, 0, 0);
+        stage.touchUp(200, 149, 0, 0);
+        assertEquals(1, scene.taps.size());
+        assertEquals(240f, scene.taps.get(0).floatX, 0.1f);
+    }
+
+    @Test
+    public void dragFromTheOwnUnitSendsItsPath() throws Exception {
+        b.a.a.q.a.h stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(400, 300));
+        stage.a(scene);
+        scene.setViewBoundsIfChanged(0, 0, 400, 300);
+        scene.setVirtualSize(800, 600, 0);
+        scene.unitsTakeTouches = true;
+        scene.handleNote("init_move 1 " + new MoveEvent(7, 0, 0, new Position[] {new Position(50f, 50f), new Position(60f, 50f)}, 0,
+                new Angle(0), 0, 0, -1, 0));
+        scene.handleNote("init_show 1 GameMaster|S:alice");
+
+        // Stage y runs up from the bottom row 299, so screen y 249 is content y 50.
+        stage.touchDown(52, 249, 0, 0);
+        stage.touchDragged(120, 249, 0);
+        stage.touchDragged(200, 249, 0);
+        stage.q(); // draws the pressed unit's path over the scene
+        stage.touchUp(200, 249, 0, 0);
+        assertEquals(0f, scene.getContentX(), 0f);
+        scene.setZoom(0.1f);
+
+        assertEquals(1, scene.sent.size());
+        MethodSpec path = scene.sent.get(0);
+        assertEquals("direct_path", path.getName());
+        Position[] points = path.getArgs()[2].asCoordinates();
+        assertNotNull(points);
+        assertEquals(200f, points[points.length - 1].floatX, 0.1f);
+    }
+}
