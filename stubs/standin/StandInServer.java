@@ -3,8 +3,8 @@
 // - Sign-in: HTTPS POST /j_login_method, form j_username/j_password (form-encoded, as HttpLogin
 //   sends them), checked against the accounts file (one "account password" a line, # comments):
 //   200 with a token, or 403. Its certificate is made at start with the JDK's keytool (SAN
-//   ip:127.0.0.1, dns:localhost) into a key store and a trust store in the given folder; a client
-//   trusts it through javax.net.ssl.trustStore.
+//   ip:127.0.0.1, dns:localhost) into a key store and a trust store in the given folder (one
+//   already there is kept); a client trusts it through javax.net.ssl.trustStore.
 // - Files (on the game port): HEAD and GET of the files folder, with Content-Length.
 // - The game's server (on the game port): POST /game, the chunked session HttpLogSession opens
 //   (README, "Line format"). A known token (or the JSESSIONID handed out for it) is answered 200,
@@ -100,21 +100,16 @@ public class StandInServer {
         }
     }
 
-    /** Makes the certificate, opens both ports; returns the trust store file. */
+    /**
+     * Makes the certificate (kept from an earlier start in the same folder), opens both ports;
+     * returns the trust store file.
+     */
     public File start(File dir, int authPort, int gamePort) throws Exception {
         File key = new File(dir, "standin-key.p12");
         File cer = new File(dir, "standin.cer");
         File trust = new File(dir, "standin-trust.p12");
-        key.delete();
-        cer.delete();
-        trust.delete();
-        keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1,dns:localhost", "-keystore", key.getPath(),
-                "-storetype", "PKCS12", "-storepass", STOREPASS, "-keypass", STOREPASS);
-        keytool("-exportcert", "-alias", "standin", "-keystore", key.getPath(), "-storepass", STOREPASS, "-rfc",
-                "-file", cer.getPath());
-        keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cer.getPath(), "-keystore",
-                trust.getPath(), "-storetype", "PKCS12", "-storepass", STOREPASS);
+        if (!key.exists() || !trust.exists())
+            makeCertificate(key, cer, trust);
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(key)) {
@@ -171,6 +166,19 @@ public class StandInServer {
             game.close();
         } catch (IOException ignored) {
         }
+    }
+
+    private static void makeCertificate(File key, File cer, File trust) throws IOException, InterruptedException {
+        key.delete();
+        cer.delete();
+        trust.delete();
+        keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1,dns:localhost", "-keystore", key.getPath(),
+                "-storetype", "PKCS12", "-storepass", STOREPASS, "-keypass", STOREPASS);
+        keytool("-exportcert", "-alias", "standin", "-keystore", key.getPath(), "-storepass", STOREPASS, "-rfc",
+                "-file", cer.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cer.getPath(), "-keystore",
+                trust.getPath(), "-storetype", "PKCS12", "-storepass", STOREPASS);
     }
 
     private static void keytool(String... args) throws IOException, InterruptedException {

@@ -143,7 +143,7 @@ public class BattleStage extends BattleScreen {
     public void applyWallLayout(WallLayout region) {
         super.applyWallLayout(region);
 
-        skillPanel.updateFocus(region.getPrimaryRects(), region.getSecondaryRects());
+        skillPanel.updateFocus(region.getLeftRects(), region.getRightRects());
     }
 
     @Override

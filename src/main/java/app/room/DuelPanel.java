@@ -76,7 +76,7 @@ implements com.badlogic.gdx.utils.h {
 			slots[i] = new NumberedIconButton(normal, reverse, digitFont, i + 1);
 		}
 		slider = new Carousel(slots, true);
-		slider.setSelectedIndex(initialSlot);
+		slider.setSelected(initialSlot);
 		slider.setListener(new Carousel.SelectionListener(){
 			@Override public void onSelectionChanged(int index) {
 				// Selection changes reach the listener only while confirmed is TRUE; with FALSE or
@@ -218,23 +218,23 @@ implements com.badlogic.gdx.utils.h {
 		if (firstReady && secondReady) {
 			confirmButton.c(false);
 			swapButton.c(false);
-			slider.d(false);
+			slider.setSidesVisible(false);
 		}
 		else {
 			confirmButton.c(true);
 			swapButton.c(confirmed == Boolean.TRUE);
-			slider.d(confirmed == Boolean.TRUE);
+			slider.setSidesVisible(confirmed == Boolean.TRUE);
 		}
 
 		if (confirmed == null) {
 			confirmButton.a("等待确认");
-			confirmButton.x0();
+			confirmButton.increment();
 			confirmButton.a(readyStyle);
 			return;
 		}
 		else if ((confirmed == Boolean.TRUE ? firstReady : secondReady)) {
 			confirmButton.a("等待对方");
-			confirmButton.x0();
+			confirmButton.increment();
 			confirmButton.a(readyStyle);
 			// The early returns keep readyStyle; only the last branch restores waitingStyle.
 			return;
@@ -242,7 +242,7 @@ implements com.badlogic.gdx.utils.h {
 		else {
 			confirmButton.a("确认开战");
 		}
-		confirmButton.y0();
+		confirmButton.decrement();
 		confirmButton.a(waitingStyle);
 	}
 	
@@ -253,8 +253,8 @@ implements com.badlogic.gdx.utils.h {
 		for (NumberedIconButton child : slots) {
 			child.setSelected(!normal);
 		}
-		firstLabel.f(normal);
-		secondLabel.f(!normal);
+		firstLabel.setChecked(normal);
+		secondLabel.setChecked(!normal);
 	}
 
 	public void setConfirmed(Boolean confirmed) {
@@ -282,7 +282,7 @@ implements com.badlogic.gdx.utils.h {
 		}
 		// With TRUE the carousel keeps its own selection, so incoming indexes do not override it.
 		if (confirmed != Boolean.TRUE) {
-			slider.setSelectedIndex(selectedIndex);
+			slider.setSelected(selectedIndex);
 		}
 		banner.setFlags(firstReady, secondReady, swapped);
 	}
@@ -290,7 +290,7 @@ implements com.badlogic.gdx.utils.h {
 	@Override public void f0() {
 		float totalWidth = Q();
 		float totalHeight = G();
-		float gap = slider.c0();
+		float gap = slider.getGap();
 		
 		// The top three quarters hold the banner and carousel, and the bottom quarter holds the
 		// buttons.

@@ -31,7 +31,7 @@ public class MatchRegistry extends Character {
     // 接收 1v1 状态更新
     public void rcv__update_1v1(boolean ready1, boolean ready2, boolean canSwap, int durationIndex) {
 
-        registry.update(ready1, ready2, canSwap, durationIndex);
+        registry.updateFlags(ready1, ready2, canSwap, durationIndex);
 
     }
 
@@ -40,12 +40,12 @@ public class MatchRegistry extends Character {
     protected void onEnter() {
         super.onEnter();
 
-        // Assumes the leader is a PlayerEntity. Numbered players pass null; others pass true only
-        // when their name2 equals the panel's first name.
-        PlayerEntity player = (PlayerEntity) getSlot().getLeader();
+        // Numbered leaders (a GameMaster, a plain Character) pass null; others are PlayerEntity and
+        // pass true only when their name2 equals the panel's first name.
+        Character player = getSlot().getLeader();
 
         Boolean fromFirst = player.isNumbered ?
-                null : player.getName2().equals(registry.getFirstName());
+                null : ((PlayerEntity) player).getName2().equals(registry.getFirstName());
 
         registry.setConfirmed(fromFirst);
 
@@ -56,7 +56,7 @@ public class MatchRegistry extends Character {
     protected void onLeave() {
         super.onLeave();
 
-        registry.clear();
+        registry.a();
     }
 
 

@@ -79,7 +79,7 @@ public class RoomScreen extends MapView {
         // No panel may ever have arrived, so the handle can be null here.
         if (registryHandle != null) {
             // 记录置空
-            registryHandle.clear();
+            registryHandle.a();
             registryHandle = null;
         }
 
@@ -162,11 +162,23 @@ public class RoomScreen extends MapView {
             // 提示对方离开
             if (!getLeader().isNumbered && !isOpponentPresent()) {
                 // Shown only for a non-numbered leader when isOpponentPresent is false.
-                GameAssets.game.alert("对方离开");
+                GameAssets.game.createPage2("对方离开");
             }
 
         }
 
+    }
+
+    /*
+    除主角外还有 1v1 玩家在场。
+     */
+    private boolean isOpponentPresent() {
+        for (Character actor : getChildren()) {
+            if (actor instanceof PlayerEntity && actor != getLeader()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

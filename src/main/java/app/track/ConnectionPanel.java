@@ -72,7 +72,7 @@ public class ConnectionPanel extends com.badlogic.gdx.scenes.scene2d.ui.h {
         com.badlogic.gdx.graphics.g2d.d left = atlas.a("progress-bar-bg");
         com.badlogic.gdx.graphics.g2d.h.b_2 right = atlas.b("progress-bar-fg");
         progressBar = new ProgressBar2(left, right);
-        progressBar.i(100.0F);
+        progressBar.setMax(100.0F);
         progressBar.d(300.0F, 30.0F);
         b(progressBar);
 
@@ -111,10 +111,10 @@ public class ConnectionPanel extends com.badlogic.gdx.scenes.scene2d.ui.h {
                 || state == ConnectionState.connecting
                 || state == ConnectionState.survey_resources) {
             spinner.c(true);
-            spinner.d(false);
+            spinner.setPaused(false);
         } else {
             spinner.c(false);
-            spinner.d(true);
+            spinner.setPaused(true);
         }
 
         // The progress bar and cancel button share one flag and belong only to download_resources.
@@ -140,7 +140,7 @@ public class ConnectionPanel extends com.badlogic.gdx.scenes.scene2d.ui.h {
      * 更新进度条进度
      */
     public void setProgress(int percent) {
-        progressBar.j(percent);
+        progressBar.setValue(percent);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
                 if (pendingLoad == null) {
                     // Only one prompt is open at a time. It is prefilled with the last confirmed
                     // file name.
-                    pendingLoad = GameAssets.game.showTextPrompt(fileName, "请输入战局记录文件名");
+                    pendingLoad = GameAssets.game.createPrompt(fileName, "请输入战局记录文件名");
                 }
             }
             //有输入时使用大字体
@@ -315,7 +315,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
      */
     public void startLoad() {
         if (pendingLoad == null) {
-            pendingLoad = GameAssets.game.showTextPrompt(fileName, "未找到战局记录文件，请重新输入");
+            pendingLoad = GameAssets.game.createPrompt(fileName, "未找到战局记录文件，请重新输入");
         }
     }
 }

@@ -75,7 +75,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
                 closeDialogs();
                 // No callback answers this prompt. a(delta) polls it each frame once it is no
                 // longer active.
-                pendingInput = GameAssets.game.a("", "请输入房间号", 6);
+                pendingInput = GameAssets.game.createPrompt("", "请输入房间号", 6);
             } else if (button == practiceButton) {
                 listener.onPractice();
             } else if (button == inviteButton){
@@ -154,7 +154,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         }
 
         // Created after listener is assigned, since the factory receives it.
-        dialogs = GameAssets.game.a(listener);
+        dialogs = GameAssets.game.createPermissionRequester(listener);
     }
 
     /**
@@ -322,7 +322,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         closeDialogs();
         // The prompt reopens prefilled with the room number that failed. Its result goes through
         // the same polling in a(delta).
-        pendingInput = GameAssets.game.a(roomNumber + "", "未找到房间号", 6);
+        pendingInput = GameAssets.game.createPrompt(roomNumber + "", "未找到房间号", 6);
     }
 
     /**

@@ -97,7 +97,7 @@ public class StatusLabels extends Banner {
         this.state = state;
         labelFor(state);
         // The argument is null for online and wait_input.
-        a(labelFor(state));
+        setDrawable(labelFor(state));
     }
 
     public ConnectionState getState() {

@@ -73,7 +73,7 @@ public class ResourceDir
                 try {
                     files.put( prefix + f.getName(), Md5.hashToHex( Files.readAllBytes( f.toPath() ) ) );
                 } catch ( IOException e ) {
-                    // An unreadable file is left out, so the list asks for it again.
+                    // An unreadable file is left out of the list.
                 }
             }
         }

@@ -18,6 +18,11 @@ public class FileHandle {
         this(new File(path));
     }
 
+    /** The file on disk. */
+    public File file() {
+        return file;
+    }
+
     public boolean exists() {
         return file.exists();
     }

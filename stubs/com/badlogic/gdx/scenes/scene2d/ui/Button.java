@@ -1,5 +1,5 @@
 // Stand-in for libGDX: com.badlogic.gdx.scenes.scene2d.ui.Button: a table with a background
-// drawable from its style (up, down while pressed, checked while checked). A click that is not
+// drawable from its style (up, down while pressed, checked while checked, disabled while disabled). A click that is not
 // disabled toggles the checked state and fires a change event (b.a.a.q.a.j.b_2.a_2) to the
 // button's listeners; a listener that cancels it undoes the toggle. f(b) -> setChecked(b),
 // o0() = isChecked, g(b) = setDisabled, p0() = isDisabled.
@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 public class Button extends e {
     public static class ButtonStyle {
-        public f up, down, checked;
+        public f up, down, checked, disabled;
 
         public ButtonStyle() {
         }
@@ -24,6 +24,7 @@ public class Button extends e {
 
         public ButtonStyle(ButtonStyle style) {
             this(style.up, style.down, style.checked);
+            disabled = style.disabled;
         }
     }
 
@@ -107,6 +108,8 @@ public class Button extends e {
     protected f getBackgroundDrawable() {
         if (style == null)
             return null;
+        if (disabled && style.disabled != null)
+            return style.disabled;
         if (isPressed() && !disabled && style.down != null)
             return style.down;
         if (checked && style.checked != null)
