@@ -66,7 +66,7 @@ public class BattleStage extends BattleScreen {
                 protected void onPressDuringCooldown() {
                     // Only a second press inside the cooldown sends give_up; the first press only
                     // shows the toast.
-                    sendCommand(new MethodSpec("give_up"));
+                    handle(new MethodSpec("give_up"));
                 }
 
                 @Override
@@ -75,7 +75,7 @@ public class BattleStage extends BattleScreen {
                 }
             };
 
-            giveUpButton.setActive(!isControlsHidden());
+            giveUpButton.setActive(!isStarted());
             giveUpButton.d(57, 46);
             playerSwap = giveUpButton;
         } else {
@@ -83,10 +83,10 @@ public class BattleStage extends BattleScreen {
             swapButton.a(new c_2() {
                 @Override
                 public void b(f event, float x, float y) {
-                    sendCommand(new MethodSpec("swap_actor"));
+                    BattleStage.this.handle(new MethodSpec("swap_actor"));
                 }
             });
-            swapButton.setSelectable(!isControlsHidden());
+            swapButton.setSelectable(!isStarted());
             swapButton.d(57, 46);
             b(swapButton);
 
@@ -95,10 +95,10 @@ public class BattleStage extends BattleScreen {
             exitButton.a(new c_2() {
                 @Override
                 public void b(f event, float x, float y) {
-                    sendCommand(new MethodSpec("exit_training"));
+                    BattleStage.this.handle(new MethodSpec("exit_training"));
                 }
             });
-            exitButton.c(!isControlsHidden());
+            exitButton.c(!isStarted());
             b(exitButton);
 
             guideButton = new QuestionButton();
@@ -114,7 +114,7 @@ public class BattleStage extends BattleScreen {
                     // Each toggle syncs the panel and reports the new state to the server.
                     boolean checked = guideButton.o0();
                     skillPanel.c(checked);
-                    sendCommand(new MethodSpec("showing_guide", new Argument(checked)));
+                    BattleStage.this.handle(new MethodSpec("showing_guide", new Argument(checked)));
                 }
             });
 
@@ -124,31 +124,31 @@ public class BattleStage extends BattleScreen {
     }
 
     @Override
-    public void refreshSkills() {
-        super.refreshSkills();
+    public void onVehicleUpdated() {
+        super.onVehicleUpdated();
 
         // Runs after super so the icons' state is current. applyRules must not return null.
         skillPanel.updateEnabled(applyRules());
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void stopScrolling() {
+        super.stopScrolling();
 
         // 关闭卡片
         skillPanel.hidePage();
     }
 
     @Override
-    public void applyWallLayout(WallLayout region) {
-        super.applyWallLayout(region);
+    public void setRenderModel(WallLayout region) {
+        super.setRenderModel(region);
 
         skillPanel.updateFocus(region.getLeftRects(), region.getRightRects());
     }
 
     @Override
-    protected void onActorAdded(Character actor, boolean visible) {
-        super.onActorAdded(actor, visible);
+    protected void onActorVisible(Character actor, boolean visible) {
+        super.onActorVisible(actor, visible);
 
         // Returns early, so a numbered self actor is never checked as a tank or wizard.
         if (actor.isSelf() && actor.isNumbered) {
@@ -156,13 +156,13 @@ public class BattleStage extends BattleScreen {
             exitButton.a(new c_2() {
                 @Override
                 public void b(f event, float x, float y) {
-                    sendCommand(new MethodSpec("quit_room"));
+                    BattleStage.this.handle(new MethodSpec("quit_room"));
                 }
             });
-            exitButton.c(!isControlsHidden());
+            exitButton.c(!isStarted());
             b(exitButton);
 
-            refreshLayout();
+            invalidate();
             return;
         } else if ("Refree".equals(actor.getName())) {
             referee = (Referee) actor;
@@ -171,7 +171,7 @@ public class BattleStage extends BattleScreen {
             if ("Player1v1".equals(getLeader().getName())) {
                 createPlayerControls();
             }
-            refreshLayout();
+            invalidate();
             return;
         } else if ("Tank".equals(actor.getName()) || "Ghost".equals(actor.getName())) {
             skillPanel.setTankTarget(actor);
@@ -192,8 +192,8 @@ public class BattleStage extends BattleScreen {
 
     // 移除单位对应的控件
     @Override
-    protected void onActorRemoved(Character actor) {
-        super.onActorRemoved(actor);
+    protected void onActorAdded(Character actor) {
+        super.onActorAdded(actor);
 
         if (actor.isSelf() && actor.isNumbered) {
             c(exitButton);
@@ -221,8 +221,8 @@ public class BattleStage extends BattleScreen {
     }
 
     @Override
-    public void layoutWidgets() {
-        super.layoutWidgets();
+    public void f0() {
+        super.f0();
 
         float width = Q();
         float top = G();
@@ -260,8 +260,8 @@ public class BattleStage extends BattleScreen {
     }
 
     @Override
-    protected void hideControls() {
-        super.hideControls();
+    protected void onInitialized() {
+        super.onInitialized();
         if (exitButton != null) {
             exitButton.c(false);
         }

@@ -37,11 +37,11 @@ public class Referee extends Character {
 
     @Override
     public List<GameEffect> update(float delta) {
-        super.update(delta);
+        List<GameEffect> effects = super.update(delta);
 
         // Counts down locally between server values; rcv__left_time replaces it.
         timer.decrease(delta);
-        return super.update(delta);
+        return effects;
     }
 
     public void rcv__left_time(float value) {

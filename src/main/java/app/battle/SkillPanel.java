@@ -166,7 +166,7 @@ public class SkillPanel extends e {
             activeEffect = null;
         }
         if (activeEffect == null) {
-            activeEffect = GameAssets.game.openPage(GameAssets.internalGuides, pageName, 0.5F);
+            activeEffect = GameAssets.game.createTicker(GameAssets.internalGuides, pageName, 0.5F);
             activePage = pageName;
         }
 
@@ -180,8 +180,8 @@ public class SkillPanel extends e {
      */
     private void placePort() {
         if (offset != null) {
-            float x = anchor.getOriginX() + offset.floatX - portButton.Q() / 2;
-            float y = anchor.getOriginY() + offset.floatY - portButton.G() / 2;
+            float x = anchor.getScrollX() + offset.floatX - portButton.Q() / 2;
+            float y = anchor.getScrollY() + offset.floatY - portButton.G() / 2;
             portButton.c(x, y);
         }
     }
@@ -192,8 +192,8 @@ public class SkillPanel extends e {
     private void placeTank() {
         if (tankTarget != null) {
             Position position = tankTarget.getPosition();
-            float x = anchor.getOriginX() + position.floatX - tankButton.Q() / 2;
-            float y = anchor.getOriginY() + position.floatY - tankButton.G() / 2;
+            float x = anchor.getScrollX() + position.floatX - tankButton.Q() / 2;
+            float y = anchor.getScrollY() + position.floatY - tankButton.G() / 2;
             tankButton.c(x, y);
         }
     }
@@ -201,8 +201,8 @@ public class SkillPanel extends e {
     private void placeWizard() {
         if (wizardTarget != null) {
             Position position = wizardTarget.getPosition();
-            float x = anchor.getOriginX() + position.floatX - wizardButton.Q() / 2;
-            float y = anchor.getOriginY() + position.floatY - wizardButton.G() / 2;
+            float x = anchor.getScrollX() + position.floatX - wizardButton.Q() / 2;
+            float y = anchor.getScrollY() + position.floatY - wizardButton.G() / 2;
             wizardButton.c(x, y);
         }
     }
@@ -239,14 +239,14 @@ public class SkillPanel extends e {
         if (null == skillGroup) {
             return;
         }
-        applyLayout(landmineButton, skillGroup.landmineIcon);
-        applyLayout(flashbangButton, skillGroup.flashbangIcon);
-        applyLayout(shieldCoverButton, skillGroup.shieldCoverIcon);
-        applyLayout(stormShotButton, skillGroup.stormShotIcon);
-        applyLayout(missileButton, skillGroup.missileIcon);
-        applyLayout(specterButton, skillGroup.specterIcon);
-        applyLayout(fireSupportButton, skillGroup.fireSupportIcon);
-        applyLayout(sprintButton, skillGroup.sprintIcon);
+        applyLayout(landmineButton, skillGroup.landmineButton);
+        applyLayout(flashbangButton, skillGroup.flashbangButton);
+        applyLayout(shieldCoverButton, skillGroup.shieldCoverButton);
+        applyLayout(stormShotButton, skillGroup.stormShotButton);
+        applyLayout(missileButton, skillGroup.missileButton);
+        applyLayout(specterButton, skillGroup.specterButton);
+        applyLayout(fireSupportButton, skillGroup.fireSupportButton);
+        applyLayout(sprintButton, skillGroup.sprintButton);
         placePort();
         placeTank();
         placeWizard();
@@ -292,14 +292,14 @@ public class SkillPanel extends e {
     // 帮助按钮跟随技能图标显示或隐藏
     public void updateEnabled(BattleController skillGroup) {
         // Unlike updateSkills, there is no null check, so a null group throws.
-        landmineButton.c(skillGroup.landmineIcon.U());
-        flashbangButton.c(skillGroup.flashbangIcon.U());
-        shieldCoverButton.c(skillGroup.shieldCoverIcon.U());
-        stormShotButton.c(skillGroup.stormShotIcon.U());
-        missileButton.c(skillGroup.missileIcon.U());
-        specterButton.c(skillGroup.specterIcon.U());
-        fireSupportButton.c(skillGroup.fireSupportIcon.U());
-        sprintButton.c(skillGroup.sprintIcon.U());
+        landmineButton.c(skillGroup.landmineButton.U());
+        flashbangButton.c(skillGroup.flashbangButton.U());
+        shieldCoverButton.c(skillGroup.shieldCoverButton.U());
+        stormShotButton.c(skillGroup.stormShotButton.U());
+        missileButton.c(skillGroup.missileButton.U());
+        specterButton.c(skillGroup.specterButton.U());
+        fireSupportButton.c(skillGroup.fireSupportButton.U());
+        sprintButton.c(skillGroup.sprintButton.U());
     }
 
     public void setWizardTarget(Character actor) {

@@ -7,8 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 /**
  * Turns the touches on a pane's viewport into the pane's gesture hooks.
- * <p>One finger: onTouchDown may claim the touch for the scene, whose release then goes to
- * onTouchUp; otherwise it presses the nearest item the scene lets be taken (filterItem). Held still
+ * <p>One finger: onTouchDown may claim the touch for the scene, whose moves then go to
+ * onTouchDragged and whose release goes to onTouchUp; otherwise it presses the nearest item the
+ * scene lets be taken (filterItem). Held still
  * it is a long press; lifted still it is a tap (onItemTapped or onTap, and a second tap soon after
  * is a double tap, which zooms between fit and 1 unless onDoubleTap takes it). Moved past the tap
  * square it drags: a pressed item that onItemDrag does not take has its path drawn on its mover
@@ -170,10 +171,11 @@ class TouchController extends InputListener {
             pinch();
             return;
         }
+        Position touch = toContent(x, y);
         if (claimed) {
+            pane.onTouchDragged(touch);
             return;
         }
-        Position touch = toContent(x, y);
         if (!moved) {
             if (distance(downX, downY, x, y) <= config.tapSquareSize) {
                 return;

@@ -145,6 +145,11 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		return false;
 	}
 
+	protected boolean onTouchDragged(Position touch)
+	{
+		return false;
+	}
+
 	public boolean isStarted()
 	{
 		return started;

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class GameStart implements ApplicationListener
 {
     /** The world the stage shows, stretched over the screen. */
-    public static final float WORLD_WIDTH = 800, WORLD_HEIGHT = 480;
+    public static final float WORLD_WIDTH = 1280, WORLD_HEIGHT = 720;
     /** The occlusion range of the map light, the largest sight the units name. */
     private static final int VIEW_RANGE = 300;
 
@@ -100,7 +100,6 @@ public class GameStart implements ApplicationListener
         FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameter.a = size;
         parameter.d_3 = Color.WHITE;
-        parameter.h = Color.i;
         parameter.g = border;
         return generator.a( parameter );
     }

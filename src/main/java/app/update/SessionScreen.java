@@ -467,7 +467,7 @@ public class SessionScreen implements Disposable {
             if (!view.isRoofVisible())
                 renderer.drawBaseLayer(opaqueTexture, center, scale, Position.ORIGIN, -1.0f);
             else {
-                final Character character = view.getOwner();
+                final Character character = view.getSelectedItem();
                 Position position = character == null ? Position.ORIGIN : character.getPosition();
                 // With no owner, lighting is centred on the origin with elevation 0.
                 float elevation = character == null ? 0 : character.getPriority();

@@ -71,7 +71,7 @@ public class BattleController {
   public final ToggleImageButton sprintButton; // 急行
   public final FireballActor rollingGrenadeButton; // 滚雷
 
-  private final ToggleImageButton[][] skillButtons;
+  final ToggleImageButton[][] skillButtons;
 
   private VehicleType unitType = null;
   private boolean unitSelected = false;

@@ -11,6 +11,7 @@ import app.bitmap.Position;
 import app.effects.PulseImage;
 import app.effects.ReminderTip;
 import app.effects.TargetRings;
+import app.effects.ToggleImageButton;
 import app.game.data.VehicleType;
 import app.track.WallLayout;
 import app.transform.ImageData;
@@ -148,29 +149,25 @@ public class BattleScreen extends MapView {
      */
     private void addGestureListener(BattleController panel) {
         // removeUnit detaches exactly this set of widgets, so keep the two lists in step.
-        cardGroup.b(panel.previewBar);
-        cardGroup.b(panel.thirdCard);
-        cardGroup.b(panel.firstCard);
-        cardGroup.b(panel.firstCardCover);
-        cardGroup.b(panel.thirdCardCover);
-        cardGroup.b(panel.fourthCard);
-        cardGroup.b(panel.secondCard);
-        cardGroup.b(panel.secondCardCover);
-        cardGroup.b(panel.fourthCardCover);
-        cardGroup.b(panel.directionImage);
-        // 随缩放反向缩放的标记层
-        getLayerState().b(panel.markerLayer);
-        // The value is the reciprocal of the zoom, e.g. 0.5 at zoom 2. onScaleChanged reapplies it
+        cardGroup.b(panel.produceBar);
+        for (ToggleImageButton[] row : panel.skillButtons) {
+            for (ToggleImageButton button : row) {
+                cardGroup.b(button);
+            }
+        }
+        cardGroup.b(panel.floatingText);
+        // 随缩放反向缩放的标记
+        getLayerState().b(panel.trajectory);
+        getLayerState().b(panel.aimLine);
+        getLayerState().b(panel.dragPointer);
+        getLayerState().b(panel.moveCursor);
+        // The value is the reciprocal of the zoom, e.g. 0.5 at zoom 2. onZoomChanged reapplies it
         // whenever the scale changes.
-        panel.markerLayer.e(1.0F / getZoom());
-        // 遮罩层
-        clampContent().b(panel.clampedLayer);
-        // 全屏覆盖层
-        getLayerState().b(panel.screenOverlay);
-        panel.screenOverlay.resize(getWidth(), getHeight(), 0.0F);
-        // 火力部件
-        getLayerState().b(panel.fireSupportLayer);
-        getLayerState().b(panel.fireSupportOverlay);
+        panel.dragPointer.e(1.0F / getZoom());
+        panel.moveCursor.e(1.0F / getZoom());
+        // 地图范围内的方向指示
+        getLayerState().b(panel.rangeIndicator);
+        panel.rangeIndicator.setArea(getContentWidth(), getContentHeight(), 0.0F);
     }
 
     /**
@@ -180,24 +177,18 @@ public class BattleScreen extends MapView {
      */
     private void layoutUnit(BattleController panel) {
         // 预览
-        panel.previewBar.d(386.0F, 21.0F);
-        panel.previewBar.c(2.0F, 3.0F);
-        float w = panel.thirdCard.Q();
-        // 四列卡牌位置
-        panel.firstCard.c(2.0F, 27.0F);
-        panel.firstCardCover.c(2.0F, 27.0F);
-        float step = w + 2.0F;
-        // The columns are one card width plus a 2-unit gap apart, e.g. with width 90 they sit at x
-        // = 2, 94, 186 and 278. Each cover shares its card's position.
-        float second = 2.0F + step;
-        panel.secondCard.c(second, 27.0F);
-        panel.secondCardCover.c(second, 27.0F);
-        float third = second + step;
-        panel.thirdCardCover.c(third, 27.0F);
-        panel.thirdCard.c(third, 27.0F);
-        float fourth = third + step;
-        panel.fourthCardCover.c(fourth, 27.0F);
-        panel.fourthCard.c(fourth, 27.0F);
+        panel.produceBar.d(386.0F, 21.0F);
+        panel.produceBar.c(2.0F, 3.0F);
+        // 每组技能按钮一行，按技能序号排列
+        for (ToggleImageButton[] row : panel.skillButtons) {
+            float x = 2.0F;
+            // The columns are one button width plus a 2-unit gap apart, e.g. with width 90 they sit
+            // at x = 2, 94, 186, 278 and 370. Both rows share the places; only one row is shown.
+            for (ToggleImageButton button : row) {
+                button.c(x, 27.0F);
+                x += button.Q() + 2.0F;
+            }
+        }
     }
 
     /**
@@ -206,25 +197,20 @@ public class BattleScreen extends MapView {
      * @param panel 控制面板
      */
     private void removeUnit(BattleController panel) {
-        cardGroup.c(panel.directionImage);
-        // 卡槽
-        cardGroup.c(panel.fourthCardCover);
-        cardGroup.c(panel.secondCardCover);
-        cardGroup.c(panel.secondCard);
-        cardGroup.c(panel.fourthCard);
-        cardGroup.c(panel.thirdCardCover);
-        cardGroup.c(panel.firstCardCover);
-        cardGroup.c(panel.firstCard);
-        cardGroup.c(panel.thirdCard);
+        cardGroup.c(panel.floatingText);
+        // 技能按钮
+        for (ToggleImageButton[] row : panel.skillButtons) {
+            for (ToggleImageButton button : row) {
+                cardGroup.c(button);
+            }
+        }
         // 预览
-        cardGroup.c(panel.previewBar);
-        getLayerState().c(panel.markerLayer);
-        // 遮罩层
-        clampContent().c(panel.clampedLayer);
-        getLayerState().c(panel.screenOverlay);
-        // 火力部件
-        getLayerState().c(panel.fireSupportLayer);
-        getLayerState().c(panel.fireSupportOverlay);
+        cardGroup.c(panel.produceBar);
+        getLayerState().c(panel.trajectory);
+        getLayerState().c(panel.aimLine);
+        getLayerState().c(panel.dragPointer);
+        getLayerState().c(panel.moveCursor);
+        getLayerState().c(panel.rangeIndicator);
     }
 
     /**
@@ -239,9 +225,8 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
-        getRenderModel().cache.clear();
+    public void stopScrolling() {
+        super.stopScrolling();
     }
 
     /**
@@ -250,18 +235,18 @@ public class BattleScreen extends MapView {
      * @return 传送次数(初始为 -1)
      */
     @Override
-    public int getTeleportCharges() {
+    public int updatePaddedSize() {
         return teleportCharges;
     }
 
     @Override
-    public TextStyle getFlashEffect() {
+    public TextStyle updateOffsets() {
         // Returns null whenever no flashbang flash is running.
         return flashEffect.offset == null ? null : flashEffect;
     }
 
     @Override
-    public AnchorPair getViewBounds() {
+    public AnchorPair getShade() {
         Character pivot = getOwner();
         if (pivot == null) {
             return defaultBounds;
@@ -306,7 +291,7 @@ public class BattleScreen extends MapView {
     @Override
     protected void onActorEvent(Character unit, String name, Object... data) {
         if ("ShowRefuse".equals(name)) {
-            showRefuse((Position) data[0], ((Integer) data[1]));
+            moveMarker((Position) data[0], ((Integer) data[1]));
             return;
         }
         if ("Reminder".equals(name)) {
@@ -316,7 +301,7 @@ public class BattleScreen extends MapView {
             // be placed.
             Position min = toContentCoords(new com.badlogic.gdx.math.i(0.0f, 0.0f));
             Position max = toContentCoords(new com.badlogic.gdx.math.i(getViewportWidth(), getViewportHeight()));
-            addOverlay(new ReminderTip(start, tip, min, max));
+            recycleOverlay(new ReminderTip(start, tip, min, max));
             return;
         }
         // From here on, events go to the panel whose team equals the unit's level. If neither
@@ -338,7 +323,7 @@ public class BattleScreen extends MapView {
         if ("StormState".equals(name)) {
             if (panel != null) {
                 int index = (int) data[0];
-                panel.onPhaseChanged(index);
+                panel.setStormLevel(index);
             }
             return;
         }
@@ -351,13 +336,13 @@ public class BattleScreen extends MapView {
         if ("PrepareGrenade".equals(name)) {
             if (panel != null) {
                 boolean enable = (boolean) data[0];
-                panel.setSprintActive(enable);
+                panel.setGrenadeActive(enable);
             }
             return;
         }
         if ("PrepareSprint".equals(name)) {
             if (panel != null) {
-                panel.setGrenadeActive((Boolean) data[0]);
+                panel.setSprintActive((Boolean) data[0]);
             }
             return;
         }
@@ -374,7 +359,7 @@ public class BattleScreen extends MapView {
         if ("TeslaGunCount".equals(name)) {
             if (panel != null) {
                 int count = (int) data[0];
-                panel.setStormLevel(count);
+                panel.onPhaseChanged(count);
             }
             return;
         }
@@ -460,32 +445,33 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    protected void onRelease(Position target) {
+    protected boolean onTouchUp(Position target) {
         // Touch input reaches the primary panel only when ownUnitId is negative.
         if (ownUnitId < 0 && primaryPanel != null) {
             primaryPanel.releaseAt(target);
         }
+        return false;
     }
 
     @Override
-    protected boolean canSelect(Character pivot) {
+    protected boolean filterItem(Character pivot) {
         // While following a player, only the four player kinds can be selected.
         if (ownUnitId >= 0) {
             return pivot != null && isPlayerKind(pivot.getName());
         } else if (primaryPanel != null && primaryPanel.isTargetBlocked(pivot)) {
             return true;
         } else {
-            return super.canSelect(pivot);
+            return super.filterItem(pivot);
         }
     }
 
     @Override
-    protected boolean tryApplyTarget(Character target, Position source, Angle dir) {
+    protected boolean onItemDrag(Character target, Position source, Angle dir) {
         return primaryPanel != null && primaryPanel.tryApplyTarget(target, source, dir);
     }
 
     @Override
-    protected boolean tryOrder(Position target, Character pivot) {
+    protected boolean onItemLongPress(Position target, Character pivot) {
         if (ownUnitId >= 0) {
             // While following a player, clicking another player's unit moves the view to that
             // unit's level and swaps the panels. Clicking the unit already followed returns false.
@@ -499,12 +485,12 @@ public class BattleScreen extends MapView {
         } else if (primaryPanel != null && primaryPanel.tryOrder(target, pivot)) {
             return true;
         } else {
-            return super.tryOrder(target, pivot);
+            return super.onItemLongPress(target, pivot);
         }
     }
 
     @Override
-    protected boolean tryClearTarget(Position source, Angle dir) {
+    protected boolean onDragStart(Position source, Angle dir) {
         if (ownUnitId < 0 && primaryPanel != null) {
             return primaryPanel.tryClearTarget(source, dir);
         }
@@ -523,8 +509,8 @@ public class BattleScreen extends MapView {
                 if (isStarted()) {
                     primaryPanel.reset();
                 }
-                refreshLayout();
-            } else if (getLeader().observing) {
+                invalidate();
+            } else if (ownUnitId >= 0) {
                 if (unit.getLevel() == ownUnitId) {
                     primaryPanel = new BattleController(source, this);
                     addGestureListener(primaryPanel);
@@ -539,7 +525,7 @@ public class BattleScreen extends MapView {
                         secondaryPanel.reset();
                     }
                 }
-                refreshLayout();
+                invalidate();
             }
         } else if (isPlayerKind(unit.getName())) {
             // Before any owner is set, NPC player units and the followed player's unit start out
@@ -552,7 +538,7 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    protected boolean tryDrag(Position target) {
+    protected boolean onTouchDragged(Position target) {
         if (ownUnitId < 0 && primaryPanel != null) {
             return primaryPanel.tryDrag(target);
         }
@@ -573,7 +559,7 @@ public class BattleScreen extends MapView {
     protected void onActorAdded(Character unit) {
         if ("Player1v1".equals(unit.getName())) {
             if (!unit.isSelf()) {
-                if (getLeader().observing) {
+                if (ownUnitId >= 0) {
                     if (unit.getLevel() != ownUnitId) {
                         removeUnit(secondaryPanel);
                         secondaryPanel = null;
@@ -594,35 +580,35 @@ public class BattleScreen extends MapView {
     public void onNameChanged(String name) {
         // Followed-player mode (ownUnitId 0) is used for system or numbered names; every other
         // name gets -1, the mode where the primary panel takes input. Single-player needs -1 and
-        // exactly one player.
+        // a leader of index 1.
         ownUnitId = Character.isSystemName(name) || Character.isNumberedId(name) ? 0 : -1;
-        singlePlayer = ownUnitId < 0 && getLeader().getPlayerCount() == 1;
+        singlePlayer = ownUnitId < 0 && getActorIndex() == 1;
         // 获取战场布局
         BattleLayout template = BattleLayout.build(mapName, singlePlayer);
         layout = template.grid;
         grid = template.routerFactory;
         int[][] leftGaps = template.leftGaps;
         int[][] rightGaps = template.rightGaps;
-        // This layout is always installed. In followed-player mode the line below then replaces it
-        // with the map's stored layout.
-        setLayout(new WallLayout(template.atlas, template.track, 0,
+        // This layout is always installed. In followed-player mode the line below adds the map's
+        // stored layout as the rule set.
+        setRenderModel(new WallLayout(template.atlas, template.track, 0,
                 new Position(2, 6), template.leftGaps, template.rightGaps));
         if (ownUnitId >= 0) {
-            setLayout(ImageData.load(mapName).getLayout());
+            setRuleSet(ImageData.load(mapName).getLayout());
         }
         // 单人模式转换器
         if (singlePlayer) {
             // The transformers take the size at this moment and do not follow later resizes.
-            int w = (int) getWidth();
-            int h = (int) getHeight();
-            addMatcher(new TransformingMatcher(getNetwork(), w, h));
-            addWriter(new TransformingWriter(getMoveHandler(), w, h));
+            int w = (int) getContentWidth();
+            int h = (int) getContentHeight();
+            setNetwork(new TransformingMatcher(getNetwork(), w, h));
+            setMoveHandler(new TransformingWriter(getMoveHandler(), w, h));
         }
         scrollTo(0.0F, 0.0F);
     }
 
     @Override
-    protected boolean tryPlace(Position target) {
+    protected boolean onTouchDown(Position target) {
         if (ownUnitId < 0 && primaryPanel != null) {
             return primaryPanel.tryPlace(target);
         }
@@ -630,12 +616,12 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    public void onLayout() {
+    public void f0() {
         // 底部背景条与视图同宽
-        float h = getViewWidth();
-        updateLayout();
+        float h = getWidth();
+        super.f0();
         // The view starts 100 units up, which leaves the bottom strip for the 100-high background.
-        setViewBounds(0.0f, 100.0F, getWidth() - 0.0f, getHeight() - 0.0f);
+        setViewBoundsIfChanged(0.0f, 100.0F, getWidth() - 0.0f, getHeight() - 0.0f);
         background.d(h, 100.0F);
         background.c(0.0f, 0.0f);
         if (primaryPanel != null) {
@@ -647,16 +633,18 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    protected void onScaleChanged(float scale) {
-        super.onScaleChanged(scale);
+    protected void onZoomChanged(float scale) {
+        super.onZoomChanged(scale);
         if (primaryPanel != null) {
             // The flash starts at padding 0 and grows by zoom × 800 per call, and ends once
             // padding passes 500 + 60 × 24 × 2 = 3380. At zoom 1 that is five calls (800, 1600,
             // 2400, 3200, 4000).
-            primaryPanel.markerLayer.e(1.0F / scale);
+            primaryPanel.dragPointer.e(1.0F / scale);
+            primaryPanel.moveCursor.e(1.0F / scale);
         }
         if (secondaryPanel != null) {
-            secondaryPanel.markerLayer.e(1.0F / scale);
+            secondaryPanel.dragPointer.e(1.0F / scale);
+            secondaryPanel.moveCursor.e(1.0F / scale);
         }
     }
 
@@ -689,7 +677,7 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    public Character getFocusActor() {
+    public Character getSelectedItem() {
         // No actor is focused while following a player.
         return ownUnitId >= 0 ? null : getOwner();
     }

@@ -168,9 +168,22 @@ public class Batch {
             g.setFont(font);
             g.scale(1, -1);
             g.setColor(new java.awt.Color(c.toArgb(), true));
-            g.drawString(text, x, -y);
+            g.drawString(withFallback(font, text).getIterator(), x, -y);
             g.dispose();
         }
+    }
+
+    /** The text in the font, the characters the font lacks in a plain font of its size, as a
+     * device's font fallback shows them. */
+    public static java.text.AttributedString withFallback(java.awt.Font font, String text) {
+        java.text.AttributedString styled = new java.text.AttributedString(text);
+        styled.addAttribute(java.awt.font.TextAttribute.FONT, font);
+        java.awt.Font plain = new java.awt.Font(java.awt.Font.SANS_SERIF, font.getStyle(), 1).deriveFont(font.getTransform())
+                .deriveFont(font.getSize2D());
+        for (int k = 0; k < text.length(); k++)
+            if (!font.canDisplay(text.charAt(k)))
+                styled.addAttribute(java.awt.font.TextAttribute.FONT, plain, k, k + 1);
+        return styled;
     }
 
     private Color regionColor(i region) {

@@ -73,7 +73,8 @@ public class BitmapFont implements com.badlogic.gdx.utils.h {
     public float measureWidth(CharSequence text) {
         if (text == null || text.length() == 0)
             return 0;
-        return (float) font.getStringBounds(text.toString(), CONTEXT).getWidth() * data.scaleX;
+        return new java.awt.font.TextLayout(Batch.withFallback(font, text.toString()).getIterator(), CONTEXT).getAdvance()
+                * data.scaleX;
     }
 
     /** Draws the text with its top (cap height) at y, as libGDX does. */
