@@ -48,7 +48,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StandInServer {
-    private static final String STOREPASS = "standin";
+    public static final String STOREPASS = "standin";
     private static final String END = "\u0000end";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -158,6 +158,10 @@ public class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
         return trust;
+    }
+
+    public int authPort() {
+        return auth.getAddress().getPort();
     }
 
     public void stop() {

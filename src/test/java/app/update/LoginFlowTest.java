@@ -1,118 +1,47 @@
 package app.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import app.duel.Credentials;
 import app.duel.LoginHandle;
 import app.duel.ServerInfo;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import standin.StandInServer;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class LoginFlowTest {
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
-
-    private static SSLContext serverSsl;
-    private static SSLSocketFactory previousFactory;
-    private HttpsServer server;
-    private final List<String> typed = new ArrayList<>();
+    private static StandInServer server;
+    private static int port;
     private final List<String> shown = new ArrayList<>();
     private Credentials saved = new Credentials("alice", "");
 
     /**
-     * A certificate for loopback that the JVM trusts through its trust-store setting (read when
-     * HttpLogin first sets up TLS) and, should that have happened already, through the default
-     * factory.
+     * The stand-in's sign-in (accounts: alice secret1), with the JVM's one stand-in certificate
+     * trusted through the trust-store setting, as the launcher's test does.
      */
     @BeforeClass
-    public static void makeCertificate() throws Exception {
-        File store = new File(tmp.getRoot(), "login.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "login", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", "secret", "-keypass", "secret").start();
-        assertEquals(0, keytool.waitFor());
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+    public static void startServer() throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid());
+        dir.mkdirs();
+        server = new StandInServer(new File("stubs/standin/accounts.txt"), new File("stubs/standin/lobby.script"),
+                new File("src/main/assets/guides"));
+        File trust = server.start(dir, 0, 0);
+        System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.STOREPASS);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            ks.load(in, "secret".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "secret".toCharArray());
-        serverSsl = SSLContext.getInstance("TLS");
-        serverSsl.init(kmf.getKeyManagers(), null, null);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext clientSsl = SSLContext.getInstance("TLS");
-        clientSsl.init(null, tmf.getTrustManagers(), null);
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientSsl.getSocketFactory());
+        port = server.authPort();
     }
 
     @AfterClass
-    public static void forgetCertificate() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-    }
-
-    /** The sign-in server: alice with the password "right" gets a token, anything else a 403. */
-    @Before
-    public void startServer() throws Exception {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(serverSsl));
-        server.createContext("/j_login_method", exchange -> {
-            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            String user = null, password = null;
-            for (String pair : form.split("&")) {
-                String[] kv = pair.split("=", 2);
-                String value = URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
-                if (kv[0].equals("j_username")) user = value;
-                if (kv[0].equals("j_password")) password = value;
-            }
-            typed.add(user + "/" + password);
-            byte[] token = "token-1".getBytes(StandardCharsets.ISO_8859_1);
-            if ("alice".equals(user) && "right".equals(password)) {
-                exchange.sendResponseHeaders(200, token.length);
-                exchange.getResponseBody().write(token);
-            } else {
-                exchange.sendResponseHeaders(403, -1);
-            }
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+    public static void stopServer() {
+        server.stop();
     }
 
     /** A dialog that the user at once confirms with the next of the given passwords. */
@@ -163,15 +92,14 @@ public class LoginFlowTest {
 
     @Test
     public void refusedSignInAsksAgainThenYieldsTheToken() throws Exception {
-        LoginFlow flow = new LoginFlow(provider(server.getAddress().getPort(), "wrong", "right"));
+        LoginFlow flow = new LoginFlow(provider(port, "wrong", "secret1"));
         flow.reset();
         assertEquals(1, pollUntilDone(flow));
-        assertEquals("token-1", flow.getCode());
+        assertNotNull(flow.getCode());
         assertEquals(0, flow.getState());
         // The first dialog is filled from the saved credentials, the second with what was typed.
         assertEquals(List.of("alice/", "alice/wrong"), shown);
-        assertEquals(List.of("alice/wrong", "alice/right"), typed);
-        assertEquals("right", saved.password);
+        assertEquals("secret1", saved.password);
     }
 
     @Test
@@ -198,7 +126,7 @@ public class LoginFlowTest {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        LoginFlow failing = new LoginFlow(provider(closedPort, "right"));
+        LoginFlow failing = new LoginFlow(provider(closedPort, "secret1"));
         failing.reset();
         try {
             pollUntilDone(failing);

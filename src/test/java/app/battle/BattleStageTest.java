@@ -1,0 +1,281 @@
+package app.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import app.bitmap.Angle;
+import app.bitmap.MethodSpec;
+import app.bitmap.Position;
+import app.util.StringCodec;
+import app.command.CommandParser;
+import app.command.ReflectionHelper;
+import app.control.GameAssets;
+import app.control.MessageFilter;
+import app.control.SceneContext;
+import app.duel.PlatformService;
+import app.effects.ToggleImageButton;
+import app.movement.MoveEvent;
+import app.widget.NinePatchWidget;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import engine.runtime.core.resource.ResourceSource;
+import game.unit.BattleController;
+import game.unit.TankUnit;
+import game.unit.WizardUnit;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The battle scene as the connection builds it ("scene 1 Battle1v1Scene|S:bar"), fed notes. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleStageTest {
+    /** The map: 100 by 80 pixels, a wall bar hanging 56 pixels from the top at x 48..51. */
+    private static final int W = 100, H = 80;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<String> sent = new ArrayList<>();
+    private BattleStage scene;
+    private b.a.a.q.a.h stage;
+    private BattleController panel;
+
+    @Before
+    public void showTheBattle() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameAssets.game = new PlatformService(activity, false);
+        GameAssets.atlas = new TextureAtlas(b.a.a.f.d.b("data/game.atlas"));
+        Skin skin = new Skin();
+        for (String name : new String[] {"default-font", "outline3-font", "outline4-font", "outline5-font",
+                "bigger-font", "biggest-font"})
+            skin.add(name, new BitmapFont(), BitmapFont.class);
+        GameAssets.skin = skin;
+        writeMap();
+
+        MethodSpec type = new CommandParser("Battle1v1Scene|S:bar").parseCommand();
+        scene = (BattleStage) ReflectionHelper.createInstance(BattleStage.class, type.getArgs());
+        scene.init(1, new MessageFilter() {
+            @Override
+            public boolean handle(MethodSpec method) {
+                return sent.add(method.toString());
+            }
+
+            @Override
+            public boolean handleNamed(String name, MethodSpec method) {
+                return sent.add(method + name);
+            }
+        }, new SceneContext(), null);
+        stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(800, 480));
+        stage.a(scene);
+
+        // The player alice drives the tank (side 1); bob's wizard is on side 0. The server's
+        // positions reach the tank's side turned half round: (x, y) shows at (200 - x, 160 - y).
+        note("init_move 1 " + at(100, 100));
+        note("init_show 1 Player1v1|S:alice|S:alice|I:1");
+        note("init_move 2 " + at(200 - 60, 160 - 60));
+        note("init_show 2 Tank|S:" + StringCodec.encode(" tank@alice")
+                + "|I:1|F:100|F:0|I:0|F:0|B:0|I*|I:-1|F:0|I:-1|F:0|B:0|F:-10|F:-20|F:100|A:0|I:0|P:0,0|B:0");
+        note("init_move 3 " + at(200 - 170, 160 - 140));
+        note("init_show 3 Wizard|S:" + StringCodec.encode(" wizard@bob")
+                + "|I:0|F:100|F:0|I:0|B:0|I*|I:0|F:0|I:-1|F:0|I:-1|F:10|A:0");
+        note("sync_show 1 vehicle_state|S:tank|B:1|I:-1");
+        frame(0.016f);
+        panel = scene.applyRules();
+    }
+
+    /** A 16-colour bitmap of the map where the scene's map loader finds it. */
+    private void writeMap() throws Exception {
+        int line = (W / 2 + 3) / 4 * 4;
+        ByteBuffer b = ByteBuffer.allocate(118 + line * H).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(118 + line * H).putInt(0).putInt(118);
+        b.putInt(40).putInt(W).putInt(H).putShort((short) 1).putShort((short) 4).putInt(0)
+                .putInt(line * H).putInt(0).putInt(0).putInt(16).putInt(0);
+        for (int i = 0; i < 16; i++)
+            b.putInt(i == 1 ? 0x000000 : 0xffffff);
+        for (int y = H - 1; y >= 0; y--)
+            for (int x = 0; x < line * 2; x += 2)
+                b.put((byte) ((wall(x, y) ? 0x10 : 0) | (wall(x + 1, y) ? 1 : 0)));
+        Files.write(new File(folder.getRoot(), "bar.bmp").toPath(), b.array());
+        GameAssets.internalGuides = new ResourceSource(folder.getRoot());
+    }
+
+    private static boolean wall(int x, int y) {
+        return x >= 48 && x <= 51 && y <= 55;
+    }
+
+    private static String at(float x, float y) {
+        return new MoveEvent(0, 0, 0, new Position[] {new Position(x, y), new Position(x + 1, y)}, 0,
+                Angle.ZERO, 0, 0, 0, 0).toString();
+    }
+
+    private void note(String line) throws Exception {
+        scene.handleNote(line);
+    }
+
+    /** One frame as the session runs it: the stage acts, the scene ticks, the stage draws. */
+    private void frame(float dt) {
+        stage.a(dt);
+        scene.setZoom(dt);
+        stage.q();
+    }
+
+    /** A stage point as a screen touch (screen y runs down from the top row 479). */
+    private void down(float x, float y) {
+        stage.touchDown(Math.round(x), 479 - Math.round(y), 0, 0);
+    }
+
+    private void up(float x, float y) {
+        stage.touchUp(Math.round(x), 479 - Math.round(y), 0, 0);
+    }
+
+    private void click(b.a.a.q.a.b_2 button) {
+        down(button.R() + button.Q() / 2, button.S() + button.G() / 2);
+        up(button.R() + button.Q() / 2, button.S() + button.G() / 2);
+    }
+
+    /** The content's origin on the stage: the view sits 100 up, the 200 by 160 map centred in it. */
+    private float stageX(Position p) {
+        return scene.getScrollX() + p.floatX;
+    }
+
+    private float stageY(Position p) {
+        return scene.getScrollY() + p.floatY;
+    }
+
+    private void longPress(Position p) {
+        down(stageX(p), stageY(p));
+        for (int i = 0; i < 60; i++)
+            frame(0.016f);
+        up(stageX(p), stageY(p));
+    }
+
+    @Test
+    public void theMapUnitsAndTankPanelComeFromNotesAndAButtonSendsItsCommand() throws Exception {
+        assertEquals(200f, scene.getContentWidth(), 0f);
+        assertEquals(160f, scene.getContentHeight(), 0f);
+        assertNotNull(scene.getRenderModel());
+        TankUnit tank = (TankUnit) scene.findCharacter(" tank@alice");
+        assertTrue(scene.findCharacter(" wizard@bob") instanceof WizardUnit);
+        assertEquals(60f, tank.getPosition().floatX, 0.5f);
+        // The own tank is the focus, and its row of the panel is on the stage, laid out.
+        assertSame(tank, scene.getOwner());
+        assertTrue(panel.landmineButton.U());
+        assertFalse(panel.flashbangButton.U());
+        assertSame(scene, panel.landmineButton.getParent().getParent());
+        assertEquals(4 + panel.shieldCoverButton.Q(), panel.landmineButton.R(), 0.01f);
+
+        click(panel.landmineButton);
+        assertEquals("[lay_landmine tank]", sent.toString());
+
+        // A sprint being prepared locks the sprint button, not the grenade's.
+        note("sync_show 2 sprint_delay|F:20");
+        assertFalse(panel.sprintButton.isSelectable());
+        assertTrue(panel.rollingGrenadeButton.isSelectable());
+    }
+
+    @Test
+    public void aCardUpdateMovesTheButtonsProgress() throws Exception {
+        note("sync_show 1 cards_state|F*0\\400\\0\\0\\0\\|F*0\\0\\0\\0\\0\\|F:250|F:0");
+        frame(0.016f);
+        assertTrue(panel.landmineButton.t0().up instanceof NinePatchWidget);
+        // The card fills at 50 a second; full, the button is square again.
+        for (int i = 0; i < 80; i++)
+            frame(0.016f);
+        assertFalse(panel.landmineButton.t0().up instanceof NinePatchWidget);
+    }
+
+    @Test
+    public void aSprintIsPlannedAroundTheWallAndSent() throws Exception {
+        // A sprint card over 100 is ready: the route starts at the tank.
+        note("sync_show 1 cards_state|F*0\\0\\0\\1010\\0\\|F*0\\0\\0\\0\\0\\|F:250|F:0");
+        frame(0.016f);
+        assertTrue(panel.sprintButton.o0());
+
+        Position site = new Position(140, 60);
+        longPress(site);
+        assertTrue(panel.moveCursor.U());
+        final List<Float> drawnY = new ArrayList<>();
+        panel.trajectory.a(new com.badlogic.gdx.graphics.g2d.a() {
+            @Override
+            public void a(com.badlogic.gdx.graphics.l texture, float[] vertices, int offset, int count) {
+                for (int i = offset; i < offset + count; i += 5)
+                    drawnY.add(vertices[i + 1]);
+            }
+        }, 1f);
+        // The bar stands up to y 112 on the tank's side; the route passes above it.
+        float top = 0;
+        for (float y : drawnY)
+            top = Math.max(top, y);
+        assertTrue("route top " + top, top > 112);
+
+        // A second long press on the last site sends the sites, turned back to the server's side.
+        longPress(new Position(panel.moveCursor.R(), panel.moveCursor.S()));
+        assertEquals(1, sent.size());
+        MethodSpec sprint = new CommandParser(sent.get(0)).parseCommand();
+        assertEquals("sprint_to", sprint.getName());
+        Position[] sites = sprint.getArgs()[0].asCoordinates();
+        assertEquals(1, sites.length);
+        assertEquals(200 - 140, sites[0].floatX, 1f);
+        assertEquals(160 - 60, sites[0].floatY, 1f);
+    }
+
+    @Test
+    public void aGrenadeIsAimedByTheDragAndRolledOnReleaseUpToTheWall() throws Exception {
+        note("sync_show 1 cards_state|F*0\\0\\0\\0\\1010\\|F*0\\0\\0\\0\\0\\|F:250|F:0");
+        frame(0.016f);
+        Position from = new Position(80, 60), to = new Position(180, 60);
+        down(stageX(from), stageY(from));
+        assertTrue(panel.aimLine.U());
+        stage.touchDragged(Math.round(stageX(to)), 479 - Math.round(stageY(to)), 0);
+        up(stageX(to), stageY(to));
+        assertFalse(panel.aimLine.U());
+
+        MethodSpec roll = new CommandParser(sent.get(0)).parseCommand();
+        assertEquals("roll_grenade", roll.getName());
+        // The lane from the tank at (60, 60) stops short of the bar at x 96.
+        float x = 200 - roll.getArgs()[0].asCoordinate().floatX;
+        assertTrue("rolled to " + x, x > 85 && x < 96);
+    }
+
+    @Test
+    public void givingUpTakesASecondPressWithinThreeSeconds() throws Exception {
+        note("init_move 5 " + at(0, 0));
+        note("init_show 5 Refree|S:ref|F:6000|I:3|B:0|B:0");
+        frame(0.016f);
+        b.a.a.q.a.b_2 giveUp = null;
+        for (b.a.a.q.a.b_2 child : scene.childList())
+            if (child instanceof app.ui.widget.TimedButton)
+                giveUp = child;
+        assertNotNull(giveUp);
+
+        click(giveUp);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("再按一次放弃战斗", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent.isEmpty());
+        click(giveUp);
+        assertEquals("[give_up]", sent.toString());
+
+        for (int i = 0; i < 200; i++)
+            frame(0.016f);
+        click(giveUp);
+        assertEquals(1, sent.size());
+    }
+}
