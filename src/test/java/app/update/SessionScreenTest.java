@@ -1,0 +1,280 @@
+package app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.battle.BattleStage;
+import app.control.GameAssets;
+import app.control.MapView;
+import app.control.SceneContext;
+import app.room.RoomScreen;
+import app.track.BackButton;
+import app.track.CountdownRing;
+import app.track.LobbyTest;
+import engine.runtime.core.resource.ResourceSource;
+import game.unit.Player1v1;
+import game.unit.TankUnit;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The session screen against the stand-in servers (stubs/standin) on loopback: the game over with
+ * its replay, the replays the server asks for, and the back key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreenTest {
+    private static final String MOVE = GameConnectionTest.MOVE;
+    /** The record of a battle on the map "crossing": alice at once, bob and his tank 2 s in. */
+    private static final String RECORD = "scene 1 Battle1v1Scene|S:crossing\r\ninit_move 0 " + MOVE
+            + "\r\ninit_show 0 Player1v1|S:alice|S:alice|I:0\r\ntime 2\r\ninit_move 1 " + MOVE
+            + "\r\ninit_show 1 Player1v1|S:bob|S:bob|I:1\r\ninit_move 2 " + MOVE
+            + "\r\ninit_show 2 Tank|S:bob|I:1|F:0|F:0|I:0|F:0|B:0|I*|I:0|F:0|I:0|F:0|B:0|F:0|F:0|F:100|A:0|I:0|P:0,0|B:0\r\n";
+    /** Connect 1: the battle and alice's NPC, which freezes it; 2: two replays. */
+    private static final String GAME_OVER = "scene 1 Battle1v1Scene|S:crossing\ninit_move 0 " + MOVE
+            + "\ninit_show 0 Player1v1|S:alice|S:alice|I:0\ninit_move 1 " + MOVE
+            + "\ninit_show 1 GameMaster|S:+npc@alice\nsync_show 1 freeze|S:Blue+wins|S:blue|F:300|F:0|S:$FILES/r/game.clog\n"
+            + "---\nreplay $FILES/r/game.txt\nreplay $FILES/r/game.log\n";
+    /** Connect 1: a room that the server closes once it is left; 2: a log line. */
+    private static final String ROOM = "scene 1 Prepare1v1Scene\ninit_move 0 " + MOVE
+            + "\ninit_show 0 Prepare1v1Player|S:alice|S:alice\n> quit_room\nclose system_stop\n---\nlog again\n";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<String> serverLog = Collections.synchronizedList(new ArrayList<String>());
+    private Process server;
+    private SessionScreen screen;
+    private long now = System.nanoTime();
+
+    /** The stand-in as a child process on free ports, trusted and pointed at as a run does. */
+    private void startServer(String lines) throws Exception {
+        File files = folder.newFolder("files", "r");
+        Files.write(new File(files, "game.clog").toPath(), ScriptPlayerTest.lzw(RECORD));
+        Files.write(new File(files, "game.log").toPath(), RECORD.getBytes(StandardCharsets.ISO_8859_1));
+        File accounts = folder.newFile("accounts.txt");
+        Files.write(accounts.toPath(), "alice secret1\n".getBytes(StandardCharsets.UTF_8));
+        File script = folder.newFile("game.script");
+        Files.write(script.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+        File certs = new File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid());
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), "standin.StandInServer", "accounts=" + accounts, "script=" + script,
+                "files=" + files.getParent(), "dir=" + certs, "watch-stdin=true").redirectErrorStream(true).start();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String[] first = out.readLine().split(" ");
+        Thread relay = new Thread(() -> {
+            try {
+                for (String line = out.readLine(); line != null; line = out.readLine())
+                    serverLog.add(line);
+            } catch (java.io.IOException ignored) {
+            }
+        });
+        relay.setDaemon(true);
+        relay.start();
+        System.setProperty("javax.net.ssl.trustStore", first[3].substring("truststore=".length()));
+        System.setProperty("javax.net.ssl.trustStorePassword", first[4].substring("storepass=".length()));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        File external = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        external.mkdirs();
+        Files.write(new File(external, "test-server-info.txt").toPath(), ("AutheHost=127.0.0.1\nAuthePort="
+                + first[1].substring(5) + "\nGameHost=127.0.0.1\nGamePort=" + first[2].substring(5) + "\n").getBytes());
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (screen != null)
+            screen.dispose();
+        if (server != null) {
+            server.getOutputStream().close();
+            server.destroy();
+        }
+    }
+
+    /** One frame of 16 ms: the dialogs' posts on both sides, then the screen's render. */
+    private void frame() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        b.a.a.f.a.runRunnables();
+        b.a.a.f.b.updateTime(now += 16_000_000L);
+        screen.render();
+        Thread.sleep(16);
+    }
+
+    private int framesUntil(BooleanSupplier done) throws InterruptedException {
+        for (int frame = 1; frame < 1000; frame++) {
+            frame();
+            if (done.getAsBoolean())
+                return frame;
+        }
+        throw new AssertionError("timed out " + serverLog);
+    }
+
+    private static b.a.a.q.a.h stage() {
+        return (b.a.a.q.a.h) b.a.a.f.c.getInputProcessor();
+    }
+
+    /** The stage's top-level actor of the type, or null. */
+    private static <T> T top(Class<T> type) {
+        for (b.a.a.q.a.b_2 actor : stage().w().childList())
+            if (type.isInstance(actor))
+                return type.cast(actor);
+        return null;
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    private boolean serverSaid(String text) {
+        synchronized (serverLog) {
+            return serverLog.stream().anyMatch(line -> line.contains(text));
+        }
+    }
+
+    /** The session screen as the start builds it, signed in as alice against the stand-in playing the lines. */
+    private Activity signIn(String lines) throws Exception {
+        startServer(lines);
+        Activity activity = LobbyTest.loadAssets();
+        GameAssets.internalGuides = new ResourceSource(new File("src/main/assets/guides"));
+        SessionScreen.Config config = new SessionScreen.Config();
+        config.classRegistry = new HashMap<String, Class>();
+        config.classRegistry.put("Prepare1v1Scene", RoomScreen.class);
+        config.classRegistry.put("Battle1v1Scene", BattleStage.class);
+        config.maxPlayers = 300;
+        config.assets = new com.badlogic.gdx.utils.n0.b_2(1280, 720);
+        config.sceneContext = new SceneContext();
+        config.loginProvider = GameAssets.game;
+        screen = new SessionScreen(config);
+        screen.create();
+        framesUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(login, EditText.class).get(0).setText("alice");
+        find(login, EditText.class).get(1).setText("secret1");
+        find(login, Button.class).get(0).performClick();
+        return activity;
+    }
+
+    @Test
+    public void gameOverOffersTheReplayAndTheBackButtonOrKeyEndsAReplay() throws Exception {
+        signIn(GAME_OVER);
+        Dialog login = ShadowDialog.getLatestDialog();
+        // The battle ends in a freeze: the overlay's dialog offers the replay.
+        framesUntil(() -> top(CountdownRing.class) != null && ShadowDialog.getLatestDialog() != login
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog over = ShadowDialog.getLatestDialog();
+        assertEquals("Blue wins", find(over.getWindow().getDecorView(), TextView.class).get(0).getText().toString());
+        Button replay = find(over.getWindow().getDecorView(), Button.class).get(0);
+        assertEquals("回放", replay.getText().toString());
+
+        // Closed, the dialog leaves the ring, which opens it again.
+        over.cancel();
+        CountdownRing ring = top(CountdownRing.class);
+        b.a.a.q.a.b_2 circle = ring.childList().get(0);
+        framesUntil(() -> circle.U());
+        LobbyTest.drag(stage(), circle, 0);
+        framesUntil(() -> over.isShowing());
+
+        // The replay: the record from the file server, at twice real time (bob is 2 s in).
+        replay.performClick();
+        framesUntil(() -> top(ScriptPlayer.class) != null);
+        ScriptPlayer player = top(ScriptPlayer.class);
+        assertNull(top(CountdownRing.class));
+        assertFalse(top(GameConnection.class).U());
+        int frames = framesUntil(() -> player.getScene() != null && player.getScene().getActorById(2) != null);
+        assertTrue(frames + " frames", frames >= 63 && frames < 120);
+        assertFalse(over.isShowing());
+        MapView scene = player.getScene();
+        assertTrue(scene instanceof BattleStage);
+        assertTrue(scene.getActorById(0) instanceof Player1v1);
+        assertEquals("bob", scene.getActorById(1).key);
+        assertTrue(scene.getActorById(2) instanceof TankUnit);
+        assertTrue(serverSaid("file GET /r/game.clog"));
+
+        // The back button ends it and the session connects again: a replay that cannot load
+        // shows its error, then a plain record plays until the back key.
+        LobbyTest.drag(stage(), top(BackButton.class), 0);
+        assertNull(top(ScriptPlayer.class));
+        assertTrue(top(GameConnection.class).U());
+        framesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("回放失败\r\njava.io.IOException: url path must end with '.clog' or '.log'",
+                shadowOf(failed).getMessage().toString());
+        ScriptPlayer second = top(ScriptPlayer.class);
+        failed.cancel();
+        framesUntil(() -> second.getScene() != null && second.getScene().getActorById(2) != null);
+        assertTrue(screen.onBackPressed());
+        assertNull(top(ScriptPlayer.class));
+        assertTrue(top(GameConnection.class).U());
+    }
+
+    @Test
+    public void theBackKeyGoesToTheSceneAndAClosedOrPausedSessionConnectsAgain() throws Exception {
+        Activity activity = signIn(ROOM);
+        framesUntil(() -> top(GameConnection.class) != null && top(GameConnection.class).getScene() != null
+                && top(GameConnection.class).getScene().getActorById(0) != null);
+        assertTrue(screen.onBackPressed());
+
+        // The server closes the session: its reason is shown; back in the game, it connects again.
+        framesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("系统停止，连接断开", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        for (int i = 0; i < 20; i++)
+            frame();
+        assertFalse(serverSaid("connected (2)"));
+        screen.onExit();
+        framesUntil(() -> serverSaid("game > log again"));
+
+        // The line breaks while the network is gone: the session waits, and tries again (and fails
+        // again) when the network is back.
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        server.destroy();
+        framesUntil(() -> top(GameConnection.class).getState() == 2 && "连接中断，稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        for (int i = 0; i < 20; i++)
+            frame();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(up);
+        framesUntil(() -> "连接中断，稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
