@@ -7,8 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+import app.TestSupport;
 import app.bitmap.Angle;
 import app.bitmap.MethodSpec;
 import app.bitmap.Position;
@@ -16,22 +16,16 @@ import app.util.StringCodec;
 import app.command.CommandParser;
 import app.command.ReflectionHelper;
 import app.control.GameAssets;
-import app.control.MessageFilter;
-import app.control.SceneContext;
-import app.duel.PlatformService;
 import app.effects.ToggleImageButton;
 import app.movement.MoveEvent;
 import app.widget.NinePatchWidget;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import engine.runtime.core.resource.ResourceSource;
 import game.unit.BattleController;
 import game.unit.TankUnit;
 import game.unit.WizardUnit;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +53,7 @@ public class BattleStageTest {
 
     @Before
     public void showTheBattle() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameAssets.game = new PlatformService(activity, false);
-        GameAssets.atlas = new TextureAtlas(b.a.a.f.d.b("data/game.atlas"));
+        TestSupport.loadPlatform();
         Skin skin = new Skin();
         for (String name : new String[] {"default-font", "outline3-font", "outline4-font", "outline5-font",
                 "bigger-font", "biggest-font"})
@@ -72,19 +63,7 @@ public class BattleStageTest {
 
         MethodSpec type = new CommandParser("Battle1v1Scene|S:bar").parseCommand();
         scene = (BattleStage) ReflectionHelper.createInstance(BattleStage.class, type.getArgs());
-        scene.init(1, new MessageFilter() {
-            @Override
-            public boolean handle(MethodSpec method) {
-                return sent.add(method.toString());
-            }
-
-            @Override
-            public boolean handleNamed(String name, MethodSpec method) {
-                return sent.add(method + name);
-            }
-        }, new SceneContext(), null);
-        stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(800, 480));
-        stage.a(scene);
+        stage = TestSupport.onStage(scene, sent);
 
         // The player alice drives the tank (side 1); bob's wizard is on side 0. The server's
         // positions reach the tank's side turned half round: (x, y) shows at (200 - x, 160 - y).
@@ -103,17 +82,7 @@ public class BattleStageTest {
 
     /** A 16-colour bitmap of the map where the scene's map loader finds it. */
     private void writeMap() throws Exception {
-        int line = (W / 2 + 3) / 4 * 4;
-        ByteBuffer b = ByteBuffer.allocate(118 + line * H).order(ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) 'B').put((byte) 'M').putInt(118 + line * H).putInt(0).putInt(118);
-        b.putInt(40).putInt(W).putInt(H).putShort((short) 1).putShort((short) 4).putInt(0)
-                .putInt(line * H).putInt(0).putInt(0).putInt(16).putInt(0);
-        for (int i = 0; i < 16; i++)
-            b.putInt(i == 1 ? 0x000000 : 0xffffff);
-        for (int y = H - 1; y >= 0; y--)
-            for (int x = 0; x < line * 2; x += 2)
-                b.put((byte) ((wall(x, y) ? 0x10 : 0) | (wall(x + 1, y) ? 1 : 0)));
-        Files.write(new File(folder.getRoot(), "bar.bmp").toPath(), b.array());
+        Files.write(new File(folder.getRoot(), "bar.bmp").toPath(), TestSupport.wallMap(W, H, BattleStageTest::wall));
         GameAssets.internalGuides = new ResourceSource(folder.getRoot());
     }
 

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.TestSupport;
 import app.control.GameAssets;
 import app.control.MapView;
-import app.track.LobbyTest;
 import app.ui.widget.HelpButton;
 import engine.runtime.core.resource.ResourceSource;
 import java.io.File;
@@ -37,24 +37,24 @@ public class SkillPanelTest {
         panel.updateFocus(new int[][] {{0, 0, 40, 40}}, null);
         b.a.a.q.a.h stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(800, 480));
         stage.a(panel);
-        LobbyTest.frame(stage, 0.016f);
+        TestSupport.frame(stage, 0.016f);
         for (b.a.a.q.a.b_2 button : panel.childList())
             if (button instanceof HelpButton && button.U())
-                LobbyTest.drag(stage, button, 0);
-        LobbyTest.idle();
+                TestSupport.drag(stage, button, 0);
+        TestSupport.idle();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String text = ((TextView) root.getChildAt(0)).getText().toString();
         panel.hidePage();
-        LobbyTest.idle();
+        TestSupport.idle();
         assertFalse(page.isShowing());
         return text.trim();
     }
 
     @Test
     public void aHelpButtonShowsItsPageFromTheGuidesFolderOrAPack() throws Exception {
-        LobbyTest.loadAssets();
+        TestSupport.loadAssets();
         GameAssets.internalGuides = new ResourceSource(new File("src/main/assets/guides"));
         assertEquals("出入口\n\n地图上的出入口。单位从这里进出战场。", portPage());
 

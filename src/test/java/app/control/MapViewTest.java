@@ -7,14 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.TestSupport;
 import app.bitmap.Angle;
 import app.bitmap.MethodSpec;
 import app.bitmap.Position;
 import app.movement.MoveEvent;
-import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -48,14 +45,7 @@ public class MapViewTest {
 
     @BeforeClass
     public static void loadAtlas() throws Exception {
-        StringBuilder pack = new StringBuilder("\npage.png\nsize: 64,64\n");
-        for (String name : new String[] {"hor-dash-4", "ver-dash-4", "highway-segment-64", "path-segment-64",
-                "click-point-16", "forbid-cross-96"})
-            pack.append(name).append("\n  xy: 0, 0\n  size: 4, 4\n");
-        File file = File.createTempFile("scene", ".atlas");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), pack);
-        GameAssets.atlas = new TextureAtlas(new FileHandle(file));
+        TestSupport.loadAtlas();
     }
 
     @Before

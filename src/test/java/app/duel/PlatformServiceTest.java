@@ -1,16 +1,15 @@
 package app.duel;
 
+import static app.TestSupport.find;
+import static app.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.badlogic.gdx.Files;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,24 +56,9 @@ public class PlatformServiceTest {
         Files.setInternalRoot(new File("src/main/assets"));
     }
 
-    /** The Android side: posts to the main thread run, the views get laid out. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** The game's side: what the dialogs posted to the game's thread runs, as once a frame. */
     private static void frame() {
         b.a.a.f.a.runRunnables();
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        return found;
     }
 
     private static View content(Dialog dialog) {

@@ -21,7 +21,7 @@ public class StartRun {
         String account = System.getProperty("start.account", "alice");
         String password = System.getProperty("start.password", "secret1");
         File png = new File(System.getProperty("start.png", "target/start-frame.png"));
-        try (GameActivityTest.Launch launch = new GameActivityTest.Launch(
+        try (Launch launch = new Launch(
                 System.getProperty("start.accounts", "stubs/standin/accounts.txt"),
                 System.getProperty("start.script", "stubs/standin/lobby.script"),
                 System.getProperty("start.files", "src/main/assets/guides"))) {

@@ -1,10 +1,10 @@
 package app.room;
 
-import static app.track.LobbyTest.MOVE;
-import static app.track.LobbyTest.click;
-import static app.track.LobbyTest.drag;
-import static app.track.LobbyTest.frame;
-import static app.track.LobbyTest.label;
+import static app.TestSupport.MOVE;
+import static app.TestSupport.click;
+import static app.TestSupport.drag;
+import static app.TestSupport.frame;
+import static app.TestSupport.label;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.control.MapView;
 import app.track.BackButton;
-import app.track.LobbyTest;
+import app.TestSupport;
 import app.widget.Carousel;
 import app.widget.ScaledSpriteActor;
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ public class RoomScreenTest {
 
     @Before
     public void room() throws Exception {
-        LobbyTest.loadAssets();
-        stage = LobbyTest.stage(RoomScreen.class, sent);
+        TestSupport.loadAssets();
+        stage = TestSupport.stage(RoomScreen.class, sent);
         room = (MapView) stage.w().childList().get(0);
         note("init_move 0 " + MOVE);
         note("init_show 0 Prepare1v1Player|S:alice|S:alice");
@@ -86,7 +86,7 @@ public class RoomScreenTest {
         note("hide 2");
         assertTrue(find(room, ScaledSpriteActor.class).U());
         assertNull(find(room, DuelPanel.class));
-        LobbyTest.idle();
+        TestSupport.idle();
         assertEquals("对方离开", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         drag(stage, find(room, BackButton.class), 0);

@@ -3,6 +3,7 @@ package app.transform;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.TestSupport;
 import app.bitmap.Blocker;
 import app.bitmap.Grid;
 import app.bitmap.Position;
@@ -10,7 +11,6 @@ import app.control.GameAssets;
 import engine.runtime.core.resource.ResourceSource;
 import java.io.File;
 import java.nio.file.Files;
-import map.terrain.MapLoaderTest;
 import org.junit.Test;
 
 public class ImageDataTest {
@@ -20,7 +20,7 @@ public class ImageDataTest {
 		// 4x2 cells: gobi at (0,0), a wall down column 2.
 		File dir = Files.createTempDirectory("maps").toFile();
 		byte[] pixels = { 0x00, 0x30, 0, 0, 0x10, 0x30, 0, 0 };
-		Files.write(new File(dir, "duel.bmp").toPath(), MapLoaderTest.bmp(4, 2, 0, pixels, 0));
+		Files.write(new File(dir, "duel.bmp").toPath(), TestSupport.bmp(4, 2, 0, pixels, 0));
 		GameAssets.internalGuides = new ResourceSource(dir);
 
 		ImageData data = ImageData.load("duel");

@@ -1,27 +1,24 @@
 package app.update;
 
+import static app.TestSupport.MOVE;
+import static app.TestSupport.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.TestSupport;
+import app.TestSupport.Hall;
 import app.bitmap.MethodSpec;
 import app.control.Character;
-import app.control.GameAssets;
 import app.control.MapView;
 import app.control.SceneContext;
-import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,33 +30,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GameConnectionTest {
-    /** A scene as the launcher registers one: it knows the type "GameMaster". */
-    public static class Hall extends MapView {
-        public Hall() {
-        }
-
-        @Override
-        public Class getClassByType(String type) {
-            if ("GameMaster".equals(type))
-                return Character.class;
-            return super.getClassByType(type);
-        }
-    }
-
     /** The regions a scene's own widgets look up, over one page. */
     @BeforeClass
     public static void loadAtlas() throws Exception {
-        StringBuilder pack = new StringBuilder("\npage.png\nsize: 64,64\n");
-        for (String name : new String[] {"hor-dash-4", "ver-dash-4", "highway-segment-64", "path-segment-64",
-                "click-point-16", "forbid-cross-96"})
-            pack.append(name).append("\n  xy: 0, 0\n  size: 4, 4\n");
-        File file = File.createTempFile("scene", ".atlas");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), pack);
-        GameAssets.atlas = new TextureAtlas(new FileHandle(file));
+        TestSupport.loadAtlas();
     }
-
-    static final String MOVE = "0_0_0_[10,10_20,10]_0_0_0_0_0_0";
 
     private HttpServer server;
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -93,16 +68,6 @@ public class GameConnectionTest {
     public void stop() {
         if (server != null)
             server.stop(0);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T recorder(Class<T> type, List<String> calls) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
-            synchronized (calls) {
-                calls.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
-            }
-            return null;
-        });
     }
 
     private GameConnection connect(int port) {

@@ -1,12 +1,16 @@
 package app.update;
 
+import static app.TestSupport.MOVE;
+import static app.TestSupport.lzw;
+import static app.TestSupport.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.TestSupport;
+import app.TestSupport.Hall;
 import app.control.SceneContext;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class ScriptPlayerTest {
-    static final String RECORD = "scene 1 Hall\r\ninit_move 0 " + GameConnectionTest.MOVE + "\r\n"
+    static final String RECORD = "scene 1 Hall\r\ninit_move 0 " + MOVE + "\r\n"
             + "time 1.5\r\ninit_show 0 GameMaster|S:GM1\r\n";
 
     private HttpServer server;
@@ -30,7 +34,7 @@ public class ScriptPlayerTest {
     /** A file server on loopback for the records. */
     @Before
     public void start() throws Exception {
-        GameConnectionTest.loadAtlas();
+        TestSupport.loadAtlas();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = files.get(exchange.getRequestURI().getPath());
@@ -50,54 +54,11 @@ public class ScriptPlayerTest {
         server.stop(0);
     }
 
-    /**
-     * LZW as the record reader decodes it: 97 symbols, clear 97, end 98, codes from 99 written
-     * most significant bit first, 7 bits wide until the reader's table reaches 128, and so on; the
-     * end code closes the message and the bits are padded to a byte.
-     */
-    static byte[] lzw(String text) {
-        StringBuilder alphabet = new StringBuilder("\n\r");
-        for (char c = 32; c < 127; c++)
-            alphabet.append(c);
-        Map<String, Integer> dict = new HashMap<>();
-        for (int i = 0; i < alphabet.length(); i++)
-            dict.put("" + alphabet.charAt(i), i);
-        List<Integer> codes = new ArrayList<>();
-        int next = 99;
-        String w = "";
-        for (char c : text.toCharArray()) {
-            if (dict.containsKey(w + c)) {
-                w = w + c;
-            } else {
-                codes.add(dict.get(w));
-                dict.put(w + c, next++);
-                w = "" + c;
-            }
-        }
-        codes.add(dict.get(w));
-        codes.add(98);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        long bits = 0;
-        int count = 0;
-        for (int i = 0; i < codes.size(); i++) {
-            int width = i == 0 ? 7 : Math.max(7, 32 - Integer.numberOfLeadingZeros(99 + i - 1));
-            bits = bits << width | codes.get(i);
-            count += width;
-            while (count >= 8) {
-                out.write((int) (bits >>> (count - 8)) & 0xff);
-                count -= 8;
-            }
-        }
-        if (count > 0)
-            out.write((int) (bits << (8 - count)) & 0xff);
-        return out.toByteArray();
-    }
-
     private ScriptPlayer play(String path) throws Exception {
         Map<String, Class> registry = new HashMap<>();
-        registry.put("Hall", GameConnectionTest.Hall.class);
+        registry.put("Hall", Hall.class);
         return new ScriptPlayer("http://127.0.0.1:" + server.getAddress().getPort() + path, registry,
-                new SceneContext(), GameConnectionTest.recorder(ScriptPlayer.ScriptListener.class, calls));
+                new SceneContext(), recorder(ScriptPlayer.ScriptListener.class, calls));
     }
 
     private static void updateUntil(ScriptPlayer player, BooleanSupplier done) throws Exception {
@@ -112,7 +73,7 @@ public class ScriptPlayerTest {
     private void playsIntoAScene(String path) throws Exception {
         ScriptPlayer player = play(path);
         updateUntil(player, () -> player.getScene() != null);
-        assertTrue(player.getScene() instanceof GameConnectionTest.Hall);
+        assertTrue(player.getScene() instanceof Hall);
         // The actor's line waits for the replay clock to reach 1.5 s.
         for (int i = 0; i < 20; i++)
             player.update(0);

@@ -1,5 +1,10 @@
 package app.update;
 
+import static app.TestSupport.MOVE;
+import static app.TestSupport.drag;
+import static app.TestSupport.find;
+import static app.TestSupport.loadAssets;
+import static app.TestSupport.lzw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,10 +19,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import app.StandIn;
 import app.battle.BattleStage;
 import app.control.GameAssets;
 import app.control.MapView;
@@ -25,20 +30,14 @@ import app.control.SceneContext;
 import app.room.RoomScreen;
 import app.track.BackButton;
 import app.track.CountdownRing;
-import app.track.LobbyTest;
 import engine.runtime.core.resource.ResourceSource;
 import game.unit.Player1v1;
 import game.unit.TankUnit;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Rule;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreenTest {
-    private static final String MOVE = GameConnectionTest.MOVE;
     /** The record of a battle on the map "crossing": alice at once, bob and his tank 2 s in. */
     private static final String RECORD = "scene 1 Battle1v1Scene|S:crossing\r\ninit_move 0 " + MOVE
             + "\r\ninit_show 0 Player1v1|S:alice|S:alice|I:0\r\ntime 2\r\ninit_move 1 " + MOVE
@@ -75,52 +72,28 @@ public class SessionScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final List<String> serverLog = Collections.synchronizedList(new ArrayList<String>());
-    private Process server;
+    private StandIn server;
     private SessionScreen screen;
     private long now = System.nanoTime();
 
     /** The stand-in as a child process on free ports, trusted and pointed at as a run does. */
     private void startServer(String lines) throws Exception {
         File files = folder.newFolder("files", "r");
-        Files.write(new File(files, "game.clog").toPath(), ScriptPlayerTest.lzw(RECORD));
+        Files.write(new File(files, "game.clog").toPath(), lzw(RECORD));
         Files.write(new File(files, "game.log").toPath(), RECORD.getBytes(StandardCharsets.ISO_8859_1));
         File accounts = folder.newFile("accounts.txt");
         Files.write(accounts.toPath(), "alice secret1\n".getBytes(StandardCharsets.UTF_8));
         File script = folder.newFile("game.script");
         Files.write(script.toPath(), lines.getBytes(StandardCharsets.UTF_8));
-        File certs = new File(System.getProperty("java.io.tmpdir"), "standin-" + ProcessHandle.current().pid());
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-                System.getProperty("java.class.path"), "standin.StandInServer", "accounts=" + accounts, "script=" + script,
-                "files=" + files.getParent(), "dir=" + certs, "watch-stdin=true").redirectErrorStream(true).start();
-        final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        String[] first = out.readLine().split(" ");
-        Thread relay = new Thread(() -> {
-            try {
-                for (String line = out.readLine(); line != null; line = out.readLine())
-                    serverLog.add(line);
-            } catch (java.io.IOException ignored) {
-            }
-        });
-        relay.setDaemon(true);
-        relay.start();
-        System.setProperty("javax.net.ssl.trustStore", first[3].substring("truststore=".length()));
-        System.setProperty("javax.net.ssl.trustStorePassword", first[4].substring("storepass=".length()));
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        File external = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        external.mkdirs();
-        Files.write(new File(external, "test-server-info.txt").toPath(), ("AutheHost=127.0.0.1\nAuthePort="
-                + first[1].substring(5) + "\nGameHost=127.0.0.1\nGamePort=" + first[2].substring(5) + "\n").getBytes());
+        server = new StandIn(accounts.getPath(), script.getPath(), files.getParent());
     }
 
     @After
     public void stop() throws Exception {
         if (screen != null)
             screen.dispose();
-        if (server != null) {
-            server.getOutputStream().close();
-            server.destroy();
-        }
+        if (server != null)
+            server.close();
     }
 
     /** One frame of 16 ms: the dialogs' posts on both sides, then the screen's render. */
@@ -138,7 +111,7 @@ public class SessionScreenTest {
             if (done.getAsBoolean())
                 return frame;
         }
-        throw new AssertionError("timed out " + serverLog);
+        throw new AssertionError("timed out " + server.log);
     }
 
     private static b.a.a.q.a.h stage() {
@@ -153,26 +126,14 @@ public class SessionScreenTest {
         return null;
     }
 
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root))
-            found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
     private boolean serverSaid(String text) {
-        synchronized (serverLog) {
-            return serverLog.stream().anyMatch(line -> line.contains(text));
-        }
+        return server.said(text);
     }
 
     /** The session screen as the start builds it, signed in as alice against the stand-in playing the lines. */
     private Activity signIn(String lines) throws Exception {
         startServer(lines);
-        Activity activity = LobbyTest.loadAssets();
+        Activity activity = loadAssets();
         GameAssets.internalGuides = new ResourceSource(new File("src/main/assets/guides"));
         SessionScreen.Config config = new SessionScreen.Config();
         config.classRegistry = new HashMap<String, Class>();
@@ -209,7 +170,7 @@ public class SessionScreenTest {
         CountdownRing ring = top(CountdownRing.class);
         b.a.a.q.a.b_2 circle = ring.childList().get(0);
         framesUntil(() -> circle.U());
-        LobbyTest.drag(stage(), circle, 0);
+        drag(stage(), circle, 0);
         framesUntil(() -> over.isShowing());
 
         // The replay: the record from the file server, at twice real time (bob is 2 s in).
@@ -230,7 +191,7 @@ public class SessionScreenTest {
 
         // The back button ends it and the session connects again: a replay that cannot load
         // shows its error, then a plain record plays until the back key.
-        LobbyTest.drag(stage(), top(BackButton.class), 0);
+        drag(stage(), top(BackButton.class), 0);
         assertNull(top(ScriptPlayer.class));
         assertTrue(top(GameConnection.class).U());
         framesUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.TestSupport;
 import app.bitmap.Position;
 import app.control.GameAssets;
 import engine.runtime.core.resource.ResourceSource;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,18 +34,8 @@ public class BattleLayoutTest {
 
     @Before
     public void writeMap() throws Exception {
-        int line = (W / 2 + 3) / 4 * 4;
-        ByteBuffer b = ByteBuffer.allocate(118 + line * H).order(ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) 'B').put((byte) 'M').putInt(118 + line * H).putInt(0).putInt(118);
-        b.putInt(40).putInt(W).putInt(H).putShort((short) 1).putShort((short) 4).putInt(0)
-                .putInt(line * H).putInt(0).putInt(0).putInt(16).putInt(0);
-        for (int i = 0; i < 16; i++)
-            b.putInt(i == 1 ? 0x000000 : 0xffffff);
-        for (int y = H - 1; y >= 0; y--)
-            for (int x = 0; x < line * 2; x += 2)
-                b.put((byte) ((x < W && wall(x, y) ? 0x10 : 0) | (x + 1 < W && wall(x + 1, y) ? 1 : 0)));
         File dir = folder.getRoot();
-        Files.write(new File(dir, "bar.bmp").toPath(), b.array());
+        Files.write(new File(dir, "bar.bmp").toPath(), TestSupport.wallMap(W, H, BattleLayoutTest::wall));
         Files.copy(new File(dir, "bar.bmp").toPath(), new File(dir, "bar2.bmp").toPath());
         GameAssets.internalGuides = new ResourceSource(dir);
     }

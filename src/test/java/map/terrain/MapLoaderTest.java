@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import app.TestSupport;
 import app.bitmap.Grid;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import org.junit.Test;
 
 public class MapLoaderTest {
@@ -24,19 +23,7 @@ public class MapLoaderTest {
 			0, 5, 0x01, 0x23, 0x00, 0, 0, 0, 0, 1 };
 
 	private static byte[] bmp(int compression, byte[] pixels, int fifthColour) {
-		return bmp(5, 3, compression, pixels, fifthColour);
-	}
-
-	/** A 16-colour BMP; palette: white, red, blue, black, then the given colour. */
-	public static byte[] bmp(int width, int height, int compression, byte[] pixels, int fifthColour) {
-		ByteBuffer b = ByteBuffer.allocate(118 + pixels.length).order(ByteOrder.LITTLE_ENDIAN);
-		b.put((byte) 'B').put((byte) 'M').putInt(118 + pixels.length).putInt(0).putInt(118);
-		b.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 4).putInt(compression)
-				.putInt(pixels.length).putInt(0).putInt(0).putInt(16).putInt(0);
-		int[] palette = { 0xffffff, 0xff0000, 0x0000ff, 0x000000, fifthColour };
-		for (int i = 0; i < 16; i++)
-			b.putInt(i < palette.length ? palette[i] : 0);
-		return b.put(pixels).array();
+		return TestSupport.bmp(5, 3, compression, pixels, fifthColour);
 	}
 
 	@Test

@@ -117,6 +117,15 @@ public class Button extends e {
         return style.up;
     }
 
+    /** An image for the current state: down while pressed, checked while checked, else up. */
+    f imageFor(f up, f down, f checked) {
+        if (isPressed() && down != null)
+            return down;
+        if (isChecked() && checked != null)
+            return checked;
+        return up;
+    }
+
     @Override
     public float getPrefWidth() {
         f background = style == null ? null : style.up;

@@ -59,12 +59,7 @@ public class ImageButton extends Button {
 
     protected void updateImage() {
         ImageButtonStyle style = t0();
-        f drawable = style.imageUp;
-        if (isPressed() && style.imageDown != null)
-            drawable = style.imageDown;
-        else if (isChecked() && style.imageChecked != null)
-            drawable = style.imageChecked;
-        image.a(drawable);
+        image.a(imageFor(style.imageUp, style.imageDown, style.imageChecked));
     }
 
     @Override

@@ -77,12 +77,7 @@ public class ImageTextButton extends Button {
 
     protected void updateImage() {
         ImageTextButtonStyle style = u0();
-        f drawable = style.imageUp;
-        if (isPressed() && style.imageDown != null)
-            drawable = style.imageDown;
-        else if (isChecked() && style.imageChecked != null)
-            drawable = style.imageChecked;
-        image.a(drawable);
+        image.a(imageFor(style.imageUp, style.imageDown, style.imageChecked));
     }
 
     @Override

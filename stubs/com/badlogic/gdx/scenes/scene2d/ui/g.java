@@ -1,15 +1,15 @@
 // Stand-in for libGDX: com.badlogic.gdx.scenes.scene2d.ui.g, the obfuscated Widget: an actor with
 // a preferred and minimum size that lays itself out when invalid. The real name Widget extends it.
 // Each obfuscated member calls the real one, and the engine calls the obfuscated ones:
-// Z() -> layout(), y() -> validate(), b() -> invalidate(), v() -> invalidateHierarchy(),
-// a0() = needsLayout, b0() = pack, w()/z() -> getPrefWidth/getPrefHeight,
-// q()/p() -> getMinWidth/getMinHeight. Drawing validates (the last link of the draw chain).
+// Z() -> layout(), a0() = needsLayout, b0() = pack; the rest as in Layout. Drawing validates (the
+// last link of the draw chain).
 package com.badlogic.gdx.scenes.scene2d.ui;
 
 import b.a.a.q.a.b_2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 
-public class g extends Actor {
+public class g extends Actor implements Layout {
     private boolean needsLayout = true;
 
     /** layout */
@@ -20,11 +20,6 @@ public class g extends Actor {
     public void layout() {
     }
 
-    /** validate */
-    public void y() {
-        validate();
-    }
-
     public void validate() {
         if (!needsLayout)
             return;
@@ -32,18 +27,8 @@ public class g extends Actor {
         Z();
     }
 
-    /** invalidate */
-    public void b() {
-        invalidate();
-    }
-
     public void invalidate() {
         needsLayout = true;
-    }
-
-    /** invalidateHierarchy */
-    public void v() {
-        invalidateHierarchy();
     }
 
     public void invalidateHierarchy() {
@@ -71,42 +56,6 @@ public class g extends Actor {
         y();
     }
 
-    /** getPrefWidth */
-    public float w() {
-        return getPrefWidth();
-    }
-
-    public float getPrefWidth() {
-        return 0;
-    }
-
-    /** getPrefHeight */
-    public float z() {
-        return getPrefHeight();
-    }
-
-    public float getPrefHeight() {
-        return 0;
-    }
-
-    /** getMinWidth */
-    public float q() {
-        return getMinWidth();
-    }
-
-    public float getMinWidth() {
-        return w();
-    }
-
-    /** getMinHeight */
-    public float p() {
-        return getMinHeight();
-    }
-
-    public float getMinHeight() {
-        return z();
-    }
-
     @Override
     protected void sizeChanged() {
         b();
@@ -119,26 +68,16 @@ public class g extends Actor {
 
     /** The preferred size of any actor: a widget's or group's own, else its current size. */
     static float prefWidth(b_2 actor) {
-        if (actor instanceof g)
-            return ((g) actor).w();
-        if (actor instanceof h)
-            return ((h) actor).w();
-        return actor.getWidth();
+        return actor instanceof Layout ? ((Layout) actor).w() : actor.getWidth();
     }
 
     static float prefHeight(b_2 actor) {
-        if (actor instanceof g)
-            return ((g) actor).z();
-        if (actor instanceof h)
-            return ((h) actor).z();
-        return actor.getHeight();
+        return actor instanceof Layout ? ((Layout) actor).z() : actor.getHeight();
     }
 
     /** Lays out a widget or widget group that needs it. */
     static void validate(b_2 actor) {
-        if (actor instanceof g)
-            ((g) actor).y();
-        else if (actor instanceof h)
-            ((h) actor).y();
+        if (actor instanceof Layout)
+            ((Layout) actor).y();
     }
 }

@@ -1,14 +1,14 @@
 // Stand-in for libGDX: com.badlogic.gdx.scenes.scene2d.ui.h, the obfuscated WidgetGroup: a group
-// that lays out its children when invalid. f0() -> layout(), y() -> validate(), g0() = pack,
-// e(boolean) = setFillParent (the size follows the parent's, or the stage's for the root),
-// b() = invalidate, v() = invalidateHierarchy, w()/z()/q()/p() -> preferred and minimum sizes.
-// Drawing validates, then draws the children.
+// that lays out its children when invalid. f0() -> layout(), g0() = pack,
+// e(boolean) = setFillParent (the size follows the parent's, or the stage's for the root); the
+// rest as in Layout. Drawing validates, then draws the children.
 package com.badlogic.gdx.scenes.scene2d.ui;
 
 import b.a.a.q.a.b_2;
 import b.a.a.q.a.e;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 
-public class h extends e {
+public class h extends e implements Layout {
     private boolean needsLayout = true;
     private boolean fillParent;
 
@@ -21,11 +21,6 @@ public class h extends e {
     }
 
     public void layout() {
-    }
-
-    /** validate */
-    public void y() {
-        validate();
     }
 
     public void validate() {
@@ -50,18 +45,8 @@ public class h extends e {
         return new float[] {parent.getWidth(), parent.getHeight()};
     }
 
-    /** invalidate */
-    public void b() {
-        invalidate();
-    }
-
     public void invalidate() {
         needsLayout = true;
-    }
-
-    /** invalidateHierarchy */
-    public void v() {
-        invalidateHierarchy();
     }
 
     public void invalidateHierarchy() {
@@ -91,42 +76,6 @@ public class h extends e {
 
     public void setFillParent(boolean fillParent) {
         this.fillParent = fillParent;
-    }
-
-    /** getPrefWidth */
-    public float w() {
-        return getPrefWidth();
-    }
-
-    public float getPrefWidth() {
-        return 0;
-    }
-
-    /** getPrefHeight */
-    public float z() {
-        return getPrefHeight();
-    }
-
-    public float getPrefHeight() {
-        return 0;
-    }
-
-    /** getMinWidth */
-    public float q() {
-        return getMinWidth();
-    }
-
-    public float getMinWidth() {
-        return w();
-    }
-
-    /** getMinHeight */
-    public float p() {
-        return getMinHeight();
-    }
-
-    public float getMinHeight() {
-        return z();
     }
 
     @Override
