@@ -63,8 +63,8 @@ public final class Position implements Comparable<Position> {
       return fromCell(toScaled(angle), base);
    }
    private static Position fromCell(int scaledPos, Angle base) {
-      int sx = base.sinTimes(scaledPos);
-      int sy = base.cosTimes(scaledPos);
+      int sx = base.cosTimes(scaledPos);
+      int sy = base.sinTimes(scaledPos);
       return ofScaled(sx, sy);
    }
    public float length() {

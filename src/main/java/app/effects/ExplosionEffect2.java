@@ -107,11 +107,12 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
     }
 
     /**
-     * Requires reset to have created the offsets, and the given array must be no longer than them.
-     * Zero entries leave the current value in place.
+     * Creates the offsets where reset has not; entries past the pieces are ignored. Zero entries
+     * leave the current value in place.
      */
     public void setOffsets(int[] offsets) {
-        for (int i = 0; i < offsets.length; ++i) {
+        if (this.offsets == null) this.offsets = new int[images.length];
+        for (int i = 0; i < offsets.length && i < this.offsets.length; ++i) {
             if (offsets[i] != 0) {
                 this.offsets[i] = offsets[i];
             }

@@ -117,7 +117,8 @@ public class PathBuilder implements PathSource
       Angle l  = (d.degrees < minAngle.degrees) ? minAngle : ((d.degrees > maxAngle.degrees) ? maxAngle : d);
       Angle u  = Angle.QUARTER_TURN.minus(Angle.ZERO.midpoint(l));
       float h  = t / u.sin();
-      Angle a  = Angle.QUARTER_TURN.plus(prev.midpoint(next));
+      // The left normal as the x = h sin a, y = h cos a below read it: a mirrors the heading.
+      Angle a  = prev.midpoint(next).negate();
       float sin__a = a.sin();
       float cos__a = a.cos();
       

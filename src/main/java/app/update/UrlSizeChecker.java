@@ -123,7 +123,7 @@ class UrlSizeChecker extends Thread{
                     });
                     return;
                 }
-                final String url = baseUrl + StringCodec.encode(path);
+                final String url = baseUrl + StringCodec.encodePath(path);
 
                 // Every result field except the cancel flag is assigned inside a Runnable given to
                 // UiThread.post.

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import app.TestSupport;
 import app.bitmap.Angle;
+import app.bitmap.Argument;
 import app.bitmap.MethodSpec;
 import app.bitmap.Position;
+import app.command.ReflectionHelper;
 import app.movement.MoveEvent;
+import app.room.RoomScreen;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -19,16 +22,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class MapViewTest {
-    /** A scene with RoomScreen's "GameMaster" entry, as the connection would build and init it. */
-    static class Scene extends MapView {
+    /** The room scene, whose table maps "GameMaster" to Character, recording taps and letting units take touches. */
+    public static class Scene extends RoomScreen {
         final List<MethodSpec> sent = new ArrayList<>();
         final List<Position> taps = new ArrayList<>();
         boolean unitsTakeTouches;
-
-        @Override
-        public Class getClassByType(String type) {
-            return "GameMaster".equals(type) ? Character.class : super.getClassByType(type);
-        }
 
         @Override
         protected void onTap(Position touch) {
@@ -45,12 +43,13 @@ public class MapViewTest {
 
     @BeforeClass
     public static void loadAtlas() throws Exception {
-        TestSupport.loadAtlas();
+        GameAssets.atlas = new TextureAtlas(b.a.a.f.d.b("data/game.atlas"));
     }
 
     @Before
-    public void initScene() {
-        scene = new Scene();
+    public void initScene() throws Exception {
+        // As the connection builds a scene.
+        scene = (Scene) ReflectionHelper.createInstance(Scene.class, new Argument[0]);
         scene.init(0, new MessageFilter() {
             @Override
             public boolean handle(MethodSpec method) {

@@ -18,9 +18,15 @@ public class PathBuilderTest {
 		Bounds[] bounds = path.buildPath();
 		// Straight ends and the straight middle node are as wide as the tolerance; the 45 degree
 		// turn widens by 1 / cos(22.5).
+		// Each cross-section lies square to the heading at its node: 0, 0, 22.5 (the turn's middle)
+		// and 45 degrees.
+		double[] headings = {0, 0, 22.5, 45};
 		float[] widths = new float[bounds.length];
-		for (int i = 0; i < bounds.length; i++)
+		for (int i = 0; i < bounds.length; i++) {
 			widths[i] = (float) Math.hypot(bounds[i].left - bounds[i].right, bounds[i].top - bounds[i].bottom);
+			double h = Math.toRadians(headings[i]);
+			assertEquals(0, (bounds[i].left - bounds[i].right) * Math.cos(h) + (bounds[i].top - bounds[i].bottom) * Math.sin(h), 0.05);
+		}
 		assertEquals(4, bounds.length);
 		assertEquals(6f, widths[0], 0.01f);
 		assertEquals(6f, widths[1], 0.01f);

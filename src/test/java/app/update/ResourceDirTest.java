@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,5 +57,24 @@ public class ResourceDirTest {
         assertFalse(changed.exists());
         assertTrue(packed.exists());
         assertTrue(unlisted.exists());
+    }
+
+    @Test
+    public void theSizeCheckAsksForTheUrlTheDownloadGets() throws Exception {
+        List<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            new UrlSizeChecker("http://127.0.0.1:" + server.getAddress().getPort() + "/res", new String[] {"maps/a b.bmp"}).run();
+        } finally {
+            server.stop(0);
+        }
+        // ResourceDownloader's GET form: the folder's '/' kept, the space as %20.
+        assertEquals("[HEAD /res/maps/a%20b.bmp]", asked.toString());
     }
 }

@@ -94,6 +94,22 @@ public class UnitEffectsTest {
     }
 
     @Test
+    public void anInterceptedHitShowsNoExplosion() throws Exception {
+        scene.handleNote("sync_show 0 be_shooted|S:LongRangeMissile|F:300|I:9|P:1000,1000|P:5000,1000|F:-10");
+        scene.handleNote("sync_show 0 hit_is_intercepted|I:9");
+        scene.setZoom(0.01f);
+        scene.setZoom(0.01f);
+        final float[] width = {-1};
+        scene.findEffect("Explode", 9).getVisual().a(new a_2() {
+            @Override
+            public void a(i region, float x, float y, float w, float h) {
+                width[0] = w;
+            }
+        }, 1f);
+        assertEquals(0f, width[0], 0f);
+    }
+
+    @Test
     public void highlightReachesTheEffectsOfAUnitThatTestsUpgradable() throws Exception {
         ((Player1v1) scene.findCharacter("p1")).setHighlighted(true);
         assertEquals(WIDTH * 1.5f, drawnExplosion(8)[1], 0.01f);
