@@ -10,10 +10,6 @@ public interface InputProcessor {
         return false;
     }
 
-    default boolean keyTyped(char character) {
-        return false;
-    }
-
     default boolean touchDown(int screenX, int screenY, int pointer, int button) {
         return false;
     }

@@ -126,8 +126,6 @@ class TouchController extends InputListener {
             downX = lastX = x;
             downY = lastY = y;
             heldTime = 0;
-            pressed = null;
-            claimed = moved = panning = pinching = stroking = held = longPressed = false;
             if (!frozen) {
                 Position touch = toContent(x, y);
                 claimed = pane.onTouchDown(touch);
@@ -219,15 +217,13 @@ class TouchController extends InputListener {
         Position touch = toContent(x, y);
         if (stroking) {
             pressed.getMover().finish(touch);
+            stroking = false;
         } else if (!panning && !pinching && !pane.isStarted()) {
             if (!pane.onTouchUp(touch) && !claimed && !moved && !longPressed) {
                 tap(x, y, touch);
             }
         }
-        firstPointer = -1;
-        secondPointer = -1;
-        pressed = null;
-        claimed = moved = panning = pinching = stroking = held = longPressed = false;
+        reset();
     }
 
     private void tap(float x, float y, Position touch) {

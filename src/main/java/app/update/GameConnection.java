@@ -165,7 +165,6 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
 
     private void handleLine( String line )
     {
-        String[] tokens = line.trim().split( " +" );
         CommandParser parser = new CommandParser( line );
         String type = null;
         try {
@@ -185,9 +184,9 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
                 // The replay clock; nothing waits for it here.
                 parser.parseFloat();
             } else if ( "log".equals( type ) ) {
-                this.listener.onLog( parser.parseText(), tokens.length > 2 ? parser.parseText() : null );
+                this.listener.onLog( parser.parseText(), hasSecondText( line ) ? parser.parseText() : null );
             } else if ( "error".equals( type ) ) {
-                this.listener.onErrorMessage( parser.parseText(), tokens.length > 2 ? parser.parseText() : null );
+                this.listener.onErrorMessage( parser.parseText(), hasSecondText( line ) ? parser.parseText() : null );
             } else if ( "progress".equals( type ) ) {
                 this.listener.onProgress( parser.parseInt() );
             } else if ( "replay".equals( type ) ) {
@@ -195,7 +194,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
             } else if ( "close".equals( type ) ) {
                 // The listener drops the connection.
                 this.state = 5;
-                this.listener.onDisconnected( parser.parseText(), tokens.length > 2 ? parser.parseText() : null );
+                this.listener.onDisconnected( parser.parseText(), hasSecondText( line ) ? parser.parseText() : null );
             } else if ( "refused".equals( type ) ) {
                 fail( 4 );
             } else if ( "need_login".equals( type ) ) {
@@ -226,6 +225,12 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
             else
                 this.listener.onError( e );
         }
+    }
+
+    /** Whether the line holds a second text after its type and first text. */
+    private static boolean hasSecondText( String line )
+    {
+        return line.trim().split( " +" ).length > 2;
     }
 
     /**

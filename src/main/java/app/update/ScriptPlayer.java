@@ -86,11 +86,15 @@ public class ScriptPlayer extends com.badlogic.gdx.scenes.scene2d.ui.h
     public void dispose()
     {
         stop();
-        if ( this.scene != null ) {
-            this.scene.stopScrolling();
-            c( this.scene );
-            this.scene = null;
-        }
+        closeScene();
+    }
+
+    private void closeScene()
+    {
+        if ( this.scene == null ) return;
+        this.scene.stopScrolling();
+        c( this.scene );
+        this.scene = null;
     }
 
     private void stop()
@@ -113,11 +117,7 @@ public class ScriptPlayer extends com.badlogic.gdx.scenes.scene2d.ui.h
                 if ( "scene".equals( type ) ) {
                     int index = parser.parseInt();
                     MethodSpec spec = parser.parseCommand();
-                    if ( this.scene != null ) {
-                        this.scene.stopScrolling();
-                        c( this.scene );
-                        this.scene = null;
-                    }
+                    closeScene();
                     this.sceneType = spec.getName();
                     MapView view = GameConnection.createScene( this.classRegistry, spec );
                     view.init( index, network, this.context, sceneListener );

@@ -16,7 +16,6 @@ import app.util.StringCodec;
 import app.command.CommandParser;
 import app.command.ReflectionHelper;
 import app.control.GameAssets;
-import app.effects.ToggleImageButton;
 import app.movement.MoveEvent;
 import app.widget.NinePatchWidget;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;

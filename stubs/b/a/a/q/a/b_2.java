@@ -126,25 +126,23 @@ public class b_2 {
         return true;
     }
 
-    /** Sends the event to this actor's listeners, then up through its parents while not stopped. */
-    public boolean fire(Event event) {
+    /** Sends the event to this actor's listeners, then up through its parents. */
+    public void fire(Event event) {
         if (event.getStage() == null)
             event.setStage(stage);
         event.setTarget(this);
-        for (b_2 a = this; a != null && !event.isStopped(); a = a.parent)
+        for (b_2 a = this; a != null; a = a.parent)
             a.notify(event);
-        return event.isCancelled();
     }
 
-    boolean notify(Event event) {
+    void notify(Event event) {
         if (listeners.isEmpty())
-            return event.isCancelled();
+            return;
         event.setListenerActor(this);
         for (EventListener listener : new ArrayList<EventListener>(listeners)) {
             if (listener.handle(event))
                 event.handle();
         }
-        return event.isCancelled();
     }
 
     // ---- tree ----
@@ -307,16 +305,8 @@ public class b_2 {
         d(width, height);
     }
 
-    public void setWidth(float width) {
-        d(width, height);
-    }
-
     /** setHeight */
     public void c(float height) {
-        d(width, height);
-    }
-
-    public void setHeight(float height) {
         d(width, height);
     }
 
@@ -408,11 +398,6 @@ public class b_2 {
         scaleX = scaleY = scale;
     }
 
-    public void setScale(float scaleX, float scaleY) {
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
-    }
-
     /** getRotation */
     public float L() {
         return rotation;
@@ -444,10 +429,6 @@ public class b_2 {
 
     /** setColor */
     public void a(Color color) {
-        this.color.set(color);
-    }
-
-    public void setColor(Color color) {
         this.color.set(color);
     }
 

@@ -26,7 +26,6 @@ public class AndroidApplication extends Activity {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ApplicationListener listener;
-    private int frameCount;
     private boolean running;
 
     private final Runnable frame = new Runnable() {
@@ -38,7 +37,6 @@ public class AndroidApplication extends Activity {
             b.a.a.f.a.runRunnables();
             Batch.clearFrame(CLEAR);
             listener.render();
-            frameCount++;
             handler.postDelayed(this, FRAME_MILLIS);
         }
     };
@@ -61,11 +59,6 @@ public class AndroidApplication extends Activity {
         listener.resize(width, height);
         running = true;
         handler.post(frame);
-    }
-
-    /** Frames rendered so far. */
-    public int getFrameCount() {
-        return frameCount;
     }
 
     private boolean onTouch(MotionEvent event) {

@@ -80,10 +80,6 @@ public class Batch {
         return color;
     }
 
-    public Color getColor() {
-        return k();
-    }
-
     /** setColor(Color) */
     public void a(Color tint) {
         color.b(tint);
@@ -92,10 +88,6 @@ public class Batch {
     /** setColor(r, g, b, a) */
     public void a(float r, float g, float b, float a) {
         color.b(r, g, b, a);
-    }
-
-    public void setColor(Color tint) {
-        a(tint);
     }
 
     public void setColor(float r, float g, float b, float a) {

@@ -10,9 +10,6 @@ public class TextureAtlas extends h {
     public static class AtlasRegion extends TextureRegion {
         public String name;
         public int index = -1;
-        public float offsetX, offsetY;
-        public int packedWidth, packedHeight, originalWidth, originalHeight;
-        public boolean rotate;
         public int[] splits;
         public int[] pads;
         /** pads, under its obfuscated name */
@@ -20,8 +17,6 @@ public class TextureAtlas extends h {
 
         public AtlasRegion(Texture texture, int x, int y, int width, int height) {
             super(texture, x, y, width, height);
-            packedWidth = originalWidth = width;
-            packedHeight = originalHeight = height;
         }
     }
 

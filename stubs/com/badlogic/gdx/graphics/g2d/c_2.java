@@ -5,12 +5,10 @@ package com.badlogic.gdx.graphics.g2d;
 
 public class c_2 {
     public float b, c;
-    BitmapFont font;
     String text = "";
 
     /** setText */
     public void a(BitmapFont font, CharSequence text) {
-        this.font = font;
         this.text = text == null ? "" : text.toString();
         b = font.measureWidth(this.text);
         c = font.getCapHeight();

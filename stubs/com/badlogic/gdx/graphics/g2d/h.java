@@ -1,8 +1,8 @@
 // Stand-in for libGDX: com.badlogic.gdx.graphics.g2d.h, the obfuscated TextureAtlas, holding the
 // members in both namings (b = findRegion, a = createPatch, c = findRegions); the real name
 // TextureAtlas extends it. It reads libGDX's text .atlas format: a page's image file name, its
-// settings, then region blocks with xy/size/split/pad/orig/offset/index lines. A missing file
-// gives an empty atlas.
+// settings, then region blocks with xy/size/split/pad/index lines (other lines skipped). A missing
+// file gives an empty atlas.
 package com.badlogic.gdx.graphics.g2d;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -32,7 +32,6 @@ public class h implements com.badlogic.gdx.utils.h {
     }
 
     private final List<b_2> regions = new ArrayList<>();
-    private final List<Texture> textures = new ArrayList<>();
 
     public h() {
     }
@@ -51,16 +50,15 @@ public class h implements com.badlogic.gdx.utils.h {
         Texture page = null;
         boolean newPage = true;
         String regionName = null;
-        int[] xy = null, size = null, split = null, pad = null, orig = null, offset = null;
+        int[] xy = null, size = null, split = null, pad = null;
         int index = -1;
-        boolean rotate = false;
         String line;
         while (true) {
             line = in.readLine();
             String trimmed = line == null ? "" : line.trim();
             boolean field = trimmed.contains(":");
             if (regionName != null && (line == null || trimmed.isEmpty() || !field)) {
-                addRegion(page, regionName, xy, size, split, pad, orig, offset, index, rotate);
+                addRegion(page, regionName, xy, size, split, pad, index);
                 regionName = null;
             }
             if (line == null)
@@ -85,44 +83,29 @@ public class h implements com.badlogic.gdx.utils.h {
                     }
                     case "split": split = ints(value); break;
                     case "pad": pad = ints(value); break;
-                    case "orig": orig = ints(value); break;
-                    case "offset": offset = ints(value); break;
                     case "index": index = ints(value)[0]; break;
-                    case "rotate": rotate = "true".equals(value); break;
                     default: break;
                 }
             } else if (newPage) {
                 page = new Texture(packFile.sibling(trimmed));
-                textures.add(page);
                 newPage = false;
             } else {
                 regionName = trimmed;
-                xy = size = split = pad = orig = offset = null;
+                xy = size = split = pad = null;
                 index = -1;
-                rotate = false;
             }
         }
     }
 
-    private void addRegion(Texture page, String name, int[] xy, int[] size, int[] split, int[] pad,
-            int[] orig, int[] offset, int index, boolean rotate) {
+    private void addRegion(Texture page, String name, int[] xy, int[] size, int[] split, int[] pad, int index) {
         if (page == null || xy == null || size == null)
             return;
         b_2 region = new b_2(page, xy[0], xy[1], size[0], size[1]);
         region.name = name;
         region.index = index;
-        region.rotate = rotate;
         region.splits = split;
         region.pads = pad;
         region.r = pad;
-        if (orig != null) {
-            region.originalWidth = orig[0];
-            region.originalHeight = orig[1];
-        }
-        if (offset != null) {
-            region.offsetX = offset[0];
-            region.offsetY = offset[1];
-        }
         regions.add(region);
     }
 

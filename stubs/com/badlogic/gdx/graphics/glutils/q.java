@@ -2,7 +2,6 @@
 // GL calls do nothing: begin, end, the uniforms and dispose are no-ops.
 package com.badlogic.gdx.graphics.glutils;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.j;
 
 public class q implements com.badlogic.gdx.utils.h {
@@ -35,9 +34,6 @@ public class q implements com.badlogic.gdx.utils.h {
     }
 
     public void a(String name, j value) {
-    }
-
-    public void a(String name, Color value) {
     }
 
     /** setUniform4fv */

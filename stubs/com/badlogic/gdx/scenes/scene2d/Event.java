@@ -8,7 +8,7 @@ import b.a.a.q.a.h;
 public class Event {
     private h stage;
     private b_2 target, listenerActor;
-    private boolean handled, stopped, cancelled;
+    private boolean handled;
 
     public h getStage() {
         return stage;
@@ -40,23 +40,5 @@ public class Event {
 
     public boolean isHandled() {
         return handled;
-    }
-
-    public void stop() {
-        stopped = true;
-    }
-
-    public boolean isStopped() {
-        return stopped;
-    }
-
-    public void cancel() {
-        cancelled = true;
-        stopped = true;
-        handled = true;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 }

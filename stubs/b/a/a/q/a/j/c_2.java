@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 public class c_2 extends InputListener {
-    private boolean pressed, over;
+    private boolean pressed;
     private int pressedPointer = -1;
 
     @Override
@@ -17,15 +17,8 @@ public class c_2 extends InputListener {
         if (pressed)
             return false;
         pressed = true;
-        over = true;
         pressedPointer = pointer;
         return true;
-    }
-
-    @Override
-    public void touchDragged(InputEvent event, float x, float y, int pointer) {
-        if (pointer == pressedPointer)
-            over = isOver(event.getListenerActor(), x, y);
     }
 
     @Override
@@ -34,7 +27,6 @@ public class c_2 extends InputListener {
             return;
         boolean click = isOver(event.getListenerActor(), x, y);
         pressed = false;
-        over = false;
         pressedPointer = -1;
         if (click)
             b((b.a.a.q.a.f) event, x, y);
@@ -50,10 +42,6 @@ public class c_2 extends InputListener {
 
     public boolean isPressed() {
         return pressed;
-    }
-
-    public boolean isOver() {
-        return over;
     }
 
     /** clicked */

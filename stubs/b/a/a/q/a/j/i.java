@@ -17,10 +17,6 @@ public class i extends a_2 {
         setMinHeight(patch.getTotalHeight());
     }
 
-    public d getPatch() {
-        return patch;
-    }
-
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float x, float y, float width, float height) {
         patch.a(batch, x, y, width, height);

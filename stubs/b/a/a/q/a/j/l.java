@@ -19,10 +19,6 @@ public class l extends a_2 implements n {
         }
     }
 
-    public i getRegion() {
-        return region;
-    }
-
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float x, float y, float width, float height) {
         batch.a(region, x, y, width, height);

@@ -1,7 +1,7 @@
 // Stand-in for libGDX: com.badlogic.gdx.scenes.scene2d.ui.Button: a table with a background
 // drawable from its style (up, down while pressed, checked while checked, disabled while disabled). A click that is not
 // disabled toggles the checked state and fires a change event (b.a.a.q.a.j.b_2.a_2) to the
-// button's listeners; a listener that cancels it undoes the toggle. f(b) -> setChecked(b),
+// button's listeners. f(b) -> setChecked(b),
 // o0() = isChecked, g(b) = setDisabled, p0() = isDisabled.
 package com.badlogic.gdx.scenes.scene2d.ui;
 
@@ -69,8 +69,8 @@ public class Button extends e {
         if (this.checked == checked)
             return;
         this.checked = checked;
-        if (fireEvent && fire(new b.a.a.q.a.j.b_2.a_2()))
-            this.checked = !checked;
+        if (fireEvent)
+            fire(new b.a.a.q.a.j.b_2.a_2());
     }
 
     /** isChecked */

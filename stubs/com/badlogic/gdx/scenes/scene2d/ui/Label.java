@@ -45,10 +45,6 @@ public class Label extends Widget {
         v();
     }
 
-    public LabelStyle getStyle() {
-        return style;
-    }
-
     /** setText */
     public void a(CharSequence text) {
         setText(text);

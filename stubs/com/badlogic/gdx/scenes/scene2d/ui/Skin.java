@@ -9,10 +9,6 @@ import java.util.Map;
 public class Skin {
     private final Map<Class<?>, Map<String, Object>> resources = new HashMap<Class<?>, Map<String, Object>>();
 
-    public void add(String name, Object resource) {
-        add(name, resource, resource.getClass());
-    }
-
     public void add(String name, Object resource, Class<?> type) {
         Map<String, Object> named = resources.get(type);
         if (named == null)

@@ -55,8 +55,4 @@ public class TextButton extends Button {
     public TextButtonStyle s0() {
         return (TextButtonStyle) getStyle();
     }
-
-    public Label getLabel() {
-        return label;
-    }
 }

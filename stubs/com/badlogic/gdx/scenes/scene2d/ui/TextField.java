@@ -75,27 +75,14 @@ public class TextField extends Widget {
         this.messageText = messageText;
     }
 
-    public String getMessageText() {
-        return messageText;
-    }
-
     /** getStyle */
     public TextFieldStyle g0() {
         return style;
     }
 
-    public void setStyle(TextFieldStyle style) {
-        this.style = style;
-        v();
-    }
-
     /** setDisabled */
     public void g(boolean disabled) {
         this.disabled = disabled;
-    }
-
-    public boolean isDisabled() {
-        return disabled;
     }
 
     @Override

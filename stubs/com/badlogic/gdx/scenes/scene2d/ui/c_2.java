@@ -29,10 +29,6 @@ public class c_2<T extends b.a.a.q.a.b_2> extends h {
             super.addActor(actor);
     }
 
-    public T getActor() {
-        return actor;
-    }
-
     @Override
     public boolean removeActor(b.a.a.q.a.b_2 actor) {
         if (!super.removeActor(actor))

@@ -41,10 +41,6 @@ public class d extends g {
         }
     }
 
-    public f getDrawable() {
-        return drawable;
-    }
-
     /** setScaling */
     public void a(c0 scaling) {
         this.scaling = scaling;

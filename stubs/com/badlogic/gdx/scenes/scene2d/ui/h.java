@@ -55,10 +55,6 @@ public class h extends e implements Layout {
             ((h) getParent()).v();
     }
 
-    public boolean needsLayout() {
-        return needsLayout;
-    }
-
     /** pack */
     public void g0() {
         pack();
