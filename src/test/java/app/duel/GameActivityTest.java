@@ -19,7 +19,7 @@ public class GameActivityTest {
     private static final String FILES = "src/main/assets/guides";
 
     @Test
-    public void signsInAndReachesTheLobby() throws Exception {
+    public void signsInAndReachesTheLobbyThenTheSavedPasswordComesBack() throws Exception {
         try (Launch launch = new Launch(ACCOUNTS, SCRIPT, FILES)) {
             launch.start();
             for (int frame = 0; frame < 600 && !(launch.scene() instanceof GameRouter); frame++) {
@@ -28,6 +28,17 @@ public class GameActivityTest {
             }
             assertTrue(launch.scene() instanceof GameRouter);
             assertTrue(launch.serverSaid("sign-in alice: token"));
+
+            // Quit and start again in the same app data: the dialog shows the saved password.
+            launch.start();
+            launch.shownPassword = null;
+            for (int frame = 0; frame < 600 && !(launch.scene() instanceof GameRouter); frame++) {
+                launch.signIn("alice", null);
+                launch.frame();
+            }
+            assertEquals("secret1", launch.shownPassword);
+            assertTrue(launch.scene() instanceof GameRouter);
+            assertFalse(launch.serverSaid("sign-in alice: refused"));
         }
     }
 

@@ -25,12 +25,16 @@ final class Launch implements AutoCloseable {
     private final StandIn server;
     private Dialog answered;
     private ActivityController<GameActivity> controller;
+    /** The password a sign-in dialog showed before it was answered. */
+    String shownPassword;
 
     Launch(String accounts, String script, String files) throws IOException {
         server = new StandIn(accounts, script, files);
     }
 
     GameActivity start() {
+        if (controller != null)
+            controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         return controller.get();
     }
@@ -41,7 +45,10 @@ final class Launch implements AutoCloseable {
         Thread.sleep(16);
     }
 
-    /** Types the account and password into a sign-in dialog not answered yet; true if it did. */
+    /**
+     * Types the account and password (null keeps the one shown) into a sign-in dialog not
+     * answered yet; true if it did.
+     */
     boolean signIn(String account, String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || dialog == answered || !dialog.isShowing())
@@ -51,8 +58,10 @@ final class Launch implements AutoCloseable {
         if (fields.size() != 2 || buttons.size() != 1)
             return false;
         answered = dialog;
+        shownPassword = fields.get(1).getText().toString();
         fields.get(0).setText(account);
-        fields.get(1).setText(password);
+        if (password != null)
+            fields.get(1).setText(password);
         buttons.get(0).performClick();
         return true;
     }

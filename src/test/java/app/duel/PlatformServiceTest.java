@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.invite.InviteType;
 import com.badlogic.gdx.Files;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class PlatformServiceTest {
     @Before
     public void setUp() {
         Files.setInternalRoot(assets.getRoot());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(AndroidApplication.class).setup().get();
         platform = new PlatformService(activity, false);
     }
 
@@ -101,7 +102,7 @@ public class PlatformServiceTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<EditText> fields = find(content(dialog), EditText.class);
         assertEquals("alice", fields.get(0).getText().toString());
-        assertEquals(saved.password, fields.get(1).getText().toString());
+        assertEquals("secret", fields.get(1).getText().toString());
 
         fields.get(0).setText("bob");
         fields.get(1).setText("pw2");

@@ -39,6 +39,7 @@ public class GameConnectionTest {
     private HttpServer server;
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     final List<String> calls = new ArrayList<>();
+    private String tag = "TXT";
 
     /**
      * A game server on loopback that answers every session with the given parts of lines; after
@@ -51,7 +52,7 @@ public class GameConnectionTest {
                     new InputStreamReader(exchange.getRequestBody(), StandardCharsets.ISO_8859_1));
             exchange.sendResponseHeaders(status, 0);
             OutputStream out = exchange.getResponseBody();
-            out.write("TXT".getBytes(StandardCharsets.ISO_8859_1));
+            out.write(tag.getBytes(StandardCharsets.ISO_8859_1));
             for (int i = 0; i < parts.length; i++) {
                 out.write(parts[i].getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
@@ -138,6 +139,14 @@ public class GameConnectionTest {
         tickUntil(third, () -> third.getState() == 3);
         assertTrue(called("onConnectionLost[true"));
         assertNull(third.getScene());
+        stop();
+
+        // So does a 200 answer whose body tag is neither TXT nor LZW.
+        calls.clear();
+        tag = "XYZ";
+        GameConnection fourth = connect(serve(200, "scene 2 Hall\r\n"));
+        tickUntil(fourth, () -> fourth.getState() == 3);
+        assertTrue(called("onConnectionLost[true"));
     }
 
     @Test

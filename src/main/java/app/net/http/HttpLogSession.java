@@ -337,7 +337,7 @@ public class HttpLogSession{
                     }else if(encoding.equals("LZW")){
                         compressed = true;
                     }else{
-                        throw new IOException("HttpGameDriver: encode-type error: " + encoding);
+                        throw new LzwException("HttpGameDriver: encode-type error: " + encoding);
                     }
 
                     if(compressed){

@@ -1,7 +1,8 @@
 // Stand-in for libGDX: com.badlogic.gdx.backends.android.AndroidApplication. An Activity whose
 // initialize(listener) fills the Gdx statics (b.a.a.f), calls create and resize, then renders
 // once a frame on the main looper: it runs the posted runnables, clears the off-screen frame and
-// calls render. Touches on its view and the back key go to the input processor.
+// calls render. Touches on its view and the back key go to the input processor. Loading it
+// installs the host's "Crypto" provider stand-in, before the app's own code runs.
 package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
@@ -19,10 +20,15 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import org.apache.harmony.security.provider.crypto.CryptoProvider;
 
 public class AndroidApplication extends Activity {
     private static final long FRAME_MILLIS = 16;
     private static final Color CLEAR = new Color(0, 0, 0, 1);
+
+    static {
+        CryptoProvider.install();
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ApplicationListener listener;
