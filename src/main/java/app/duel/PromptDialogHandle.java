@@ -75,6 +75,8 @@ public class PromptDialogHandle implements PromptHandle {
 
     @Override
     public void show() {
+        active = true;
+        confirmed = false;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -149,7 +149,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         cell = d(roomField);
         cell.a(3);
         cell.d(310);
-        cell.a(50);
+        cell.a(50f);
 
         n0();
 
@@ -157,19 +157,19 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         button1.a(keyListener);
         cell = d(button1);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button2 = new TextButton("2", GameAssets.skin);
         button2.a(keyListener);
         cell = d(button2);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button3 = new TextButton("3", GameAssets.skin);
         button3.a(keyListener);
         cell = d(button3);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         n0();
 
@@ -177,19 +177,19 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         button4.a(keyListener);
         cell = d(button4);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button5 = new TextButton("5", GameAssets.skin);
         button5.a(keyListener);
         cell = d(button5);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button6 = new TextButton("6", GameAssets.skin);
         button6.a(keyListener);
         cell = d(button6);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         n0();
 
@@ -197,19 +197,19 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         button7.a(keyListener);
         cell = d(button7);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button8 = new TextButton("8", GameAssets.skin);
         button8.a(keyListener);
         cell = d(button8);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button9 = new TextButton("9", GameAssets.skin);
         button9.a(keyListener);
         cell = d(button9);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         n0();
 
@@ -217,19 +217,19 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         clearButton.a(keyListener);
         cell = d(clearButton);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         button0 = new TextButton("0", GameAssets.skin);
         button0.a(keyListener);
         cell = d(button0);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         backspaceButton = new TextButton("<", GameAssets.skin);
         backspaceButton.a(keyListener);
         cell = d(backspaceButton);
         cell.d(100);
-        cell.a(50);
+        cell.a(50f);
 
         n0();
 
@@ -240,7 +240,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         cell = d(enterButton);
         cell.a(3);
         cell.d(310);
-        cell.a(50);
+        cell.a(50f);
 
         n0();
 
@@ -248,7 +248,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         cell = d(spacer);
         cell.a(3);
         cell.d(310);
-        cell.a(30);
+        cell.a(30f);
 
         n0();
 
@@ -257,7 +257,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
         cell = d(replayButton);
         cell.a(3);
         cell.d(310);
-        cell.a(50);
+        cell.a(50f);
     }
 
     @Override

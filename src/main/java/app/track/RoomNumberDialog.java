@@ -30,7 +30,7 @@ public class RoomNumberDialog extends com.badlogic.gdx.scenes.scene2d.ui.e imple
         cell = d(label);
         cell.a(false);
         cell.d(60);
-        cell.a(60);
+        cell.a(60f);
 
         Label.LabelStyle style = new Label.LabelStyle(GameAssets.skin.b("biggest-font"), Color.e);
         roomLabel = new Label("", style);
@@ -41,13 +41,13 @@ public class RoomNumberDialog extends com.badlogic.gdx.scenes.scene2d.ui.e imple
         cell = d(roomLabel);
         cell.a(false);
         cell.d(120);
-        cell.a(60);
+        cell.a(60f);
 
         n0();
 
         cell = h0();
         cell.a(2);
-        cell.a(20);
+        cell.a(20f);
 
         n0();
 
@@ -64,7 +64,7 @@ public class RoomNumberDialog extends com.badlogic.gdx.scenes.scene2d.ui.e imple
         cell = d(copyButton);
         cell.a(2);
         cell.d(160);
-        cell.a(60);
+        cell.a(60f);
 
         n0();
 
@@ -81,7 +81,7 @@ public class RoomNumberDialog extends com.badlogic.gdx.scenes.scene2d.ui.e imple
         cell = d(exitButton);
         cell.a(2);
         cell.d(160);
-        cell.a(60);
+        cell.a(60f);
     }
 
     @Override

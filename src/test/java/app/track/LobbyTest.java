@@ -99,7 +99,18 @@ public class LobbyTest {
     public void roomNumberMustHaveSixDigitsAndAnUnknownOneAsksAgain() throws Exception {
         click(stage, "加入房间");
         assertEquals("请输入房间号", prompt("12345"));
-        assertEquals("房间号为6位数字", prompt("654321"));
+        assertEquals("房间号为6位数字", prompt("12345"));
+        // Cancelled after a refused number, the prompt closes for good and the lobby goes on.
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        for (int i = 0; i < 10; i++) {
+            idle();
+            frame(stage, 0.016f);
+        }
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(stage, "加入房间");
+        assertEquals("请输入房间号", prompt("654321"));
         assertEquals("[join_room|I:654321]", sent.toString());
 
         answer("sync_show 0 room_not_found|I:654321");
