@@ -16,6 +16,7 @@ import app.control.MapView;
 import app.control.MessageFilter;
 import app.control.SceneContext;
 import app.duel.PlatformService;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -85,7 +86,7 @@ public final class TestSupport {
 
     /** What the start fills first: the platform on an activity, and the bundled atlas. */
     public static Activity loadPlatform() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(AndroidApplication.class).setup().get();
         GameAssets.game = new PlatformService(activity, false);
         GameAssets.atlas = new TextureAtlas(b.a.a.f.d.b("data/game.atlas"));
         return activity;
@@ -111,6 +112,11 @@ public final class TestSupport {
 
     /** The scene inited as the connection inits it, on an 800 by 480 stage; its commands are kept as lines. */
     public static b.a.a.q.a.h onStage(MapView scene, final List<String> sent) {
+        return onStage(scene, sent, 800, 480);
+    }
+
+    /** The same on a stage of the given size. */
+    public static b.a.a.q.a.h onStage(MapView scene, final List<String> sent, float width, float height) {
         scene.init(1, new MessageFilter() {
             @Override
             public boolean handle(MethodSpec method) {
@@ -122,7 +128,7 @@ public final class TestSupport {
                 return sent.add(method + name);
             }
         }, new SceneContext(), null);
-        b.a.a.q.a.h stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(800, 480));
+        b.a.a.q.a.h stage = new b.a.a.q.a.h(new com.badlogic.gdx.utils.n0.b_2(width, height));
         stage.a(scene);
         return stage;
     }

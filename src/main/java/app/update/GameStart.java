@@ -29,7 +29,7 @@ public class GameStart implements ApplicationListener
     /** The world the stage shows, stretched over the screen. */
     public static final float WORLD_WIDTH = 1280, WORLD_HEIGHT = 720;
     /** The occlusion range of the map light, the largest sight the units name. */
-    private static final int VIEW_RANGE = 300;
+    static final int VIEW_RANGE = 500;
 
     private final Platform platform;
     private final File dataDir;

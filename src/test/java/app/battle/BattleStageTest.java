@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import app.TestSupport;
 import app.bitmap.Angle;
 import app.bitmap.MethodSpec;
@@ -25,26 +28,23 @@ import game.unit.BattleController;
 import game.unit.TankUnit;
 import game.unit.WizardUnit;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The battle scene as the connection builds it ("scene 1 Battle1v1Scene|S:bar"), fed notes. */
+/**
+ * The battle scene as the connection builds it ("scene 1 Battle1v1Scene|S:crossing"), fed notes,
+ * on a stage the size of the game's. The map is 1280 by 800 scene units, walled 40 round but for
+ * the gates at y 320..480 on both x edges; wall blocks stand at x 400..480 and 800..880, y
+ * 160..280 and 520..640.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BattleStageTest {
-    /** The map: 100 by 80 pixels, a wall bar hanging 56 pixels from the top at x 48..51. */
-    private static final int W = 100, H = 80;
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private final List<String> sent = new ArrayList<>();
     private BattleStage scene;
     private b.a.a.q.a.h stage;
@@ -58,35 +58,25 @@ public class BattleStageTest {
                 "bigger-font", "biggest-font"})
             skin.add(name, new BitmapFont(), BitmapFont.class);
         GameAssets.skin = skin;
-        writeMap();
+        GameAssets.internalGuides = new ResourceSource(new File("src/main/assets/guides"));
 
-        MethodSpec type = new CommandParser("Battle1v1Scene|S:bar").parseCommand();
+        MethodSpec type = new CommandParser("Battle1v1Scene|S:crossing").parseCommand();
         scene = (BattleStage) ReflectionHelper.createInstance(BattleStage.class, type.getArgs());
-        stage = TestSupport.onStage(scene, sent);
+        stage = TestSupport.onStage(scene, sent, 1280, 720);
 
         // The player alice drives the tank (side 1); bob's wizard is on side 0. The server's
-        // positions reach the tank's side turned half round: (x, y) shows at (200 - x, 160 - y).
-        note("init_move 1 " + at(100, 100));
+        // positions reach the tank's side turned half round: (x, y) shows at (1280 - x, 800 - y).
+        note("init_move 1 " + at(640, 400));
         note("init_show 1 Player1v1|S:alice|S:alice|I:1");
-        note("init_move 2 " + at(200 - 60, 160 - 60));
+        note("init_move 2 " + at(1280 - 240, 800 - 220));
         note("init_show 2 Tank|S:" + StringCodec.encode(" tank@alice")
                 + "|I:1|F:100|F:0|I:0|F:0|B:0|I*|I:-1|F:0|I:-1|F:0|B:0|F:-10|F:-20|F:100|A:0|I:0|P:0,0|B:0");
-        note("init_move 3 " + at(200 - 170, 160 - 140));
+        note("init_move 3 " + at(1280 - 1000, 800 - 600));
         note("init_show 3 Wizard|S:" + StringCodec.encode(" wizard@bob")
                 + "|I:0|F:100|F:0|I:0|B:0|I*|I:0|F:0|I:-1|F:0|I:-1|F:10|A:0");
         note("sync_show 1 vehicle_state|S:tank|B:1|I:-1");
         frame(0.016f);
         panel = scene.applyRules();
-    }
-
-    /** A 16-colour bitmap of the map where the scene's map loader finds it. */
-    private void writeMap() throws Exception {
-        Files.write(new File(folder.getRoot(), "bar.bmp").toPath(), TestSupport.wallMap(W, H, BattleStageTest::wall));
-        GameAssets.internalGuides = new ResourceSource(folder.getRoot());
-    }
-
-    private static boolean wall(int x, int y) {
-        return x >= 48 && x <= 51 && y <= 55;
     }
 
     private static String at(float x, float y) {
@@ -105,13 +95,13 @@ public class BattleStageTest {
         stage.q();
     }
 
-    /** A stage point as a screen touch (screen y runs down from the top row 479). */
+    /** A stage point as a screen touch (screen y runs down from the top row 719). */
     private void down(float x, float y) {
-        stage.touchDown(Math.round(x), 479 - Math.round(y), 0, 0);
+        stage.touchDown(Math.round(x), 719 - Math.round(y), 0, 0);
     }
 
     private void up(float x, float y) {
-        stage.touchUp(Math.round(x), 479 - Math.round(y), 0, 0);
+        stage.touchUp(Math.round(x), 719 - Math.round(y), 0, 0);
     }
 
     private void click(b.a.a.q.a.b_2 button) {
@@ -119,7 +109,7 @@ public class BattleStageTest {
         up(button.R() + button.Q() / 2, button.S() + button.G() / 2);
     }
 
-    /** The content's origin on the stage: the view sits 100 up, the 200 by 160 map centred in it. */
+    /** The content's origin on the stage: the view sits 100 up, over the bottom panel. */
     private float stageX(Position p) {
         return scene.getScrollX() + p.floatX;
     }
@@ -137,12 +127,22 @@ public class BattleStageTest {
 
     @Test
     public void theMapUnitsAndTankPanelComeFromNotesAndAButtonSendsItsCommand() throws Exception {
-        assertEquals(200f, scene.getContentWidth(), 0f);
-        assertEquals(160f, scene.getContentHeight(), 0f);
+        // The map fills the view's width and scrolls over its height.
+        assertEquals(1280f, scene.getContentWidth(), 0f);
+        assertEquals(800f, scene.getContentHeight(), 0f);
         assertNotNull(scene.getRenderModel());
         TankUnit tank = (TankUnit) scene.findCharacter(" tank@alice");
-        assertTrue(scene.findCharacter(" wizard@bob") instanceof WizardUnit);
-        assertEquals(60f, tank.getPosition().floatX, 0.5f);
+        WizardUnit wizard = (WizardUnit) scene.findCharacter(" wizard@bob");
+        assertEquals(240f, tank.getPosition().floatX, 0.5f);
+        assertEquals(220f, tank.getPosition().floatY, 0.5f);
+        assertEquals(1000f, wizard.getPosition().floatX, 0.5f);
+        assertEquals(600f, wizard.getPosition().floatY, 0.5f);
+        // A route at 10 a second: one second on, the wizard is 10 along it.
+        note("sync_move 3 " + new MoveEvent(0, 0, 0, new Position[] {new Position(280, 200), new Position(280, 100)}, 0,
+                Angle.ZERO, 10, 0, -1, 0));
+        frame(1f);
+        assertEquals(1000f, wizard.getPosition().floatX, 0.5f);
+        assertEquals(610f, wizard.getPosition().floatY, 0.5f);
         // The own tank is the focus, and its row of the panel is on the stage, laid out.
         assertSame(tank, scene.getOwner());
         assertTrue(panel.landmineButton.U());
@@ -171,28 +171,33 @@ public class BattleStageTest {
     }
 
     @Test
-    public void aSprintIsPlannedAroundTheWallAndSent() throws Exception {
+    public void aSprintPressBesideAWallIsPlannedRoundItInsideTheMapAndSent() throws Exception {
         // A sprint card over 100 is ready: the route starts at the tank.
         note("sync_show 1 cards_state|F*0\\0\\0\\1010\\0\\|F*0\\0\\0\\0\\0\\|F:250|F:0");
         frame(0.016f);
         assertTrue(panel.sprintButton.o0());
 
-        Position site = new Position(140, 60);
-        longPress(site);
+        // A press 20 right of the block at x 400..480 is too close for the tank: the site moves to
+        // the nearest spot where it fits.
+        longPress(new Position(500, 220));
         assertTrue(panel.moveCursor.U());
-        final List<Float> drawnY = new ArrayList<>();
+        final List<float[]> drawn = new ArrayList<>();
         panel.trajectory.a(new com.badlogic.gdx.graphics.g2d.a() {
             @Override
             public void a(com.badlogic.gdx.graphics.l texture, float[] vertices, int offset, int count) {
                 for (int i = offset; i < offset + count; i += 5)
-                    drawnY.add(vertices[i + 1]);
+                    drawn.add(new float[] {vertices[i], vertices[i + 1]});
             }
         }, 1f);
-        // The bar stands up to y 112 on the tank's side; the route passes above it.
-        float top = 0;
-        for (float y : drawnY)
-            top = Math.max(top, y);
-        assertTrue("route top " + top, top > 112);
+        // From the tank at (240, 220) the way goes round the block's top or bottom (y 160..280),
+        // inside the map.
+        float top = 0, bottom = 800;
+        for (float[] p : drawn) {
+            assertTrue(p[0] + "," + p[1], p[0] > 0 && p[0] < 1280 && p[1] > 0 && p[1] < 800);
+            top = Math.max(top, p[1]);
+            bottom = Math.min(bottom, p[1]);
+        }
+        assertTrue("route " + bottom + ".." + top, top > 280 || bottom < 160);
 
         // A second long press on the last site sends the sites, turned back to the server's side.
         longPress(new Position(panel.moveCursor.R(), panel.moveCursor.S()));
@@ -201,26 +206,49 @@ public class BattleStageTest {
         assertEquals("sprint_to", sprint.getName());
         Position[] sites = sprint.getArgs()[0].asCoordinates();
         assertEquals(1, sites.length);
-        assertEquals(200 - 140, sites[0].floatX, 1f);
-        assertEquals(160 - 60, sites[0].floatY, 1f);
+        assertEquals(1280 - 503, sites[0].floatX, 2f);
+        assertEquals(800 - 220, sites[0].floatY, 2f);
     }
 
     @Test
     public void aGrenadeIsAimedByTheDragAndRolledOnReleaseUpToTheWall() throws Exception {
         note("sync_show 1 cards_state|F*0\\0\\0\\0\\1010\\|F*0\\0\\0\\0\\0\\|F:250|F:0");
         frame(0.016f);
-        Position from = new Position(80, 60), to = new Position(180, 60);
+        Position from = new Position(260, 220), to = new Position(560, 220);
         down(stageX(from), stageY(from));
         assertTrue(panel.aimLine.U());
-        stage.touchDragged(Math.round(stageX(to)), 479 - Math.round(stageY(to)), 0);
+        stage.touchDragged(Math.round(stageX(to)), 719 - Math.round(stageY(to)), 0);
         up(stageX(to), stageY(to));
         assertFalse(panel.aimLine.U());
 
         MethodSpec roll = new CommandParser(sent.get(0)).parseCommand();
         assertEquals("roll_grenade", roll.getName());
-        // The lane from the tank at (60, 60) stops short of the bar at x 96.
-        float x = 200 - roll.getArgs()[0].asCoordinate().floatX;
-        assertTrue("rolled to " + x, x > 85 && x < 96);
+        // The lane from the tank at (240, 220) stops short of the block at x 400.
+        float x = 1280 - roll.getArgs()[0].asCoordinate().floatX;
+        assertTrue("rolled to " + x, x > 385 && x < 400);
+    }
+
+    /** Taps the scene point; returns the title of the guide page then showing. */
+    private String pageAt(Position p) {
+        down(stageX(p), stageY(p));
+        up(stageX(p), stageY(p));
+        frame(0.016f);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) root.getChildAt(0)).getText().toString().trim().split("\n")[0];
+    }
+
+    @Test
+    public void inTrainingTheHelpButtonsOverTheTankTheWizardAndThePortOpenTheirOwnPages() throws Exception {
+        note("init_move 5 " + at(0, 0));
+        note("init_show 5 Refree|S:ref|F:6000|I:3|B:1|B:1");
+        frame(0.016f);
+        assertEquals("坦克", pageAt(new Position(240, 220)));
+        assertEquals("法师", pageAt(new Position(1000, 600)));
+        // The port's button sits on the west gate, 15 in.
+        assertEquals("出入口", pageAt(new Position(15, 400)));
     }
 
     @Test

@@ -60,9 +60,11 @@ public class SessionScreenTest {
             + "\r\ninit_show 0 Player1v1|S:alice|S:alice|I:0\r\ntime 2\r\ninit_move 1 " + MOVE
             + "\r\ninit_show 1 Player1v1|S:bob|S:bob|I:1\r\ninit_move 2 " + MOVE
             + "\r\ninit_show 2 Tank|S:bob|I:1|F:0|F:0|I:0|F:0|B:0|I*|I:0|F:0|I:0|F:0|B:0|F:0|F:0|F:100|A:0|I:0|P:0,0|B:0\r\n";
-    /** Connect 1: the battle and alice's NPC, which freezes it; 2: two replays. */
+    /** Connect 1: the battle, alice's charged tank (sight 500) and her NPC, which freezes it; 2: two replays. */
     private static final String GAME_OVER = "scene 1 Battle1v1Scene|S:crossing\ninit_move 0 " + MOVE
-            + "\ninit_show 0 Player1v1|S:alice|S:alice|I:0\ninit_move 1 " + MOVE
+            + "\ninit_show 0 Player1v1|S:alice|S:alice|I:0\ninit_move 2 " + MOVE
+            + "\ninit_show 2 Tank|S:+tank@alice|I:0|F:100|F:0|I:0|F:0|B:0|I*|I:-1|F:0|I:-1|F:0|B:0|F:0|F:0|F:100|A:0|I:0|P:0,0|B:0"
+            + "\ninit_move 1 " + MOVE
             + "\ninit_show 1 GameMaster|S:+npc@alice\nsync_show 1 freeze|S:Blue+wins|S:blue|F:300|F:0|S:$FILES/r/game.clog\n"
             + "---\nreplay $FILES/r/game.txt\nreplay $FILES/r/game.log\n";
     /** Connect 1: a room that the server closes once it is left; 2: a log line. */
@@ -139,7 +141,7 @@ public class SessionScreenTest {
         config.classRegistry = new HashMap<String, Class>();
         config.classRegistry.put("Prepare1v1Scene", RoomScreen.class);
         config.classRegistry.put("Battle1v1Scene", BattleStage.class);
-        config.maxPlayers = 300;
+        config.maxPlayers = GameStart.VIEW_RANGE;
         config.assets = new com.badlogic.gdx.utils.n0.b_2(1280, 720);
         config.sceneContext = new SceneContext();
         config.loginProvider = GameAssets.game;
@@ -205,6 +207,11 @@ public class SessionScreenTest {
         assertTrue(screen.onBackPressed());
         assertNull(top(ScriptPlayer.class));
         assertTrue(top(GameConnection.class).U());
+        // The battle is drawn again, lit around the focused tank, which sees 500.
+        MapView battle = top(GameConnection.class).getScene();
+        assertEquals(500f, battle.getSelectedItem().getPriority(), 0f);
+        for (int i = 0; i < 10; i++)
+            frame();
     }
 
     @Test

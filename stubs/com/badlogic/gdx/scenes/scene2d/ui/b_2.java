@@ -78,13 +78,14 @@ public class b_2<T extends b.a.a.q.a.b_2> {
         uniform = defaults.uniform;
     }
 
-    float cellWidth() {
-        float w = actor == null ? 0 : width >= 0 ? width : g.prefWidth(actor);
+    /** The preferred width or, with min, the minimum one; a set width is both. */
+    float cellWidth(boolean min) {
+        float w = actor == null ? 0 : width >= 0 ? width : min ? g.minWidth(actor) : g.prefWidth(actor);
         return w + padLeft + padRight;
     }
 
-    float cellHeight() {
-        float h = actor == null ? 0 : height >= 0 ? height : g.prefHeight(actor);
+    float cellHeight(boolean min) {
+        float h = actor == null ? 0 : height >= 0 ? height : min ? g.minHeight(actor) : g.prefHeight(actor);
         return h + padTop + padBottom;
     }
 }

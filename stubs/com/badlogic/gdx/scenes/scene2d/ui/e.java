@@ -2,7 +2,8 @@
 // rows of cells. d(actor) = add, h0() = add() (an empty cell), n0() = row, i0() = defaults (the
 // cell whose settings new cells copy), a0() = clearChildren (the cells too). The layout is plain: columns as wide as their widest cell,
 // rows as high as their highest, the whole centred in the table; each actor is centred in its
-// cell at its cell size.
+// cell at its cell size. A table smaller than that shrinks its columns and rows toward their
+// minimum sizes, as libGDX does.
 package com.badlogic.gdx.scenes.scene2d.ui;
 
 import java.util.ArrayList;
@@ -102,8 +103,12 @@ public class e extends h {
         return rows;
     }
 
-    /** Column widths and row heights, in that order. */
     private float[][] measure(List<List<b_2<?>>> rows) {
+        return measure(rows, false);
+    }
+
+    /** Column widths and row heights, in that order: the preferred ones or, with min, the minimum ones. */
+    private float[][] measure(List<List<b_2<?>>> rows, boolean min) {
         int columns = 0;
         for (List<b_2<?>> row : rows) {
             int n = 0;
@@ -115,8 +120,8 @@ public class e extends h {
         for (b_2<?> cell : cells)
             if (cell.uniform) {
                 if (cell.colspan == 1)
-                    uniformWidth = Math.max(uniformWidth, cell.cellWidth());
-                uniformHeight = Math.max(uniformHeight, cell.cellHeight());
+                    uniformWidth = Math.max(uniformWidth, cell.cellWidth(min));
+                uniformHeight = Math.max(uniformHeight, cell.cellHeight(min));
             }
         float[] widths = new float[columns];
         float[] heights = new float[rows.size()];
@@ -124,8 +129,8 @@ public class e extends h {
             int c = 0;
             for (b_2<?> cell : rows.get(r)) {
                 if (cell.colspan == 1)
-                    widths[c] = Math.max(widths[c], cell.uniform ? uniformWidth : cell.cellWidth());
-                heights[r] = Math.max(heights[r], cell.uniform ? uniformHeight : cell.cellHeight());
+                    widths[c] = Math.max(widths[c], cell.uniform ? uniformWidth : cell.cellWidth(min));
+                heights[r] = Math.max(heights[r], cell.uniform ? uniformHeight : cell.cellHeight(min));
                 c += cell.colspan;
             }
         }
@@ -136,8 +141,8 @@ public class e extends h {
                     float spanned = 0;
                     for (int k = c; k < c + cell.colspan; k++)
                         spanned += widths[k];
-                    if (cell.cellWidth() > spanned)
-                        widths[c + cell.colspan - 1] += cell.cellWidth() - spanned;
+                    if (cell.cellWidth(min) > spanned)
+                        widths[c + cell.colspan - 1] += cell.cellWidth(min) - spanned;
                 }
                 c += cell.colspan;
             }
@@ -150,6 +155,16 @@ public class e extends h {
         for (float v : values)
             total += v;
         return total;
+    }
+
+    /** Shrinks the sizes toward the minimums in step when they add up to more than the room. */
+    private static void fit(float[] sizes, float[] mins, float room) {
+        float total = sum(sizes), totalMin = sum(mins);
+        if (room >= total)
+            return;
+        float ratio = total > totalMin ? Math.max(0, (room - totalMin) / (total - totalMin)) : 0;
+        for (int i = 0; i < sizes.length; i++)
+            sizes[i] = mins[i] + (sizes[i] - mins[i]) * ratio;
     }
 
     @Override
@@ -165,8 +180,10 @@ public class e extends h {
     @Override
     public void layout() {
         List<List<b_2<?>>> rows = rows();
-        float[][] sizes = measure(rows);
+        float[][] sizes = measure(rows), mins = measure(rows, true);
         float[] widths = sizes[0], heights = sizes[1];
+        fit(widths, mins[0], getWidth());
+        fit(heights, mins[1], getHeight());
         float left = (getWidth() - sum(widths)) / 2;
         float top = getHeight() - (getHeight() - sum(heights)) / 2;
         for (int r = 0; r < rows.size(); r++) {
@@ -181,8 +198,8 @@ public class e extends h {
                 if (cell.actor != null) {
                     float innerWidth = areaWidth - cell.padLeft - cell.padRight;
                     float innerHeight = heights[r] - cell.padTop - cell.padBottom;
-                    float w = Math.min(innerWidth, cell.cellWidth() - cell.padLeft - cell.padRight);
-                    float h = Math.min(innerHeight, cell.cellHeight() - cell.padTop - cell.padBottom);
+                    float w = Math.min(innerWidth, cell.cellWidth(false) - cell.padLeft - cell.padRight);
+                    float h = Math.min(innerHeight, cell.cellHeight(false) - cell.padTop - cell.padBottom);
                     cell.actor.setBounds(cellX + cell.padLeft + (innerWidth - w) / 2,
                             top + cell.padBottom + (innerHeight - h) / 2, w, h);
                     g.validate(cell.actor);

@@ -75,6 +75,14 @@ public class g extends Actor implements Layout {
         return actor instanceof Layout ? ((Layout) actor).z() : actor.getHeight();
     }
 
+    static float minWidth(b_2 actor) {
+        return actor instanceof Layout ? ((Layout) actor).q() : actor.getWidth();
+    }
+
+    static float minHeight(b_2 actor) {
+        return actor instanceof Layout ? ((Layout) actor).p() : actor.getHeight();
+    }
+
     /** Lays out a widget or widget group that needs it. */
     static void validate(b_2 actor) {
         if (actor instanceof Layout)
