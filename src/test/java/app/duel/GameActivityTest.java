@@ -31,12 +31,12 @@ public class GameActivityTest {
 
             // Quit and start again in the same app data: the dialog shows the saved password.
             launch.start();
-            launch.shownPassword = null;
+            launch.shown = null;
             for (int frame = 0; frame < 600 && !(launch.scene() instanceof GameRouter); frame++) {
                 launch.signIn("alice", null);
                 launch.frame();
             }
-            assertEquals("secret1", launch.shownPassword);
+            assertEquals("alice secret1", launch.shown);
             assertTrue(launch.scene() instanceof GameRouter);
             assertFalse(launch.serverSaid("sign-in alice: refused"));
         }

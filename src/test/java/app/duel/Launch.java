@@ -25,8 +25,8 @@ final class Launch implements AutoCloseable {
     private final StandIn server;
     private Dialog answered;
     private ActivityController<GameActivity> controller;
-    /** The password a sign-in dialog showed before it was answered. */
-    String shownPassword;
+    /** The account and password a sign-in dialog showed before it was answered. */
+    String shown;
 
     Launch(String accounts, String script, String files) throws IOException {
         server = new StandIn(accounts, script, files);
@@ -58,7 +58,7 @@ final class Launch implements AutoCloseable {
         if (fields.size() != 2 || buttons.size() != 1)
             return false;
         answered = dialog;
-        shownPassword = fields.get(1).getText().toString();
+        shown = fields.get(0).getText() + " " + fields.get(1).getText();
         fields.get(0).setText(account);
         if (password != null)
             fields.get(1).setText(password);
