@@ -4,9 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import app.bitmap.Argument;
 import app.bitmap.MethodSpec;
 import app.command.ReflectionHelper;
@@ -150,6 +152,12 @@ public final class TestSupport {
     /** The Android side: the dialogs' posts run and their windows lay out. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The text of a guide page's dialog: the first text view of its content. */
+    public static String pageText(Dialog page) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) root.getChildAt(0)).getText().toString();
     }
 
     /** The views of the type in the tree, the root first. */

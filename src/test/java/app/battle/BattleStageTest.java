@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import app.TestSupport;
 import app.bitmap.Angle;
 import app.bitmap.MethodSpec;
@@ -127,7 +125,7 @@ public class BattleStageTest {
 
     @Test
     public void theMapUnitsAndTankPanelComeFromNotesAndAButtonSendsItsCommand() throws Exception {
-        // The map fills the view's width and scrolls over its height.
+        // The map fills the view's width and is taller than the view.
         assertEquals(1280f, scene.getContentWidth(), 0f);
         assertEquals(800f, scene.getContentHeight(), 0f);
         assertNotNull(scene.getRenderModel());
@@ -236,8 +234,7 @@ public class BattleStageTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
-        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        return ((TextView) root.getChildAt(0)).getText().toString().trim().split("\n")[0];
+        return TestSupport.pageText(page).trim().split("\n")[0];
     }
 
     @Test

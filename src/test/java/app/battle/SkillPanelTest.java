@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import app.TestSupport;
 import app.control.GameAssets;
 import app.control.MapView;
@@ -44,8 +42,7 @@ public class SkillPanelTest {
         TestSupport.idle();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
-        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        String text = ((TextView) root.getChildAt(0)).getText().toString();
+        String text = TestSupport.pageText(page);
         panel.hidePage();
         TestSupport.idle();
         assertFalse(page.isShowing());

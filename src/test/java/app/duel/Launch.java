@@ -33,8 +33,7 @@ final class Launch implements AutoCloseable {
     }
 
     GameActivity start() {
-        if (controller != null)
-            controller.pause().stop().destroy();
+        quit();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         return controller.get();
     }
@@ -80,11 +79,16 @@ final class Launch implements AutoCloseable {
         return server.said(text);
     }
 
+    /** Quits the running activity, if any, as leaving the app does. */
+    private void quit() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
     @Override
     public void close() {
         try {
-            if (controller != null)
-                controller.pause().stop().destroy();
+            quit();
         } finally {
             server.close();
         }
