@@ -255,6 +255,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
         @Override
         public void onMasterNamed( String name )
         {
+            listener.onEntityEvent( scene, name );
         }
 
         @Override

@@ -157,6 +157,7 @@ public class ScriptPlayer extends com.badlogic.gdx.scenes.scene2d.ui.h
         @Override
         public void onMasterNamed( String name )
         {
+            listener.onEntityEvent( scene, name );
         }
 
         /**

@@ -271,4 +271,25 @@ public class BattleStageTest {
         click(giveUp);
         assertEquals(1, sent.size());
     }
+
+    /** The frame's colour at the scene point: the frame shows the 1280 by 720 stage at the graphics size. */
+    private java.awt.Color shown(Position p) {
+        int width = b.a.a.f.b.getWidth(), height = b.a.a.f.b.getHeight();
+        return new java.awt.Color(com.badlogic.gdx.graphics.g2d.Batch.getFrame().getRGB(
+                Math.round(stageX(p) * width / 1280), height - Math.round(stageY(p) * height / 720)));
+    }
+
+    @Test
+    public void anActiveShieldShadesItsTankWhichStillShowsInItsTeamsColour() throws Exception {
+        Position tank = new Position(240, 220);
+        frame(0.016f);
+        java.awt.Color bare = shown(tank);
+        assertTrue(bare.toString(), bare.getBlue() > 2 * bare.getRed());
+        // The shield charges for half a second, then turns active over the tank.
+        note("sync_show 2 recharge_shield");
+        for (int i = 0; i < 60; i++)
+            frame(0.016f);
+        java.awt.Color shielded = shown(tank);
+        assertTrue(shielded.toString(), shielded.getBlue() > 2 * shielded.getRed() && shielded.getBlue() < bare.getBlue());
+    }
 }

@@ -92,7 +92,10 @@ public class ScriptPlayerTest {
         files.put("/r/game.clog", lzw(RECORD));
         playsIntoAScene("/r/game.log");
         playsIntoAScene("/r/game.clog");
-        assertTrue(calls.isEmpty());
+        // Only each record's first shown actor is reported, handing its scene on to be drawn.
+        assertEquals(2, calls.size());
+        for (String call : calls)
+            assertTrue(call, call.startsWith("onEntityEvent[") && call.endsWith(", GM1]"));
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The session screen against the stand-in servers (stubs/standin) on loopback: the game over with
@@ -132,6 +133,14 @@ public class SessionScreenTest {
         return server.said(text);
     }
 
+    /** The base map (margin included) that the screen's lighting renderer holds, or null for none. */
+    private String rendererMap() {
+        Object renderer = ReflectionHelpers.getField(screen, "renderer");
+        if (ReflectionHelpers.getField(renderer, "texture") == null)
+            return null;
+        return ReflectionHelpers.getField(renderer, "mapWidth") + " x " + ReflectionHelpers.getField(renderer, "mapHeight");
+    }
+
     /** The session screen as the start builds it, signed in as alice against the stand-in playing the lines. */
     private Activity signIn(String lines) throws Exception {
         startServer(lines);
@@ -159,6 +168,10 @@ public class SessionScreenTest {
     public void gameOverOffersTheReplayAndTheBackButtonOrKeyEndsAReplay() throws Exception {
         signIn(GAME_OVER);
         Dialog login = ShadowDialog.getLatestDialog();
+        // The first unit shown hands the battle's map (track 640 x 400) to the renderer.
+        framesUntil(() -> top(GameConnection.class) != null && top(GameConnection.class).getScene() != null
+                && top(GameConnection.class).getScene().getActorById(0) != null);
+        assertEquals("1280 x 800", rendererMap());
         // The battle ends in a freeze: the overlay's dialog offers the replay.
         framesUntil(() -> top(CountdownRing.class) != null && ShadowDialog.getLatestDialog() != login
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -184,6 +197,7 @@ public class SessionScreenTest {
         int frames = framesUntil(() -> player.getScene() != null && player.getScene().getActorById(2) != null);
         assertTrue(frames + " frames", frames >= 63 && frames < 120);
         assertFalse(over.isShowing());
+        assertEquals("1280 x 800", rendererMap());
         MapView scene = player.getScene();
         assertTrue(scene instanceof BattleStage);
         assertTrue(scene.getActorById(0) instanceof Player1v1);
