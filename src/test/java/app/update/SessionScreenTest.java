@@ -133,6 +133,12 @@ public class SessionScreenTest {
         return server.said(text);
     }
 
+    /** Whether the connection's scene shows its actor 0. */
+    private boolean connectionShowsItsFirstActor() {
+        GameConnection connection = top(GameConnection.class);
+        return connection != null && connection.getScene() != null && connection.getScene().getActorById(0) != null;
+    }
+
     /** The base map (margin included) that the screen's lighting renderer holds, or null for none. */
     private String rendererMap() {
         Object renderer = ReflectionHelpers.getField(screen, "renderer");
@@ -169,8 +175,7 @@ public class SessionScreenTest {
         signIn(GAME_OVER);
         Dialog login = ShadowDialog.getLatestDialog();
         // The first unit shown hands the battle's map (track 640 x 400) to the renderer.
-        framesUntil(() -> top(GameConnection.class) != null && top(GameConnection.class).getScene() != null
-                && top(GameConnection.class).getScene().getActorById(0) != null);
+        framesUntil(this::connectionShowsItsFirstActor);
         assertEquals("1280 x 800", rendererMap());
         // The battle ends in a freeze: the overlay's dialog offers the replay.
         framesUntil(() -> top(CountdownRing.class) != null && ShadowDialog.getLatestDialog() != login
@@ -231,8 +236,7 @@ public class SessionScreenTest {
     @Test
     public void theBackKeyGoesToTheSceneAndAClosedOrPausedSessionConnectsAgain() throws Exception {
         Activity activity = signIn(ROOM);
-        framesUntil(() -> top(GameConnection.class) != null && top(GameConnection.class).getScene() != null
-                && top(GameConnection.class).getScene().getActorById(0) != null);
+        framesUntil(this::connectionShowsItsFirstActor);
         assertTrue(screen.onBackPressed());
 
         // The server closes the session: its reason is shown; back in the game, it connects again.
