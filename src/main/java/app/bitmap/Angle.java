@@ -171,9 +171,7 @@ public final class Angle implements Comparable<Angle> {
 			tenths -= 180 * 10;
 		} 
 		else if (tenths < -180 * 10) {
-			tenths = -tenths + 180 * 10;
-			tenths %= 360 * 10;
-			tenths = -tenths + 180 * 10;
+			tenths = Math.floorMod(tenths + 180 * 10, 360 * 10) - 180 * 10;
 		}
 		return tenths;
 	}
