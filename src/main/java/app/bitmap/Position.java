@@ -103,8 +103,8 @@ public final class Position implements Comparable<Position> {
          sy += p.scaledY;
       }
       int count = positions.length;
-      int avgTimes2x = 2 * sx + count;
-      int avgTimes2y = 2 * sy + count;
+      int avgTimes2x = sx >= 0 ? 2 * sx + count : 2 * sx - count + 1;
+      int avgTimes2y = sy >= 0 ? 2 * sy + count : 2 * sy - count + 1;
       return ofScaled(avgTimes2x / (2 * count), avgTimes2y / (2 * count));
    }
    public Position plus(Position other) {
