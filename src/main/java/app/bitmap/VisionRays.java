@@ -15,7 +15,7 @@ public class VisionRays {
    private int stepCount = 0;
    private boolean[][] blockedCells;
    private static int unpackY(int packed) {
-      return ((packed >>> 16) & 255) - 128;
+      return ((packed >>> 12) & 1023) - 512;
    }
    public int getRange() {
       return (int) range;
@@ -23,8 +23,8 @@ public class VisionRays {
    private final short range;
    // packs a cell offset and the step at which the ray enters that cell
    private static int pack(int cellX, int cellY, int distance) {
-      // Offsets must lie in -128..127 and distances below 65536 to fit the byte and 16-bit fields.
-      return ((cellX + 128) << 24) | ((cellY + 128) << 16) | distance;
+      // Offsets must lie in -512..511 and distances below 4096 to fit the 10-bit and 12-bit fields.
+      return ((cellX + 512) << 22) | ((cellY + 512) << 12) | distance;
    }
    static {
       double rad = 0.0D;
@@ -112,7 +112,7 @@ public class VisionRays {
       }
    }
    private static int unpackDistance(int packed) {
-      return packed & 65535;
+      return packed & 4095;
    }
    private static int buildRay(int originX, int originY, int angleIndex, int maxSteps, int[] outBuffer) {
       float dx = cosTable[angleIndex];
@@ -164,7 +164,7 @@ public class VisionRays {
       return count;
    }
    private static int unpackX(int packed) {
-      return (packed >>> 24) - 128;
+      return (packed >>> 22) - 512;
    }
    /**
     * output needs 800 slots, one per fine direction, each set to the obstacle distance or
