@@ -10,12 +10,30 @@ public class ReflectionHelper {
 
     public static Object createInstance(final Class clazz, final Argument[] args)
     throws IllegalAccessException, InstantiationException, InvocationTargetException {
-        // The arguments must fit the first public constructor returned. getConstructors returns
-        // constructors in no particular order.
-        final Constructor ctor = clazz.getConstructors()[0];
+        // The public constructor whose parameters fit the argument values is used; getConstructors
+        // returns constructors in no particular order.
         final Object[] objs = Argument.valuesOf(args);
+        final Constructor ctor = findConstructor(clazz, objs);
         Object result = ctor.newInstance(objs);
         return result;
+    }
+
+    private static Constructor findConstructor(final Class clazz, final Object[] objs) {
+        final Constructor[] ctors = clazz.getConstructors();
+        for (final Constructor c : ctors) {
+            final Class[] types = c.getParameterTypes();
+            if (types.length != objs.length) {
+                continue;
+            }
+            boolean fits = true;
+            for (int i = 0; i < types.length && fits; i++) {
+                fits = types[i].isPrimitive() ? objs[i] != null : objs[i] == null || types[i].isInstance(objs[i]);
+            }
+            if (fits) {
+                return c;
+            }
+        }
+        return ctors[0];
     }
 
     public static void invokeMethod(final Object target, final String methodName, final Argument[] args)
