@@ -176,6 +176,8 @@ class ActorList
         hpbars.a(last, ch.passiveEffects);
         texts.a(last, ch.auraEffects);
         effects.a(last, node.renderer);
+        // The next entry has shifted into index i, so visit this index again.
+        --i;
       }
 
       node.sortKey = speed;
