@@ -304,6 +304,7 @@ class ActorStage extends b.a.a.q.a.e {
                 this.actorGroupB.add(actor);
                 this.cacheA = null;
                 this.cacheB = null;
+                this.cacheAll = null;
             }
         }
 
@@ -322,6 +323,7 @@ class ActorStage extends b.a.a.q.a.e {
                 this.actorGroupA.add(actor);
                 this.cacheA = null;
                 this.cacheB = null;
+                this.cacheAll = null;
             }
         }
 
