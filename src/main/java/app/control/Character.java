@@ -420,7 +420,7 @@ public class Character
     final Character leader = slot.getLeader();
     isSelf = this == leader;
     // A system key such as " x@<leader key>" makes this a self NPC of the leader.
-    isSelfNpc = leader.key.equals(baseName);
+    isSelfNpc = isSystem && leader.key.equals(baseName);
 
     leader.getLevel();
     final int currentLevel = level;
