@@ -380,6 +380,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
                 }
             }
         } else {
+            this.ruleApplied = true;
             Character[] actors = content.getAllActors();
             int count = actors.length;
 
