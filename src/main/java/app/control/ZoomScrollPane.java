@@ -33,7 +33,7 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 	private boolean noPadding = false;
 	private float paddedWidth = 0;
 	private float paddedHeight = 0;
-	private float minZoom = 1;
+	private float minZoom = 0;
 	private float fitZoom = 1;
 	private float zoom = 1;
 	private Position pendingCenter;
