@@ -94,7 +94,7 @@ class FriendView extends LinearLayout implements View.OnClickListener, AdapterVi
 		int index = adapter.updateFriend(friendID, status);
 		// A negative result means the friend was inserted, and -index - 1 recovers the row, e.g.
 		// -2 selects row 1.
-		if(index < 0)
+		if(index < 0 && status >= -1)
 			list.setSelection(-index - 1);
 		summaryView.setText(adapter.summaryText());
 	}
