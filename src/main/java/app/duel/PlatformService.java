@@ -219,6 +219,14 @@ public class PlatformService implements Platform {
             buildBean.load(inStream);
         } catch (IOException e) {
             throw new Error(e);
+        } finally {
+            if (inStream!=null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         clientInfo.clientType = buildBean.getProperty("ClientType");
         clientInfo.clientVersion = buildBean.getProperty("ClientVersion");
