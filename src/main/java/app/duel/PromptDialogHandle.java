@@ -62,6 +62,9 @@ public class PromptDialogHandle implements PromptHandle {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (dialog == null) {
+                    return;
+                }
                 dialog.dismiss();
                 dialog = null;
             }
@@ -80,6 +83,9 @@ public class PromptDialogHandle implements PromptHandle {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (dialog == null) {
+                    return;
+                }
                 dialog.show();
             }
         });
