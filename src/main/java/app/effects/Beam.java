@@ -56,6 +56,11 @@ public class Beam {
             return;
         }
 
+        if (texture == null) {
+            // There is no image to draw from, so nothing is visible.
+            visibleLength = 0.0f;
+            return;
+        }
         int width = texture.b();
         int height = texture.a();
         int start = 0;
