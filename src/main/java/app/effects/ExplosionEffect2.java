@@ -69,7 +69,7 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
 
     public void mergeFrom(ExplosionEffect2 other) {
         // Take over offsets that are set only in the other effect.
-        if (offsets != null) {
+        if (offsets != null && other.offsets != null) {
             for (int i = 0; i < offsets.length; ++i) {
                 // The other effect's offsets must be at least as long as this one's. Non-zero
                 // entries already set here are kept.
