@@ -66,6 +66,7 @@ public class FlashingSprite extends SpriteImage {
         // Requesting visible while U() is false restarts the cycle at the first frame.
         if (visible && !U()) {
             time = 0.0f;
+            currentFrame = firstFrame;
             setRegion(firstFrame);
         }
         super.c(visible);
