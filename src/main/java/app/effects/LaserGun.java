@@ -109,7 +109,6 @@ public class LaserGun extends b.a.a.q.a.b_2 {
 	public void reset() {
 		this.pendingWaves.clear();
 		this.charge = -1;
-		this.chargedFrame = null;
 	}
 
 	public void addWave(float delay) {
