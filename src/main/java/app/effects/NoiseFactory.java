@@ -115,7 +115,7 @@ public class NoiseFactory {
 
         public void advance(float time) {
             float dt = time;
-            if (this.strength > 0.0f) {
+            if (this.strength > 0.0f && dt > 0.0f) {
                 // The jump chance is about dt / strength per call. For example, strength 2 and dt
                 // 0.02 give N = 1000 and a 1% chance. When dt exceeds twice the strength, N is 1
                 // and every call jumps.
