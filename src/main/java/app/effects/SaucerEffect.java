@@ -77,6 +77,8 @@ public class SaucerEffect extends b.a.a.q.a.e
         coilFlashSprite = loadSprite((team == 0) ? "teslacoil-particles-red-v" : "teslacoil-particles-blue-v");
         fitSprite(coilFlashSprite, 18/20.5f);
         b(coilFlashSprite);
+        
+        updateVisibility();
     }
     
     /**
