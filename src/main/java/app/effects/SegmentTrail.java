@@ -191,7 +191,7 @@ public class SegmentTrail extends b_2 implements Highlightable {
 
                 node.speed = speed;
                 node.length = distance;
-                node.alpha = target.distanceTo(head.position) / distance;
+                node.alpha = distance > 0 ? target.distanceTo(head.position) / distance : head.alpha;
                 Position offset = target.minus(head.position);
                 node.rotation = offset.length() < 2 ? head.rotation : offset.toCell().degrees;
 
