@@ -145,7 +145,6 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 			for (int i = 0; i < 6; i++) {
 				centerGlow.setRotation(base + 60 * i);
 				centerGlow.draw(batch);
-				centerGlow.draw(batch);
 			}
 			batch.a(c.r, c.g, c.b, c.a * parentAlpha);
 		}
