@@ -69,8 +69,10 @@ public class TrailEffect extends GameEffect implements Highlightable {
     }
 
     public float getLength() {
-        // Needs at least one trail. For coincident endpoints the array is empty and this throws
-        // ArrayIndexOutOfBoundsException.
+        // For coincident endpoints the array is empty and the length is zero.
+        if (trails.length == 0) {
+            return 0f;
+        }
         return trails[0].getLifetime();
     }
     
