@@ -47,6 +47,7 @@ public class HttpLogin {
 		// This is a static setting, so it affects every HttpURLConnection created afterwards, not
 		// just this one. Redirects then surface as a non-200 code and fail below.
 		HttpURLConnection.setFollowRedirects(false);
+		h.setInstanceFollowRedirects(false);
 		h.setRequestMethod("POST");
 		h.setRequestProperty("Content-Length", "" + content.length());
 		h.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
