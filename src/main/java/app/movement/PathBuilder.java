@@ -443,6 +443,7 @@ public class PathBuilder implements PathSource
     else
     {
       tail = prev;
+      tail.next = null;
       length = tail.progress;
     }
 
