@@ -52,9 +52,17 @@ public class ChunkedConnection implements ByteSource{
         byteBuffer.flip();
 
         channel = SocketChannel.open();
-        channel.configureBlocking(false);
-        // Non-blocking connect; tryConnect() completes it with finishConnect().
-        channel.connect(new InetSocketAddress(host, port));
+        try{
+            channel.configureBlocking(false);
+            // Non-blocking connect; tryConnect() completes it with finishConnect().
+            channel.connect(new InetSocketAddress(host, port));
+        }catch(IOException | RuntimeException e){
+            try{
+                channel.close();
+            }catch(IOException ignored){
+            }
+            throw e;
+        }
 
         this.state = 0;
     }
