@@ -31,9 +31,22 @@ public class HttpConnection implements ByteSource {
 		request.append("\r\n\r\n");
 		requestBuffer = ByteBuffer.wrap(request.toString().getBytes(latin1));
 		
-		channel = SocketChannel.open();
-		channel.configureBlocking(false);
-		channel.connect(new InetSocketAddress(host, port));
+		SocketChannel ch = SocketChannel.open();
+		boolean connecting = false;
+		try {
+			ch.configureBlocking(false);
+			ch.connect(new InetSocketAddress(host, port));
+			connecting = true;
+		}
+		finally {
+			if (!connecting) {
+				try {
+					ch.close();
+				}
+				catch (IOException e) {}
+			}
+		}
+		channel = ch;
 		
 		state = 0;
 		return;
