@@ -73,6 +73,7 @@ public class LogReader{
         }
         int status = connection.getStatusCode();
         if(status != 200){
+            connection.close();
             throw new IOException("http-status-code: " + status);
         }
 
