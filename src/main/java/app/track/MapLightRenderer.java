@@ -751,6 +751,8 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         this.opaqueHeight = opaqueRegion.i() - opaqueRegion.h();
 
         this.occlusionTable.setSource(data.track);
+        if (this.waveTable != null)
+            this.waveTable.setSource(data.track);
 
         // These sizes include the margin. For example, base 520×520 with a margin of 4 leaves an
         // inner 512×512.
@@ -761,7 +763,7 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         this.innerWidth = mapWidth - mapMargin * 2;
         this.innerHeight = mapHeight - mapMargin * 2;
 
-        if (sideRegion.b() != innerWidth || sideRegion.a() != innerHeight)
+        if (sideRegion.b() != mapWidth || sideRegion.a() != mapHeight)
             throw new IllegalArgumentException("side-map's size not equal to base-map");
         // The opaque matrix is half resolution: a 256×256 track requires a 512×512 inner area. The
         // shaders read it in normalized coordinates.
