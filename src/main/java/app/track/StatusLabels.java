@@ -32,7 +32,7 @@ public class StatusLabels extends Banner {
         // In-progress and neutral states use Color.x; failed, refused, lost and need states use
         // Color.E. A new state should follow its group.
         loggingInLabel = new WrappedLabel(font, "正在登录", Color.x);
-        loginFailedLabel = new WrappedLabel(font, "未能登录", Color.x);
+        loginFailedLabel = new WrappedLabel(font, "未能登录", Color.E);
         connectingLabel = new WrappedLabel(font, "正在连接", Color.x);
         networkLostLabel = new WrappedLabel(font, "网络中断", Color.E);
         connectFailedLabel = new WrappedLabel(font, "连接失败", Color.E);
