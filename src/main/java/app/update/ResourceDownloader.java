@@ -40,6 +40,7 @@ class ResourceDownloader extends Thread
     {
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        boolean completed = false;
         try
         {
             HttpURLConnection conn = (HttpURLConnection)new URL( urlStr ).openConnection();
@@ -86,6 +87,7 @@ class ResourceDownloader extends Thread
                     } );
                 }
             }
+            completed = true;
             return true;
         } finally {
             synchronized( lock ) {
@@ -96,8 +98,11 @@ class ResourceDownloader extends Thread
                 inputStream = null;
             }
             if ( outputStream != null ) {
-                outputStream.close();
-                outputStream = null;
+                try { outputStream.close(); } finally {
+                    outputStream = null;
+                    // an interrupted download leaves no partial file behind
+                    if ( completed == false ) targetFile.delete();
+                }
             }
         }
     }
@@ -166,10 +171,6 @@ class ResourceDownloader extends Thread
     @Override
     public void run()
     {
-        synchronized( lock ) {
-            // The flag is cleared at start, so a cancel() made before run() begins has no effect.
-            cancelRequested = false;
-        }
         Random random = new Random();
         try {
             for ( String fileName : fileNames ) {
