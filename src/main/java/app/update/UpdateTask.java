@@ -80,7 +80,7 @@ class UpdateTask
             this.size = size;
             // The integer division truncates before rounding. For example, 3,000,000 bytes gives
             // 28, which becomes 2.8 MB. Any total under 1,048,576 bytes downloads without asking.
-            float sizeMB = Math.round( size * 10 / (1024 * 1024) ) / 10.0f;
+            float sizeMB = Math.round( size * 10L / (1024 * 1024) ) / 10.0f;
             if ( sizeMB < 1.0f ) {
                 this.downloader = new ResourceDownloader( this.url, this.files, size, app.control.GameAssets.dataDir );
                 this.downloader.start();
