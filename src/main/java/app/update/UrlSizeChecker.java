@@ -51,6 +51,10 @@ class UrlSizeChecker extends Thread{
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(15 * 1000);
         conn.connect();
+        int code = conn.getResponseCode();
+        if(code < 200 || code >= 300){
+            throw new IOException("HTTP " + code + ": " + url);
+        }
         return conn.getContentLength();
     }
 
@@ -101,9 +105,6 @@ class UrlSizeChecker extends Thread{
     /** 开始检测。 */
     @Override
     public void run(){
-
-        // Clearing the flag here means a cancel() made before the thread starts is ignored.
-        cancelRequested = false;
 
         try{
             // This local total shadows the field, so the field stays -1 until every path has been
