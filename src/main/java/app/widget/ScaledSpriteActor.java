@@ -129,8 +129,16 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 		float scaleY = N();
 		float rotation = L();
 
+		backSprite.c(color.r, color.g, color.b, color.a);
+		backSprite.a(scaledWidth / 2, scaledHeight / 2);
+		backSprite.c(scaleX, scaleY);
+		backSprite.d(rotation);
+		backSprite.d(scaledWidth, scaledHeight);
+		backSprite.b(x + offsetX, y + offsetY);
+		backSprite.a(batch, parentAlpha);
+
 		// The front sprite spins at 120 degrees per second.
-		frontSprite.c(color.r, color.g, color.b, color.a * parentAlpha);
+		frontSprite.c(color.r, color.g, color.b, color.a);
 		frontSprite.a(renderWidth / 2, renderHeight / 2);
 		frontSprite.c(scaleX, scaleY);
 		// Example: after 1.5 s the front is 180 degrees off the actor rotation.
@@ -138,14 +146,6 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 		frontSprite.d(renderWidth, renderHeight);
 		frontSprite.b(renderX + x, renderY + y);
 		frontSprite.a(batch, parentAlpha);
-
-		backSprite.c(color.r, color.g, color.b, color.a * parentAlpha);
-		backSprite.a(scaledWidth / 2, scaledHeight / 2);
-		backSprite.c(scaleX, scaleY);
-		backSprite.d(rotation);
-		backSprite.d(scaledWidth, scaledHeight);
-		backSprite.b(x + offsetX, y + offsetY);
-		backSprite.a(batch, parentAlpha);
 	}
 
 	public void setPaused(boolean paused) {
