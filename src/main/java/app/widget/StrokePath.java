@@ -203,7 +203,7 @@ public class StrokePath {
     public void setSegments(Bounds[] segments) {
         // Fewer than two edges form no quad, so nothing is drawn.
         if (segments == null || segments.length < 2) {
-            this.segments = null;
+            this.segments = new Bounds[0];
             dirty = false;
             segmentCount = 0;
         }
