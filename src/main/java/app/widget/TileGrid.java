@@ -35,8 +35,8 @@ public class TileGrid extends b.a.a.q.a.e {
         this.height = height;
         // The offset is reduced modulo the sprite size, so offsets that give the same pattern
         // compare equal in setOffset. For a non-positive size it is forced to 0.
-        this.offsetX = width <= 0 ? 0 : offsetX % region.b();
-        this.offsetY = height <= 0 ? 0 : offsetY % region.a();
+        this.offsetX = width <= 0 ? 0 : (offsetX % region.b() + region.b()) % region.b();
+        this.offsetY = height <= 0 ? 0 : (offsetY % region.a() + region.a()) % region.a();
         f(width);
         c(height);
         tiles = new SpriteImage[0][0];
@@ -46,7 +46,7 @@ public class TileGrid extends b.a.a.q.a.e {
     private void rebuild() {
         lastWidth = width;
         lastHeight = height;
-        lastColor = k();
+        lastColor = new Color(k());
         final int spriteWidth = region.b();
         final int spriteHeight = region.a();
         // This is the part of the sprite skipped in the first column. With a 32-pixel sprite and
@@ -111,8 +111,8 @@ public class TileGrid extends b.a.a.q.a.e {
     public void setOffset(int offsetX, int offsetY) {
         // This uses the same normalization as the constructor, so an offset of 42 on a 32-pixel
         // sprite matches a stored 10 and causes no rebuild.
-        final int xoffset = width <= 0 ? 0 : offsetX % region.b();
-        final int yoffset = height <= 0 ? 0 : offsetY % region.a();
+        final int xoffset = width <= 0 ? 0 : (offsetX % region.b() + region.b()) % region.b();
+        final int yoffset = height <= 0 ? 0 : (offsetY % region.a() + region.a()) % region.a();
         if (xoffset == this.offsetX && yoffset == this.offsetY)
             return;
         this.offsetX = xoffset;
@@ -146,8 +146,8 @@ public class TileGrid extends b.a.a.q.a.e {
                 xs = (int) (xs + subwidth);
             }
         }
-        if (k() != lastColor) {
-            lastColor = k();
+        if (!k().equals(lastColor)) {
+            lastColor = new Color(k());
             for (int column = 0; column < columns; column++)
                 for (int row = 0; row < rows; row++)
                     tiles[column][row].a(lastColor);
