@@ -405,6 +405,7 @@ public class BattleScreen extends MapView {
             int slot = (int) data[0];
             Position target = (Position) data[1];
             if (target != null) {
+                fireSupportSlot = -1;
                 // Slot -1 is the air strike and uses the rings. Any other slot uses the pulsing
                 // ground marker. Only one marker is visible at a time.
                 if (slot == -1) { // 空中
