@@ -53,7 +53,7 @@ public class Flashbang extends Character implements Upgradable {
             if (this.tracking) {
                 final float distance = this.getPosition().distanceTo(this.target);
                 final Spring spring = new Spring(distance, 200.0f);
-                Math.abs(spring.getDuration() - this.trackTime);
+                this.trackTime = Math.abs(spring.getDuration() - this.trackTime);
             }
             this.pendingShots = -1;
         }
