@@ -320,7 +320,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 				beamD[i].e(factor);
 				flashes[i].e(factor);
 
-				Position r = new Position(16, 0).convert(new Angle(i * 60));
+				Position r = new Position(16, 0).convert(new Angle(i * 60).plus(getBounds()));
 				float wut1 = r.floatX;
 				float wut2 = r.floatY;
 
