@@ -113,7 +113,7 @@ class LaserTurret
 		{
 			Shot shot = it.next();
 
-			if(!shot.done)
+			if(shot.done)
 				it.remove();
 		}
 	}
