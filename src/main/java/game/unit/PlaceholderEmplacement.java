@@ -40,7 +40,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
         setPriority(0);
         setEnabled(false);
 
-        if (!isDestroyed) {
+        if (isDestroyed) {
             resetState();
         }
     }
