@@ -47,7 +47,7 @@ public class Plant extends Fixture implements Tag, Upgradable {
 	private SpriteImage siloPlainSprite;
 	private CountLabel siloLight;
 	/** Phase of the plant blink cycle; negative while not blinking. */
-	private float blinkPhase = -1;
+	private float blinkPhase = 0;
 	/** Time left until the shine sprite is hidden. */
 	private float flashTimer = 0;
 	private boolean highlighted = false;
