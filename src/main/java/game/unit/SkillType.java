@@ -12,7 +12,7 @@ public enum SkillType {
     specter(0, "Specter", 3),
     roadblock(0, "Roadblock", 4),
 
-    shieldCover(1, "ShieldCard", 0),
+    shieldCover(1, "ShieldCover", 0),
     landmine(1, "Landmine", 1),
     missile(1, "Missile", 2),
     sprint(1, "Sprint", 3),
