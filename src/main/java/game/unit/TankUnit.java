@@ -269,7 +269,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         );
         turretShade.setVisible(transformAnim.isEmpty());
         turretFlash.setVisible(
-            v && hasTeslaGun()
+            v && hasTeslaGun() && getSpeed() > 0
             && transformAnim.isEmpty()
         );
         bodyGlow.setVisible(lockedByRadar);
@@ -478,9 +478,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         if(weapons.getCharge() > 0){
             transformAnim.decrease(time);
             grenadeLoad.addProgress(time);
-            if(phase == 2){
-                bodySpark.setVisible(transformAnim.getValue() < 2);
-            }
+            bodySpark.setVisible(phase == 2 && transformAnim.getValue() < 2);
         }
         if(weapons.getCharge() > 0){
             sprintPrep.decrease(time);
@@ -748,6 +746,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         // on.
         transformAnim.setValue(0);
         phase = 0;
+        updateHitState();
         energyBar.setMaroonVisible(true);
         updateVisuals();
         notifyHost();
