@@ -301,8 +301,10 @@ public class WeaponController {
         this.vehicle = vehicle;
         weaponSelector.setLayer(vehicle.isGroup() ? 1 : 0);
         // guns queued before a vehicle was attached are created now
-        for (PendingShot shot : pendingShots) {
-            addGun(shot.gunType, shot.weaponId, shot.slot, shot.damage);
+        if (pendingShots != null) {
+            for (PendingShot shot : pendingShots) {
+                addGun(shot.gunType, shot.weaponId, shot.slot, shot.damage);
+            }
         }
         // After this, queueFire never touches the pending list again, since vehicle is no longer
         // null.
