@@ -413,6 +413,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     public void rcv__finish_equip() {
         this.chargeGauge.setValue(0.0f);
         this.equipPhase = 0;
+        this.updateStunState();
         this.updateVisibility();
         this.updateFlashVisibility();
         this.notifyHost();
