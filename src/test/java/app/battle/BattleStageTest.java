@@ -226,6 +226,25 @@ public class BattleStageTest {
         assertTrue("rolled to " + x, x > 385 && x < 400);
     }
 
+    @Test
+    public void aTankIsHittableAgainOnceItsTransformEnds() throws Exception {
+        TankUnit tank = (TankUnit) scene.findCharacter(" tank@alice");
+        assertTrue(tank.isEnabled());
+        note("sync_show 2 start_transform|F:3");
+        assertFalse(tank.isEnabled());
+        note("sync_show 2 finish_equip");
+        assertTrue(tank.isEnabled());
+    }
+
+    @Test
+    public void aFlashbangThrownAtTheWizardsOwnSpotIsShown() throws Exception {
+        WizardUnit wizard = (WizardUnit) scene.findCharacter(" wizard@bob");
+        // The note's point is on the server's side: the wizard's own spot turned half round.
+        Position own = wizard.getPosition();
+        note("sync_show 3 throw_flashbang|I:1|P:" + new Position(1280 - own.floatX, 800 - own.floatY));
+        frame(0.016f);
+    }
+
     /** Taps the scene point; returns the title of the guide page then showing. */
     private String pageAt(Position p) {
         down(stageX(p), stageY(p));

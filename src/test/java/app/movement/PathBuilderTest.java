@@ -33,4 +33,16 @@ public class PathBuilderTest {
 		assertEquals(6f / (float) Math.cos(Math.toRadians(22.5)), widths[2], 0.02f);
 		assertEquals(6f, widths[3], 0.01f);
 	}
+
+	@Test
+	public void aRemovedLastPointLeavesThePath() {
+		PathBuilder path = new PathBuilder(1);
+		path.append(new Position(0, 0));
+		path.append(new Position(10, 0));
+		path.append(new Position(20, 0));
+		path.takeStale(0, 10);
+		path.removePoint(2);
+		assertEquals(10f, path.getLength(), 0f);
+		assertEquals(2, path.buildPath().length);
+	}
 }
