@@ -33,15 +33,15 @@ public final class Position implements Comparable<Position> {
       return distSq <= (long) scaledRadius * scaledRadius;
    }
    /**
-    * Returns a vector of length scaledFactor in this direction, not a multiple of this one; e.g.
-    * (3,4) times(2) gives (1.2,1.6). Rounds to nearest, halves toward positive infinity. A zero
+    * Returns a vector of length scaledLength in this direction, not a multiple of this one; e.g.
+    * (3,4) withLength(2) gives (1.2,1.6). Rounds to nearest, halves toward positive infinity. A zero
     * vector returns itself.
     */
-   private Position scaleBy(int scaledFactor) {
+   private Position withScaledLength(int scaledLength) {
       int len = computeLength();
       if (len == 0) return this;
-      long sx = (long) this.scaledX * scaledFactor;
-      long sy = (long) this.scaledY * scaledFactor;
+      long sx = (long) this.scaledX * scaledLength;
+      long sy = (long) this.scaledY * scaledLength;
       long resultX = sx >= 0 ? (2 * sx + len) / (2 * len) : (2 * sx - len + 1) / (2 * len);
       long resultY = sy >= 0 ? (2 * sy + len) / (2 * len) : (2 * sy - len + 1) / (2 * len);
       return ofScaled((int) resultX, (int) resultY);
@@ -59,25 +59,25 @@ public final class Position implements Comparable<Position> {
    static Position ofScaled(int sx, int sy) {
       return new Position(toFloat(sx), toFloat(sy), sx, sy, Integer.MIN_VALUE);
    }
-   public static Position fromFloat(float angle, Angle base) {
-      return fromCell(toScaled(angle), base);
+   public static Position fromPolar(float length, Angle direction) {
+      return fromPolarScaled(toScaled(length), direction);
    }
-   private static Position fromCell(int scaledPos, Angle base) {
-      int sx = base.cosTimes(scaledPos);
-      int sy = base.sinTimes(scaledPos);
+   private static Position fromPolarScaled(int scaledLength, Angle direction) {
+      int sx = direction.cosTimes(scaledLength);
+      int sy = direction.sinTimes(scaledLength);
       return ofScaled(sx, sy);
    }
    public float length() {
       return toFloat(computeLength());
    }
-   public Position times(float factor) {
-      return scaleBy(toScaled(factor));
+   public Position withLength(float length) {
+      return withScaledLength(toScaled(length));
    }
-   public Angle toCell() {
+   public Angle bearing() {
       return Angle.bearingOf(scaledX, scaledY);
    }
-   public Position timesInt(int intFactor) {
-      return scaleBy(10 * intFactor);
+   public Position withLength(int length) {
+      return withScaledLength(10 * length);
    }
    public Position convert(Angle base) {
       return base.rotate(this);

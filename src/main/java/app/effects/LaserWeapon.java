@@ -45,7 +45,7 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 			// quarter. Equal points are left as they are, and segBs needs at least as many entries
 			// as segAs.
 			if (!ptA.equals(ptB)) {
-				ptA = ptB.minus(ptA).times(fadeRatio).plus(ptA);
+				ptA = ptB.minus(ptA).withLength(fadeRatio).plus(ptA);
 			}
 			this.beams[i] = new Beam(beamTexture, ptA, ptB, finalWidth, coreWidth, glowWidth, true);
 		}

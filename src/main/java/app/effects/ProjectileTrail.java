@@ -78,7 +78,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
     headNode.duration = 0.0f;
     for (int i = 0; i < particleCount; i++) {
       headNode.sizes[i] = curve.amplitudeAt(0.0f);
-      headNode.angles[i] = tip.toCell().degrees;
+      headNode.angles[i] = tip.bearing().degrees;
     }
   }
 
@@ -99,7 +99,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
       Angle bearing = curve.sampleState(time);
       float px = bearing.cos() * z;
       float zz = z * bearing.sin();
-      Position pp = new Position(zz + x, -py).convert(tip.toCell());
+      Position pp = new Position(zz + x, -py).convert(tip.bearing());
       float depth = px + height;
       float vw = Transform.rotCos * depth;
       float vh = depth * Transform.rotSin;
@@ -193,7 +193,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
             // less than a pixel; keep the previous angle
             node.angles[i] = headNode.angles[i];
           } else {
-            node.angles[i] = d.toCell().degrees;
+            node.angles[i] = d.bearing().degrees;
             // Size is the distance moved per step length, so moving exactly stepLength gives 1.
             node.sizes[i] = d.length() / stepLength;
           }

@@ -64,7 +64,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
         if (clearLength < 10) {
             return null;
         }
-        Position result = end.minus(start).times(clearLength).plus(start);
+        Position result = end.minus(start).withLength(clearLength).plus(start);
         start = null;
         end = null;
         return result;
@@ -91,7 +91,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
             return;
         }
         angle = (float) Math.atan2(relative.floatY, relative.floatX) * 180 / (float) Math.PI;
-        Angle cellBearing = relative.toCell();
+        Angle cellBearing = relative.bearing();
         Position[] real = new Position[corners.length];
         for (int i = 0; i < real.length; ++i) {
             real[i] = corners[i].convert(cellBearing);
@@ -103,7 +103,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
                 clearLength = maxLength;
                 return;
             }
-            Position center = relative.times(L).plus(start);
+            Position center = relative.withLength(L).plus(start);
             for (Position r : real) {
                 Position c = r.plus(center);
                 // floorX is used as the row and floorY as the column.

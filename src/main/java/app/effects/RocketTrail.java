@@ -50,7 +50,7 @@ public class RocketTrail extends GameEffect implements Highlightable {
         // combine and sort line directions and turret angles
         int[] combined = new int[rel.length];
         for (int i = 0; i < rel.length; i++) {
-            float deg = (rel[i].toCell().degrees + 180) * 10;
+            float deg = (rel[i].bearing().degrees + 180) * 10;
             // The key is the index plus the angle in tenths of a degree times 16. Sorting orders
             // by angle, with ties broken by index. For example, 45° at index 2 gives 2250·16 + 2 =
             // 36002. This keeps indices recoverable only for fewer than 16 positions.

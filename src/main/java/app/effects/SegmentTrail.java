@@ -153,8 +153,8 @@ public class SegmentTrail extends b_2 implements Highlightable {
                 // fixed step.
                 float segmentWidth = this.segmentWidth * ratio;
                 Position offset = target.minus(head.position);
-                Position segmentOffset = offset.times(segmentWidth);
-                float angle = offset.toCell().degrees;
+                Position segmentOffset = offset.withLength(segmentWidth);
+                float angle = offset.bearing().degrees;
 
                 // A lone head takes the current speed, alpha and rotation, so the first segment is
                 // not invisible.
@@ -193,7 +193,7 @@ public class SegmentTrail extends b_2 implements Highlightable {
                 node.length = distance;
                 node.alpha = distance > 0 ? target.distanceTo(head.position) / distance : head.alpha;
                 Position offset = target.minus(head.position);
-                node.rotation = offset.length() < 2 ? head.rotation : offset.toCell().degrees;
+                node.rotation = offset.length() < 2 ? head.rotation : offset.bearing().degrees;
 
                 node.next = head;
                 distance = 0;

@@ -154,7 +154,7 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 		final float fw = radius + flareRadius, fh = flareRadius * 2;
 		if (centerOffset != null) {
 			float r = centerOffset.length();
-			float angle = centerOffset.toCell().degrees;
+			float angle = centerOffset.bearing().degrees;
 			// Row index scales with distance from the centre relative to size and is capped at 9.
 			// For example, half of size gives row 5.
 			int c12 = Math.min(9, Math.round(10 * r / size));

@@ -47,7 +47,7 @@ public class ShieldUtil {
 			// Here distance exceeds radius, so every step advances eta by at least EPSILON.
 			eta += closeness + EPSILON;
 
-			current = D.times(eta).plus(a);
+			current = D.withLength(eta).plus(a);
 			if (debug) {
 				System.out.println("----ShieldUtil " + closeness + ", " + current);
 			}

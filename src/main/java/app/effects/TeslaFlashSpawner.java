@@ -41,7 +41,7 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 			// Mapped to 0 to range/5: a walk of 0 with range 200 gives 20, so the offset from a is
 			// scaled by 180.
 			float offset = (1f - jitter / 30f) * range / 10f;
-			b = b.minus(a).times(range - offset).plus(a);
+			b = b.minus(a).withLength(range - offset).plus(a);
 			b = gun.pivot.convert(bearing).plus(b);
 
 			// Durations run from 500 to 510, and the next gap is about 0.33 to 0.84 seconds.

@@ -83,7 +83,7 @@ public class TrailEmitter extends Actor implements Highlightable {
         head.progress = Curves.sineWave(0, pathStart, totalLength);
         head.sizeScale = 0;
         head.step = 0;
-        head.angle = offset.toCell().degrees;
+        head.angle = offset.bearing().degrees;
     }
 
     public static Angle transformTrail(float distance, Angle angle) {
@@ -164,7 +164,7 @@ public class TrailEmitter extends Actor implements Highlightable {
                 float seg = spacingFor(totalLength);
                 float trailY = trailX * seg;
                 float bx = Transform.rotCos * trailY, by = trailY * Transform.rotSin;
-                Position calcPos = offset.times(distance).plus(startPoint).plus(new Position(bx, by));
+                Position calcPos = offset.withLength(distance).plus(startPoint).plus(new Position(bx, by));
                 Particle pt = new Particle(calcPos, distance);
                 pt.progress = Curves.sineWave(travelled, pathStart, totalLength);
                 pt.step = sizeStep;
@@ -175,7 +175,7 @@ public class TrailEmitter extends Actor implements Highlightable {
                 if (step.length() < 1F) {
                     pt.angle = head.angle;
                 } else {
-                    pt.angle = step.toCell().degrees;
+                    pt.angle = step.bearing().degrees;
                     // The first real particle also orients the seed.
                     if (head.next == null) head.angle = pt.angle;
                 }
@@ -215,7 +215,7 @@ public class TrailEmitter extends Actor implements Highlightable {
         float seg = spacingFor(totalLength);
         float trailY = trailX * seg;
         float bx = Transform.rotCos * trailY, by = trailY * Transform.rotSin;
-        Position calcPos = this.offset.times(offset).plus(startPoint).plus(new Position(bx, by));
+        Position calcPos = this.offset.withLength(offset).plus(startPoint).plus(new Position(bx, by));
         return calcPos;
     }
 }

@@ -32,7 +32,7 @@ public class Follower {
 		float curvature=drift*scale/elapsed*0.8f;
 		Position direction=target.minus(lastTarget);
 		lastTarget=target;
-		return direction.times(curvature).plus(target);
+		return direction.withLength(curvature).plus(target);
 	}
 	private float speed;
 	private float radius;
@@ -90,7 +90,7 @@ public class Follower {
 			}
 			this.position=pendingTarget
 				.minus(position)
-				.times(travel)
+				.withLength(travel)
 				.plus(position);
 			return false;
 		}
@@ -127,7 +127,7 @@ public class Follower {
 		do {
 			delta=new Angle(radius*elapsed*i);
 			direction=selectBest(velocity,bearing,delta);
-			Position stepVec=Position.fromFloat(travel,direction);
+			Position stepVec=Position.fromPolar(travel,direction);
 			Position nextPos=this.position.plus(stepVec);
 			if(distance>30||destination.distanceTo(nextPos)<distance) {
 				this.position=nextPos;

@@ -35,7 +35,7 @@ public class Glider {
 			float tan2=(float)Math.sqrt(d*d-radius*radius);
 			vec2=new Position(radius,clockwise?-tan2:tan2);
 		}
-		return start.minus(center).times(radius).complexMultiply(vec2).plus(center);
+		return start.minus(center).withLength(radius).complexMultiply(vec2).plus(center);
 	}
 	private float speedLimit;
 	private float accelLimit;
@@ -56,30 +56,30 @@ public class Glider {
 		Position floatStep,reference;
 		if(intersection.distanceTo(position)>=maxStep) {
 			floatStep=intersection.minus(position);
-			Angle candidate=floatStep.toCell();
+			Angle candidate=floatStep.bearing();
 			newVelocity=clampVelocity(velocity,candidate,accelStep);
 			if(newVelocity==null) {
 				velocity=candidate;
-				floatStep=floatStep.times(maxStep);
+				floatStep=floatStep.withLength(maxStep);
 			} else {
 				velocity=newVelocity;
-				floatStep=Position.fromFloat(maxStep,velocity);
+				floatStep=Position.fromPolar(maxStep,velocity);
 			}
 			reference=this.position;
 		} else {
 			Angle deltaTheta=new Angle(angleStep*elapsed*(clockwise?-1:1));
 			Position relative=this.position.minus(target).convert(deltaTheta);
-			Angle candidate=relative.toCell().plus(
+			Angle candidate=relative.bearing().plus(
 				clockwise?Angle.THREE_QUARTER_TURN:Angle.QUARTER_TURN
 			);
 			newVelocity=clampVelocity(velocity, candidate, accelStep);
 			if(newVelocity==null) {
 				velocity=candidate;
-				floatStep=relative.times(radius);
+				floatStep=relative.withLength(radius);
 				reference=target;
 			} else {
 				velocity=newVelocity;
-				floatStep=Position.fromFloat(maxStep,velocity);
+				floatStep=Position.fromPolar(maxStep,velocity);
 				reference=this.position;
 			}
 		}

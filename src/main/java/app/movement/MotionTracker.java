@@ -132,7 +132,7 @@ public class MotionTracker
     if (offset > maxSpeed * 5 || offset < elapsed * maxSpeed)
       return second;
     
-    return first.plus(delta.times(elapsed * maxSpeed));
+    return first.plus(delta.withLength(elapsed * maxSpeed));
   }
   
   public Angle getVelocity()

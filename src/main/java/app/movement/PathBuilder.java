@@ -204,7 +204,7 @@ public class PathBuilder implements PathSource
         float l = ct.length();
         if (l > 0)
         {
-          tail.prev = ct.toCell();
+          tail.prev = ct.bearing();
           length += l;
         }
         tail.point = ct;
@@ -238,7 +238,7 @@ public class PathBuilder implements PathSource
       float l = ct.length();
       if (l > 0)
       {
-        tail.prev = ct.toCell();
+        tail.prev = ct.bearing();
         length += l;
       }
       tail.point = ct;
@@ -682,7 +682,7 @@ public class PathBuilder implements PathSource
       else if (node.next.progress > parm)
       {
         float scale = parm - node.progress;
-        return node.position.plus(node.point.times(scale));
+        return node.position.plus(node.point.withLength(scale));
       }
       else
         node = node.next;

@@ -96,7 +96,7 @@ public class RouteTracker implements PathSource {
         float distance = segment.length();
         // A zero-length segment keeps the previous heading instead of computing a new one.
         if (0.0f < distance) {
-            lastNode.heading = segment.toCell();
+            lastNode.heading = segment.bearing();
         }
         lastNode.segment = segment;
         // Rounding at each step keeps progress on tenths: two segments of 3.04 give 3.0, then 6.0.
@@ -172,7 +172,7 @@ public class RouteTracker implements PathSource {
             }
             if (node.progress > progress) {
                 float distance = progress - hint.progress;
-                point = hint.point.plus(hint.segment.times(distance));
+                point = hint.point.plus(hint.segment.withLength(distance));
                 break;
             }
             hint = node;
@@ -209,7 +209,7 @@ public class RouteTracker implements PathSource {
             }
             if (node.progress > progress) {
                 float distance = progress - hint.progress;
-                point = hint.point.plus(hint.segment.times(distance));
+                point = hint.point.plus(hint.segment.withLength(distance));
                 break;
             }
             firstNode = node;

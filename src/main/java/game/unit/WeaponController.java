@@ -600,7 +600,7 @@ public class WeaponController {
         // a period of 2/15, so the shake makes 1.5 cycles in that window.
         float kickback = 0.6f - 0.8f * recoveryTimer;
         float offset = (float) Math.sin(recoveryTimer * Math.PI * 15) * kickback;
-        return Position.fromFloat(offset, recoilAngle);
+        return Position.fromPolar(offset, recoilAngle);
     }
 
     /**

@@ -40,7 +40,7 @@ class SightChecker {
 		// Step 0 at a is skipped and sampling stops radius short of b: distance 100 with radius 10
 		// checks steps 1 to 89.
 		for (int i = 1; i < sphereAdjustedDistance - radius; i++) {
-			final Position center = sphereAdjustedVector.timesInt(i).plus(a);
+			final Position center = sphereAdjustedVector.withLength(i).plus(a);
 			for (final Position o : slowSpiral) {
 				Position pt = center.plus(o);
 				int x = pt.floorX(), y = pt.floorY();
