@@ -126,7 +126,7 @@ public class Character
   { // 注意：以下函数调用时有效
     if (mover == null)
       throw new IllegalStateException("not in scene, mover == null");
-    return mover.getRouteProgress();
+    return mover.getRouteMaxSpeed();
   }
 
   public final void setName(String name)

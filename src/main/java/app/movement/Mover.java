@@ -193,7 +193,7 @@ public class Mover {
         return track.buildPathUntil(limit);
     }
 
-    public float getRouteProgress() {
+    public float getRouteMaxSpeed() {
         return route.getMaxSpeed();
     }
 
