@@ -243,7 +243,7 @@ public class PatchRegions {
     /**
      * Full height of the three rows. The widget uses it as its minimum height.
      */
-    public float getPadHeight() {
+    public float getMinHeight() {
         return topHeight + middleHeight + bottomHeight;
     }
 

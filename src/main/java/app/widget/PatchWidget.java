@@ -18,7 +18,7 @@ public class PatchWidget extends BaseDrawable {
     public void setPatch(PatchRegions patch) {
         this.patch = patch;
         setMinWidth(patch.getMinWidth());
-        setMinHeight(patch.getPadHeight());
+        setMinHeight(patch.getMinHeight());
         setTopHeight(patch.getPadTop());
         setRightWidth(patch.getPadRight());
         setBottomHeight(patch.getPadBottom());
