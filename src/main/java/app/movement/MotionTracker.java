@@ -22,7 +22,7 @@ public class MotionTracker
   public MotionTracker(MoveEvent event)
   {
     tracker = new RouteTracker(event.trackId, event.progress, event.segmentIndex, event.points, event.offset);
-    position = tracker.asStrings();
+    position = tracker.getCurrentPoint();
     maxSpeed = event.accel;
     maxAccel = event.decel;
     // Zero maxAccel gives a ratio of 0 instead of dividing by zero. E.g. maxSpeed 10 and maxAccel
@@ -40,7 +40,7 @@ public class MotionTracker
   private static float limitFor(RouteTracker tracker, Angle heading, float maxSpeed)
   // maxSpeed must be > 0
   {
-    Angle current = tracker.asAngle();
+    Angle current = tracker.getHeadingAhead();
     if (current == null)
       return 0;
     
@@ -99,11 +99,11 @@ public class MotionTracker
    */
   private Angle checkTarget(RouteTracker tracker)
   {
-    Angle current = tracker.asAngle();
+    Angle current = tracker.getHeadingAhead();
     if (maxSpeed <= 0 || maxAccel <= 0)
       return null;
     
-    Float coordinate = tracker.asCoordinates();
+    Float coordinate = tracker.getNextNodeProgress();
     if (coordinate == null)
       return null;
     
@@ -157,7 +157,7 @@ public class MotionTracker
         timer = -1;
       }
       
-      position = interpolate(position, tracker.asStrings(), (maxSpeed * 0.3f), elapsed);
+      position = interpolate(position, tracker.getCurrentPoint(), (maxSpeed * 0.3f), elapsed);
       // alt equals goal here, so velocity steps 1 degree per call toward prevVelocity, regardless
       // of elapsed.
       velocity = nextVelocity(velocity, prevVelocity, prevVelocity, 1);
@@ -177,29 +177,29 @@ public class MotionTracker
     float adjustedSpeed;
     if (maxSpeed <= 0)
     {
-      position = interpolate(position, tracker.asStrings(), 5f, elapsed); // move towards the tracked position
-      destination = tracker.asAngle();
+      position = interpolate(position, tracker.getCurrentPoint(), 5f, elapsed); // move towards the tracked position
+      destination = tracker.getHeadingAhead();
     }
     else
     {
       adjustedSpeed = (maxAccel > 0) ? limitFor(tracker, current, maxSpeed) : maxSpeed;
-      if (adjustedSpeed > 0 && tracker.getProgress() < tracker.asCoordinate()) // not yet at the end
+      if (adjustedSpeed > 0 && tracker.getProgress() < tracker.getTotalLength()) // not yet at the end
       {
-        posNow = tracker.asStrings();
-        tracker.roundTenth(tracker.getProgress() + adjustedSpeed * elapsed);
+        posNow = tracker.getCurrentPoint();
+        tracker.advanceTo(tracker.getProgress() + adjustedSpeed * elapsed);
         // Shifts position by the tracker's own displacement, so any lag behind the tracked point
         // is kept and then eased by the interpolate call below.
-        position = position.plus(tracker.asStrings().minus(posNow));
+        position = position.plus(tracker.getCurrentPoint().minus(posNow));
         
         if ((destination = checkTarget(tracker)) != null)
-          deflect = tracker.asAngle();
+          deflect = tracker.getHeadingAhead();
         else
-          destination = tracker.asAngle();
+          destination = tracker.getHeadingAhead();
       }
       else
-        destination = tracker.asAngle();
+        destination = tracker.getHeadingAhead();
 
-      position = interpolate(position, tracker.asStrings(), (maxSpeed * 0.3f), elapsed);
+      position = interpolate(position, tracker.getCurrentPoint(), (maxSpeed * 0.3f), elapsed);
     }
     
     // Java evaluates arguments left to right, so adjustedSpeed is reset to maxAccel * elapsed
@@ -256,7 +256,7 @@ public class MotionTracker
     if (accel <= -500)
     {
       accel += 1000;
-      position = tracker.asStrings();
+      position = tracker.getCurrentPoint();
     }
     // accel maps to maxSpeed and decel to maxAccel, as in the constructor.
     if (maxSpeed != accel || maxAccel != decel)
@@ -269,7 +269,7 @@ public class MotionTracker
   
   public boolean isDone()
   {
-    return tracker.asAngles();
+    return tracker.isAtEnd();
   }
     
   public int getId()

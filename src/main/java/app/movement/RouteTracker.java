@@ -6,7 +6,7 @@ import app.bitmap.Position;
 
 /**
  * Path stored as a linked list of nodes whose progress is cumulative length rounded to tenths.
- * firstNode is the oldest retained node, and roundTenth only moves progress forward.
+ * firstNode is the oldest retained node, and advanceTo only moves progress forward.
  */
 public class RouteTracker implements PathSource {
     private static class RouteNode {
@@ -53,7 +53,7 @@ public class RouteTracker implements PathSource {
 
     /**
      * Continues an existing path: headPath[0] sits at headProgress and takes index headIndex. If
-     * progress differs, it is first set to -1 so formatTenths cannot return early and moves to the
+     * progress differs, it is first set to -1 so moveTo cannot return early and moves to the
      * requested spot.
      */
     public RouteTracker(int trackId, float headProgress, int headIndex, Position[] headPath, float progress) {
@@ -78,7 +78,7 @@ public class RouteTracker implements PathSource {
         }
         else {
             this.progress = -1.0f;
-            formatTenths(progress);
+            moveTo(progress);
         }
     }
 
@@ -127,7 +127,7 @@ public class RouteTracker implements PathSource {
                 throw new IllegalArgumentException("cut without append");
             lastNode = prev;
             totalLength = lastNode.progress;
-            // Progress beyond the cut is no longer valid; -1 forces formatTenths to reposition.
+            // Progress beyond the cut is no longer valid; -1 forces moveTo to reposition.
             if (oldProgress > totalLength) {
                 progress = -1.0f;
             }
@@ -143,17 +143,17 @@ public class RouteTracker implements PathSource {
         }
         for (Position point : newPath)
             appendPoint(point);
-        formatTenths(oldProgress);
+        moveTo(oldProgress);
     }
 
-    public float asCoordinate() {
+    public float getTotalLength() {
         return totalLength;
     }
 
     /**
      * Moves forward only and throws on a step back; values past the end clamp to totalLength.
      */
-    public float roundTenth(float newProgress) {
+    public float advanceTo(float newProgress) {
         if (newProgress < progress)
             throw new IllegalArgumentException("newProgress < progress (" + newProgress + "<" + progress + ")");
         if (newProgress > totalLength)
@@ -186,11 +186,11 @@ public class RouteTracker implements PathSource {
     }
 
     /**
-     * Unlike roundTenth, this also drops the nodes it passes by advancing firstNode. A value in
+     * Unlike advanceTo, this also drops the nodes it passes by advancing firstNode. A value in
      * (0, firstNode.progress] snaps to firstNode.progress: with the first node at 12.5, a request
      * of 5.0 becomes 12.5.
      */
-    private void formatTenths(float newProgress) {
+    private void moveTo(float newProgress) {
         if (0.0f > newProgress)
             throw new IllegalArgumentException("newProgress < 0");
         if (newProgress == progress)
@@ -222,11 +222,11 @@ public class RouteTracker implements PathSource {
         }
     }
 
-    public boolean asAngles() {
+    public boolean isAtEnd() {
         return progress == totalLength;
     }
 
-    public Position asStrings() {
+    public Position getCurrentPoint() {
         return currentPoint;
     }
 
@@ -234,7 +234,7 @@ public class RouteTracker implements PathSource {
      * Progress of the next node ahead, skipping it when progress sits exactly on it; null when
      * headNode is one of the last two nodes.
      */
-    public Float asCoordinates() {
+    public Float getNextNodeProgress() {
         if (null == headNode.next) return null;
         if ((null == headNode.next.next)) return null;
         return ((headNode.next.progress == progress) && (null != headNode.next.next)) ? headNode.next.next.progress : headNode.next.progress;
@@ -252,7 +252,7 @@ public class RouteTracker implements PathSource {
      * Heading of the segment ahead: the next segment's heading when progress sits exactly on an
      * inner node.
      */
-    public Angle asAngle() {
+    public Angle getHeadingAhead() {
         RouteNode node = headNode.next;
         return ((node.progress == progress) && (null != node.next)) ? node.heading : headNode.heading;
     }
