@@ -42,9 +42,9 @@ public class RoutePlanner implements Router {
 			// fast path
 			return new Position[] { start, end };
 		}
-		Link[] endLinks = sight.linksFrom(realStart, hexes);
+		Link[] startLinks = sight.linksFrom(realStart, hexes);
 		
-		Link[] startLinks = sight.linksTo(hexes, realEnd); 
+		Link[] endLinks = sight.linksTo(hexes, realEnd); 
 		
 		// Estimate per node: the straight distance from that hex to the adjusted end.
 		CostFunction cost = new CostFunction() {
@@ -55,7 +55,7 @@ public class RoutePlanner implements Router {
 		};
 		// The solver yields only intermediate node indices; start and end are wrapped around them
 		// below.
-		int[] path = solver.solve(endLinks, startLinks, cost);
+		int[] path = solver.solve(startLinks, endLinks, cost);
 
 		// endpoints are put back as they originally were, possibly outside grid
 		Position[] fullPath = new Position[path.length + 2];
