@@ -36,8 +36,8 @@ public class SessionScreen implements Disposable {
         public LoginHandle.Provider loginProvider;
     }
 
-    private ServerInfo account;
-    private ClientInfo serverInfo;
+    private ServerInfo serverInfo;
+    private ClientInfo clientInfo;
     private ResourceDir resourceManifest;
     private GameConnection connection;
     private String serverName;
@@ -80,8 +80,8 @@ public class SessionScreen implements Disposable {
      * rebuilt in resize.
      */
     public void create() {
-        account = GameAssets.game.getServerInfo();
-        serverInfo = GameAssets.game.getClientInfo();
+        serverInfo = GameAssets.game.getServerInfo();
+        clientInfo = GameAssets.game.getClientInfo();
         File dataDir = GameAssets.dataDir;
         resourceManifest = dataDir == null ? null : new ResourceDir(dataDir);
         connection = null;
@@ -228,8 +228,8 @@ public class SessionScreen implements Disposable {
             }
             // With no data directory, a null manifest is passed; onResourcesNeeded then throws.
             String manifest = resourceManifest == null ? null : resourceManifest.listEntries();
-            connection = new GameConnection(account.gameHost, account.gamePort,
-                    serverInfo.clientType, serverInfo.clientVersion, manifest, token,
+            connection = new GameConnection(serverInfo.gameHost, serverInfo.gamePort,
+                    clientInfo.clientType, clientInfo.clientVersion, manifest, token,
                     classRegistry, resources, sessionListener);
             stage.w().b(statusView, connection);
         }
