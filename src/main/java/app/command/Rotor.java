@@ -4,21 +4,21 @@ import app.bitmap.Angle;
 import app.bitmap.Position;
 
 /**
- * Turns center toward a target angle by at most radius * offset per call. The target can fall back
+ * Turns center toward a target angle by at most turnRate * elapsed per call. The target can fall back
  * to anchor when there is no next point.
  */
 public class Rotor {
 
-    private float radius;
+    private float turnRate;
 
     private Angle center;
 
     private Angle anchor;
 
     /**
-     * turn is only stored and returned by getDirection.
+     * targetId is only stored and returned by getTargetId.
      */
-    private int turn;
+    private int targetId;
 
     private Position pivot;
 
@@ -26,23 +26,23 @@ public class Rotor {
 
     private boolean clockwise;
 
-    public Rotor(final float radius, final Angle center, final int dir, final Angle offset, final boolean pick) {
-        this.radius = radius;
+    public Rotor(final float turnRate, final Angle center, final int targetId, final Angle offset, final boolean pick) {
+        this.turnRate = turnRate;
         this.center = center;
-        // Only a negative dir keeps center as the anchor to return to.
-        this.anchor = (dir >= 0) ?  null:center;
-        this.turn = dir;
+        // Only a negative targetId keeps center as the anchor to return to.
+        this.anchor = (targetId >= 0) ?  null:center;
+        this.targetId = targetId;
         this.pivot = null;
         this.offset = offset;
         this.clockwise = pick;
     }
 
-    public Rotor(final float radius, final Angle center, final int dir, final Position pivot,
+    public Rotor(final float turnRate, final Angle center, final int targetId, final Position pivot,
             final Angle offset, final boolean pick) {
-        this.radius = radius;
+        this.turnRate = turnRate;
         this.center = center;
-        this.anchor = (dir >= 0) ?  null:center;
-        this.turn = dir;
+        this.anchor = (targetId >= 0) ?  null:center;
+        this.targetId = targetId;
         this.pivot = pivot;
         this.offset = offset;
         this.clockwise = pick;
@@ -52,43 +52,43 @@ public class Rotor {
         return pivot;
     }
 
-    public void reset(final float radius, final Angle center, final int dir, 
+    public void reset(final float turnRate, final Angle center, final int targetId, 
             final Angle offset, final boolean pick) {
-        // A zero or negative radius means "replace": its magnitude is used, center is overwritten
-        // and anchor is cleared. For example, -2 becomes 2. A positive radius keeps the current
+        // A zero or negative turnRate means "replace": its magnitude is used, center is overwritten
+        // and anchor is cleared. For example, -2 becomes 2. A positive turnRate keeps the current
         // center.
-        if(radius <= 0f) {
-            this.radius = -radius;
+        if(turnRate <= 0f) {
+            this.turnRate = -turnRate;
             this.center = center;
             this.anchor = null;
         }else {
-            this.radius = radius;
-            this.anchor = (dir >= 0) ?  null:center;
+            this.turnRate = turnRate;
+            this.anchor = (targetId >= 0) ?  null:center;
         }
-        this.turn = dir;
+        this.targetId = targetId;
         this.pivot = null;
         this.offset = offset;
         this.clockwise = pick;
     }
 
-    public void reset(final float radius, final Angle center, final int dir, 
+    public void reset(final float turnRate, final Angle center, final int targetId, 
             final Position pivot, final Angle offset, final boolean pick) {
         // The same rules as the reset above apply, with the pivot stored as well.
-        if(radius <= 0f) {
-            this.radius = -radius;
+        if(turnRate <= 0f) {
+            this.turnRate = -turnRate;
             this.center = center;
             this.anchor = null;
         }else {
-            this.radius = radius;
-            this.anchor = (dir >= 0) ?  null:center;
+            this.turnRate = turnRate;
+            this.anchor = (targetId >= 0) ?  null:center;
         }
-        this.turn = dir;
+        this.targetId = targetId;
         this.pivot = pivot;
         this.offset = offset;
         this.clockwise = pick;
     }
 
-    public void rotate(final float offset,
+    public void rotate(final float elapsed,
             final Position lastPoint, final Angle dir, final Position nextPoint) {
         // && binds tighter than ||. With no next point and either no anchor or an anchor already
         // reached, rotation stops and anchor is cleared.
@@ -102,8 +102,8 @@ public class Rotor {
         else if(nextPoint.equals(lastPoint)) na = center;
         else na = Angle.bearingBetween(lastPoint, nextPoint).minus(dir);
         pa = na.minus(this.offset);
-        // Step size: radius 4 and offset 0.5 allow 2 degrees.
-        final float deg = radius * offset;
+        // Step size: turnRate 4 and elapsed 0.5 allow 2 degrees.
+        final float deg = turnRate * elapsed;
         // A target within one step is taken exactly.
         if(center.isWithinDegrees(pa, deg)) {
             center = pa;
@@ -127,8 +127,8 @@ public class Rotor {
         else center = center.plusDegrees(deg);
     }
 
-    public int getDirection() {
-        return turn;
+    public int getTargetId() {
+        return targetId;
     }
 
     public Angle getCenter() {

@@ -191,7 +191,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	public List<GameEffect> update(float delta) {
 		List<GameEffect> all = super.update(delta);
 		
-		int target = turret.getDirection();
+		int target = turret.getTargetId();
 		// A negative direction means no target, so the turret turns without an enemy position.
 		Position enemy = (target < 0 ? null : getSlot().getSlotAt(target));
 		turret.rotate(delta, screenOffset, getBounds(), enemy);

@@ -148,7 +148,7 @@ public class Fortress extends Fixture implements Upgradable {
     @Override
     public List<GameEffect> update(float alpha) {
         List<GameEffect> result = super.update(alpha);
-        int targetIndex = targeter.getDirection();
+        int targetIndex = targeter.getTargetId();
         // A negative bound index means no target, so the rotor gets null.
         Position targetPos = targetIndex < 0 ? null : this.getSlot().getSlotAt(targetIndex);
         targeter.rotate(alpha, this.getPosition(), this.getBounds(), targetPos);

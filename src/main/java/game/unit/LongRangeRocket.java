@@ -55,7 +55,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     public List<GameEffect> update(float delta) {
         List<GameEffect> result = super.update(delta);
 
-        int trgt = targeting.getDirection();
+        int trgt = targeting.getTargetId();
 
         // A negative target id means no target unit, so the Rotor's own aim point is used; it may
         // be null because an ORIGIN aim point is stored as null.

@@ -192,7 +192,7 @@ public class SentryPost extends Fixture implements Highlightable {
   public List<GameEffect> update(float delta) {
     List<GameEffect> effects = super.update(delta);
     for (int i = 0; i < 3; i++) {
-      int num = turrets[i].getDirection();
+      int num = turrets[i].getTargetId();
       // A negative turret direction means no target, so the rotor gets null.
       Position relativeTarget = (num < 0 ? null : getSlot().getSlotAt(num));
       turrets[i].rotate(delta, gunPositions[i], getBounds(), relativeTarget);

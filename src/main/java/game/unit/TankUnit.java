@@ -428,7 +428,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         turretBlue.setRotation(tf.degrees);
         turretTeamV.setRotation(tf.degrees);
         turretFlash.setRotation(tf.degrees);
-        int dir = aimer.getDirection();
+        int dir = aimer.getTargetId();
         Position otherEnd;
         // A negative direction aims at the fixed pivot. Otherwise the direction is a unit slot
         // whose position is the target.
@@ -445,7 +445,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         // at the same spot, the length is 0, which avoids a bearing between equal points.
         if(radarIcon.getDirectionSign() == 1){
             Position pos = getPosition();
-            otherEnd = getSlot().getSlotAt(aimer.getDirection());
+            otherEnd = getSlot().getSlotAt(aimer.getTargetId());
             if(otherEnd == null || otherEnd.equals(pos)){
                 radarIcon.setLength(0);
             } else {
