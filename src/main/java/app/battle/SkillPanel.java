@@ -162,7 +162,7 @@ public class SkillPanel extends e {
      */
     private void showPage(String pageName) {
         if (activeEffect != null && !pageName.equals(activePage)) {
-            activeEffect.start();
+            activeEffect.close();
             activeEffect = null;
         }
         if (activeEffect == null) {
@@ -170,7 +170,7 @@ public class SkillPanel extends e {
             activePage = pageName;
         }
 
-        activeEffect.stop();
+        activeEffect.show();
     }
 
     /**
@@ -210,7 +210,7 @@ public class SkillPanel extends e {
     // 关闭当前显示的说明页面
     public void hidePage() {
         if (activeEffect != null) {
-            activeEffect.start();
+            activeEffect.close();
             activeEffect = null;
             // Cleared so the next showPage always opens a fresh page.
             activePage = null;

@@ -74,7 +74,7 @@ public class ConfirmDialog implements Loader {
 	}
 	
 	@Override
-	public void start() {
+	public void dismiss() {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -85,12 +85,12 @@ public class ConfirmDialog implements Loader {
 	}
 	
 	@Override
-	public boolean isLoading() {
+	public boolean isShowing() {
 		return showing;
 	}
 	
 	@Override
-	public boolean isFinished() {
+	public boolean isConfirmed() {
 		return confirmed;
 	}
 	

@@ -75,7 +75,7 @@ public class HtmlController implements Ticker {
 	}
 
 	@Override
-	public void start() {
+	public void close() {
 		handler.post(new Runnable() {
 			public void run() {
 				dialog.dismiss();
@@ -85,7 +85,7 @@ public class HtmlController implements Ticker {
 	}
 
 	@Override
-	public void stop() {
+	public void show() {
 		handler.post(new Runnable() {
 			public void run() {
 				dialog.show();

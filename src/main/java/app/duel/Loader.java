@@ -1,7 +1,7 @@
 package app.duel;
 
 public interface Loader {
-    boolean isFinished();
-    void start();
-    boolean isLoading();
+    boolean isConfirmed();
+    void dismiss();
+    boolean isShowing();
 }

@@ -1,6 +1,6 @@
 package app.duel;
 
 public interface Ticker {
-    void stop();
-    void start();
+    void show();
+    void close();
 }

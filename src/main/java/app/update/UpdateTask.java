@@ -92,16 +92,16 @@ class UpdateTask
             }
         }
         if ( this.state == 3 ) {
-            if ( this.confirmDialog.isLoading() ) return 0;
+            if ( this.confirmDialog.isShowing() ) return 0;
             // In both outcomes the dialog gets start() and is then dropped. Only a finished dialog
             // leads on to the download.
-            if ( this.confirmDialog.isFinished() == false ) {
-                this.confirmDialog.start();
+            if ( this.confirmDialog.isConfirmed() == false ) {
+                this.confirmDialog.dismiss();
                 this.confirmDialog = null;
                 this.state = 0;
                 return -1;
             }
-            this.confirmDialog.start();
+            this.confirmDialog.dismiss();
             this.confirmDialog = null;
             this.downloader = new ResourceDownloader( this.url, this.files, this.size, app.control.GameAssets.dataDir );
             this.downloader.start();
@@ -148,7 +148,7 @@ class UpdateTask
                 this.state = 0;
                 break;
             case 3:
-                this.confirmDialog.start();
+                this.confirmDialog.dismiss();
                 this.confirmDialog = null;
                 this.state = 0;
                 break;

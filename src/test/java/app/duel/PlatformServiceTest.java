@@ -152,18 +152,18 @@ public class PlatformServiceTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(yes.isLoading());
+        assertTrue(yes.isShowing());
         frame();
-        assertFalse(yes.isLoading());
-        assertTrue(yes.isFinished());
+        assertFalse(yes.isShowing());
+        assertTrue(yes.isConfirmed());
 
         Loader no = platform.createLoader("download?");
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         frame();
-        assertFalse(no.isLoading());
-        assertFalse(no.isFinished());
+        assertFalse(no.isShowing());
+        assertFalse(no.isConfirmed());
     }
 
     @Test
