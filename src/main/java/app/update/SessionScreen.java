@@ -150,13 +150,13 @@ public class SessionScreen implements Disposable {
                 result = downloader.advance();
             } catch (UpdateTask.UpdateException e) {
                 // Only a failed download resends the manifest; a failed check sends nothing.
-                // Example: pendingMessage "a.png" and message "timeout" give "下载 a.png
+                // Example: failedUrl "a.png" and message "timeout" give "下载 a.png
                 // 失败：timeout".
                 if (e.fromDownload)
                     connection.sendRaw(resourceManifest.listEntries());
                 String msg = e.getMessage();
                 msg = (e.fromDownload ? "下载" : "检查")
-                        + (e.pendingMessage == null ? "" : " " + e.pendingMessage + " ") + "失败"
+                        + (e.failedUrl == null ? "" : " " + e.failedUrl + " ") + "失败"
                         + ((msg == null || msg.length() == 0) ? "" : "：" + msg);
                 errorDialog = GameAssets.game.createPage2(msg);
                 return;

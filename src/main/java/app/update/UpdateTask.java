@@ -19,7 +19,7 @@ class UpdateTask
     private Loader confirmDialog;
     private ResourceDownloader downloader;
 
-    private String message;
+    private String currentUrl;
     private int progress;
 
     public UpdateTask() {}
@@ -34,7 +34,7 @@ class UpdateTask
         this.checker = null;
         this.confirmDialog = null;
         this.downloader = null;
-        this.message = null;
+        this.currentUrl = null;
         this.progress = -1;
     }
 
@@ -47,7 +47,7 @@ class UpdateTask
         this.url = url;
         this.files = files;
         size = -1;
-        message = null;
+        currentUrl = null;
         progress = 0;
     }
 
@@ -66,16 +66,16 @@ class UpdateTask
             this.state = 2;
         }
         if ( this.state == 2 ) {
-            this.message = this.checker.getCurrentUrl();
+            this.currentUrl = this.checker.getCurrentUrl();
             if ( this.checker.isDone() == false ) return 0;
-            String currentUrl = this.message;
-            this.message = null;
+            String failedUrl = this.currentUrl;
+            this.currentUrl = null;
             ioex = this.checker.getError();
             int size = this.checker.getTotalSize();
             this.checker = null;
             if ( ioex != null ) {
                 this.state = 0;
-                throw new UpdateException( false, currentUrl, ioex.getMessage() );
+                throw new UpdateException( false, failedUrl, ioex.getMessage() );
             }
             this.size = size;
             // The integer division truncates before rounding. For example, 3,000,000 bytes gives
@@ -108,19 +108,19 @@ class UpdateTask
             this.state = 4;
         }
         if ( this.state != 4 ) throw new Error();
-        this.message = this.downloader.getCurrentUrl();
+        this.currentUrl = this.downloader.getCurrentUrl();
         this.progress = this.downloader.getProgress();
         if ( this.downloader.isDone() == false ) return 0;
-        String currentUrl = this.message;
-        this.message = null;
+        String failedUrl = this.currentUrl;
+        this.currentUrl = null;
         boolean cancelled = this.downloader.isCancelled();
         ioex = this.downloader.getError();
         this.downloader = null;
         if ( ioex != null ) {
             this.state = 0;
-            throw new UpdateException( true, currentUrl, ioex.getMessage() );
+            throw new UpdateException( true, failedUrl, ioex.getMessage() );
         }
-        this.message = null;
+        this.currentUrl = null;
         this.state = 0;
         return cancelled ? -2 : 1;
     }
@@ -144,7 +144,7 @@ class UpdateTask
             case 2:
                 this.checker.cancel();
                 this.checker = null;
-                this.message = null;
+                this.currentUrl = null;
                 this.state = 0;
                 break;
             case 3:
@@ -163,13 +163,13 @@ class UpdateTask
     public static class UpdateException extends IOException
     {
         public final boolean fromDownload;
-        public final String pendingMessage;
+        public final String failedUrl;
 
-        public UpdateException( boolean fromDownload, String pendingMessage, String msg )
+        public UpdateException( boolean fromDownload, String failedUrl, String msg )
         {
             super( msg );
             this.fromDownload = fromDownload;
-            this.pendingMessage = pendingMessage;
+            this.failedUrl = failedUrl;
         }
     }
 }
