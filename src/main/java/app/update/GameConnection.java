@@ -25,7 +25,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
 
         void onErrorMessage(String code, String arg);
 
-        void onServerName(String name);
+        void onUpgradeUrl(String url);
 
         void onReplayRequested(String path);
 
@@ -203,7 +203,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
             } else if ( "need_upgrade".equals( type ) ) {
                 String url = parser.parseText();
                 fail( 7 );
-                this.listener.onServerName( url );
+                this.listener.onUpgradeUrl( url );
             } else if ( "need_resources".equals( type ) ) {
                 String url = parser.parseText();
                 String[] list = parser.parseTextArray();

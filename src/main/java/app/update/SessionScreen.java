@@ -40,7 +40,7 @@ public class SessionScreen implements Disposable {
     private ClientInfo clientInfo;
     private ResourceDir resourceManifest;
     private GameConnection connection;
-    private String serverName;
+    private String upgradeUrl;
     private Boolean lastPaused;
     private b.a.a.q.a.h stage;
     private ConnectionPanel statusView;
@@ -99,8 +99,8 @@ public class SessionScreen implements Disposable {
 
             @Override
             public void onUpgrade() {
-                if (serverName != null)
-                    GameAssets.game.openUrl(serverName);
+                if (upgradeUrl != null)
+                    GameAssets.game.openUrl(upgradeUrl);
             }
 
             @Override
@@ -217,8 +217,8 @@ public class SessionScreen implements Disposable {
             }
             String token = hallConnection.getCode();
             // Cleared so the upgrade action cannot use the previous server's name before
-            // onServerName reports the new one.
-            serverName = null;
+            // onUpgradeUrl reports the new one.
+            upgradeUrl = null;
             // The old connection is disconnected and removed before being replaced, so at most one
             // exists.
             if (connection != null) {
@@ -326,8 +326,8 @@ public class SessionScreen implements Disposable {
         }
 
         @Override
-        public void onServerName(final String name) {
-            serverName = name;
+        public void onUpgradeUrl(final String url) {
+            upgradeUrl = url;
         }
 
         @Override

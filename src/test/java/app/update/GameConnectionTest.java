@@ -156,6 +156,6 @@ public class GameConnectionTest {
         tickUntil(connection, () -> connection.getState() == 7);
         assertTrue(calls.contains("onErrorMessage[line_occupied, null]"));
         assertTrue(calls.contains("onReplayRequested[http://127.0.0.1/r/a.clog]"));
-        assertTrue(calls.contains("onServerName[http://up/x]"));
+        assertTrue(calls.contains("onUpgradeUrl[http://up/x]"));
     }
 }
