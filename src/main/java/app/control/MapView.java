@@ -75,17 +75,17 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
 
     /**
      * Returns true whenever the superclass reports started; otherwise the result comes from
-     * isLocked, which is false here.
+     * onBackKey, which is false here.
      */
-    public final boolean updateFitZoom() {
+    public final boolean handleBackKey() {
         if (super.isStarted()) {
             return true;
         } else {
-            return this.isLocked();
+            return this.onBackKey();
         }
     }
 
-    protected boolean isLocked() {
+    protected boolean onBackKey() {
         return false;
     }
 

@@ -87,7 +87,7 @@ public class RoomScreen extends MapView {
 
 
     @Override
-    protected boolean isLocked() {
+    protected boolean onBackKey() {
         // 退出房间
         handle(new MethodSpec("quit_room"));
         // Always sends quit_room and returns true.

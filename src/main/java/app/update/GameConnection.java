@@ -94,7 +94,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
     /**
      * Connects again after the given seconds, unless a connection is in use.
      */
-    public void pollNetwork( int seconds )
+    public void reconnectAfter( int seconds )
     {
         this.session.setTimeout( seconds );
     }
@@ -102,13 +102,13 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
     /**
      * The resource manifest sent with every later connect.
      */
-    public void sendRaw( String manifest )
+    public void setResourceManifest( String manifest )
     {
         this.session.setResourcesMd5( manifest );
     }
 
     /**
-     * Closes the session and keeps the scene; pollNetwork connects again.
+     * Closes the session and keeps the scene; reconnectAfter connects again.
      */
     public void dropConnection()
     {
@@ -137,9 +137,9 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
     /**
      * Whether the scene takes the back key.
      */
-    public boolean isSceneIdle()
+    public boolean sceneTakesBackKey()
     {
-        return this.scene != null && this.scene.updateFitZoom();
+        return this.scene != null && this.scene.handleBackKey();
     }
 
     static MapView createScene( Map<String, Class> classRegistry, MethodSpec spec ) throws Exception

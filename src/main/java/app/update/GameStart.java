@@ -56,7 +56,7 @@ public class GameStart implements ApplicationListener
         config.classRegistry.put( "HallScene", GameRouter.class );
         config.classRegistry.put( "Prepare1v1Scene", RoomScreen.class );
         config.classRegistry.put( "Battle1v1Scene", BattleStage.class );
-        config.maxPlayers = VIEW_RANGE;
+        config.viewRange = VIEW_RANGE;
         config.assets = new com.badlogic.gdx.utils.n0.b_2( WORLD_WIDTH, WORLD_HEIGHT );
         config.sceneContext = new SceneContext();
         config.loginProvider = this.platform;

@@ -30,7 +30,7 @@ public class SessionScreen implements Disposable {
 
     public static class Config {
         public Map<String, Class> classRegistry;
-        public int maxPlayers;
+        public int viewRange;
         public com.badlogic.gdx.utils.n0.b_2 assets;
         public SceneContext sceneContext;
         public LoginHandle.Provider loginProvider;
@@ -56,7 +56,7 @@ public class SessionScreen implements Disposable {
      */
     private float elapsedTime = 0;
     private final Map<String, Class> classRegistry;
-    private final int maxPlayers;
+    private final int viewRange;
     private final com.badlogic.gdx.utils.n0.b_2 assets;
     private final SceneContext resources;
     private final LoginFlow hallConnection;
@@ -64,7 +64,7 @@ public class SessionScreen implements Disposable {
 
     public SessionScreen(Config config) {
         classRegistry = config.classRegistry;
-        maxPlayers = config.maxPlayers;
+        viewRange = config.viewRange;
         assets = config.assets;
         resources = new SceneContext(config.sceneContext);
         hallConnection = new LoginFlow(config.loginProvider);
@@ -92,7 +92,7 @@ public class SessionScreen implements Disposable {
             public void onConnect() {
                 // With a connection, the connection is polled; without one, login starts over.
                 if (connection != null)
-                    connection.pollNetwork(0);
+                    connection.reconnectAfter(0);
                 else
                     hallConnection.restart();
             }
@@ -114,7 +114,7 @@ public class SessionScreen implements Disposable {
         replayOverlay = null;
         float w = stage.x().g();
         float h = stage.x().f();
-        renderer = new MapLightRenderer(maxPlayers, w, h);
+        renderer = new MapLightRenderer(viewRange, w, h);
         hudRenderer = new MapRenderer(w, h);
     }
 
@@ -153,7 +153,7 @@ public class SessionScreen implements Disposable {
                 // Example: failedUrl "a.png" and message "timeout" give "下载 a.png
                 // 失败：timeout".
                 if (e.fromDownload)
-                    connection.sendRaw(resourceManifest.listEntries());
+                    connection.setResourceManifest(resourceManifest.listEntries());
                 String msg = e.getMessage();
                 msg = (e.fromDownload ? "下载" : "检查")
                         + (e.failedUrl == null ? "" : " " + e.failedUrl + " ") + "失败"
@@ -165,7 +165,7 @@ public class SessionScreen implements Disposable {
                 statusView.setState(ConnectionState.exited);
                 return;
             } else if (result == -2) {
-                connection.sendRaw(resourceManifest.listEntries());
+                connection.setResourceManifest(resourceManifest.listEntries());
                 statusView.setState(ConnectionState.exited);
                 return;
             } else if (result == 0) {
@@ -185,8 +185,8 @@ public class SessionScreen implements Disposable {
                 }
                 return;
             }
-            connection.sendRaw(resourceManifest.listEntries());
-            connection.pollNetwork(0);
+            connection.setResourceManifest(resourceManifest.listEntries());
+            connection.reconnectAfter(0);
         }
         // Login results: -1 exits; 0 means still working, with states 2 and 3 shown; anything else
         // means a code was obtained and a new connection is built with it.
@@ -274,7 +274,7 @@ public class SessionScreen implements Disposable {
                     if (statusView.getState() != ConnectionState.connect_paused)
                         statusView.setState(ConnectionState.connect_paused);
                     else if (Boolean.TRUE.equals(networkAvailability) && !Boolean.TRUE.equals(lastPaused))
-                        connection.pollNetwork(0);
+                        connection.reconnectAfter(0);
                     // Keeps this frame's reading so the next frame can detect that change.
                     lastPaused = networkAvailability;
                     return;
@@ -401,9 +401,9 @@ public class SessionScreen implements Disposable {
             // once; otherwise the download runs, and update resumes the connection when it
             // finishes.
             String[] missing = resourceManifest.pruneFiles(list);
-            connection.sendRaw(resourceManifest.listEntries());
+            connection.setResourceManifest(resourceManifest.listEntries());
             if (missing.length == 0)
-                connection.pollNetwork(0);
+                connection.reconnectAfter(0);
             else
                 downloader.begin(url, missing);
         }
@@ -623,7 +623,7 @@ public class SessionScreen implements Disposable {
         stage.w().c(replayCamera);
         replayCamera = null;
         if (connection != null) {
-            connection.pollNetwork(0);
+            connection.reconnectAfter(0);
             connection.c(true);
             statusView.c(true);
             if (connection.getScene() != null)
@@ -694,7 +694,7 @@ public class SessionScreen implements Disposable {
             stopReplay();
             return true;
         } else if (connection != null && connection.U())
-            return connection.isSceneIdle();
+            return connection.sceneTakesBackKey();
         else
             return false;
     }
@@ -704,6 +704,6 @@ public class SessionScreen implements Disposable {
      */
     public void onExit() {
         if (connection != null && connection.getState() == 5)
-            connection.pollNetwork(0);
+            connection.reconnectAfter(0);
     }
 }

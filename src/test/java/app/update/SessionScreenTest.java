@@ -156,7 +156,7 @@ public class SessionScreenTest {
         config.classRegistry = new HashMap<String, Class>();
         config.classRegistry.put("Prepare1v1Scene", RoomScreen.class);
         config.classRegistry.put("Battle1v1Scene", BattleStage.class);
-        config.maxPlayers = GameStart.VIEW_RANGE;
+        config.viewRange = GameStart.VIEW_RANGE;
         config.assets = new com.badlogic.gdx.utils.n0.b_2(1280, 720);
         config.sceneContext = new SceneContext();
         config.loginProvider = GameAssets.game;

@@ -245,7 +245,7 @@ public class ChunkedConnection implements ByteSource{
      *
      * @return Cookie列表；无响应返回null。
      */
-    public String[] getResponseHeaders(){
+    public String[] getCookies(){
         if(responseParser == null){
             return null;
         }

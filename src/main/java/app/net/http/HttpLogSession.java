@@ -215,7 +215,7 @@ public class HttpLogSession{
                 listener.onError(true, new IOException("status-code: " + statusCode));
                 return;
             }
-            String[] cookies = connection.getResponseHeaders();
+            String[] cookies = connection.getCookies();
             String jsessionid = null;
             for(String cks : cookies){
                 Cookie cookie = Cookie.parse(cks);
