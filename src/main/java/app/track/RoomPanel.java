@@ -18,7 +18,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
     public interface RoomPanelListener extends PermissionRequester.PermissionCallback {
         void onRandomMatch();
         void onCreateRoom();
-        void onMatchFound(int roomNumber);
+        void onCancelRoom(int roomNumber);
         void onPractice();
         void onJoinRoom(int roomNumber);
     }
@@ -244,7 +244,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         RoomNumberDialog match = pendingMatch;
         if (match != null) {
             // A match ends in one of two ways. When exit progress reaches zero, the dialog is
-            // removed silently. When an exit request is consumed, onMatchFound gets the room
+            // removed silently. When an exit request is consumed, onCancelRoom gets the room
             // number before removal.
             if (match.getExitProgress() <= 0) {
                 c(match);
@@ -253,7 +253,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
                 buttonTable.c(true);
             } else if (match.consumeExitRequest()){
                 int code = match.getRoomNumber();
-                listener.onMatchFound(code);
+                listener.onCancelRoom(code);
                 c(match);
                 pendingMatch = null;
                 buttonTable.c(true);
@@ -318,7 +318,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
     /**
      * 未找到房间时
      */
-    public void joinRoom(int roomNumber) {
+    public void onRoomNotFound(int roomNumber) {
         closeDialogs();
         // The prompt reopens prefilled with the room number that failed. Its result goes through
         // the same polling in a(delta).

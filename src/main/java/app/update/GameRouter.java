@@ -33,7 +33,7 @@ public class GameRouter extends MapView
         }
 
         @Override
-        public void onMatchFound( int roomNumber )
+        public void onCancelRoom( int roomNumber )
         {
             handle( new MethodSpec( "cancel_room", new Argument( roomNumber ) ) );
         }
@@ -171,7 +171,7 @@ public class GameRouter extends MapView
 
         public void rcv__room_not_found( int roomNumber )
         {
-            hall().roomPanel.joinRoom( roomNumber );
+            hall().roomPanel.onRoomNotFound( roomNumber );
         }
 
         public void rcv__friends( String[] nicknames, int[] statuses )
