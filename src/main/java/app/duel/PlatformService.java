@@ -115,13 +115,13 @@ public class PlatformService implements Platform {
     }
 
     @Override
-    public Prompt createPage(String url) {
-        return MessageDialog.show(this.handler, this.context, url, true);
+    public Prompt createHtmlMessage(String message) {
+        return MessageDialog.show(this.handler, this.context, message, true);
     }
 
     @Override
-    public Prompt createPage2(String url) {
-        return MessageDialog.show(this.handler, this.context, url);
+    public Prompt createMessage(String message) {
+        return MessageDialog.show(this.handler, this.context, message);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class PlatformService implements Platform {
     }
 
     @Override
-    public ProgressView createProgressView(final String title, final float value, final float maxValue, final boolean backable) {
-        return new ProgressController(this.handler, this.context, title, value, maxValue, backable);
+    public ProgressView createProgressView(final String message, final float maxProgress, final float progress, final boolean replayButton) {
+        return new ProgressController(this.handler, this.context, message, maxProgress, progress, replayButton);
     }
 
     @Override
@@ -161,9 +161,8 @@ public class PlatformService implements Platform {
     }
 
     @Override
-    public Ticker createTicker(engine.runtime.core.resource.ResourceSource resourceSource, String voiceName, float volume) {
-        Ticker ticker = new HtmlController(this.handler, this.context, resourceSource, voiceName, volume);
-        return ticker;
+    public Ticker createTicker(engine.runtime.core.resource.ResourceSource resourceSource, String path, float height) {
+        return new HtmlController(this.handler, this.context, resourceSource, path, height);
     }
 
     @Override

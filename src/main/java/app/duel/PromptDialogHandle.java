@@ -58,7 +58,7 @@ public class PromptDialogHandle implements PromptHandle {
     }
 
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package app.duel;
 
 public interface PromptHandle {
-    void dismiss2();
+    void dismiss();
     boolean isActive();
     boolean isConfirmed();
     void setMessage(String text);

@@ -162,7 +162,7 @@ public class RoomScreen extends MapView {
             // 提示对方离开
             if (!getLeader().isNumbered && !isOpponentPresent()) {
                 // Shown only for a non-numbered leader when isOpponentPresent is false.
-                GameAssets.game.createPage2("对方离开");
+                GameAssets.game.createMessage("对方离开");
             }
 
         }

@@ -263,7 +263,7 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
     @Override
     public void a() {
         if (pendingLoad != null) {
-            pendingLoad.dismiss2();
+            pendingLoad.dismiss();
             pendingLoad = null;
         }
     }
@@ -298,14 +298,14 @@ public class RoomEntryDialog extends com.badlogic.gdx.scenes.scene2d.ui.e implem
                 }
             }
             // Dismissed whether the prompt was confirmed or not.
-            pendingLoad.dismiss2();
+            pendingLoad.dismiss();
             pendingLoad = null;
         }
     }
 
     public void cancelPendingLoad() {
         if (pendingLoad != null) {
-            pendingLoad.dismiss2();
+            pendingLoad.dismiss();
             pendingLoad = null;
         }
     }

@@ -167,7 +167,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
 
         PromptHandle input = pendingInput;
         if (input != null) {
-            input.dismiss2();
+            input.dismiss();
             pendingInput = null;
         }
     }
@@ -282,7 +282,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
                     listener.onJoinRoom(parsed);
                 }
             }
-            pendingInput.dismiss2();
+            pendingInput.dismiss();
             pendingInput = null;
         }
     }
@@ -332,7 +332,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         dialogs.dismiss();
         PromptHandle input = pendingInput;
         if (input != null) {
-            input.dismiss2();
+            input.dismiss();
             pendingInput = null;
         }
     }

@@ -158,7 +158,7 @@ public class SessionScreen implements Disposable {
                 msg = (e.fromDownload ? "下载" : "检查")
                         + (e.failedUrl == null ? "" : " " + e.failedUrl + " ") + "失败"
                         + ((msg == null || msg.length() == 0) ? "" : "：" + msg);
-                errorDialog = GameAssets.game.createPage2(msg);
+                errorDialog = GameAssets.game.createMessage(msg);
                 return;
             }
             if (result == -1) {
@@ -195,7 +195,7 @@ public class SessionScreen implements Disposable {
             try {
                 result = hallConnection.poll();
             } catch (IOException e) {
-                errorDialog = GameAssets.game.createPage2("未能登录，请稍后再试");
+                errorDialog = GameAssets.game.createMessage("未能登录，请稍后再试");
                 statusView.setState(ConnectionState.unable_to_login);
                 return;
             }
@@ -322,7 +322,7 @@ public class SessionScreen implements Disposable {
             msg = arg == null || arg.length() <= 0 ? msg : msg + "\r\n" + arg;
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = GameAssets.game.createPage2(msg);
+            errorDialog = GameAssets.game.createMessage(msg);
         }
 
         @Override
@@ -380,7 +380,7 @@ public class SessionScreen implements Disposable {
                 e.printStackTrace();
                 msg = "解析出错";
             }
-            errorDialog = GameAssets.game.createPage2(msg + className + "\r\n" + cause);
+            errorDialog = GameAssets.game.createMessage(msg + className + "\r\n" + cause);
         }
 
         @Override
@@ -390,7 +390,7 @@ public class SessionScreen implements Disposable {
             msg = json == null || json.length() <= 0 ? msg : msg + "\r\n" + json;
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = GameAssets.game.createPage2(msg);
+            errorDialog = GameAssets.game.createMessage(msg);
         }
 
         @Override
@@ -425,7 +425,7 @@ public class SessionScreen implements Disposable {
             if (disconnected) {
                 if (errorDialog != null)
                     errorDialog.dismiss();
-                errorDialog = GameAssets.game.createPage2("连接失败\r\n" + e);
+                errorDialog = GameAssets.game.createMessage("连接失败\r\n" + e);
             } else if (reconnecting)
                 GameAssets.game.showToast("连接中断，稍后重试");
             reconnecting = false;
@@ -436,7 +436,7 @@ public class SessionScreen implements Disposable {
             if (errorDialog != null)
                 errorDialog.dismiss();
             e.printStackTrace();
-            errorDialog = GameAssets.game.createPage2("程序出错\r\n" + e);
+            errorDialog = GameAssets.game.createMessage("程序出错\r\n" + e);
         }
 
         @Override
@@ -497,14 +497,14 @@ public class SessionScreen implements Disposable {
         public void onReply(String message) {
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = GameAssets.game.createPage(message);
+            errorDialog = GameAssets.game.createHtmlMessage(message);
         }
 
         @Override
         public void onIoError(IOException e) {
             if (errorDialog != null)
                 errorDialog.dismiss();
-            errorDialog = GameAssets.game.createPage2("连接失败\r\n" + e);
+            errorDialog = GameAssets.game.createMessage("连接失败\r\n" + e);
             errorOccurred = true;
         }
 
@@ -523,7 +523,7 @@ public class SessionScreen implements Disposable {
                 e.printStackTrace();
                 msg = "解析出错";
             }
-            errorDialog = GameAssets.game.createPage2(msg + className + "\r\n" + cause);
+            errorDialog = GameAssets.game.createMessage(msg + className + "\r\n" + cause);
             errorOccurred = true;
         }
 
@@ -532,7 +532,7 @@ public class SessionScreen implements Disposable {
             if (errorDialog != null)
                 errorDialog.dismiss();
             e.printStackTrace();
-            errorDialog = GameAssets.game.createPage2("程序出错\r\n" + e);
+            errorDialog = GameAssets.game.createMessage("程序出错\r\n" + e);
             errorOccurred = true;
         }
 
@@ -553,7 +553,7 @@ public class SessionScreen implements Disposable {
                 errorDialog.dismiss();
             if (replayOverlay != null)
                 replayOverlay.dismissCountdown();
-            errorDialog = GameAssets.game.createPage2("回放失败\r\n" + e);
+            errorDialog = GameAssets.game.createMessage("回放失败\r\n" + e);
             return false;
         }
         stage.w().b(replayPlayer);
