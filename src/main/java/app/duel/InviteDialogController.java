@@ -24,7 +24,7 @@ import engine.runtime.core.thread.UiThread;
  */
 public class InviteDialogController implements PermissionRequester {
 	private final Handler handler;
-	private boolean waitingForAccept;
+	private boolean showing;
 	private InviteDialog dialog;
 
 	public InviteDialogController(Handler handler, final Context context, PermissionCallback listener) {
@@ -395,11 +395,11 @@ public class InviteDialogController implements PermissionRequester {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			handler.removeCallbacks(blinkTask);
-			// waitingForAccept is written only on the UiThread. It is true between show and
+			// showing is written only on the UiThread. It is true between show and
 			// dismiss.
 			UiThread.post(new Runnable() {
 				public void run() {
-					waitingForAccept = false;
+					showing = false;
 				}
 			});
 		}
@@ -409,40 +409,40 @@ public class InviteDialogController implements PermissionRequester {
 			handler.postDelayed(blinkTask, 300);
 			UiThread.post(new Runnable() {
 				public void run() {
-					waitingForAccept = true;
+					showing = true;
 				}
 			});
 		}
 	}
 
 	private static class InvitePagerAdapter extends a.a.a.d.d {
-		private View[] pageCount;
+		private View[] pages;
 
 		public InvitePagerAdapter(View[] panes) {
-			this.pageCount = panes;
+			this.pages = panes;
 		}
 
 		// Number of pages.
 		@Override
 		public int a() {
-			return pageCount.length;
+			return pages.length;
 		}
 
 		// Adds the page to the pager.
 		@Override
 		public Object a(View collection, int position) {
 			a.a.a.d.f pager = (a.a.a.d.f) collection;
-			pager.addView(pageCount[position], 0);
+			pager.addView(pages[position], 0);
 			// The panel itself is returned as the page key, so the identity check below matches
 			// it.
-			return pageCount[position];
+			return pages[position];
 		}
 
 		// Removes the page from the pager.
 		@Override
 		public void a(View collection, int position, Object view) {
 			a.a.a.d.f pager = (a.a.a.d.f) collection;
-			pager.removeView(pageCount[position]);
+			pager.removeView(pages[position]);
 		}
 
 		// Whether the page view belongs to the given object.
