@@ -29,7 +29,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
 
         void onReplayRequested(String path);
 
-        void onOverlayShown(String title, String content, float offset, float extent, String caption);
+        void onOverlayShown(String message, String script, float totalSeconds, float elapsedSeconds, String replayPath);
 
         void onProgress(int advance);
 
@@ -47,7 +47,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
 
         void onRestart();
 
-        void onConnectionLost(boolean disconnected, IOException e);
+        void onConnectionLost(boolean badResponse, IOException e);
 
         void onError(Exception e);
 
@@ -293,12 +293,12 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
         }
 
         @Override
-        public void onError( boolean closing, IOException cause )
+        public void onError( boolean badResponse, IOException cause )
         {
             // A bad answer from the server fails the connection; a broken line pauses it once it
             // has been online, and fails a first connect.
-            state = closing || !connectedOnce ? 3 : 2;
-            listener.onConnectionLost( closing, cause );
+            state = badResponse || !connectedOnce ? 3 : 2;
+            listener.onConnectionLost( badResponse, cause );
         }
 
         @Override

@@ -336,7 +336,7 @@ public class SessionScreen implements Disposable {
         }
 
         @Override
-        public void onOverlayShown(String title, String content, float offset, float extent, String caption) {
+        public void onOverlayShown(String message, String script, float totalSeconds, float elapsedSeconds, String replayPath) {
             if (errorDialog != null)
                 errorDialog.dismiss();
             errorDialog = null;
@@ -346,7 +346,7 @@ public class SessionScreen implements Disposable {
                 replayOverlay.start();
                 stage.w().c(replayOverlay);
             }
-            replayOverlay = new CountdownRing(title, offset, extent, caption);
+            replayOverlay = new CountdownRing(message, totalSeconds, elapsedSeconds, replayPath);
             stage.w().b(replayOverlay);
             replayOverlay.finishCountdown();
         }
@@ -419,10 +419,10 @@ public class SessionScreen implements Disposable {
         }
 
         @Override
-        public void onConnectionLost(boolean disconnected, IOException e) {
-            // A disconnect always shows a dialog; otherwise only a pending reconnect gives a
+        public void onConnectionLost(boolean badResponse, IOException e) {
+            // A bad response always shows a dialog; otherwise only a pending reconnect gives a
             // toast.
-            if (disconnected) {
+            if (badResponse) {
                 if (errorDialog != null)
                     errorDialog.dismiss();
                 errorDialog = GameAssets.game.createMessage("连接失败\r\n" + e);

@@ -83,13 +83,13 @@ public class HttpLogSession{
         /**
          * 因某种原因连接失败了；此时连接已被关闭。
          *
-         * @param closing <dt>true</dt>
+         * @param badResponse <dt>true</dt>
          *                <dd>服务器响应有误（状态码或数据格式）</dd>
          *                <dt>false</dt>
          *                <dd>读写或连接出错</dd>
          * @param cause   连接失败原因。
          */
-        void onError(boolean closing, IOException cause);
+        void onError(boolean badResponse, IOException cause);
 
         /**
          * 合战连接正常结束了。
