@@ -59,7 +59,7 @@ public class CountdownRing extends com.badlogic.gdx.scenes.scene2d.ui.c_2<com.ba
         }
     }
 
-    public void start() {
+    public void close() {
         countdown.close();
     }
 
@@ -79,7 +79,7 @@ public class CountdownRing extends com.badlogic.gdx.scenes.scene2d.ui.c_2<com.ba
         countdown.dismiss();
     }
 
-    public void finishCountdown() {
+    public void showCountdown() {
         countdown.show();
     }
 

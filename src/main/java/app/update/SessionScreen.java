@@ -246,7 +246,7 @@ public class SessionScreen implements Disposable {
             // overlay yields a path.
             if (connection.getState() != 0) {
                 if (replayOverlay != null) {
-                    replayOverlay.start();
+                    replayOverlay.close();
                     stage.w().c(replayOverlay);
                     replayOverlay = null;
                 }
@@ -343,12 +343,12 @@ public class SessionScreen implements Disposable {
             // The previous overlay is closed and removed first, so only one overlay exists at a
             // time.
             if (replayOverlay != null) {
-                replayOverlay.start();
+                replayOverlay.close();
                 stage.w().c(replayOverlay);
             }
             replayOverlay = new CountdownRing(message, totalSeconds, elapsedSeconds, replayPath);
             stage.w().b(replayOverlay);
-            replayOverlay.finishCountdown();
+            replayOverlay.showCountdown();
         }
 
         @Override
@@ -442,7 +442,7 @@ public class SessionScreen implements Disposable {
         @Override
         public void onReplayClosed() {
             if (replayOverlay != null) {
-                replayOverlay.start();
+                replayOverlay.close();
                 stage.w().c(replayOverlay);
                 replayOverlay = null;
             }
@@ -573,7 +573,7 @@ public class SessionScreen implements Disposable {
         // once.
         errorOccurred = false;
         if (replayOverlay != null) {
-            replayOverlay.start();
+            replayOverlay.close();
             stage.w().c(replayOverlay);
             replayOverlay = null;
         }
@@ -671,7 +671,7 @@ public class SessionScreen implements Disposable {
             replayPlayer = null;
         }
         if (replayOverlay != null) {
-            replayOverlay.start();
+            replayOverlay.close();
             stage.w().c(replayOverlay);
             replayOverlay = null;
         }
