@@ -252,11 +252,11 @@ public class BattleStage extends BattleScreen {
     }
 
     @Override
-    public void setZoom(float ratio) {
-        super.setZoom(ratio);
+    public void tick(float delta) {
+        super.tick(delta);
 
-        // Zoom moves units on screen, so followers are repositioned.
-        skillPanel.tick(ratio);
+        // Each tick moves units on screen, so followers are repositioned.
+        skillPanel.tick(delta);
     }
 
     @Override

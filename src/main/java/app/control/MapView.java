@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Map view that owns the movers (keyed by slot index), the focus state and the time scale, and
  * reaches actors and effects through content. Most focus and flag changes only raise dirty flags,
- * and setZoom applies them on its next call.
+ * and tick applies them on its next call.
  */
 public class MapView extends ZoomScrollPane implements EntityLookup {
     private ScriptListener scriptListener;
@@ -167,7 +167,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
             this.roofOverlay.a(1.0F, 1.0F, 1.0F, 0.6F);
             content.hiddenLayerB.b(this.roofOverlay);
             Character focus = this.getOwner();
-            // Starts visible only when a focused actor exists and is not a group. setZoom later
+            // Starts visible only when a focused actor exists and is not a group. tick later
             // also requires roofVisible.
             this.roofOverlay.c(focus != null && !focus.isGroup());
         }
@@ -364,7 +364,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
      * 按障碍规则更新各角色的激活状态。
      */
     private void applyRules() {
-        // Runs on every setZoom call. The owner itself is always active. For any other actor, a
+        // Runs on every tick call. The owner itself is always active. For any other actor, a
         // non-null isBlockedBy answer wins, and the rule set's position test is consulted only
         // when that answer is null.
         Character self = this.getOwner();
@@ -487,7 +487,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         if (actor == this.focusedActor) {
             actor.setSelected(false);
             this.focusedActor = null;
-            // Selection flags are refreshed on the next setZoom because the focused actor went
+            // Selection flags are refreshed on the next tick because the focused actor went
             // away.
             this.moveDirty = true;
         }
@@ -558,7 +558,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
      * Called once per frame with the elapsed time. When the view is started, only pending flags
      * and rules are applied, and nothing moves.
      */
-    public void setZoom(float deltaScale) {
+    public void tick(float delta) {
         if (super.isStarted()) {
             if (this.moveDirty) {
                 // moveDirty is always true here, so every actor receives true.
@@ -575,7 +575,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         } else {
             // Movers run on elapsed time divided by the time scale. A delta of 0.016 at scale 0.5
             // gives 0.032.
-            float scaledDelta = deltaScale / this.timeScale;
+            float scaledDelta = delta / this.timeScale;
 
             for (Mover mover : this.movers.values()) {
                 mover.advance(scaledDelta);
@@ -842,7 +842,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
 
     /**
      * Per-actor host. Apart from focusedActor, its callbacks only set flags, and MapView applies
-     * them on the next setZoom.
+     * them on the next tick.
      */
     private class ActorCallback implements Character.CharacterHost {
         private final Character actor;

@@ -131,7 +131,7 @@ public class GameConnection extends com.badlogic.gdx.scenes.scene2d.ui.h
     public void updateScene( float dt )
     {
         this.session.tick( dt );
-        if ( this.scene != null ) this.scene.setZoom( dt );
+        if ( this.scene != null ) this.scene.tick( dt );
     }
 
     /**

@@ -80,7 +80,7 @@ public class ScriptPlayer extends com.badlogic.gdx.scenes.scene2d.ui.h
             stop();
             this.listener.onIoError( e );
         }
-        if ( this.scene != null ) this.scene.setZoom( dt );
+        if ( this.scene != null ) this.scene.tick( dt );
     }
 
     public void dispose()

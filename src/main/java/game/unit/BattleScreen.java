@@ -650,13 +650,13 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    public void setZoom(float zoom) {
-        super.setZoom(zoom);
+    public void tick(float delta) {
+        super.tick(delta);
         if (primaryPanel != null) {
-            primaryPanel.update(zoom);
+            primaryPanel.update(delta);
         }
         if (secondaryPanel != null) {
-            secondaryPanel.update(zoom);
+            secondaryPanel.update(delta);
         }
         if (fireSupportSlot >= 0) {
             // The ground marker follows the recorded slot on every zoom change, and it hides if
@@ -670,7 +670,7 @@ public class BattleScreen extends MapView {
             }
         }
         if (flashEffect.offset != null) {
-            flashEffect.padding += zoom * 800.0F;
+            flashEffect.padding += delta * 800.0F;
             if (flashEffect.padding > flashEffect.spacing + flashEffect.radius * flashEffect.layer * 2.0F) {
                 flashEffect.offset = null;
             }

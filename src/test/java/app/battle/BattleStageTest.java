@@ -89,7 +89,7 @@ public class BattleStageTest {
     /** One frame as the session runs it: the stage acts, the scene ticks, the stage draws. */
     private void frame(float dt) {
         stage.a(dt);
-        scene.setZoom(dt);
+        scene.tick(dt);
         stage.q();
     }
 

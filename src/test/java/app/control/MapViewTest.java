@@ -80,7 +80,7 @@ public class MapViewTest {
         scene.handleNote("sync_show 1 update_view|I*3\\5\\|I*");
         assertTrue(actor.hasId(3) && actor.hasId(5) && !actor.hasId(4));
 
-        scene.setZoom(1f);
+        scene.tick(1f);
         assertEquals(10f, actor.getPosition().floatX, 0.5f);
 
         scene.handleNote("hide 1");
@@ -150,7 +150,7 @@ public class MapViewTest {
         stage.q(); // draws the pressed unit's path over the scene
         stage.touchUp(200, 249, 0, 0);
         assertEquals(0f, scene.getContentX(), 0f);
-        scene.setZoom(0.1f);
+        scene.tick(0.1f);
 
         assertEquals(1, scene.sent.size());
         MethodSpec path = scene.sent.get(0);

@@ -71,8 +71,8 @@ public class UnitEffectsTest {
         scene.handleNote("sync_show 0 be_shooted|S:LongRangeMissile|F:300|I:" + shot
                 + "|P:1000,1000|P:5000,1000|F:-10");
         assertNull(scene.findEffect("Explode", shot));
-        scene.setZoom(0.01f);
-        scene.setZoom(0.01f);
+        scene.tick(0.01f);
+        scene.tick(0.01f);
         GameEffect explosion = scene.findEffect("Explode", shot);
         assertNotNull(explosion);
         final float[] drawn = new float[2];
@@ -97,8 +97,8 @@ public class UnitEffectsTest {
     public void anInterceptedHitShowsNoExplosion() throws Exception {
         scene.handleNote("sync_show 0 be_shooted|S:LongRangeMissile|F:300|I:9|P:1000,1000|P:5000,1000|F:-10");
         scene.handleNote("sync_show 0 hit_is_intercepted|I:9");
-        scene.setZoom(0.01f);
-        scene.setZoom(0.01f);
+        scene.tick(0.01f);
+        scene.tick(0.01f);
         final float[] width = {-1};
         scene.findEffect("Explode", 9).getVisual().a(new a_2() {
             @Override
