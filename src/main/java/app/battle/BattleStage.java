@@ -192,8 +192,8 @@ public class BattleStage extends BattleScreen {
 
     // 移除单位对应的控件
     @Override
-    protected void onActorAdded(Character actor) {
-        super.onActorAdded(actor);
+    protected void onActorRemoved(Character actor) {
+        super.onActorRemoved(actor);
 
         if (actor.isSelf() && actor.isNumbered) {
             c(exitButton);

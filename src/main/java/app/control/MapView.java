@@ -449,7 +449,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         throw new IllegalArgumentException("Unknown gactor type: " + type);
     }
 
-    protected void onActorAdded(Character actor) {
+    protected void onActorRemoved(Character actor) {
     }
 
     public void removeMarker(int slotIndex) {
@@ -482,7 +482,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
             iterator.next().owner = actor;
         }
         this.bindOverlays(effects);
-        this.onActorAdded(actor);
+        this.onActorRemoved(actor);
         this.addHitItem(actor);
         if (actor == this.focusedActor) {
             actor.setSelected(false);

@@ -113,7 +113,7 @@ public class RoomScreen extends MapView {
 
             // 隐藏等待动画
             ringWidget.c(false);
-            // The ring stays hidden and paused while a panel is shown. onActorAdded reverses this.
+            // The ring stays hidden and paused while a panel is shown. onActorRemoved reverses this.
             ringWidget.setPaused(true);
 
         }
@@ -143,7 +143,7 @@ public class RoomScreen extends MapView {
 
 
     @Override
-    protected void onActorAdded(Character entity) {
+    protected void onActorRemoved(Character entity) {
 
         if ("Prepare1v1Registry".equals(entity.getName())) {
 

@@ -557,7 +557,7 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    protected void onActorAdded(Character unit) {
+    protected void onActorRemoved(Character unit) {
         if ("Player1v1".equals(unit.getName())) {
             if (!unit.isSelf()) {
                 if (ownUnitId >= 0) {
@@ -574,7 +574,7 @@ public class BattleScreen extends MapView {
                 primaryPanel = null;
             }
         }
-        super.onActorAdded(unit);
+        super.onActorRemoved(unit);
     }
 
     @Override
