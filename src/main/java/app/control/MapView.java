@@ -89,19 +89,19 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         return false;
     }
 
-    public int updatePaddedSize() {
+    public int getTeleportCharges() {
         return -1;
     }
 
-    public b.a.a.q.a.e clampContent() {
+    public b.a.a.q.a.e getHiddenLayer() {
         return content.hiddenLayer;
     }
 
-    public TextStyle updateOffsets() {
+    public TextStyle getWaveStyle() {
         return null;
     }
 
-    public b.a.a.q.a.e getLayerState() {
+    public b.a.a.q.a.e getMarkerLayer() {
         return content.markerRoot;
     }
 

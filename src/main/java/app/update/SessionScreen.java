@@ -480,12 +480,12 @@ public class SessionScreen implements Disposable {
                     // 1, at 0.6 it is 0.
                     float factor = (float) Math.sin(elapsedTime * Math.PI / halfPeriod) * 0.5f + 0.5f;
                     renderer.drawLighting(opaqueTexture, translucentTexture, ratio, center, scale,
-                            position, elevation, view.updatePaddedSize(), factor);
+                            position, elevation, view.getTeleportCharges(), factor);
                 }
             }
             // A null style means no waves are drawn for this frame; the lit or base layer above is
             // still drawn.
-            final TextStyle style = view.updateOffsets();
+            final TextStyle style = view.getWaveStyle();
             if (style != null)
                 renderer.drawWaves(style.fillColor, style.strokeColor, center, scale, style.offset,
                         style.spacing, style.padding, style.radius, style.layer);

@@ -101,10 +101,10 @@ public class BattleScreen extends MapView {
         airMarker = new TargetRings();
         // Both markers stay hidden until a FireSupportAim event with a target arrives.
         airMarker.setActive(false); // 初始不可见
-        getLayerState().b(airMarker);
+        getMarkerLayer().b(airMarker);
         groundMarker = new PulseImage();
         groundMarker.setPulsing(false); // 初始不可见
-        getLayerState().b(groundMarker);
+        getMarkerLayer().b(groundMarker);
 
         // 添加深灰色背景
         com.badlogic.gdx.graphics.g2d.h.b_2 texture = GameAssets.atlas.b("dark-gray-background");
@@ -157,16 +157,16 @@ public class BattleScreen extends MapView {
         }
         cardGroup.b(panel.floatingText);
         // 随缩放反向缩放的标记
-        getLayerState().b(panel.trajectory);
-        getLayerState().b(panel.aimLine);
-        getLayerState().b(panel.dragPointer);
-        getLayerState().b(panel.moveCursor);
+        getMarkerLayer().b(panel.trajectory);
+        getMarkerLayer().b(panel.aimLine);
+        getMarkerLayer().b(panel.dragPointer);
+        getMarkerLayer().b(panel.moveCursor);
         // The value is the reciprocal of the zoom, e.g. 0.5 at zoom 2. onZoomChanged reapplies it
         // whenever the scale changes.
         panel.dragPointer.e(1.0F / getZoom());
         panel.moveCursor.e(1.0F / getZoom());
         // 地图范围内的方向指示
-        getLayerState().b(panel.rangeIndicator);
+        getMarkerLayer().b(panel.rangeIndicator);
         panel.rangeIndicator.setArea(getContentWidth(), getContentHeight(), 0.0F);
     }
 
@@ -206,11 +206,11 @@ public class BattleScreen extends MapView {
         }
         // 预览
         cardGroup.c(panel.produceBar);
-        getLayerState().c(panel.trajectory);
-        getLayerState().c(panel.aimLine);
-        getLayerState().c(panel.dragPointer);
-        getLayerState().c(panel.moveCursor);
-        getLayerState().c(panel.rangeIndicator);
+        getMarkerLayer().c(panel.trajectory);
+        getMarkerLayer().c(panel.aimLine);
+        getMarkerLayer().c(panel.dragPointer);
+        getMarkerLayer().c(panel.moveCursor);
+        getMarkerLayer().c(panel.rangeIndicator);
     }
 
     /**
@@ -235,12 +235,12 @@ public class BattleScreen extends MapView {
      * @return 传送次数(初始为 -1)
      */
     @Override
-    public int updatePaddedSize() {
+    public int getTeleportCharges() {
         return teleportCharges;
     }
 
     @Override
-    public TextStyle updateOffsets() {
+    public TextStyle getWaveStyle() {
         // Returns null whenever no flashbang flash is running.
         return flashEffect.offset == null ? null : flashEffect;
     }
