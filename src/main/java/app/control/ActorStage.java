@@ -26,8 +26,8 @@ class ActorStage extends b.a.a.q.a.e {
     private final ActorList actorGroupB;
     private final EffectQueue overlayLayerD;
     final b.a.a.q.a.e markerRoot;
-    final ClickPoint collisionLayer;
-    final ForbidCrossSign markerLayer;
+    final ClickPoint clickPoint;
+    final ForbidCrossSign forbidSign;
 
     /**
      * Children are attached in this order. Group A's bubbles sit after overlayLayerB and its
@@ -71,16 +71,16 @@ class ActorStage extends b.a.a.q.a.e {
         this.markerRoot.d(false);
         this.markerRoot.a(b.a.a.q.a.i.disabled);
         this.b(this.markerRoot);
-        this.collisionLayer = new ClickPoint();
-        this.collisionLayer.a(b.a.a.q.a.i.disabled);
-        this.markerRoot.b(this.collisionLayer);
-        this.markerLayer = new ForbidCrossSign();
-        this.markerLayer.a(b.a.a.q.a.i.disabled);
-        this.markerRoot.b(this.markerLayer);
+        this.clickPoint = new ClickPoint();
+        this.clickPoint.a(b.a.a.q.a.i.disabled);
+        this.markerRoot.b(this.clickPoint);
+        this.forbidSign = new ForbidCrossSign();
+        this.forbidSign.a(b.a.a.q.a.i.disabled);
+        this.markerRoot.b(this.forbidSign);
     }
 
-    public int getTileCost(Position coord) {
-        return this.collisionLayer.placeAt(coord);
+    public int placeClickPoint(Position coord) {
+        return this.clickPoint.placeAt(coord);
     }
 
     public Character findActor(String id) {
@@ -176,8 +176,8 @@ class ActorStage extends b.a.a.q.a.e {
         target.addEffect(effect);
     }
 
-    public void setMarkerPosition(Position position, float frameIndex) {
-        this.markerLayer.showAt(position, frameIndex);
+    public void showForbidSign(Position position, float tileSize) {
+        this.forbidSign.showAt(position, tileSize);
     }
 
     public Character getActorById(int slotIndex) {
@@ -190,8 +190,8 @@ class ActorStage extends b.a.a.q.a.e {
         }
     }
 
-    public void removeMarker(int slotIndex) {
-        this.collisionLayer.resetIfMatch(slotIndex);
+    public void removeMarker(int placement) {
+        this.clickPoint.resetIfMatch(placement);
     }
 
     /**

@@ -432,8 +432,8 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
     protected void onActorVisible(Character actor, boolean firstTime) {
     }
 
-    public void moveMarker(Position position, float timeout) {
-        content.setMarkerPosition(position, timeout);
+    public void showForbidSign(Position position, float tileSize) {
+        content.showForbidSign(position, tileSize);
     }
 
     protected boolean onOverlayUsed(String name, int actorIdx) {
@@ -452,15 +452,15 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
     protected void onActorRemoved(Character actor) {
     }
 
-    public void removeMarker(int slotIndex) {
-        content.removeMarker(slotIndex);
+    public void removeMarker(int placement) {
+        content.removeMarker(placement);
     }
 
     protected void onNameChanged(String name) {
     }
 
-    public int centerOn(Position position) {
-        return content.getTileCost(position);
+    public int placeClickPoint(Position position) {
+        return content.placeClickPoint(position);
     }
 
     /**

@@ -291,7 +291,7 @@ public class BattleScreen extends MapView {
     @Override
     protected void onActorEvent(Character unit, String name, Object... data) {
         if ("ShowRefuse".equals(name)) {
-            moveMarker((Position) data[0], ((Integer) data[1]));
+            showForbidSign((Position) data[0], ((Integer) data[1]));
             return;
         }
         if ("Reminder".equals(name)) {
@@ -366,7 +366,7 @@ public class BattleScreen extends MapView {
         if ("AimAt".equals(name)) {
             Position target = (Position) data[0];
             if (target != null) {
-                centerOn(target);
+                placeClickPoint(target);
             } else {
                 removeMarker(-1);
             }
