@@ -17,17 +17,17 @@ class ActorList
     effects = new b.a.a.q.a.e();
     effects.d(false);
 
-    active = new ActiveRenderer();
-    active.a(1.0f, 1.0f, 1.0f, 0.6f);
+    selectedRenderer = new ActiveRenderer();
+    selectedRenderer.a(1.0f, 1.0f, 1.0f, 0.6f);
 
-    texts = new b.a.a.q.a.e();
-    texts.d(false);
-    hpbars = new b.a.a.q.a.e();
-    hpbars.d(false);
-    texts2 = new b.a.a.q.a.e();
-    texts2.d(false);
-    texts3 = new b.a.a.q.a.e();
-    texts3.d(false);
+    auraEffects = new b.a.a.q.a.e();
+    auraEffects.d(false);
+    passiveEffects = new b.a.a.q.a.e();
+    passiveEffects.d(false);
+    debuffEffects = new b.a.a.q.a.e();
+    debuffEffects.d(false);
+    buffEffects = new b.a.a.q.a.e();
+    buffEffects.d(false);
   }
 
   public int size()
@@ -43,7 +43,7 @@ class ActorList
     return null;
   }
 
-  public Character findByName(String key)
+  public Character findByKey(String key)
   {
     for (ActorSlot node : entries)
     {
@@ -68,10 +68,10 @@ class ActorList
       if (speed <= 0.0f)
       {
         entries.add(0, node);
-        texts3.a(0, ch.buffEffects);
-        texts2.a(0, ch.debuffEffects);
-        hpbars.a(0, ch.passiveEffects);
-        texts.a(0, ch.auraEffects);
+        buffEffects.a(0, ch.buffEffects);
+        debuffEffects.a(0, ch.debuffEffects);
+        passiveEffects.a(0, ch.passiveEffects);
+        auraEffects.a(0, ch.auraEffects);
         effects.a(0, node.renderer);
         node.sortKey = speed;
         return;
@@ -81,10 +81,10 @@ class ActorList
       {
         // Inserting at n - 1 pushes the trailing self character down one slot.
         entries.add(n - 1, node);
-        texts3.a(n - 1, ch.buffEffects);
-        texts2.a(n - 1, ch.debuffEffects);
-        hpbars.a(n - 1, ch.passiveEffects);
-        texts.a(n - 1, ch.auraEffects);
+        buffEffects.a(n - 1, ch.buffEffects);
+        debuffEffects.a(n - 1, ch.debuffEffects);
+        passiveEffects.a(n - 1, ch.passiveEffects);
+        auraEffects.a(n - 1, ch.auraEffects);
         effects.a(n - 1, node.renderer);
         node.sortKey = speed;
         return;
@@ -94,10 +94,10 @@ class ActorList
     // Self characters land here, and so do others when the list is empty or does not end with a
     // self character.
     entries.add(node);
-    texts3.b(ch.buffEffects);
-    texts2.b(ch.debuffEffects);
-    hpbars.b(ch.passiveEffects);
-    texts.b(ch.auraEffects);
+    buffEffects.b(ch.buffEffects);
+    debuffEffects.b(ch.debuffEffects);
+    passiveEffects.b(ch.passiveEffects);
+    auraEffects.b(ch.auraEffects);
     effects.b(node.renderer);
     node.sortKey = speed;
   }
@@ -115,10 +115,10 @@ class ActorList
 
       entries.remove(i);
       final Character ch = node.character;
-      texts3.c(ch.buffEffects);
-      texts2.c(ch.debuffEffects);
-      hpbars.c(ch.passiveEffects);
-      texts.c(ch.auraEffects);
+      buffEffects.c(ch.buffEffects);
+      debuffEffects.c(ch.debuffEffects);
+      passiveEffects.c(ch.passiveEffects);
+      auraEffects.c(ch.auraEffects);
       effects.c(node.renderer);
       return ch;
     }
@@ -154,10 +154,10 @@ class ActorList
         for (int j = i; j > 0; --j)
           entries.set(j, entries.get(j - 1));
         entries.set(0, node);
-        texts3.a(0, ch.buffEffects);
-        texts2.a(0, ch.debuffEffects);
-        hpbars.a(0, ch.passiveEffects);
-        texts.a(0, ch.auraEffects);
+        buffEffects.a(0, ch.buffEffects);
+        debuffEffects.a(0, ch.debuffEffects);
+        passiveEffects.a(0, ch.passiveEffects);
+        auraEffects.a(0, ch.auraEffects);
         effects.a(0, node.renderer);
       }
 
@@ -171,10 +171,10 @@ class ActorList
         for (int j = i; j < last; ++j)
           entries.set(j, entries.get(j + 1));
         entries.set(last, node);
-        texts3.a(last, ch.buffEffects);
-        texts2.a(last, ch.debuffEffects);
-        hpbars.a(last, ch.passiveEffects);
-        texts.a(last, ch.auraEffects);
+        buffEffects.a(last, ch.buffEffects);
+        debuffEffects.a(last, ch.debuffEffects);
+        passiveEffects.a(last, ch.passiveEffects);
+        auraEffects.a(last, ch.auraEffects);
         effects.a(last, node.renderer);
         // The next entry has shifted into index i, so visit this index again.
         --i;
@@ -185,9 +185,9 @@ class ActorList
   }
 
   final b.a.a.q.a.e effects;
-  final b.a.a.q.a.e texts;
-  final b.a.a.q.a.e hpbars, texts2, texts3;
-  final RoadSprites active;
+  final b.a.a.q.a.e auraEffects;
+  final b.a.a.q.a.e passiveEffects, debuffEffects, buffEffects;
+  final RoadSprites selectedRenderer;
 
   private static class ActorSlot
   {

@@ -30,8 +30,8 @@ class ActorStage extends b.a.a.q.a.e {
     final ForbidCrossSign forbidSign;
 
     /**
-     * Children are attached in this order. Group A's bubbles sit after overlayLayerB and its
-     * shadows after hiddenLayerB, while group B's parts are attached together.
+     * Children are attached in this order. Group A's debuff effects sit after overlayLayerB and its
+     * buff effects after hiddenLayerB, while group B's parts are attached together.
      */
     public ActorStage() {
         this.hiddenLayer.d(false);
@@ -42,28 +42,28 @@ class ActorStage extends b.a.a.q.a.e {
         this.b(this.overlayLayerA);
         this.actorGroupA = new ActorList();
         this.b(this.actorGroupA.effects);
-        this.b(this.actorGroupA.active);
-        this.b(this.actorGroupA.texts);
-        this.b(this.actorGroupA.hpbars);
+        this.b(this.actorGroupA.selectedRenderer);
+        this.b(this.actorGroupA.auraEffects);
+        this.b(this.actorGroupA.passiveEffects);
         this.overlayLayerB = new EffectQueue();
         this.overlayLayerB.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerB);
-        this.b(this.actorGroupA.texts2);
+        this.b(this.actorGroupA.debuffEffects);
         this.hiddenLayerB = new b.a.a.q.a.e();
         this.hiddenLayerB.d(false);
         this.hiddenLayerB.a(b.a.a.q.a.i.disabled);
         this.b(this.hiddenLayerB);
-        this.b(this.actorGroupA.texts3);
+        this.b(this.actorGroupA.buffEffects);
         this.overlayLayerC = new EffectQueue();
         this.overlayLayerC.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerC);
         this.actorGroupB = new ActorList();
         this.b(this.actorGroupB.effects);
-        this.b(this.actorGroupB.active);
-        this.b(this.actorGroupB.texts);
-        this.b(this.actorGroupB.hpbars);
-        this.b(this.actorGroupB.texts2);
-        this.b(this.actorGroupB.texts3);
+        this.b(this.actorGroupB.selectedRenderer);
+        this.b(this.actorGroupB.auraEffects);
+        this.b(this.actorGroupB.passiveEffects);
+        this.b(this.actorGroupB.debuffEffects);
+        this.b(this.actorGroupB.buffEffects);
         this.overlayLayerD = new EffectQueue();
         this.overlayLayerD.a(b.a.a.q.a.i.disabled);
         this.b(this.overlayLayerD);
@@ -86,11 +86,11 @@ class ActorStage extends b.a.a.q.a.e {
     public Character findActor(String id) {
         // Group A is searched first, so if the name exists in both lists the non-group actor is
         // returned.
-        Character result = this.actorGroupA.findByName(id);
+        Character result = this.actorGroupA.findByKey(id);
         if (result != null) {
             return result;
         } else {
-            result = this.actorGroupB.findByName(id);
+            result = this.actorGroupB.findByKey(id);
             return result;
         }
     }
