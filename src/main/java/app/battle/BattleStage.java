@@ -147,8 +147,8 @@ public class BattleStage extends BattleScreen {
     }
 
     @Override
-    protected void onActorVisible(Character actor, boolean visible) {
-        super.onActorVisible(actor, visible);
+    protected void onActorVisible(Character actor, boolean reused) {
+        super.onActorVisible(actor, reused);
 
         // Returns early, so a numbered self actor is never checked as a tank or wizard.
         if (actor.isSelf() && actor.isNumbered) {

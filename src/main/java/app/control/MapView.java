@@ -429,7 +429,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
                 null : mover.getRoutePoint();
     }
 
-    protected void onActorVisible(Character actor, boolean firstTime) {
+    protected void onActorVisible(Character actor, boolean reused) {
     }
 
     public void showForbidSign(Position position, float tileSize) {

@@ -96,7 +96,7 @@ public class RoomScreen extends MapView {
 
 
     @Override
-    protected void onActorVisible(Character entity, boolean removed) {
+    protected void onActorVisible(Character entity, boolean reused) {
 
         if ("Prepare1v1Registry".equals(entity.getName())) {
 

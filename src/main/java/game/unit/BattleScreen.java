@@ -499,7 +499,7 @@ public class BattleScreen extends MapView {
     }
 
     @Override
-    protected void onActorVisible(Character unit, boolean updated) {
+    protected void onActorVisible(Character unit, boolean reused) {
         if ("Player1v1".equals(unit.getName())) {
             Player1v1 source = (Player1v1) unit;
             if (unit.isSelf()) {
@@ -535,7 +535,7 @@ public class BattleScreen extends MapView {
                 unit.setSelected(true);
             }
         }
-        super.onActorVisible(unit, updated);
+        super.onActorVisible(unit, reused);
     }
 
     @Override
