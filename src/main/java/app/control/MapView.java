@@ -131,7 +131,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         return this.network;
     }
 
-    public int getActorIndex() {
+    public int getLeaderTeam() {
         // Returns -1 when no leader is known, for example after the leader was removed.
         return this.lastShownActor == null ? -1 : this.lastShownActor.getLevel();
     }
@@ -338,10 +338,10 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
 
             for (index = 0; index < count; ++index) {
                 Character actor = actors[index];
-                // Without focus, an actor is hidden exactly when onOverlayUsed returns true for
+                // Without focus, an actor is hidden exactly when isActorHidden returns true for
                 // its name and level.
                 this.setActorFlags(actor,
-                        !this.onOverlayUsed(actor.getName(),
+                        !this.isActorHidden(actor.getName(),
                                 actor.getLevel()));
             }
 
@@ -436,7 +436,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         content.showForbidSign(position, tileSize);
     }
 
-    protected boolean onOverlayUsed(String name, int actorIdx) {
+    protected boolean isActorHidden(String name, int team) {
         return false;
     }
 
@@ -550,7 +550,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
     protected void onFlagChanged(boolean flag) {
     }
 
-    public void setTimeFlag(boolean flag) {
+    public void setRoofVisible(boolean flag) {
         this.roofVisible = flag;
     }
 
@@ -725,7 +725,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
                 if (!this.focusedActor.hasId(actor.getSlotId())) {
                     this.setActorFlags(actor, false);
                 }
-            } else if (this.onOverlayUsed(actor.getName(), actor.getLevel())) {
+            } else if (this.isActorHidden(actor.getName(), actor.getLevel())) {
                 this.setActorFlags(actor, false);
             }
 
@@ -806,7 +806,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
             effect.owner = null;
             int slotIndex = source.getSlotId();
             effect.sourceIds.add(Integer.valueOf(slotIndex));
-            effect.stackable = this.onOverlayUsed(source.getName(), source.getLevel());
+            effect.stackable = this.isActorHidden(source.getName(), source.getLevel());
             if (!effect.harmful) {
                 if (this.focusEnabled && this.focusedActor != null) {
                     if (this.focusedActor.getSlotId() != slotIndex && !this.focusedActor.hasId(slotIndex)) {

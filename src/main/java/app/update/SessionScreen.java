@@ -458,7 +458,7 @@ public class SessionScreen implements Disposable {
             if (!view.isRoofVisible())
                 hudRenderer.render(center, scale, -1);
             else
-                hudRenderer.render(center, scale, view.getActorIndex());
+                hudRenderer.render(center, scale, view.getLeaderTeam());
         } else {
             AnchorPair pair = view.getShade();
             com.badlogic.gdx.math.j opaqueTexture = pair.from;

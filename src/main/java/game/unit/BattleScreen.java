@@ -92,7 +92,7 @@ public class BattleScreen extends MapView {
 
     public BattleScreen(String mapName) {
         super(ZoomMode.fov);
-        setTimeFlag(true);
+        setRoofVisible(true);
         setZoomEnabled(false);
         setScrollEnabled(false);
         this.mapName = mapName;
@@ -583,7 +583,7 @@ public class BattleScreen extends MapView {
         // name gets -1, the mode where the primary panel takes input. Single-player needs -1 and
         // a leader of index 1.
         ownUnitId = Character.isSystemName(name) || Character.isNumberedId(name) ? 0 : -1;
-        singlePlayer = ownUnitId < 0 && getActorIndex() == 1;
+        singlePlayer = ownUnitId < 0 && getLeaderTeam() == 1;
         // 获取战场布局
         BattleLayout template = BattleLayout.build(mapName, singlePlayer);
         layout = template.grid;
