@@ -95,21 +95,21 @@ class ActorStage extends b.a.a.q.a.e {
         }
     }
 
-    public GameEffect findOverlay(String effectId, int actorIdx) {
+    public GameEffect findOverlay(String name, int kind) {
         // Queues are searched from A to D, and the first match wins.
-        GameEffect tmp = this.overlayLayerA.findEffect(effectId, actorIdx);
+        GameEffect tmp = this.overlayLayerA.findEffect(name, kind);
         if (tmp != null) {
             return tmp;
         } else {
-            tmp = this.overlayLayerB.findEffect(effectId, actorIdx);
+            tmp = this.overlayLayerB.findEffect(name, kind);
             if (tmp != null) {
                 return tmp;
             } else {
-                tmp = this.overlayLayerC.findEffect(effectId, actorIdx);
+                tmp = this.overlayLayerC.findEffect(name, kind);
                 if (tmp != null) {
                     return tmp;
                 } else {
-                    tmp = this.overlayLayerD.findEffect(effectId, actorIdx);
+                    tmp = this.overlayLayerD.findEffect(name, kind);
                     return tmp != null ? tmp : null;
                 }
             }

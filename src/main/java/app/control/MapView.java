@@ -179,8 +179,8 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
     }
 
     @Override
-    public GameEffect findEffect(String effectId, int actorIdx) {
-        return content.findOverlay(effectId, actorIdx);
+    public GameEffect findEffect(String name, int kind) {
+        return content.findOverlay(name, kind);
     }
 
     @Override
