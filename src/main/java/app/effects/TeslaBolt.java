@@ -93,7 +93,7 @@ public class TeslaBolt {
                 return;
             }
         }
-        sprite.setFont(region);
+        sprite.setRegion(region);
         sprite.setStartPos(startPos);
         sprite.setLength(onScreenLength);
     }

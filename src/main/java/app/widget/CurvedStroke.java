@@ -26,10 +26,10 @@ public abstract class CurvedStroke {
 	private int color = Color.e.c();
 	private float[] vertices = new float[0];
 	private boolean dirty = false;
-	private com.badlogic.gdx.graphics.g2d.i fontInfo;
+	private com.badlogic.gdx.graphics.g2d.i region;
 
-	public CurvedStroke(com.badlogic.gdx.graphics.g2d.i font) {
-		fontInfo = new com.badlogic.gdx.graphics.g2d.i(font);
+	public CurvedStroke(com.badlogic.gdx.graphics.g2d.i region) {
+		this.region = new com.badlogic.gdx.graphics.g2d.i(region);
 	}
 
 	public abstract float alphaAt(float commonPos);
@@ -67,20 +67,20 @@ public abstract class CurvedStroke {
 		}
 		dirty = false;
 
-		// No segments are built for zero or negative length or when fontInfo.b() is not positive,
+		// No segments are built for zero or negative length or when region.b() is not positive,
 		// so draw submits no vertices.
-		if(length <= 0 || fontInfo.b() <= 0) {
+		if(length <= 0 || region.b() <= 0) {
 			segmentCount = 0;
 			return;
 		}
 
-		int charIndex = fontInfo.c();
-		final int numGlyphs = fontInfo.b();
-		// Example: 10 glyphs over length 100 gives round(5) = 5, so charStep 2, stepSize 20 and 5
+		int texelX = region.c();
+		final int regionWidth = region.b();
+		// Example: 10 texels over length 100 gives round(5) = 5, so texelStep 2, stepSize 20 and 5
 		// segments. Math.max guards lengths below 10, where round gives 0.
-		final int charStep = (int)Math.ceil((float)numGlyphs / Math.max(1, Math.round(length / 20)));
-		stepSize = ((length * charStep) / numGlyphs);
-		segmentCount = (numGlyphs + charStep - 1) / charStep;
+		final int texelStep = (int)Math.ceil((float)regionWidth / Math.max(1, Math.round(length / 20)));
+		stepSize = ((length * texelStep) / regionWidth);
+		segmentCount = (regionWidth + texelStep - 1) / texelStep;
 
 		// Each segment is a quad of 4 vertices with 5 floats each (x, y, packed color, u, v). The
 		// buffer only grows and gets about a quarter of headroom: 8 segments allocate 200 floats.
@@ -90,9 +90,9 @@ public abstract class CurvedStroke {
 
 		int vi = 0;
 
-		float v = fontInfo.i();
-		float v2 = fontInfo.h();
-		float u = fontInfo.f();
+		float v = region.i();
+		float v2 = region.h();
+		float u = region.f();
 
 		float startX = startPos;
 		float hor = -thicknessAt(startX) / 2;
@@ -116,15 +116,15 @@ public abstract class CurvedStroke {
 			vertices[vi++] = u;
 			vertices[vi++] = v2;
 
-			// The last segment ends exactly at startPos + length and takes u from fontInfo.g(), so
+			// The last segment ends exactly at startPos + length and takes u from region.g(), so
 			// stepping cannot under- or overshoot the end.
 			if (i == segmentCount - 1) {
 				startX = startPos + length;
-				u = fontInfo.g();
+				u = region.g();
 			} else {
 				startX += stepSize;
-				charIndex += charStep;
-				u = charIndex / (float)fontInfo.e().u();
+				texelX += texelStep;
+				u = texelX / (float)region.e().u();
 			}
 
 			hor = -thicknessAt(startX) / 2;
@@ -211,17 +211,17 @@ public abstract class CurvedStroke {
 	public void draw(com.badlogic.gdx.graphics.g2d.a_2 batcher, float parentAlpha) {
 		updateMesh(parentAlpha);
 
-		batcher.a(fontInfo.e(), vertices, 0, segmentCount * 20);
+		batcher.a(region.e(), vertices, 0, segmentCount * 20);
 	}
 
-	public void setFont(com.badlogic.gdx.graphics.g2d.i font) {
-		com.badlogic.gdx.graphics.g2d.i fi = fontInfo;
+	public void setRegion(com.badlogic.gdx.graphics.g2d.i region) {
+		com.badlogic.gdx.graphics.g2d.i fi = this.region;
 
-		if(fi.e() == font.e() && fi.b() == font.b() && fi.a() == font.a() && fi.c() == font.c() && fi.d() == font.d()) {
+		if(fi.e() == region.e() && fi.b() == region.b() && fi.a() == region.a() && fi.c() == region.c() && fi.d() == region.d()) {
 			return;
 		}
 
-		fontInfo = new com.badlogic.gdx.graphics.g2d.i(font);
+		this.region = new com.badlogic.gdx.graphics.g2d.i(region);
 		dirty = true;
 	}
 
