@@ -43,7 +43,7 @@ public class Carousel extends Widget {
                 if (slot.index == -1) continue;
                 float centerX = getWidth() / 2;
                 float centerY = getHeight() / 2;
-                if (vertical)
+                if (horizontal)
                     centerX += slot.offset;
                 else
                     centerY += slot.offset;
@@ -51,9 +51,9 @@ public class Carousel extends Widget {
                 float height = items[slot.index].height * slot.scale / 2;
                 if (x >= centerX - width && x <= centerX + width
                         && y >= centerY - height && y <= centerY + height) {
-                    // When vertical is set, items move along x, and otherwise along y. This
+                    // When horizontal is set, items move along x, and otherwise along y. This
                     // matches draw.
-                    lastPosition = vertical ? x : y;
+                    lastPosition = horizontal ? x : y;
                     moving = true;
                     return true;
                 }
@@ -65,7 +65,7 @@ public class Carousel extends Widget {
         @Override
         public void touchDragged(InputEvent event, float x, float y, int pointer) {
             if (!sidesVisible || !moving || items.length == 0) return;
-            if (!vertical) x = y;
+            if (!horizontal) x = y;
             // dragScale amplifies finger movement. The minus makes the content follow the finger.
             scrollTo(scrollOffset - (x - lastPosition) * dragScale);
             lastPosition = x;
@@ -78,9 +78,9 @@ public class Carousel extends Widget {
     }
 
     private final Item[] items;
-    private final boolean vertical;
-    private final float minSize;
-    private final float maxSize;
+    private final boolean horizontal;
+    private final float maxItemWidth;
+    private final float maxItemHeight;
     private float totalLength = 0;
     /**
      * Float.MIN_VALUE is the smallest positive float, not a negative one. layout replaces it with
@@ -103,20 +103,20 @@ public class Carousel extends Widget {
 
     private int lastIndex = -1;
 
-    public Carousel(Drawable[] items, boolean vertical) {
+    public Carousel(Drawable[] items, boolean horizontal) {
         this.items = new Item[items.length];
         for (int i = 0; i < this.items.length; i++) this.items[i] = new Item(items[i]);
-        this.vertical = vertical;
+        this.horizontal = horizontal;
 
-        // Starting above zero keeps the division in layout from being by zero. minSize ends up as
-        // the largest min width and maxSize as the largest min height.
-        float minSize = 0.001f, maxSize = 0.001f;
+        // Starting above zero keeps the division in layout from being by zero. maxItemWidth ends up
+        // as the largest min width and maxItemHeight as the largest min height.
+        float maxItemWidth = 0.001f, maxItemHeight = 0.001f;
         for (Drawable item : items) {
-            if (maxSize < item.getMinHeight()) maxSize = item.getMinHeight();
-            if (minSize < item.getMinWidth()) minSize = item.getMinWidth();
+            if (maxItemHeight < item.getMinHeight()) maxItemHeight = item.getMinHeight();
+            if (maxItemWidth < item.getMinWidth()) maxItemWidth = item.getMinWidth();
         }
-        this.minSize = minSize;
-        this.maxSize = maxSize;
+        this.maxItemWidth = maxItemWidth;
+        this.maxItemHeight = maxItemHeight;
         this.gap = 10;
         this.dragScale = 1.2f;
         this.speed = 240;
@@ -136,9 +136,9 @@ public class Carousel extends Widget {
         while (i < items.length && scrollOffset > items[i].end) i++;
         int l = (i == 0) ? (items.length - 1) : (i - 1);
         int r = (i == items.length - 1) ? 0 : (i + 1);
-        float lSize = vertical ? items[l].width : items[l].height;
-        float cSize = vertical ? items[i].width : items[i].height;
-        float rSize = vertical ? items[r].width : items[r].height;
+        float lSize = horizontal ? items[l].width : items[l].height;
+        float cSize = horizontal ? items[i].width : items[i].height;
+        float rSize = horizontal ? items[r].width : items[r].height;
         float dp = scrollOffset - items[i].start;
         // dp runs across half an item's span on either side of start, so p lies in -1..1 and t in
         // -0.5..0.5. At rest, t is 0: the centre scale is 1 and the sides are 0.5. At t 0.5 the
@@ -173,8 +173,8 @@ public class Carousel extends Widget {
     @Override
     public void layout() {
         if (items.length == 0) return;
-        float refSize = vertical ? (getHeight()) : (getWidth());
-        float totalSize = vertical ? maxSize : minSize;
+        float refSize = horizontal ? (getHeight()) : (getWidth());
+        float totalSize = horizontal ? maxItemHeight : maxItemWidth;
         // Items are scaled so the largest size along the axis fills the widget along that axis.
         float itemScale = refSize / totalSize;
         for (int i = 0; i < items.length; i++) {
@@ -186,7 +186,7 @@ public class Carousel extends Widget {
             // Each item takes three quarters of its size plus the gap, and start is the middle of
             // that span, its rest point. Example: size 80 and gap 10 give length 70, start 35 and
             // end 70 for the first item.
-            float length = (vertical ? items[i].width : items[i].height) * 3 / 4 + gap;
+            float length = (horizontal ? items[i].width : items[i].height) * 3 / 4 + gap;
             items[i].start = start + length / 2;
             items[i].end = start + length;
         }
@@ -241,7 +241,7 @@ public class Carousel extends Widget {
         height = item.height * slot.scale;
         x = centerX - width / 2;
         y = centerY - height / 2;
-        if (vertical) x += slot.offset;
+        if (horizontal) x += slot.offset;
         else y += slot.offset;
         item.content.draw(batch, x, y, width, height);
 
@@ -252,7 +252,7 @@ public class Carousel extends Widget {
             height = item.height * slot.scale;
             x = centerX - width / 2;
             y = centerY - height / 2;
-            if (vertical) x += slot.offset;
+            if (horizontal) x += slot.offset;
             else y += slot.offset;
             item.content.draw(batch, x, y, width, height);
         }
@@ -264,7 +264,7 @@ public class Carousel extends Widget {
             height = item.height * slot.scale;
             x = centerX - width / 2;
             y = centerY - height / 2;
-            if (vertical) x += slot.offset;
+            if (horizontal) x += slot.offset;
             else y += slot.offset;
             item.content.draw(batch, x, y, width, height);
         }
@@ -312,11 +312,11 @@ public class Carousel extends Widget {
     public float getPrefWidth() {
         // Along the scroll axis this leaves room for two items' worth of size plus four gaps,
         // enough to show the sides.
-        return vertical ? (minSize * 2 + gap * 4) : (minSize);
+        return horizontal ? (maxItemWidth * 2 + gap * 4) : (maxItemWidth);
     }
 
     @Override
     public float getPrefHeight() {
-        return vertical ? (maxSize) : (maxSize * 2 + gap * 4);
+        return horizontal ? (maxItemHeight) : (maxItemHeight * 2 + gap * 4);
     }
 }
