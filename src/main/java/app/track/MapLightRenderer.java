@@ -819,7 +819,7 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         final float viewCY = playerPos.floatY;
 
         if (waveTable == null) {
-            waveTable = new TerrainBlender(occlusionTable.getSize());
+            waveTable = new TerrainBlender(occlusionTable.getRange());
             waveTable.setSource(occlusionTable.getSource());
         }
         // Flipped y, the same value uploaded as u_viewCentre, so the table and the shader agree on

@@ -11,7 +11,7 @@ import app.bitmap.VisionRays;
 public class TerrainBlender {
     private final VisionRays source;
 
-    private int lastX, lastY, lastLayer;
+    private int lastX, lastY, lastRange;
     /**
      * 一共有四个格子，按左下、左上、右下、右上排列
      */
@@ -21,50 +21,50 @@ public class TerrainBlender {
     private final int[] corner11 = new int[800]; //right top
 
     private int lastRoundX, lastRoundY;
-    private boolean lastBlended;
+    private boolean lastSnapped;
     public final float[] output = new float[800];
 
-    public TerrainBlender(int mapSize) {
-        source = new VisionRays(mapSize);
+    public TerrainBlender(int maxRange) {
+        source = new VisionRays(maxRange);
         // With lastX at Integer.MIN_VALUE the first setPosition call sees a changed cell and fills
         // the corners.
         lastX = Integer.MIN_VALUE;
     }
 
-    public int getSize() {
+    public int getRange() {
         return source.getRange();
     }
 
     public void setPosition(float x, float y, float z) {
-        int layer = Math.round(z);
+        int viewRange = Math.round(z);
         int cellX = (int) Math.floor(x);
         int cellY = (int) Math.floor(y);
         int roundX = Math.round(x);
         int roundY = Math.round(y);
-        boolean needBlend = false;
+        boolean snapToPoint = false;
         // Within 0.1 of an integer point on both axes, that single point's result is used instead
         // of the four-corner minimum.
         if (Math.abs(x - roundX) < 0.1f && Math.abs(y - roundY) < 0.1f) {
-            needBlend = true;
+            snapToPoint = true;
         }
 
         // Nothing changed, so the method returns early and output keeps the values from the last
         // call.
-        if (layer != lastLayer
+        if (viewRange != lastRange
                 || cellX != lastX
                 || cellY != lastY
                 || roundX != lastRoundX
                 || roundY != lastRoundY
-                || needBlend != lastBlended) {
+                || snapToPoint != lastSnapped) {
             //需要重新计算
             boolean compute00 = true;
             boolean compute01 = true;
             boolean compute10 = true;
             boolean compute11 = true;
-            // On the same layer, a move of one cell shares corners with the old cell. For example,
+            // At the same range, a move of one cell shares corners with the old cell. For example,
             // going from cellX 5 to 4 makes the old left corners (x=5) the new right corners
-            // (4+1=5). A larger jump or a layer change recomputes all four.
-            if (layer == lastLayer) {
+            // (4+1=5). A larger jump or a range change recomputes all four.
+            if (viewRange == lastRange) {
                 if (cellX != lastX) {
                     if (cellY == lastY) {
                         if (cellX == lastX - 1) {
@@ -115,36 +115,36 @@ public class TerrainBlender {
             }
             // The last* fields must be updated before the compute calls below, because they take
             // their coordinates from these fields.
-            lastLayer = layer;
+            lastRange = viewRange;
             lastX = cellX;
             lastY = cellY;
             lastRoundX = roundX;
             lastRoundY = roundY;
-            lastBlended = needBlend;
+            lastSnapped = snapToPoint;
             if (compute00) {
                 //left bottom
-                source.computeVisibility(lastX, lastY, lastLayer, corner00);
+                source.computeVisibility(lastX, lastY, lastRange, corner00);
             }
 
             if (compute01) {
                 //left top
-                source.computeVisibility(lastX, lastY + 1, lastLayer, corner01);
+                source.computeVisibility(lastX, lastY + 1, lastRange, corner01);
             }
 
             if (compute10) {
                 //right bottom
-                source.computeVisibility(lastX + 1, lastY, lastLayer, corner10);
+                source.computeVisibility(lastX + 1, lastY, lastRange, corner10);
             }
 
             if (compute11) {
                 //right top
-                source.computeVisibility(lastX + 1, lastY + 1, lastLayer, corner11);
+                source.computeVisibility(lastX + 1, lastY + 1, lastRange, corner11);
             }
         } else {
             return;
         }
 
-        if (needBlend) {
+        if (snapToPoint) {
             //使用某个格子的结果
             int[] outArray;
             // roundX is cellX or cellX + 1, so this picks the nearest corner. For example, x =
