@@ -153,7 +153,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
      * the atlas has no "roof-map" region, the old overlay is still detached and no new one is
      * added.
      */
-    private void updateRoof(com.badlogic.gdx.graphics.g2d.h atlas, int baseAlpha) {
+    private void updateRoof(com.badlogic.gdx.graphics.g2d.h atlas, int margin) {
         if (this.roofOverlay != null) {
             content.hiddenLayerB.c(this.roofOverlay);
         }
@@ -161,9 +161,9 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         com.badlogic.gdx.graphics.g2d.h.b_2 roofRegion = atlas.b("roof-map");
         if (roofRegion != null) {
             this.roofOverlay = new com.badlogic.gdx.scenes.scene2d.ui.d(roofRegion);
-            // The overlay is shifted by -baseAlpha on both axes. With laneCount 3 it starts at
+            // The overlay is shifted by -margin on both axes. With margin 3 it starts at
             // (-3, -3).
-            this.roofOverlay.c((float) (-baseAlpha), (float) (-baseAlpha));
+            this.roofOverlay.c((float) (-margin), (float) (-margin));
             this.roofOverlay.a(1.0F, 1.0F, 1.0F, 0.6F);
             content.hiddenLayerB.b(this.roofOverlay);
             Character focus = this.getOwner();
@@ -268,10 +268,10 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
                 this.setVirtualSize(
                         model.track.rows() * 2,
                         model.track.columns() * 2,
-                        model.laneCount);
+                        model.margin);
             }
 
-            this.updateRoof(model.atlas, model.laneCount);
+            this.updateRoof(model.atlas, model.margin);
         }
     }
 

@@ -758,7 +758,7 @@ public class MapLightRenderer implements com.badlogic.gdx.utils.h {
         // inner 512×512.
         this.mapWidth = baseRegion.b();
         this.mapHeight = baseRegion.a();
-        this.mapMargin = data.laneCount; // base map has an extra margin on each side
+        this.mapMargin = data.margin; // base map has an extra margin on each side
 
         this.innerWidth = mapWidth - mapMargin * 2;
         this.innerHeight = mapHeight - mapMargin * 2;

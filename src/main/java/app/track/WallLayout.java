@@ -9,7 +9,7 @@ import app.bitmap.Position;
 public class WallLayout {
     public final com.badlogic.gdx.graphics.g2d.h atlas;
     public final Grid track;
-    public final int laneCount;
+    public final int margin;
     public final Position origin;
     public final int[][] leftGaps;
     public final int[][] rightGaps;
@@ -24,13 +24,13 @@ public class WallLayout {
 
     public WallLayout(com.badlogic.gdx.graphics.g2d.h atlas,
                       Grid track,
-                      int laneCount,
+                      int margin,
                       Position origin,
                       int[][] leftGaps,
                       int[][] rightGaps) {
         this.atlas = atlas;
         this.track = track;
-        this.laneCount = laneCount;
+        this.margin = margin;
         this.origin = origin;
         this.leftGaps = leftGaps;
         this.rightGaps = rightGaps;
