@@ -228,13 +228,13 @@ implements com.badlogic.gdx.utils.h {
 
 		if (confirmed == null) {
 			confirmButton.a("等待确认");
-			confirmButton.increment();
+			confirmButton.setGreen();
 			confirmButton.a(readyStyle);
 			return;
 		}
 		else if ((confirmed == Boolean.TRUE ? firstReady : secondReady)) {
 			confirmButton.a("等待对方");
-			confirmButton.increment();
+			confirmButton.setGreen();
 			confirmButton.a(readyStyle);
 			// The early returns keep readyStyle; only the last branch restores waitingStyle.
 			return;
@@ -242,7 +242,7 @@ implements com.badlogic.gdx.utils.h {
 		else {
 			confirmButton.a("确认开战");
 		}
-		confirmButton.decrement();
+		confirmButton.setYellow();
 		confirmButton.a(waitingStyle);
 	}
 	

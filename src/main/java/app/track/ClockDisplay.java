@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.i;
  */
 public class ClockDisplay extends b.a.a.q.a.j.a_2 implements b.a.a.q.a.j.n
 {
-    static private int STYLE_GREY = 0;
+    static private int STYLE_GREEN = 0;
     static private int STYLE_YELLOW = 1;
     static private int STYLE_RED = 2;
 
@@ -32,12 +32,12 @@ public class ClockDisplay extends b.a.a.q.a.j.a_2 implements b.a.a.q.a.j.n
 
     private final boolean hideFirstDigit;
 
-    public ClockDisplay (boolean disabledMode)
+    public ClockDisplay (boolean hideFirstDigit)
     {
-        hideFirstDigit = disabledMode;
+        this.hideFirstDigit = hideFirstDigit;
 
         digitImages = new i [11]; // index 10 holds the "n" digit
-        style = STYLE_GREY;
+        style = STYLE_GREEN;
         loadImages();
         seconds = 0;
         wholeSeconds = 0;
@@ -52,7 +52,7 @@ public class ClockDisplay extends b.a.a.q.a.j.a_2 implements b.a.a.q.a.j.n
 
         // No slot is reserved for the hidden first digit, so the second digit starts at 0 and the
         // total is 34.
-        if (disabledMode) {
+        if (hideFirstDigit) {
             total_width = digitWidth * 3 + colonWidth;
 
             secondDigitX = 0;
@@ -78,13 +78,13 @@ public class ClockDisplay extends b.a.a.q.a.j.a_2 implements b.a.a.q.a.j.n
     private void updateDigits()
     {
         // True below 6000 seconds, which is 100 minutes.
-        boolean lessThanHour = (wholeSeconds < 60 * 100);
+        boolean under100Minutes = (wholeSeconds < 60 * 100);
 
         // Minutes wrap at 100. For example, 754 s gives 1, 2, 3, 4, shown as "12:34". 65 s gives
         // 10, 1, 0, 5, shown as "n1:05".
         firstDigit = ((wholeSeconds % 6000) - (wholeSeconds % 600)) / 600;
 
-        if (lessThanHour && firstDigit == 0)
+        if (under100Minutes && firstDigit == 0)
             firstDigit = 10; // show the "n" digit instead of a leading zero
 
         secondDigit = ((wholeSeconds % 600) - (wholeSeconds % 60)) / 60;
@@ -94,9 +94,9 @@ public class ClockDisplay extends b.a.a.q.a.j.a_2 implements b.a.a.q.a.j.n
 
     private void loadImages ()
     {
-        if (style == STYLE_GREY)
+        if (style == STYLE_GREEN)
         {
-            // Any style value other than grey, yellow or red loads the "-b" set.
+            // Any style value other than green, yellow or red loads the "-b" set.
             for (int i = 0; i < 10; ++i)
                 digitImages[i] = GameAssets.atlas.b ("digit-" + i + "-g");
             digitImages[10] = GameAssets.atlas.b ("digit-n-g");

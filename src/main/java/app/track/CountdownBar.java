@@ -8,8 +8,8 @@ public class CountdownBar extends com.badlogic.gdx.scenes.scene2d.ui.d {
     //是否暂停
     private boolean paused = false;
 
-    public CountdownBar(boolean big) {
-        bar = new ClockDisplay(big);
+    public CountdownBar(boolean hideFirstDigit) {
+        bar = new ClockDisplay(hideFirstDigit);
         bar.setSeconds(0.0F);
         a(bar);
         super.b0();

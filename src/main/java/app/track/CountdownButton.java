@@ -5,18 +5,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 /**
- * Text button whose image is a ClockDisplay. disabledMode is passed through, and it drops the
+ * Text button whose image is a ClockDisplay. hideFirstDigit is passed through, and it drops the
  * leading minutes digit.
  */
 public class CountdownButton extends ImageTextButton
 {
     private final ClockDisplay timerDisplay;
 
-    public CountdownButton (String text, boolean disabledMode) {
+    public CountdownButton (String text, boolean hideFirstDigit) {
         super (text, new ImageTextButtonStyle(GameAssets.skin.a(TextButton.TextButtonStyle.class)));
 
         ImageTextButtonStyle style = CountdownButton.this.u0();
-        timerDisplay = new ClockDisplay(disabledMode);
+        timerDisplay = new ClockDisplay(hideFirstDigit);
         style.imageDown = style.imageUp = timerDisplay;
 
         CountdownButton.this.a(style);

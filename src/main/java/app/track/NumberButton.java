@@ -12,13 +12,13 @@ public class NumberButton extends ImageTextButton
 {
     private final NumberDisplay icon;
 
-    public NumberButton (String text, int value) {
+    public NumberButton (String text, int digitCount) {
         super (text, new ImageTextButtonStyle(GameAssets.skin.a(TextButton.TextButtonStyle.class)));
 
         // The style created in super() is taken back, given the icon, then passed to a(style)
         // again.
         ImageTextButtonStyle style = NumberButton.this.u0();
-        icon = new NumberDisplay (value);
+        icon = new NumberDisplay (digitCount);
         style.imageDown = style.imageUp = icon;
 
         NumberButton.this.a(style);
@@ -43,12 +43,12 @@ public class NumberButton extends ImageTextButton
     /**
      * Only the display colour changes; the stored value stays the same.
      */
-    public void increment()
+    public void setGreen()
     {
         icon.setModeGreen();
     }
 
-    public void decrement()
+    public void setYellow()
     {
         icon.setModeYellow();
     }

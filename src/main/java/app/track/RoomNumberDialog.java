@@ -96,20 +96,19 @@ public class RoomNumberDialog extends com.badlogic.gdx.scenes.scene2d.ui.e imple
 
     public void setRoomNumber(int room) {
         roomNumber = room;
-        String shortGid = "" + roomNumber;
+        String roomText = "" + roomNumber;
         String label;
         // Inserts a space after the first three digits. For example, 123456 becomes "123 456" and
         // 12345678 becomes "123 45678".
-        if (shortGid.length() > 3) {
-            label = shortGid.substring(0, 3) + " " + shortGid.substring(3);
+        if (roomText.length() > 3) {
+            label = roomText.substring(0, 3) + " " + roomText.substring(3);
         } else {
-            label = shortGid;
+            label = roomText;
         }
         this.roomLabel.a(label);
     }
 
-    public void setExitWidth(float time) {
-        // Sets the exit button's time, not a width.
+    public void setExitTime(float time) {
         exitButton.setTime(time);
     }
 
@@ -117,7 +116,7 @@ public class RoomNumberDialog extends com.badlogic.gdx.scenes.scene2d.ui.e imple
         return roomNumber;
     }
 
-    public float getExitProgress() {
+    public float getExitTimeLeft() {
         return exitButton.getTime();
     }
 

@@ -246,7 +246,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
             // A match ends in one of two ways. When exit progress reaches zero, the dialog is
             // removed silently. When an exit request is consumed, onCancelRoom gets the room
             // number before removal.
-            if (match.getExitProgress() <= 0) {
+            if (match.getExitTimeLeft() <= 0) {
                 c(match);
                 pendingMatch = null;
                 //重新显示按钮
@@ -294,7 +294,7 @@ public class RoomPanel extends com.badlogic.gdx.scenes.scene2d.ui.h implements c
         // A pending dialog is reused; its room number and countdown are overwritten.
         if (pendingMatch == null) pendingMatch = new RoomNumberDialog();
         pendingMatch.setRoomNumber(roomNumber);
-        pendingMatch.setExitWidth(countdown);
+        pendingMatch.setExitTime(countdown);
         b(pendingMatch);
         //关掉当前dialog
         closeDialogs();
