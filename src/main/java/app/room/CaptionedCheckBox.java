@@ -12,17 +12,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.h;
  */
 public class CaptionedCheckBox extends h {
 
-    private final UnitPreview checkbox;
+    private final UnitPreview preview;
     private final Label label;
 
 
-    public CaptionedCheckBox(boolean checked, BitmapFont bitmapFont) {
+    public CaptionedCheckBox(boolean facingRight, BitmapFont bitmapFont) {
 
         d(false);
         a(i.disabled);
 
-        checkbox = new UnitPreview(checked);
-        b(checkbox);
+        preview = new UnitPreview(facingRight);
+        b(preview);
 
         Label.LabelStyle style = new Label.LabelStyle(bitmapFont, Color.e);
 
@@ -46,7 +46,7 @@ public class CaptionedCheckBox extends h {
     }
 
     public void setChecked(boolean isChecked) {
-        checkbox.setActive(isChecked);
+        preview.setActive(isChecked);
     }
 
     @Override
@@ -56,10 +56,10 @@ public class CaptionedCheckBox extends h {
         float height = this.G();
 
 
-        float checkboxWidth = this.checkbox.getPrefWidth();
-        float checkboxHeight = this.checkbox.getPrefHeight();
+        float checkboxWidth = this.preview.getPrefWidth();
+        float checkboxHeight = this.preview.getPrefHeight();
 
-        this.checkbox.setSize(checkboxWidth, checkboxHeight);
+        this.preview.setSize(checkboxWidth, checkboxHeight);
 
 
         float labelWidth = this.label.getPrefWidth();
@@ -74,34 +74,34 @@ public class CaptionedCheckBox extends h {
 
         // Box, 2-pixel gap and label are centred as one group. Width 200, box 20 and label 60 give
         // startX 59, with the label at 81.
-        this.checkbox.c(startX, height / 2.0F - checkboxHeight / 2.0F);
+        this.preview.c(startX, height / 2.0F - checkboxHeight / 2.0F);
 
-        // checkbox 右边 +2
+        // preview 右边 +2
         this.label.c(startX + checkboxWidth + 2.0F, height / 2.0F - labelHeight / 2.0F);
     }
 
 
     @Override
     public float getMinHeight() {
-        return Math.max(this.checkbox.getMinHeight(), this.label.getMinHeight());
+        return Math.max(this.preview.getMinHeight(), this.label.getMinHeight());
     }
 
     @Override
     public float getMinWidth() {
         // The 2-pixel gap is counted in both min and pref widths so the parent reserves it.
-        return this.checkbox.getMinWidth() + 2.0F + this.label.getMinWidth();
+        return this.preview.getMinWidth() + 2.0F + this.label.getMinWidth();
     }
 
     @Override
     public float getPrefWidth() {
-        return this.checkbox.getPrefWidth() + 2.0F + this.label.getPrefWidth();
+        return this.preview.getPrefWidth() + 2.0F + this.label.getPrefWidth();
     }
 
 
     @Override
     public float getPrefHeight() {
         // Uses the taller of the two. f0 centres each child vertically within the given height.
-        return Math.max(this.checkbox.getPrefHeight(), this.label.getPrefHeight());
+        return Math.max(this.preview.getPrefHeight(), this.label.getPrefHeight());
     }
 
 }

@@ -46,7 +46,7 @@ implements com.badlogic.gdx.utils.h {
 	public static interface DuelListener {
 		public void onConfirm();
 		public void onSwap();
-		public void onCountChanged(int count);
+		public void onMapSelected(int index);
 	}
 
 	public DuelPanel(
@@ -82,7 +82,7 @@ implements com.badlogic.gdx.utils.h {
 				// Selection changes reach the listener only while confirmed is TRUE; with FALSE or
 				// null the carousel follows the index passed to updateFlags instead.
 				if (confirmed == Boolean.TRUE && listener != null) {
-					listener.onCountChanged(index);
+					listener.onMapSelected(index);
 				}
 			}
 		});
@@ -181,7 +181,7 @@ implements com.badlogic.gdx.utils.h {
 		
 		private final TextureRegion normalRegion, reversedRegion;
 		private final BitmapFontCache label;
-		private final float labelX, labelY;
+		private final float labelWidth, labelHeight;
 		private boolean selected = false;
 
 		public NumberedIconButton(
@@ -195,10 +195,10 @@ implements com.badlogic.gdx.utils.h {
 			c(normal.a());
 			GlyphLayout buffer = new GlyphLayout();
 			buffer.a(font, ""+number);
-			labelX = buffer.b;
-			labelY = buffer.c - font.q() * 2;
+			labelWidth = buffer.b;
+			labelHeight = buffer.c - font.q() * 2;
 			label = new BitmapFontCache(font);
-			label.b(buffer, 0, labelY/2 + buffer.c / 2);
+			label.b(buffer, 0, labelHeight/2 + buffer.c / 2);
 		}
 		
 		public void setSelected(boolean selected) {
@@ -207,7 +207,7 @@ implements com.badlogic.gdx.utils.h {
 
 		@Override public void a(Batch batch, float x, float y, float width, float height) {
 			batch.a(selected ? reversedRegion : normalRegion, x, y, width, height);
-			label.a(x + (width - labelX) / 2, y + (height - labelY) / 2);
+			label.a(x + (width - labelWidth) / 2, y + (height - labelHeight) / 2);
 			label.a(batch);
 		}
 	}

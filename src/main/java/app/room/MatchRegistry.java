@@ -7,7 +7,7 @@ import app.control.Character;
  */
 public class MatchRegistry extends Character {
 
-    private final DuelPanel registry;
+    private final DuelPanel panel;
 
     public MatchRegistry(String nickname,
                          String name1, String name2,
@@ -19,19 +19,19 @@ public class MatchRegistry extends Character {
         setName("Prepare1v1Registry");
         // The type name set above must match the string RoomScreen compares in getClassByType and
         // in its actor callbacks.
-        registry = new DuelPanel(name1, name2, ready1, ready2, canSwap, courts, duration, zoom);
+        panel = new DuelPanel(name1, name2, ready1, ready2, canSwap, courts, duration, zoom);
     }
 
 
-    public DuelPanel getRegistry() {
-        return registry;
+    public DuelPanel getPanel() {
+        return panel;
     }
 
 
     // 接收 1v1 状态更新
     public void rcv__update_1v1(boolean ready1, boolean ready2, boolean canSwap, int durationIndex) {
 
-        registry.updateFlags(ready1, ready2, canSwap, durationIndex);
+        panel.updateFlags(ready1, ready2, canSwap, durationIndex);
 
     }
 
@@ -41,13 +41,13 @@ public class MatchRegistry extends Character {
         super.onEnter();
 
         // Numbered leaders (a GameMaster, a plain Character) pass null; others are PlayerEntity and
-        // pass true only when their name2 equals the panel's first name.
+        // pass true only when their nickname equals the panel's first name.
         Character player = getSlot().getLeader();
 
         Boolean fromFirst = player.isNumbered ?
-                null : ((PlayerEntity) player).getName2().equals(registry.getFirstName());
+                null : ((PlayerEntity) player).getNickname().equals(panel.getFirstName());
 
-        registry.setConfirmed(fromFirst);
+        panel.setConfirmed(fromFirst);
 
     }
 
@@ -56,7 +56,7 @@ public class MatchRegistry extends Character {
     protected void onLeave() {
         super.onLeave();
 
-        registry.a();
+        panel.a();
     }
 
 

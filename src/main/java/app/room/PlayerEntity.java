@@ -4,7 +4,7 @@ import app.control.Character;
 
 public class PlayerEntity extends Character {
 
-    private String name2;
+    private String nickname;
 
     public PlayerEntity(String id, String name) {
         super(id);
@@ -12,11 +12,11 @@ public class PlayerEntity extends Character {
         this.setName("Prepare1v1Player");
         // The type name set above must equal the string RoomScreen.getClassByType maps to this
         // class.
-        this.name2 = name;
+        this.nickname = name;
     }
 
-    public String getName2() {
-        return name2;
+    public String getNickname() {
+        return nickname;
     }
 
 }

@@ -25,7 +25,7 @@ public class RoomScreen extends MapView {
     private DuelPanel registryHandle;
 
     /**
-     * Each panel action is sent to handle as a MethodSpec. A count change passes the new index as
+     * Each panel action is sent to handle as a MethodSpec. A map selection passes the new index as
      * the only argument.
      */
     private final DuelPanel.DuelListener registryListener = new DuelPanel.DuelListener() {
@@ -41,7 +41,7 @@ public class RoomScreen extends MapView {
         }
 
         @Override
-        public void onCountChanged(int newIndex) {
+        public void onMapSelected(int newIndex) {
             RoomScreen.this.handle(new MethodSpec("select_map", new Argument(newIndex)));
         }
 
@@ -105,7 +105,7 @@ public class RoomScreen extends MapView {
                 throw new IllegalStateException("Prepare1v1Registry duplicate");
             }
 
-            registryHandle = ((MatchRegistry)entity).getRegistry();
+            registryHandle = ((MatchRegistry)entity).getPanel();
 
             registryHandle.setListener(registryListener);
 

@@ -77,11 +77,11 @@ public class TeamColorTable extends h {
     }
 
     /**
-     * activeOnly goes straight to PatchWidget. Only the alt arrays pass true.
+     * flipY goes straight to PatchWidget. Only the alt arrays pass true.
      */
-    private static f createFrame(String itemId, boolean activeOnly) {
+    private static f createFrame(String itemId, boolean flipY) {
         com.badlogic.gdx.graphics.g2d.h.b_2 image = GameAssets.atlas.b(itemId);
-        return new PatchWidget(image, false, activeOnly);
+        return new PatchWidget(image, false, flipY);
     }
 
 
