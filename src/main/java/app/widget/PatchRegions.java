@@ -20,10 +20,10 @@ public class PatchRegions {
         ninePatch.e();
         patches = split(ninePatch);
         if (flipX) {
-            createPatches(patches);
+            flipPatchesX(patches);
         }
         if (flipY) {
-            flipPatches(patches);
+            flipPatchesY(patches);
         }
         computeSizes();
         // Atlas pads are ordered left, right, top, bottom. They are swapped together with the
@@ -58,7 +58,7 @@ public class PatchRegions {
      * Mirrors each region and swaps the left and right columns, so the left corner ends up on the
      * right.
      */
-    private static void createPatches(TextureRegion[] patches) {
+    private static void flipPatchesX(TextureRegion[] patches) {
         for (TextureRegion patch : patches) {
             if (patch == null) continue;
             patch.flip(true, false);
@@ -145,7 +145,7 @@ public class PatchRegions {
     /**
      * Mirrors each region and swaps the top and bottom rows.
      */
-    private static final void flipPatches(TextureRegion[] patches) {
+    private static final void flipPatchesY(TextureRegion[] patches) {
         for (TextureRegion patch : patches) {
             if (patch == null) continue;
             patch.flip(false, true);

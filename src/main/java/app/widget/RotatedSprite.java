@@ -50,9 +50,9 @@ public class RotatedSprite {
      */
     private final float[] vertices = new float[60]; // [X, Y, C, U, V] per vertex, 4 vertices per quad, up to 3 quads
     /**
-     * Counts quads, not vertices: draw and translate use vertexCount * 20 floats.
+     * Counts quads, not vertices: draw and translate use quadCount * 20 floats.
      */
-    private int vertexCount = 0;
+    private int quadCount = 0;
 
     /**
      * Set by every setter except position changes; the vertices are rebuilt on the next draw.
@@ -203,8 +203,8 @@ public class RotatedSprite {
 
         // Vertices at the start and end of the range.
         Vertex[] tempVertices = new Vertex[6];
-        int vertexCount = 0;
-        tempVertices[vertexCount++] = createVertex(startX, startY);
+        int pointIndex = 0;
+        tempVertices[pointIndex++] = createVertex(startX, startY);
 
         // Otherwise the sweep walks the corners counterclockwise until it reaches the end edge.
         // When both ends lie on one edge but the range is not ascending, this is a full lap:
@@ -212,27 +212,27 @@ public class RotatedSprite {
         // range 0 to 360 normalizes to 0 and 0 and takes this path, covering the whole rectangle.
         if (startSector == endSector && normalizeAngle(rangeEnd - rangeStart) > 0) {
             // Start and end on same edge and ascending range.
-            tempVertices[vertexCount++] = createVertex(endX, endY);
+            tempVertices[pointIndex++] = createVertex(endX, endY);
         } else {
             // Move along rectangle corners to intersection with end point.
             while (true) {
                 if (startSector == 1) {
-                    tempVertices[vertexCount++] = createVertex(0, 0);
+                    tempVertices[pointIndex++] = createVertex(0, 0);
                     startSector = 2;
                 } else if (startSector == 2) {
-                    tempVertices[vertexCount++] = createVertex(width, 0);
+                    tempVertices[pointIndex++] = createVertex(width, 0);
                     startSector = 3;
                 } else if (startSector == 3) {
-                    tempVertices[vertexCount++] = createVertex(width, height);
+                    tempVertices[pointIndex++] = createVertex(width, height);
                     startSector = 4;
                 } else if (startSector == 4) {
-                    tempVertices[vertexCount++] = createVertex(0, height);
+                    tempVertices[pointIndex++] = createVertex(0, height);
                     startSector = 1;
                 }
                 if (startSector == endSector)
                     break;
             }
-            tempVertices[vertexCount++] = createVertex(endX, endY);
+            tempVertices[pointIndex++] = createVertex(endX, endY);
         }
 
         // Vertex at the origin, shared by every quad.
@@ -242,13 +242,13 @@ public class RotatedSprite {
 
         // Fan out from the origin: each quad is the origin and the next three points along the
         // rectangle, or the origin repeated when only two points are left.
-        int lastIndex = vertexCount - 1;
-        // The field counts finished quads; the local vertexCount is reused below as an index into
+        int lastIndex = pointIndex - 1;
+        // The field counts finished quads; the local pointIndex is reused below as an index into
         // tempVertices.
-        this.vertexCount = 1;
+        this.quadCount = 1;
 
         int offset = 0;
-        vertexCount = 0;
+        pointIndex = 0;
         // Each pass writes one quad, and consecutive quads share their boundary point. Four points
         // give (O, p0, p1, p2) and (O, p2, p3, O); two points give (O, p0, p1, O), a triangle. Six
         // points give three quads, the most the buffer holds.
@@ -258,18 +258,18 @@ public class RotatedSprite {
             offset++; // color, set by fillColor
             vertices[offset++] = middleVerticesU;
             vertices[offset++] = middleVerticesV;
-            vertices[offset++] = tempVertices[vertexCount].x;
-            vertices[offset++] = tempVertices[vertexCount].y;
+            vertices[offset++] = tempVertices[pointIndex].x;
+            vertices[offset++] = tempVertices[pointIndex].y;
             offset++; // color, set by fillColor
-            vertices[offset++] = tempVertices[vertexCount].u;
-            vertices[offset++] = tempVertices[vertexCount].v;
-            vertexCount++;
-            vertices[offset++] = tempVertices[vertexCount].x;
-            vertices[offset++] = tempVertices[vertexCount].y;
+            vertices[offset++] = tempVertices[pointIndex].u;
+            vertices[offset++] = tempVertices[pointIndex].v;
+            pointIndex++;
+            vertices[offset++] = tempVertices[pointIndex].x;
+            vertices[offset++] = tempVertices[pointIndex].y;
             offset++; // color, set by fillColor
-            vertices[offset++] = tempVertices[vertexCount].u;
-            vertices[offset++] = tempVertices[vertexCount].v;
-            if (vertexCount == lastIndex) {
+            vertices[offset++] = tempVertices[pointIndex].u;
+            vertices[offset++] = tempVertices[pointIndex].v;
+            if (pointIndex == lastIndex) {
                 vertices[offset++] = middleVerticesX;
                 vertices[offset++] = middleVerticesY;
                 offset++; // color, set by fillColor
@@ -277,15 +277,15 @@ public class RotatedSprite {
                 vertices[offset++] = middleVerticesV;
                 return;
             }
-            vertexCount++;
-            vertices[offset++] = tempVertices[vertexCount].x;
-            vertices[offset++] = tempVertices[vertexCount].y;
+            pointIndex++;
+            vertices[offset++] = tempVertices[pointIndex].x;
+            vertices[offset++] = tempVertices[pointIndex].y;
             offset++; // color, set by fillColor
-            vertices[offset++] = tempVertices[vertexCount].u;
-            vertices[offset++] = tempVertices[vertexCount].v;
-            if (vertexCount == lastIndex)
+            vertices[offset++] = tempVertices[pointIndex].u;
+            vertices[offset++] = tempVertices[pointIndex].v;
+            if (pointIndex == lastIndex)
                 break;
-            this.vertexCount++;
+            this.quadCount++;
         }
     }
 
@@ -296,7 +296,7 @@ public class RotatedSprite {
         dirty = false;
         // Compares the raw angles, so 0 and 360 still draw the full rectangle.
         if (startAngle == endAngle || width == 0 || height == 0) {
-            vertexCount = 0;
+            quadCount = 0;
             return;
         }
         // Handle width and height being negative.
@@ -416,8 +416,8 @@ public class RotatedSprite {
 
     public void draw(Batch batch) {
         rebuildIfDirty();
-        // vertexCount quads of 4 vertices × 5 floats each.
-        batch.draw(texture, vertices, 0, vertexCount * 5 * 4);
+        // quadCount quads of 4 vertices × 5 floats each.
+        batch.draw(texture, vertices, 0, quadCount * 5 * 4);
     }
 
     /**
@@ -490,7 +490,7 @@ public class RotatedSprite {
             return;
 
         // Steps five floats at a time, moving only X and Y of each vertex.
-        for (int i = 0; i < vertexCount * 20; i += 5) {
+        for (int i = 0; i < quadCount * 20; i += 5) {
             vertices[i] += x;
             vertices[i + 1] += y;
         }

@@ -104,10 +104,10 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 		float dx = x - centerX;
 		float centerY = offsetY + scaledHeight / 2;
 		float dy = y - centerY;
-		// This holds the radius, not its square; it is squared in the comparison below. Points
-		// exactly on the circle count as hits.
-		float radiusSqr = Math.min(scaledWidth, scaledHeight) / 2;
-		return dx * dx + dy * dy <= radiusSqr * radiusSqr ? this : null;
+		// The radius is squared in the comparison below. Points exactly on the circle count as
+		// hits.
+		float radius = Math.min(scaledWidth, scaledHeight) / 2;
+		return dx * dx + dy * dy <= radius * radius ? this : null;
 	}
 
 	@Override
