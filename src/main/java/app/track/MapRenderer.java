@@ -157,7 +157,7 @@ public class MapRenderer implements com.badlogic.gdx.utils.h {
      * A negative team_color uses the plain shader. Zero selects one team's side, and any positive
      * value the other. Nothing is drawn before setMap or after releaseTexture.
      */
-    public void render (com.badlogic.gdx.math.i origin, float swayScale, int team_color)
+    public void render (com.badlogic.gdx.math.i origin, float zoom, int team_color)
     {
         com.badlogic.gdx.graphics.g texture = this.texture;
 
@@ -165,7 +165,7 @@ public class MapRenderer implements com.badlogic.gdx.utils.h {
             return;
 
         texture.f();
-        mesh.a(buildVertices (origin, swayScale));
+        mesh.a(buildVertices (origin, zoom));
 
         q use_shader;
 
@@ -198,12 +198,12 @@ public class MapRenderer implements com.badlogic.gdx.utils.h {
      * Converts pixels to clip space. For example, with an 800 wide screen, origin x 100 and a map
      * width of 400 at scale 0.5, x runs from -0.75 to -0.25.
      */
-    public float[] buildVertices (com.badlogic.gdx.math.i origin, float swayScale)
+    public float[] buildVertices (com.badlogic.gdx.math.i origin, float zoom)
     {
         float x1 = origin.a;
         float y1 = origin.b;
-        float x2 = x1 + mapWidth * swayScale;
-        float y2 = y1 + mapHeight * swayScale;
+        float x2 = x1 + mapWidth * zoom;
+        float y2 = y1 + mapHeight * zoom;
         float xf1 = x1 * 2 / screenWidth - 1;
         float yf1 = y1 * 2 / screenHeight - 1;
         float xf2 = x2 * 2 / screenWidth - 1;
