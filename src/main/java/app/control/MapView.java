@@ -211,7 +211,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
             throw new NullPointerException();
         } else {
             this.network = network;
-            super.addGestureListener(context);
+            super.applyTouchConfig(context);
             this.scriptListener = scriptListener;
         }
     }
@@ -483,7 +483,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         }
         this.bindOverlays(effects);
         this.onActorRemoved(actor);
-        this.addHitItem(actor);
+        this.releaseActor(actor);
         if (actor == this.focusedActor) {
             actor.setSelected(false);
             this.focusedActor = null;
@@ -915,10 +915,10 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
 
         @Override
         public void onEnabled(boolean enabled) {
-            // A disabled actor is passed to addHitItem and then stopped. Enabling it again does
+            // A disabled actor is passed to releaseActor and then stopped. Enabling it again does
             // nothing here.
             if (!enabled) {
-                MapView.super.addHitItem(this.actor);
+                MapView.super.releaseActor(this.actor);
                 this.actor.stop();
             }
         }

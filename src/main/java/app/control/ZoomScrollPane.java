@@ -18,9 +18,9 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 	final ActorStage content;
 	private TileGrid topDash;
 	private TileGrid bottomDash;
-	private TileGrid rightDash;
 	private TileGrid leftDash;
-	private final RoadSprites disabledOverlay;
+	private TileGrid rightDash;
+	private final RoadSprites pressedOverlay;
 	private float minX, maxX;
 	private float minY, maxY;
 	private float bottomOverscroll = 0;
@@ -58,20 +58,20 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		viewport.b(content);
 		
 		// Overlay shown over the currently pressed item.
-		disabledOverlay = new RoadSprites();
-		disabledOverlay.a(b.a.a.q.a.i.disabled);
-		content.b(disabledOverlay);
+		pressedOverlay = new RoadSprites();
+		pressedOverlay.a(b.a.a.q.a.i.disabled);
+		content.b(pressedOverlay);
 		
 		// Start with empty bounds.
 		setViewBounds(0, 0, 0, 0);
 	}
 	
-	void addGestureListener(SceneContext listener)
+	void applyTouchConfig(SceneContext config)
 	{
-		inputHandler.applyConfig(listener);
+		inputHandler.applyConfig(config);
 	}
 	
-	void addHitItem(Character c)
+	void releaseActor(Character c)
 	{
 		inputHandler.onActorRemoved(c);
 	}
@@ -268,27 +268,27 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		}
 		topDash.c(0, h - 4);
 		
-		if (rightDash != null)
+		if (leftDash != null)
 		{
-			if (rightDash.G() != height)
+			if (leftDash.G() != height)
 			{
-				viewport.c(rightDash);
 				viewport.c(leftDash);
-				rightDash = null;
+				viewport.c(rightDash);
+				leftDash = null;
 			}
 		}
-		if (rightDash == null)
+		if (leftDash == null)
 		{
 			com.badlogic.gdx.graphics.g2d.h.b right = GameAssets.atlas.b("ver-dash-4");
-			rightDash = new TileGrid(right, 4, height);
-			rightDash.c(0, 0);
-			rightDash.c(false);
-			viewport.a(content, rightDash);
 			leftDash = new TileGrid(right, 4, height);
+			leftDash.c(0, 0);
 			leftDash.c(false);
 			viewport.a(content, leftDash);
+			rightDash = new TileGrid(right, 4, height);
+			rightDash.c(false);
+			viewport.a(content, rightDash);
 		}
-		leftDash.c(w - 4, 0);
+		rightDash.c(w - 4, 0);
 	}
 	
 	/**
@@ -580,20 +580,20 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 			gap = 4;
 		if (rightOverscroll > 0 && isDragging())
 		{
-			rightDash.c(true);
-			rightDash.setOffset(0, gap);
+			leftDash.c(true);
+			leftDash.setOffset(0, gap);
 			rightOverscroll -= delta;
 		}
 		else
-			rightDash.c(false);
+			leftDash.c(false);
 		if (leftOverscroll > 0 && isDragging())
 		{
-			leftDash.c(true);
-			leftDash.setOffset(0, gap);
+			rightDash.c(true);
+			rightDash.setOffset(0, gap);
 			leftOverscroll -= delta;
 		}
 		else
-			leftDash.c(false);
+			rightDash.c(false);
 		if (bottomOverscroll > 0 && isDragging())
 		{
 			topDash.c(true);
@@ -641,8 +641,8 @@ class ZoomScrollPane extends com.badlogic.gdx.scenes.scene2d.ui.h
 		// Show the overlay on the pressed item while drawing.
 		Character selected = inputHandler.getPressedActor();
 		if (selected != null)
-			disabledOverlay.setPathSegments(selected.getMover().getSamples());
+			pressedOverlay.setPathSegments(selected.getMover().getSamples());
 		super.a(batch, parentAlpha);
-		disabledOverlay.B();
+		pressedOverlay.B();
 	}
 }
