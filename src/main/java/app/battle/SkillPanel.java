@@ -89,7 +89,7 @@ public class SkillPanel extends e {
     /**
      * At most one guide page is open at a time; activePage is the name it was opened with.
      */
-    private Ticker activeEffect;
+    private Ticker openPage;
     private String activePage;
 
     public SkillPanel() {
@@ -161,16 +161,16 @@ public class SkillPanel extends e {
      * first, so two pages are never open together.
      */
     private void showPage(String pageName) {
-        if (activeEffect != null && !pageName.equals(activePage)) {
-            activeEffect.close();
-            activeEffect = null;
+        if (openPage != null && !pageName.equals(activePage)) {
+            openPage.close();
+            openPage = null;
         }
-        if (activeEffect == null) {
-            activeEffect = GameAssets.game.createTicker(GameAssets.internalGuides, pageName, 0.5F);
+        if (openPage == null) {
+            openPage = GameAssets.game.createTicker(GameAssets.internalGuides, pageName, 0.5F);
             activePage = pageName;
         }
 
-        activeEffect.show();
+        openPage.show();
     }
 
     /**
@@ -209,9 +209,9 @@ public class SkillPanel extends e {
 
     // 关闭当前显示的说明页面
     public void hidePage() {
-        if (activeEffect != null) {
-            activeEffect.close();
-            activeEffect = null;
+        if (openPage != null) {
+            openPage.close();
+            openPage = null;
             // Cleared so the next showPage always opens a fresh page.
             activePage = null;
         }
