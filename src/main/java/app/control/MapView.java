@@ -54,16 +54,16 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
      * The mode must not be null. Remote move notes go to a RemoteReceiverImpl bound to this view
      * until setMoveHandler replaces it.
      */
-    public MapView(ZoomMode tutorial) {
+    public MapView(ZoomMode mode) {
         this.shade = new AnchorPair(new com.badlogic.gdx.math.j(0.4F, 0.4F, 0.4F),
                 new com.badlogic.gdx.math.j(0.4F, 0.4F, 0.4F), 0.0F);
         this.moverFlag = true;
         this.ruleSet = null;
         this.ruleApplied = false;
-        if (tutorial == null) {
+        if (mode == null) {
             throw new NullPointerException();
         } else {
-            this.mode = tutorial;
+            this.mode = mode;
             this.network = null;
             this.moveHandler = new RemoteReceiverImpl(this);
             this.movers = new HashMap();
