@@ -295,7 +295,7 @@ public class Character
    * otherwise. The first drop resets it to 0, and a recovery flips the sign, so -0.3 becomes 0.3.
    * Float.MAX_VALUE, set by enter, holds until the first drop.
    */
-  public List<GameEffect> update(float delta2)
+  public List<GameEffect> update(float delta)
   {
     float speed = getSpeed();
     getSpeed();
@@ -304,14 +304,14 @@ public class Character
       if (moveDistance > 0.0f)
         moveDistance = 0.0f;
       else
-        moveDistance -= delta2;
+        moveDistance -= delta;
     }
     else
     {
       if (moveDistance < 0.0f)
         moveDistance = -moveDistance;
       else if (moveDistance < Float.MAX_VALUE)
-        moveDistance += delta2;
+        moveDistance += delta;
     }
     lastSpeed = speed;
     // The base version never reports expired effects, and each call returns a new list.
@@ -406,16 +406,16 @@ public class Character
    * A null host is accepted here, but setSelected, notifyHost, sendEvent and rcv__update_view then
    * fail.
    */
-  void enter(int id, Mover m, EntityLookup lu, CharacterHost hi)
+  void enter(int id, Mover mover, EntityLookup lookup, CharacterHost host)
   {
     if (id < 0)
       throw new IllegalArgumentException("id < 0");
-    if (m == null || lu == null)
+    if (mover == null || lookup == null)
       throw new NullPointerException();
     slotId = id;
-    mover  = m;
-    slot   = lu;
-    host   = hi;
+    this.mover = mover;
+    slot   = lookup;
+    this.host = host;
 
     final Character leader = slot.getLeader();
     isSelf = this == leader;
