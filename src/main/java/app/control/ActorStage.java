@@ -90,8 +90,7 @@ class ActorStage extends b.a.a.q.a.e {
         if (result != null) {
             return result;
         } else {
-            result = this.actorGroupB.findByKey(id);
-            return result;
+            return this.actorGroupB.findByKey(id);
         }
     }
 
@@ -110,7 +109,7 @@ class ActorStage extends b.a.a.q.a.e {
                     return tmp;
                 } else {
                     tmp = this.overlayLayerD.findEffect(name, kind);
-                    return tmp != null ? tmp : null;
+                    return tmp;
                 }
             }
         }
@@ -186,7 +185,7 @@ class ActorStage extends b.a.a.q.a.e {
             return tmp;
         } else {
             tmp = this.actorGroupB.findById(slotIndex);
-            return tmp != null ? tmp : null;
+            return tmp;
         }
     }
 

@@ -423,7 +423,6 @@ public class Character
     isSelfNpc = isSystem && leader.key.equals(baseName);
 
     leader.getLevel();
-    final int currentLevel = level;
     onEnter();
     lastSpeed = getSpeed();
     moveDistance = Float.MAX_VALUE;

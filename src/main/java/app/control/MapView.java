@@ -186,7 +186,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
     @Override
     public Angle getProfile(int value) {
         // Returns null for a slot with no mover, for example before rcv__join or after rcv__drop.
-        Mover mover = (Mover) this.movers.get(Integer.valueOf(value));
+        Mover mover = this.movers.get(Integer.valueOf(value));
         return mover == null ? null : mover.getHeading();
     }
 
