@@ -17,7 +17,6 @@ public class ClickPoint extends SpriteImage {
         super(GameAssets.atlas.b("click-point-16"));
         d(8.0F, 8.0F);
         b(4.0F, 4.0F);
-        Position origin = Position.ORIGIN;
         timeLeft = 0;
         c(false);
         clickCount = 0;

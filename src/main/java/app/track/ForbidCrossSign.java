@@ -9,7 +9,6 @@ public class ForbidCrossSign extends SpriteImage {
 
     public ForbidCrossSign() {
         super(GameAssets.atlas.b("forbid-cross-96"));
-        Position origin = Position.ORIGIN;
         c(false);
     }
 

@@ -95,7 +95,6 @@ public class StatusLabels extends Banner {
      */
     public void setState(ConnectionState state) {
         this.state = state;
-        labelFor(state);
         // The argument is null for online and wait_input.
         setDrawable(labelFor(state));
     }

@@ -246,12 +246,11 @@ public class StrokePath {
                 }
                 final float segmentAngle = nextAngle - lastAngle;
                 float dot;
-                final double angleDiff = segmentAngle;
                 // The turn is wrapped into (-π, π] by a full turn, so a path crossing the ±π seam
                 // of atan2 turns the short way.
-                if (angleDiff <= -Math.PI)
+                if (segmentAngle <= -Math.PI)
                     dot = segmentAngle + 6.2831855f;
-                else if (angleDiff > Math.PI)
+                else if (segmentAngle > Math.PI)
                     dot = segmentAngle - 6.2831855f;
                 else
                     dot = segmentAngle;

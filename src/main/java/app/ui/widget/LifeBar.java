@@ -80,7 +80,7 @@ public class LifeBar extends g {
         if (this.animationProgress < 3.0F) {
 
             // Fades from 1 to 0 over 3 seconds along a quarter sine. At 1.5 s it is about 0.29.
-            float f = 1.0F - (float)Math.sin((double)(this.animationProgress / 3.0F) * Math.PI / 2.0);
+            float f = 1.0F - (float)Math.sin((this.animationProgress / 3.0F) * Math.PI / 2.0);
 
             // 同样处理每段
             for(int i = 0; i < 3; ++i) {
