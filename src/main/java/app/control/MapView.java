@@ -415,7 +415,7 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
         // NullPointerException.
         if (!targetId.startsWith(" ")) {
             throw new IllegalArgumentException("not NPC \'" + targetId + "\'");
-        } else if (targetId.indexOf(64) > 0) {
+        } else if (targetId.indexOf('@') > 0) {
             throw new IllegalArgumentException("denote slave-NPC by first-name");
         } else {
             return this.network.handleNamed(targetId, serviceSpec);

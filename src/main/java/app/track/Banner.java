@@ -3,6 +3,7 @@ package app.track;
 import app.control.GameAssets;
 import b.a.a.q.a.j.f;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.c0;
 
 /**
@@ -14,7 +15,7 @@ public class Banner extends com.badlogic.gdx.scenes.scene2d.ui.g {
     private f drawable;
     private float drawWidth, drawHeight;
     private float offsetX, offsetY;
-    private int align = 1; // center
+    private int align = Align.center;
     private final f blackBackground;
     private final f greyBackground;
     private f background;
@@ -27,7 +28,7 @@ public class Banner extends com.badlogic.gdx.scenes.scene2d.ui.g {
     }
 
     public Banner (f drawable) {
-        this(drawable, c0.none, 1);
+        this(drawable, c0.none, Align.center);
     }
 
     public Banner (f drawable, c0 scaling, int align) {
@@ -73,16 +74,16 @@ public class Banner extends com.badlogic.gdx.scenes.scene2d.ui.g {
         drawHeight = size.b;
 
         // alignment flags: 8 left, 16 right, 2 top, 4 bottom
-        if ((align & 8) != 0)
+        if ((align & Align.left) != 0)
             offsetX = 0;
-        else if ((align & 16) != 0)
+        else if ((align & Align.right) != 0)
             offsetX = (int)(availWidth - drawWidth);
         else
             offsetX = (int)((availWidth - drawWidth) / 2);
 
-        if ((align & 2) != 0)
+        if ((align & Align.top) != 0)
             offsetY = (int)(availHeight - drawHeight);
-        else if ((align & 4) != 0)
+        else if ((align & Align.bottom) != 0)
             offsetY = 0;
         else
             offsetY = (int)((availHeight - drawHeight) / 2);

@@ -1,6 +1,7 @@
 package app.widget;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.c0;
 
 /**
@@ -28,7 +29,7 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 	private boolean paused;
 	private c0 scaling = c0.stretch;
 	// Alignment bits: 8 = left, 16 = right, 2 = top, 4 = bottom; otherwise centered.
-	private int align = 1;
+	private int align = Align.center;
 
 	public ScaledSpriteActor (com.badlogic.gdx.graphics.g2d.i frontRegion, com.badlogic.gdx.graphics.g2d.i backRegion) {
 		frontSprite = new com.badlogic.gdx.graphics.g2d.f(frontRegion);
@@ -61,18 +62,18 @@ public class ScaledSpriteActor extends com.badlogic.gdx.scenes.scene2d.ui.g {
 		scaledHeight = size.b;
 
 		// Align.
-		if ((align & 8) != 0)
+		if ((align & Align.left) != 0)
 			offsetX = 0;
-		else if ((align & 16) != 0)
+		else if ((align & Align.right) != 0)
 			offsetX = (int)(width - scaledWidth);
 		else
 			offsetX = (int)((width - scaledWidth) / 2);
 		// Left is tested before right and top before bottom, so if both bits are set, left or top
 		// wins. Offsets are truncated to whole pixels. Example: width 300 with scaled width 200,
 		// centered, gives offsetX 50.
-		if ((align & 2) != 0)
+		if ((align & Align.top) != 0)
 			offsetY = (int)(height - scaledHeight);
-		else if ((align & 4) != 0)
+		else if ((align & Align.bottom) != 0)
 			offsetY = 0;
 		else
 			offsetY = (int)((height - scaledHeight) / 2);

@@ -161,15 +161,15 @@ public class HelpButton extends ImageButton {
             com.badlogic.gdx.graphics.g2d.i mark = this.questionMark;
             float size = 24.0F;
             // The mark is always drawn 24x24, centred in the box it is given.
-            x += (width - 24) / 2;
-            y += (height - 24) / 2;
+            x += (width - size) / 2;
+            y += (height - size) / 2;
             batch.a(mark, x, y, size, size);
             // The batch colour is copied to the shared static tmpColor before tinting and restored
             // afterwards, so later draws keep their colour.
             Color origin = batch.k();
             tmpColor.b(origin);
             // 0 ~ 0.5
-            float cutoff = 0.25F - (float) Math.cos(this.elapsed * 3.141592653589793 * 2.0 / 0.4000000059604645) * 0.25F;
+            float cutoff = 0.25F - (float) Math.cos(this.elapsed * Math.PI * 2.0 / 0.4F) * 0.25F;
             // 叠加 aqua 色问号
             batch.a(origin.a(1.0F, 1.0F, 1.0F, cutoff));
             // The overlay alpha is cutoff: 0 at the start of each period, 0.5 at 0.2 s, and back
