@@ -4,9 +4,9 @@ import app.bitmap.Angle;
 import app.bitmap.Position;
 
 public class Follower {
-	public Follower(float maxSpeed,float acceleration) {
+	public Follower(float maxSpeed,float turnRate) {
 		speed=maxSpeed;
-		radius=acceleration;
+		this.turnRate=turnRate;
 		position=Position.ORIGIN;
 		velocity=Angle.ZERO;
 		pendingTarget=Position.ORIGIN;
@@ -35,7 +35,7 @@ public class Follower {
 		return direction.withLength(curvature).plus(target);
 	}
 	private float speed;
-	private float radius;
+	private float turnRate;
 	private Position position;
 	private Angle velocity;
 	private Position pendingTarget;
@@ -47,7 +47,7 @@ public class Follower {
 	public void setSpeed(float myspeed) {
 		speed=myspeed;
 		if(glider!=null)
-			glider.setRadius(myspeed);
+			glider.setSpeedLimit(myspeed);
 	}
 	public void setState(Position position,Angle angle) {
 		this.position=position;
@@ -60,13 +60,13 @@ public class Follower {
 	public void startGlide(Position position,
 				   Angle velocity,
 				   Position destination,
-				   float maxSpeed,
+				   float radius,
 				   boolean clockwise,
 				   Angle destVelocity) {
 		this.position=position;
 		this.velocity=velocity;
 		this.pendingTarget=Position.ORIGIN;
-		this.glider=new Glider(speed,radius,maxSpeed);
+		this.glider=new Glider(speed,turnRate,radius);
 		this.glider.reset(position, velocity, destination, clockwise);
 		this.targetVelocity=destVelocity;
 		this.lastTarget=null;
@@ -125,7 +125,7 @@ public class Follower {
 		int i=1;
 		// try increasingly sharp turns until a step gets closer to the destination
 		do {
-			delta=new Angle(radius*elapsed*i);
+			delta=new Angle(turnRate*elapsed*i);
 			direction=selectBest(velocity,bearing,delta);
 			Position stepVec=Position.fromPolar(travel,direction);
 			Position nextPos=this.position.plus(stepVec);

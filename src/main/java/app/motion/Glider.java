@@ -4,9 +4,9 @@ import app.bitmap.Angle;
 import app.bitmap.Position;
 
 public class Glider {
-	public Glider(float speedLimit,float accelLimit,float radius) {
+	public Glider(float speedLimit,float turnRate,float radius) {
 		this.speedLimit=speedLimit;
-		this.accelLimit=accelLimit;
+		this.turnRate=turnRate;
 		this.radius=radius;
 		this.angleStep=180.0f/(radius*(float)Math.PI/speedLimit);
 		this.position=Position.ORIGIN;
@@ -38,7 +38,7 @@ public class Glider {
 		return start.minus(center).withLength(radius).complexMultiply(vec2).plus(center);
 	}
 	private float speedLimit;
-	private float accelLimit;
+	private float turnRate;
 	private float radius;
 	private float angleStep;
 	private Position position;
@@ -51,7 +51,7 @@ public class Glider {
 	public void step(float elapsed) {
 		Position intersection=circleIntersect(target,radius,position,clockwise);
 		float maxStep=speedLimit*elapsed;
-		float accelStep=accelLimit*elapsed;
+		float accelStep=turnRate*elapsed;
 		Angle newVelocity;
 		Position floatStep,reference;
 		if(intersection.distanceTo(position)>=maxStep) {
@@ -98,8 +98,8 @@ public class Glider {
 	public Position getPosition() {
 		return position;
 	}
-	public void setRadius(float newRadius) {
-		this.speedLimit=newRadius;
-		this.angleStep=180.0f/(radius*(float)Math.PI/newRadius);
+	public void setSpeedLimit(float speed) {
+		this.speedLimit=speed;
+		this.angleStep=180.0f/(radius*(float)Math.PI/speed);
 	}
 }
