@@ -9,21 +9,21 @@ import app.util.graph.PathSolver;
 public class RoutePlanner implements Router {
 	private final SightChecker sight;
 	private final PathSolver solver;
-	private final Position[] hexes;
+	private final Position[] nodes;
 	private final FreeSpotFinder sidestep;
 
-	public RoutePlanner(Position[][] spheres, float costPerObstacle, Grid grid, Position[] hexes, int occupyRadius) {
-		sight = new SightChecker(grid, hexes, occupyRadius);
-		final Link[][] links = sight.buildLinks(spheres);
+	public RoutePlanner(Position[][] ringPoints, float costPerObstacle, Grid grid, Position[] footprint, int occupyRadius) {
+		sight = new SightChecker(grid, footprint, occupyRadius);
+		final Link[][] links = sight.buildLinks(ringPoints);
 		solver = new PathSolver(links, costPerObstacle);
 
 		// Filled in the same order buildLinks numbers its nodes, so a solver index picks its
 		// position here.
-		this.hexes = new Position[links.length];
+		this.nodes = new Position[links.length];
 		int i = 0;
-		for (Position[] sphere : spheres) {
+		for (Position[] sphere : ringPoints) {
 			for (Position pt : sphere) {
-				this.hexes[i] = pt;
+				this.nodes[i] = pt;
 				i++;
 			}
 		}
@@ -42,15 +42,15 @@ public class RoutePlanner implements Router {
 			// fast path
 			return new Position[] { start, end };
 		}
-		Link[] startLinks = sight.linksFrom(realStart, hexes);
+		Link[] startLinks = sight.linksFrom(realStart, nodes);
 		
-		Link[] endLinks = sight.linksTo(hexes, realEnd); 
+		Link[] endLinks = sight.linksTo(nodes, realEnd); 
 		
-		// Estimate per node: the straight distance from that hex to the adjusted end.
+		// Estimate per node: the straight distance from that node to the adjusted end.
 		CostFunction cost = new CostFunction() {
 			@Override
 			public float cost(int point) {
-				return hexes[point].distanceTo(realEnd);
+				return nodes[point].distanceTo(realEnd);
 			}
 		};
 		// The solver yields only intermediate node indices; start and end are wrapped around them
@@ -61,7 +61,7 @@ public class RoutePlanner implements Router {
 		Position[] fullPath = new Position[path.length + 2];
 		fullPath[0] = start;
 		for (int i = 0; i < path.length; i++)
-			fullPath[i + 1] = hexes[path[i]];
+			fullPath[i + 1] = nodes[path[i]];
 		fullPath[fullPath.length - 1] = end;
 
 		return fullPath;

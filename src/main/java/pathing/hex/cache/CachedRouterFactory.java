@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds one RoutePlanner per distinct hex set and radius and reuses it for later requests.
+ * Builds one RoutePlanner per distinct footprint and radius and reuses it for later requests.
  */
 public class CachedRouterFactory implements RouterFactory {
 	private final Object mutex = new Object();
@@ -26,9 +26,9 @@ public class CachedRouterFactory implements RouterFactory {
 	}
 
 	@Override
-	public Router routerFor(Position[] hexes, int unitRadius) {
+	public Router routerFor(Position[] footprint, int unitRadius) {
 		// The key keeps the caller's array itself, so that array must not change after caching.
-		CacheKey key = new CacheKey(hexes, unitRadius);
+		CacheKey key = new CacheKey(footprint, unitRadius);
 		// Lookup and build share one lock, so each key is built at most once.
 		synchronized (mutex) {
 			for (int i = 0; i < cachedKeys.size(); i++)
@@ -38,7 +38,7 @@ public class CachedRouterFactory implements RouterFactory {
 			// IllegalArgumentException.
 			for (RouterConfig config : configs)
 				if (config.occupyRadius == key.radius) {
-					Router router = new RoutePlanner(config.ringPoints, config.cost, grid, key.hexes, key.radius);
+					Router router = new RoutePlanner(config.ringPoints, config.cost, grid, key.footprint, key.radius);
 					cachedKeys.add(key);
 					routers.add(router);
 					return router;
@@ -48,9 +48,9 @@ public class CachedRouterFactory implements RouterFactory {
 	}
 	
 	public static class CacheKey {
-		public Position[] hexes;
+		public Position[] footprint;
 		public int radius;
-		public CacheKey(Position[] hexes, int radius) { this.hexes = hexes; this.radius = radius; }
+		public CacheKey(Position[] footprint, int radius) { this.footprint = footprint; this.radius = radius; }
 		// same points in any order
 		private boolean sameHexes(Position[] a, Position[] b) {
 			if (a == null) return b == null;
@@ -84,7 +84,7 @@ public class CachedRouterFactory implements RouterFactory {
 		public boolean equals(Object obj) {
 			if (!(obj instanceof CacheKey)) return false;
 			CacheKey cacheKey = (CacheKey)obj;
-			return sameHexes(cacheKey.hexes, hexes) && cacheKey.radius == radius;
+			return sameHexes(cacheKey.footprint, footprint) && cacheKey.radius == radius;
 		}
 	}
 }
