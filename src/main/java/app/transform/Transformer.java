@@ -14,16 +14,16 @@ public class Transformer {
     /**
      * Width and height are kept as a Position so that transformPoint can subtract points from it.
      */
-    private final Position matrix;
+    private final Position size;
 
     public Transformer(final int width, final int height) { 
-        matrix = new Position(width, height);
+        size = new Position(width, height);
     }
 
     /**
      * Every angle is mapped to its opposite.
      */
-    public Angle transformFeedback(final Angle a) {
+    public Angle transformAngle(final Angle a) {
         return a.opposite();
     }
 
@@ -47,11 +47,11 @@ public class Transformer {
         // A: angle, P: coordinate, a: angles, p: coordinates
         switch(arg.type) {
         case 'A':
-            return new Argument(transformFeedback(arg.asAngle()));
+            return new Argument(transformAngle(arg.asAngle()));
         case 'P':
             return new Argument(transformPoint(arg.asCoordinate()));
         case 'a':
-            return Argument.of(transformVectors(arg.asAngles()));
+            return Argument.of(transformAngles(arg.asAngles()));
         case 'p':
             return Argument.ofCoordinates(transformPoints(arg.asCoordinates()));
         default:
@@ -60,11 +60,11 @@ public class Transformer {
     }
 
     /**
-     * ORIGIN is returned as is. Every other point becomes matrix minus the point.
+     * ORIGIN is returned as is. Every other point becomes size minus the point.
      */
     public Position transformPoint(final Position p) {
         if(Position.ORIGIN.equals(p)) return p;
-        else return matrix.minus(p);
+        else return size.minus(p);
     }
 
     /**
@@ -80,18 +80,18 @@ public class Transformer {
      */
     public MoveEvent transformMove(final MoveEvent move) {
         return new MoveEvent(move.trackId, move.progress, move.segmentIndex,
-                transformPoints(move.points), move.offset, transformFeedback(move.heading),
+                transformPoints(move.points), move.offset, transformAngle(move.heading),
                 move.accel, move.decel, move.leadDistance, move.trailDistance);
     }
 
     /* transform angles */
-    public Angle[] transformVectors(final Angle[] angles) {
+    public Angle[] transformAngles(final Angle[] angles) {
         // A null array is passed through as null. The result is a new array of the same length.
         if(angles == null) return null;
         final Angle[] tdeg = new Angle[angles.length];
         for(int i = 0; i < angles.length; ++ i) {
             final Angle a = angles[i];
-            tdeg[i] = transformFeedback(a);
+            tdeg[i] = transformAngle(a);
         }
         return tdeg;
     }
