@@ -27,9 +27,9 @@ public class ImageData {
     private Blocker layout = null;
    
     private ImageData(final InputStream in) {
-        final TileMap rsrc = MapLoader.load(in);
-        first = BitmapCompressor.compress(rsrc.asGrid());
-        second = new BitMatrix(rsrc.asWallGrid());
+        final TileMap tileMap = MapLoader.load(in);
+        first = BitmapCompressor.compress(tileMap.asGrid());
+        second = new BitMatrix(tileMap.asWallGrid());
     }
 
     public static ImageData load(final String name) {
@@ -51,11 +51,11 @@ public class ImageData {
         return instance;
     }
 
-    public Grid getFirst() {
+    public Grid getBlockGrid() {
         return first;
     }
 
-    public Grid getSecond() {
+    public Grid getWallGrid() {
         return second;
     }
     

@@ -45,8 +45,8 @@ public class BattleLayout {
 
     public static BattleLayout build(String map, boolean singlePlayer) {
         final ImageData data = ImageData.load(map);
-        Grid blocks = data.getFirst();
-        Grid walls = data.getSecond();
+        Grid blocks = data.getBlockGrid();
+        Grid walls = data.getWallGrid();
         if (singlePlayer) {
             blocks = BitmapViews.rotate180(blocks);
             walls = BitmapViews.rotate180(walls);

@@ -24,7 +24,7 @@ public class ImageDataTest {
 		GameAssets.internalGuides = new ResourceSource(dir);
 
 		ImageData data = ImageData.load("duel");
-		Grid walls = data.getSecond();
+		Grid walls = data.getWallGrid();
 		assertTrue(walls.contains(2, 0) && walls.contains(2, 1));
 		assertFalse(walls.contains(0, 0) || walls.contains(3, 1));
 		// The layout counts in half cells, from the bottom row up.
