@@ -96,7 +96,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
       float r = radius * h;
       float py = (float) Math.cos(angle) * r;
       float z = r * (float) Math.sin(angle);
-      Angle bearing = curve.sampleState(time);
+      Angle bearing = curve.headingAt(time);
       float px = bearing.cos() * z;
       float zz = z * bearing.sin();
       Position pp = new Position(zz + x, -py).convert(tip.bearing());
