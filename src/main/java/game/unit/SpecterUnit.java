@@ -77,7 +77,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 	@Override
 	public AnchorPair getBounds2() {
 		// A width of 0 or less turns the glow off by setting spacing 0.
-		if (attacker.getWidth() <= 0) {
+		if (attacker.getTurnRate() <= 0) {
 			glowColor.spacing = 0;
 		} else {
 			glowColor.spacing = 300;
@@ -97,7 +97,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		
 		// The shade and body follow the angle the stroker reaches this frame.
 		attacker.advance(delta, Position.ORIGIN, Angle.ZERO, null);
-		Angle angle = attacker.getPosition();
+		Angle angle = attacker.getAngle();
 		shade.setRotation(angle.degrees);
 		body.setBaseAngle(angle.degrees);
 		body.advanceTime(delta);
@@ -105,7 +105,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		glow.decrease(delta);
 		
 		// Elapsed only advances while width is positive, so the pulse freezes otherwise.
-		if (attacker.getWidth() > 0) {
+		if (attacker.getTurnRate() > 0) {
 			elapsed += delta;
 		}
 		

@@ -168,7 +168,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
         final List<GameEffect> effects = super.update(delta);
         // The turret advances first so every layer below uses this frame's angle.
         this.turret.advance(delta, Position.ORIGIN, this.getBounds(), null);
-        final Angle angle = this.turret.getPosition().plus(this.getBounds());
+        final Angle angle = this.turret.getAngle().plus(this.getBounds());
         this.baseShade.d(angle.degrees);
         this.baseGlow.d(angle.degrees);
         this.baseGrey.d(angle.degrees);

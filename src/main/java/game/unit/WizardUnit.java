@@ -192,7 +192,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
      */
     @Override
     public AnchorPair getBounds2() {
-        if (this.plateAnimator.getWidth() <= 0.0f) {
+        if (this.plateAnimator.getTurnRate() <= 0.0f) {
             this.glowTint.spacing = 0.0f;
         } else {
             this.glowTint.spacing = 300.0f;
@@ -205,7 +205,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     }
 
     public Angle getPlatePosition() {
-        return this.plateAnimator.getPosition();
+        return this.plateAnimator.getAngle();
     }
 
     public boolean canPrepareFlashbang() {
@@ -228,7 +228,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     public List<GameEffect> update(float delta) {
         final List<GameEffect> result = super.update(delta);
         this.plateAnimator.advance(delta, Position.ORIGIN, Angle.ZERO, null);
-        final Angle angle = this.plateAnimator.getPosition();
+        final Angle angle = this.plateAnimator.getAngle();
         this.shadeSprite.d(angle.degrees);
         this.glowSprites.d(angle.degrees);
         this.greyRing.d(angle.degrees);
@@ -244,7 +244,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.flashRing.d(angle.degrees);
         this.combatState.update(delta);
         this.stormBar.setRedLevel(this.combatState.getCharge());
-        if (this.plateAnimator.getWidth() > 0.0f) {
+        if (this.plateAnimator.getTurnRate() > 0.0f) {
             // elapsedTime only advances while the plate turns, so the glow pulse holds its phase
             // when the plate stops.
             this.elapsedTime += delta;
@@ -609,8 +609,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         // Each 0.1 the gauge drops adds a quarter turn. For example, 0.25 gives floor(9997.5) % 4
         // = 1, which adds 90 degrees. Values above 1000 give a negative step.
         final int rotCycle = (int) Math.floor((1000.0f - this.chargeGauge.getValue()) / 0.1f) % 4;
-        this.particlesSprite.d(this.plateAnimator.getPosition().degrees + 90 * rotCycle);
-        this.particlesVeil.d(this.plateAnimator.getPosition().degrees + 90 * rotCycle);
+        this.particlesSprite.d(this.plateAnimator.getAngle().degrees + 90 * rotCycle);
+        this.particlesVeil.d(this.plateAnimator.getAngle().degrees + 90 * rotCycle);
     }
 
     /**
