@@ -56,8 +56,8 @@ public class LzwDecoder {
 			// The width grows once the dictionary reaches maxCode, and only if a previous string
 			// exists. It shrinks again if the call returns for lack of input, so the retry starts
 			// from the same state.
-			boolean removeCpending = previous != null && nextCode == maxCode;
-			if (removeCpending) {
+			boolean widened = previous != null && nextCode == maxCode;
+			if (widened) {
 				maxCode <<= 1;
 				codeSize ++;
 			}
@@ -69,7 +69,7 @@ public class LzwDecoder {
 					if (hasPending()) throw new LzwException("LZW: unexpected EOF");
 					else return null;
 				} else if (res == 0) {
-					if (removeCpending) {
+					if (widened) {
 						maxCode >>= 1;
 						codeSize --;
 					}
@@ -90,7 +90,7 @@ public class LzwDecoder {
 				previous = null;
 				continue;
 			} else if (code == endCode) {
-				if (removeCpending) {
+				if (widened) {
 					maxCode >>= 1;
 					codeSize --;
 				}
