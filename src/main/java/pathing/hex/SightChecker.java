@@ -26,22 +26,22 @@ class SightChecker {
 		// A line of zero length is always clear.
 		if (a.equals(b)) return true;
 		
-		final Angle halfStepAngle = Angle.bearingBetween(a, b);
+		final Angle bearing = Angle.bearingBetween(a, b);
 
 		// Turns the offset pattern to the bearing of the line.
-		Position[] slowSpiral = new Position[spiral.length];
-		for (int i = 0; i < slowSpiral.length; i++)
-			slowSpiral[i] = spiral[i].convert(halfStepAngle);
+		Position[] rotatedOffsets = new Position[spiral.length];
+		for (int i = 0; i < rotatedOffsets.length; i++)
+			rotatedOffsets[i] = spiral[i].convert(bearing);
 
-		float sphereAdjustedDistance = b.distanceTo(a);
-		final Position sphereAdjustedVector = b.minus(a);
+		float distance = b.distanceTo(a);
+		final Position direction = b.minus(a);
 
 		final int rows = grid.rows(), columns = grid.columns();
 		// Step 0 at a is skipped and sampling stops radius short of b: distance 100 with radius 10
 		// checks steps 1 to 89.
-		for (int i = 1; i < sphereAdjustedDistance - radius; i++) {
-			final Position center = sphereAdjustedVector.withLength(i).plus(a);
-			for (final Position o : slowSpiral) {
+		for (int i = 1; i < distance - radius; i++) {
+			final Position center = direction.withLength(i).plus(a);
+			for (final Position o : rotatedOffsets) {
 				Position pt = center.plus(o);
 				int x = pt.floorX(), y = pt.floorY();
 				// Samples that fall off the grid count as open.
@@ -101,7 +101,7 @@ class SightChecker {
 		for (int x = 0; x < hexes.length; x++) {
 			for (int y = 0; y < hexes[x].length; y++) {
 				int nodeIndex = indices[x][y];
-				Position slowHex = hexes[x][y];
+				Position point = hexes[x][y];
 				List<Link> list = new ArrayList<>();
 				
 				for (int x1 = 0; x1 < hexes.length; x1++) {
@@ -114,14 +114,14 @@ class SightChecker {
 							// ring.
 							if (diff == 1 || diff == hexes[x].length - 1) {
 								// neighbours on the same ring are linked without a sight check
-								float distance = slowHex.distanceTo(b);
+								float distance = point.distanceTo(b);
 								list.add(new Link(hexIndex, distance, false));
 							}
 						} else {
 							// Points on different rings are linked only when the line between them
 							// is clear.
-							if (isClear(slowHex, b)) {
-								float distance = slowHex.distanceTo(b);
+							if (isClear(point, b)) {
+								float distance = point.distanceTo(b);
 								list.add(new Link(hexIndex, distance, true));
 							}
 						}
