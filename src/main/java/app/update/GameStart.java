@@ -132,7 +132,7 @@ public class GameStart implements ApplicationListener
     @Override
     public void resume()
     {
-        this.screen.onExit();
+        this.screen.onResume();
     }
 
     @Override

@@ -41,13 +41,13 @@ public class SessionScreen implements Disposable {
     private ResourceDir resourceManifest;
     private GameConnection connection;
     private String upgradeUrl;
-    private Boolean lastPaused;
+    private Boolean lastNetworkAvailable;
     private b.a.a.q.a.h stage;
     private ConnectionPanel statusView;
     private Prompt errorDialog;
     private CountdownRing replayOverlay;
     private ScriptPlayer replayPlayer;
-    private BackButton replayCamera;
+    private BackButton replayBackButton;
     private boolean errorOccurred;
     private MapLightRenderer renderer;
     private MapRenderer hudRenderer;
@@ -60,7 +60,7 @@ public class SessionScreen implements Disposable {
     private final com.badlogic.gdx.utils.n0.b_2 assets;
     private final SceneContext resources;
     private final LoginFlow hallConnection;
-    private final UpdateTask downloader;
+    private final UpdateTask updateTask;
 
     public SessionScreen(Config config) {
         classRegistry = config.classRegistry;
@@ -68,7 +68,7 @@ public class SessionScreen implements Disposable {
         assets = config.assets;
         resources = new SceneContext(config.sceneContext);
         hallConnection = new LoginFlow(config.loginProvider);
-        downloader = new UpdateTask();
+        updateTask = new UpdateTask();
         // Writes into the caller's registry map, and only when it has no entry for this key, so a
         // scene class the caller supplied is never replaced.
         if (classRegistry.get("HallScene") == null)
@@ -105,12 +105,12 @@ public class SessionScreen implements Disposable {
 
             @Override
             public void onCancel() {
-                downloader.cancel();
+                updateTask.cancel();
             }
         });
         stage.a(statusView);
         hallConnection.reset();
-        downloader.reset();
+        updateTask.reset();
         replayOverlay = null;
         float w = stage.x().g();
         float h = stage.x().f();
@@ -144,10 +144,10 @@ public class SessionScreen implements Disposable {
         // working, with states 2 to 4 shown on the panel; any other value means finished. Then the
         // updated manifest is sent and the connection resumes, and this frame goes on to the login
         // and connection steps.
-        if (downloader.getState() != 0) {
+        if (updateTask.getState() != 0) {
             int result;
             try {
-                result = downloader.advance();
+                result = updateTask.advance();
             } catch (UpdateTask.UpdateException e) {
                 // Only a failed download resends the manifest; a failed check sends nothing.
                 // Example: failedUrl "a.png" and message "timeout" give "下载 a.png
@@ -169,7 +169,7 @@ public class SessionScreen implements Disposable {
                 statusView.setState(ConnectionState.exited);
                 return;
             } else if (result == 0) {
-                switch (downloader.getState()) {
+                switch (updateTask.getState()) {
                     case 2:
                         statusView.setState(ConnectionState.survey_resources);
                         break;
@@ -177,7 +177,7 @@ public class SessionScreen implements Disposable {
                         statusView.setState(ConnectionState.wait_input);
                         break;
                     case 4:
-                        statusView.setProgress(downloader.getProgress());
+                        statusView.setProgress(updateTask.getProgress());
                         statusView.setState(ConnectionState.download_resources);
                         break;
                     default:
@@ -273,10 +273,10 @@ public class SessionScreen implements Disposable {
                     Boolean networkAvailability = GameAssets.game.isNetworkAvailable();
                     if (statusView.getState() != ConnectionState.connect_paused)
                         statusView.setState(ConnectionState.connect_paused);
-                    else if (Boolean.TRUE.equals(networkAvailability) && !Boolean.TRUE.equals(lastPaused))
+                    else if (Boolean.TRUE.equals(networkAvailability) && !Boolean.TRUE.equals(lastNetworkAvailable))
                         connection.reconnectAfter(0);
                     // Keeps this frame's reading so the next frame can detect that change.
-                    lastPaused = networkAvailability;
+                    lastNetworkAvailable = networkAvailability;
                     return;
                 case 3:
                     statusView.setState(ConnectionState.connect_failed);
@@ -405,7 +405,7 @@ public class SessionScreen implements Disposable {
             if (missing.length == 0)
                 connection.reconnectAfter(0);
             else
-                downloader.begin(url, missing);
+                updateTask.begin(url, missing);
         }
 
         @Override
@@ -557,18 +557,18 @@ public class SessionScreen implements Disposable {
             return false;
         }
         stage.w().b(replayPlayer);
-        replayCamera = new BackButton();
-        replayCamera.a(new b.a.a.q.a.j.c_2() {
+        replayBackButton = new BackButton();
+        replayBackButton.a(new b.a.a.q.a.j.c_2() {
             @Override
             public void b(b.a.a.q.a.f event, float x, float y) {
                 if (replayPlayer != null)
                     stopReplay();
             }
         });
-        stage.w().b(replayCamera);
+        stage.w().b(replayBackButton);
         float x = 5;
-        float y = stage.u() - 5 - replayCamera.G();
-        replayCamera.c(x, y);
+        float y = stage.u() - 5 - replayBackButton.G();
+        replayBackButton.c(x, y);
         // Cleared before playback so an error from a previous replay does not stop this one at
         // once.
         errorOccurred = false;
@@ -620,8 +620,8 @@ public class SessionScreen implements Disposable {
         replayPlayer.dispose();
         stage.w().c(replayPlayer);
         replayPlayer = null;
-        stage.w().c(replayCamera);
-        replayCamera = null;
+        stage.w().c(replayBackButton);
+        replayBackButton = null;
         if (connection != null) {
             connection.reconnectAfter(0);
             connection.c(true);
@@ -682,7 +682,7 @@ public class SessionScreen implements Disposable {
         // Pending login and download work is cancelled before the stage and renderers are
         // released.
         hallConnection.cancel();
-        downloader.cancel();
+        updateTask.cancel();
         stage.a();
         renderer.a();
         hudRenderer.a();
@@ -702,7 +702,7 @@ public class SessionScreen implements Disposable {
     /**
      * Polls only from state 5, the exited state shown on the panel.
      */
-    public void onExit() {
+    public void onResume() {
         if (connection != null && connection.getState() == 5)
             connection.reconnectAfter(0);
     }

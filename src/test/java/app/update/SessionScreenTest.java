@@ -246,7 +246,7 @@ public class SessionScreenTest {
         for (int i = 0; i < 20; i++)
             frame();
         assertFalse(serverSaid("connected (2)"));
-        screen.onExit();
+        screen.onResume();
         framesUntil(() -> serverSaid("game > log again"));
 
         // The line breaks while the network is gone: the session waits, and tries again (and fails
