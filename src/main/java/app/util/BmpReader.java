@@ -15,7 +15,7 @@ public class BmpReader {
 	private static int readLittleEndian(byte[] a,int ofs,int n) {
 		int x=0;
 		for(int i=0;i<n;++i) {
-			x+=((int)a[ofs+i]&0xff)<<(i<<3);
+			x+=(a[ofs+i]&0xff)<<(i<<3);
 		}
 		return x;
 	}
@@ -28,7 +28,7 @@ public class BmpReader {
 			readFully(in,buf);
 			x=0;
 			do {
-				col=(int)buf[x>>1]&0xff;
+				col=buf[x>>1]&0xff;
 				bmp.setPixel(x,y,pal[col>>4]);
 				++x;
 				if(x==sx) break;
