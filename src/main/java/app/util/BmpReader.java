@@ -46,19 +46,19 @@ public class BmpReader {
 			throw new IOException("signature not 'BM'");
 		int bfs=readLittleEndian(buf,2,4);
 		int bfReserved1=readLittleEndian(buf,6,4);
-		int bfo=readLittleEndian(buf,0xa,4);
+		int dataOffset=readLittleEndian(buf,0xa,4);
 		int bis=readLittleEndian(buf,0xe,4);
-		int biw=readLittleEndian(buf,0x12,4);
-		if(biw<=0)
-			throw new IOException("width error "+biw);
-		int bih=readLittleEndian(buf,0x16,4);
-		if(bih<=0)
-			throw new IOException("height error "+bih);
+		int width=readLittleEndian(buf,0x12,4);
+		if(width<=0)
+			throw new IOException("width error "+width);
+		int height=readLittleEndian(buf,0x16,4);
+		if(height<=0)
+			throw new IOException("height error "+height);
 		int bip=readLittleEndian(buf,0x1a,2);
-		int bibpp=readLittleEndian(buf,0x1c,2);
-		if(bibpp!=4)
+		int bitsPerPixel=readLittleEndian(buf,0x1c,2);
+		if(bitsPerPixel!=4)
 			throw new IOException("not 16-colors");
-		int bicomp=readLittleEndian(buf,0x1e,4); // compression flag: 0=uncompressed, 2=RLE4
+		int compression=readLittleEndian(buf,0x1e,4); // compression flag: 0=uncompressed, 2=RLE4
 		int bisz=readLittleEndian(buf,0x22,4);
 		int bih2pel=readLittleEndian(buf,0x26,4);
 		int biv2pel=readLittleEndian(buf,0x2a,4);
@@ -73,15 +73,15 @@ public class BmpReader {
 			pal[i]=readLittleEndian(buf,att,3);
 			att+=4;
 		}
-		if(bfo!=att+0x36) // pixel data should start at 118
+		if(dataOffset!=att+0x36) // pixel data should start at 118
 			throw new IOException("data offset error");
-		bmp.setSize(biw,bih);
-		if(bicomp==0)
-			readUncompressedRows(in,biw,bih,pal,bmp);
-		else if(bicomp==2)
-			readRleRows(in,biw,bih,pal,bmp);
+		bmp.setSize(width,height);
+		if(compression==0)
+			readUncompressedRows(in,width,height,pal,bmp);
+		else if(compression==2)
+			readRleRows(in,width,height,pal,bmp);
 		else
-			throw new IOException("compression error: " + bicomp);
+			throw new IOException("compression error: " + compression);
 	}
     private static void readFully(InputStream in, byte[] buf) throws IOException {
 		int len=buf.length;
@@ -155,6 +155,6 @@ public class BmpReader {
 	public interface PixelSink {
 		// (0,0) is top-left
 		public void setPixel(int x,int y,int value) throws IOException;
-		public void setSize(int x,int y);
+		public void setSize(int width,int height);
 	}
 }
