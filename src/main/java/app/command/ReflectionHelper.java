@@ -14,8 +14,7 @@ public class ReflectionHelper {
         // returns constructors in no particular order.
         final Object[] objs = Argument.valuesOf(args);
         final Constructor ctor = findConstructor(clazz, objs);
-        Object result = ctor.newInstance(objs);
-        return result;
+        return ctor.newInstance(objs);
     }
 
     private static Constructor findConstructor(final Class clazz, final Object[] objs) {

@@ -79,7 +79,6 @@ class ChallengeView extends LinearLayout implements AdapterView.OnItemClickListe
 	}
 	
 	public void markAccepted(String name) {
-		String text = name + "应战";
 		adapter.addEntry(name, "应战");
 	}
 	

@@ -190,12 +190,10 @@ public class PromptDialogHandle implements PromptHandle {
     }
 
     public static PromptDialogHandle create(Handler handler, Context context, String text, String message) {
-        PromptDialogHandle dialog = new PromptDialogHandle(handler, context, text, message, -1);
-        return dialog;
+        return new PromptDialogHandle(handler, context, text, message, -1);
     }
 
     public static PromptDialogHandle create(Handler handler, Context context, String text, String message, int maxInt) {
-        PromptDialogHandle dialog = new PromptDialogHandle(handler, context, text, message, maxInt);
-        return dialog;
+        return new PromptDialogHandle(handler, context, text, message, maxInt);
     }
 }
