@@ -108,8 +108,8 @@ public class PromptDialogHandle implements PromptHandle {
             int padding_in_dp = 3;
             int padding_in_px = dpToPx(padding_in_dp);
 
-            int padding5_in_dp = 6;
-            int padding5_in_px = dpToPx(padding5_in_dp);
+            int widePadding_in_dp = 6;
+            int widePadding_in_px = dpToPx(widePadding_in_dp);
 
             TableLayout layout = new TableLayout(context);
             layout.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
@@ -125,7 +125,7 @@ public class PromptDialogHandle implements PromptHandle {
                 label.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
                 label.getPaint().setFakeBoldText(true);
                 label.setGravity(Gravity.CENTER);
-                label.setPadding(padding5_in_px, padding5_in_px, padding5_in_px, padding5_in_px);
+                label.setPadding(widePadding_in_px, widePadding_in_px, widePadding_in_px, widePadding_in_px);
                 layout.addView(label);
             }
 
@@ -137,7 +137,7 @@ public class PromptDialogHandle implements PromptHandle {
                 input.setSelectAllOnFocus(true);
                 input.requestFocus();
                 input.setTextSize(TypedValue.COMPLEX_UNIT_PT, 16);
-                input.setPadding(padding5_in_px, padding_in_px, padding5_in_px, padding_in_px);
+                input.setPadding(widePadding_in_px, padding_in_px, widePadding_in_px, padding_in_px);
                 if (maxInt>=0) {
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
@@ -152,7 +152,7 @@ public class PromptDialogHandle implements PromptHandle {
                 submitButton.setText("提交");
                 submitButton.setOnClickListener(this);
                 submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-                submitButton.setPadding(padding5_in_px, padding_in_px, padding5_in_px, padding_in_px);
+                submitButton.setPadding(widePadding_in_px, padding_in_px, widePadding_in_px, padding_in_px);
                 layout.addView(submitButton);
             }
 
