@@ -189,7 +189,7 @@ public final class Angle implements Comparable<Angle> {
 		return isWithin(d, toTenths(Math.abs(deltaDegrees)));
 	}
 
-	public boolean isWithinTenths(Angle o, int degrees) {
+	public boolean isWithinWholeDegrees(Angle o, int degrees) {
 		// The argument is whole degrees, multiplied by 10 here.
 		return isWithin(o, 10 * Math.abs(degrees));
 	}

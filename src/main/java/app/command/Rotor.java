@@ -115,7 +115,7 @@ public class Rotor {
         if(clockwise ^ clock) {
             // The preferred direction is abandoned for the target's side only when the target is
             // within the 3*30 limit.
-            if(center.isWithinTenths(pa, 3*30)) {
+            if(center.isWithinWholeDegrees(pa, 3*30)) {
                 direction = clock;
             }else {
                 direction = clockwise;

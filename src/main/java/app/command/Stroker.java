@@ -61,7 +61,7 @@ public class Stroker {
                 if(reversed ^ pickRs) {
                     // The stored direction is abandoned for the target's side only when the target
                     // is within the 3*30 limit.
-                    if(angle.isWithinTenths(ta, 3*30)) {
+                    if(angle.isWithinWholeDegrees(ta, 3*30)) {
                         reverse = pickRs;
                     }else {
                         reverse = reversed;

@@ -100,8 +100,8 @@ public class Follower {
 			position=glider.getPosition();
 			velocity=glider.getVelocity();
 			// stop gliding once aligned with the target direction or after turning past it
-			if(velocity.isWithinTenths(targetVelocity, 60)
-				&&(velocity.isWithinTenths(targetVelocity, 5)
+			if(velocity.isWithinWholeDegrees(targetVelocity, 60)
+				&&(velocity.isWithinWholeDegrees(targetVelocity, 5)
 					||velocity.compareSign(targetVelocity)*dir0.compareSign(targetVelocity)<=0)) {
 				this.glider=null;
 				this.targetVelocity=Angle.ZERO;

@@ -44,10 +44,10 @@ public class MotionTracker
     if (current == null)
       return 0;
     
-    if (!heading.isWithinTenths(current, 45))
+    if (!heading.isWithinWholeDegrees(current, 45))
       return 0;
     
-    if (!heading.isWithinTenths(current, 30))
+    if (!heading.isWithinWholeDegrees(current, 30))
       return maxSpeed / 2;
     
     return maxSpeed;
@@ -59,7 +59,7 @@ public class MotionTracker
    */
   private static Angle stepToward(Angle current, Angle goal, float step, Angle alt)
   {
-    if ((alt != null) ? alt.isWithinTenths(current, 15) : goal.isWithinTenths(current, 15))
+    if ((alt != null) ? alt.isWithinWholeDegrees(current, 15) : goal.isWithinWholeDegrees(current, 15))
       step /= 2;
     
     if (current.isWithinDegrees(goal, step))

@@ -244,7 +244,7 @@ public class Mover {
     public void retarget(Position point) {
         if (1 == state) {
             // Points more than 20 away are always appended. Points 5 to 20 away are appended only
-            // when the bearing turns past the 30 tolerance of isWithinTenths. Closer points only
+            // when the bearing turns past the 30 tolerance of isWithinWholeDegrees. Closer points only
             // move targetPoint. pendingHeading is null after start, so the first nearby point
             // never splits.
             float distance = point.distanceTo(lastPoint);
@@ -257,7 +257,7 @@ public class Mover {
                 if (null != pendingHeading) {
                     Angle newAngle = Angle.bearingBetween(lastPoint, point);
                     Angle oldAngle = pendingHeading;
-                    boolean split = !newAngle.isWithinTenths(oldAngle, 30);
+                    boolean split = !newAngle.isWithinWholeDegrees(oldAngle, 30);
                     if (split) {
                         pendingHeading = newAngle;
                         lastPoint = point;

@@ -266,7 +266,7 @@ public class RouteTracker implements PathSource {
                 Angle frontAngle = headNode.next.heading;
                 // Headings within 60 of each other are averaged; otherwise the back heading is
                 // turned by defaultHeading, minus or plus depending on compareSign.
-                heading = frontAngle.isWithinTenths(backAngle, 60) ? frontAngle.midpoint(backAngle) : (((0 > frontAngle.compareSign(backAngle)) ? backAngle.minus(defaultHeading) : backAngle.plus(defaultHeading)));
+                heading = frontAngle.isWithinWholeDegrees(backAngle, 60) ? frontAngle.midpoint(backAngle) : (((0 > frontAngle.compareSign(backAngle)) ? backAngle.minus(defaultHeading) : backAngle.plus(defaultHeading)));
                 return;
             }
         }
