@@ -129,29 +129,29 @@ public class VisionRays {
          float currentX = originX + accumX;
          float currentY = originY + accumY;
          boolean tileChanged = false;
-         int newTileX;
+         int edge;
          if (dx > 0.0F) {
-            newTileX = tileX + 1;
-            if (currentX >= newTileX * 16) {
-               tileX = newTileX;
+            edge = tileX + 1;
+            if (currentX >= edge * 16) {
+               tileX = edge;
                tileChanged = true;
             }
          } else {
-            newTileX = tileX * 16;
-            if (currentX < newTileX) {
+            edge = tileX * 16;
+            if (currentX < edge) {
                --tileX;
                tileChanged = true;
             }
          }
          if (dy > 0.0F) {
-            newTileX = tileY + 1;
-            if (currentY >= newTileX * 16) {
-               tileY = newTileX;
+            edge = tileY + 1;
+            if (currentY >= edge * 16) {
+               tileY = edge;
                tileChanged = true;
             }
          } else {
-            newTileX = tileY * 16;
-            if (currentY < newTileX) {
+            edge = tileY * 16;
+            if (currentY < edge) {
                --tileY;
                tileChanged = true;
             }
@@ -258,11 +258,11 @@ public class VisionRays {
             int maxX = Math.min(minX + 8, mapRows);
             int maxY = Math.min(minY + 8, mapCols);
             this.blockedCells[cellColumn][cellRow] = false;
-            label47: for (int column = minX; column != maxX; ++column) {
+            scan: for (int column = minX; column != maxX; ++column) {
                for (int row = minY; row < maxY; ++row) {
                   if (map.contains(column, row)) {
                      this.blockedCells[cellColumn][cellRow] = true;
-                     break label47;
+                     break scan;
                   }
                }
             }
