@@ -20,15 +20,15 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
     private static int RED = 2;
     private int color = GREEN;
     // Border sizes of the frame image.
-    private final float frameTop;
+    private final float frameLeft;
     private final float frameRight;
     private final float frameBottom;
-    private final float frameLeft;
-    private final float offsetX;
-    private final float offsetY;
+    private final float frameTop;
+    private final float bottomInset;
+    private final float topInset;
     // Differences between the borders of the segment background and the filled segment.
-    private final float segmentOffsetX;
-    private final float segmentOffsetY;
+    private final float leftInset;
+    private final float rightInset;
     private final float segmentGap;
     // Computed in layout.
     private float segmentWidth;
@@ -54,16 +54,16 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
     public SegmentedProgressBar() {
         this.frame = GameAssets.atlas.a("progress-frame");
         this.frameBottom = frame.a();
-        this.frameLeft = frame.h();
-        this.frameTop = frame.b();
+        this.frameTop = frame.h();
+        this.frameLeft = frame.b();
         this.frameRight = frame.g();
         this.segmentBg = GameAssets.atlas.a("progress-segment-bg");
         this.segmentGap = segmentBg.g();
         loadSegment();
-        this.offsetX = segmentBg.a() - segment.a();
-        this.offsetY = segmentBg.h() - segment.h();
-        this.segmentOffsetX = segmentBg.b() - segment.b();
-        this.segmentOffsetY = segmentBg.g() - segment.g();
+        this.bottomInset = segmentBg.a() - segment.a();
+        this.topInset = segmentBg.h() - segment.h();
+        this.leftInset = segmentBg.b() - segment.b();
+        this.rightInset = segmentBg.g() - segment.g();
         progress = 0.0f;
         d(w(), z());
     }
@@ -80,16 +80,16 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
      */
     @Override
     public void Z() {
-        // The horizontal room subtracts frameTop and frameRight, and draw starts the first segment
-        // at frameTop. Keep the two in step.
-        float total = Q() - frameTop - frameRight;
-        float vertical = G() - frameLeft - frameBottom;
+        // The horizontal room subtracts frameLeft and frameRight, and draw starts the first segment
+        // at frameLeft. Keep the two in step.
+        float total = Q() - frameLeft - frameRight;
+        float vertical = G() - frameTop - frameBottom;
         // Neighbouring segments overlap by the gap.
         segmentWidth = (total + (segmentCount - 1) * segmentGap) / segmentCount;
         // For example, room 180, 10 segments and a gap of 2 give segments of 19.8 spaced 17.8
         // apart, covering exactly 180. The clamp keeps widths from going negative on a tiny bar.
-        fillWidth = Math.max(0, segmentWidth - segmentOffsetX - segmentOffsetY);
-        fillHeight = Math.max(0, vertical - offsetY - offsetX);
+        fillWidth = Math.max(0, segmentWidth - leftInset - rightInset);
+        fillHeight = Math.max(0, vertical - topInset - bottomInset);
     }
 
     @Override
@@ -105,22 +105,22 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
         float h = G();
         frame.a(batch, x, y, w, h);
         // Backgrounds of all segments.
-        float i = x + frameTop;
+        float i = x + frameLeft;
         float j = y + frameBottom;
-        h = G() - frameLeft - frameBottom;
+        h = G() - frameTop - frameBottom;
         for (int index = 0; index < segmentCount; index++) {
             segmentBg.a(batch, i, j, segmentWidth, h);
             i += segmentWidth - segmentGap;
         }
         // Filled segments, then the one in progress at half opacity.
-        float x0 = x + frameTop;
-        float y0 = j + offsetX;
+        float x0 = x + frameLeft;
+        float y0 = j + bottomInset;
         // For example, 10 segments at progress 0.45 give 4 full segments and a half-width fifth at
         // half opacity.
         int filled = (int)(segmentCount * progress);
         float x1 = x0;
         for (int index = 0; index < filled; index++) {
-            float dx = x1 + segmentOffsetX;
+            float dx = x1 + leftInset;
             float dh = fillHeight;
             segment.a(batch, dx, y0, fillWidth, dh);
             x1 += segmentWidth - segmentGap;
@@ -131,7 +131,7 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
         if (modified > 0.001f) {
             batch.a(color.r, color.g, color.b,
                     color.a * parentAlpha * 0.5f);
-            segment.a(batch, x1 + segmentOffsetX, y0, modified, fillHeight);
+            segment.a(batch, x1 + leftInset, y0, modified, fillHeight);
         }
     }
 
