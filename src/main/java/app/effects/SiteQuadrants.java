@@ -18,14 +18,15 @@ public class SiteQuadrants extends b_2 {
         a(i.disabled);
         siteImage = GameAssets.atlas.b("site-white-quadrant-148");
         Texture site = siteImage.e();
-        float u1 = siteImage.g();
+        float u2 = siteImage.g();
         float v1 = siteImage.h();
-        float u2 = siteImage.f();
+        float u1 = siteImage.f();
         float v2 = siteImage.i();
-        // A keeps the original u/v. B swaps v and so flips vertically. C swaps both u and v.
-        quadrantA = new TextureRegion(site, u1, v1, u2, v2);
-        quadrantB = new TextureRegion(site, u1, v2, u2, v1);
-        quadrantC = new TextureRegion(site, u2, v2, u1, v1);
+        // A swaps u and so flips horizontally. B swaps both u and v. C swaps v and so flips
+        // vertically.
+        quadrantA = new TextureRegion(site, u2, v1, u1, v2);
+        quadrantB = new TextureRegion(site, u2, v2, u1, v1);
+        quadrantC = new TextureRegion(site, u1, v2, u2, v1);
         // The actor is twice the image size in each direction, because four copies make up the
         // whole.
         d(siteImage.b() * 2, siteImage.a() * 2);
