@@ -14,8 +14,8 @@ public class NumberDisplay extends b.a.a.q.a.j.a_2 {
     private final TextureRegion lowImage;
     private final int digitWidth;
     private final int digitHeight;
-    private final int leftPad;
-    private final int drawWidth;
+    private final int bottomPad;
+    private final int drawHeight;
     private float fraction;
 
     /** Constructor.
@@ -34,8 +34,8 @@ public class NumberDisplay extends b.a.a.q.a.j.a_2 {
         this.digitHeight = highImage.a();
         // The cast requires the atlas to return an AtlasRegion.
         int[] pad = ((TextureAtlas.AtlasRegion)highImage).r;
-        this.leftPad = pad[3];
-        this.drawWidth = this.digitHeight - pad[2] - leftPad;
+        this.bottomPad = pad[3];
+        this.drawHeight = this.digitHeight - pad[2] - bottomPad;
         d(digitWidth);
         c(digitHeight);
         fraction = 1;
@@ -43,9 +43,9 @@ public class NumberDisplay extends b.a.a.q.a.j.a_2 {
 
     @Override
     public void a(a_2 batch, float x, float y, float width, float height) {
-        // Rounded to whole pixels. For example, drawWidth 40 and fraction 0.5 give hiTop 20.
-        int hiTop = Math.round(drawWidth * fraction);
-        float fRatio = hiTop / (float)drawWidth;
+        // Rounded to whole pixels. For example, drawHeight 40 and fraction 0.5 give hiTop 20.
+        int hiTop = Math.round(drawHeight * fraction);
+        float fRatio = hiTop / (float)drawHeight;
         // Near 0 or 1, the whole low or high image is drawn instead of a sliver.
         if (fRatio >= 0.999f) {
             // full
@@ -55,7 +55,7 @@ public class NumberDisplay extends b.a.a.q.a.j.a_2 {
             batch.a(lowImage, x, y, width, height);
         } else {
             // divide
-            int imgHeight = hiTop + leftPad;   // height of the high image part
+            int imgHeight = hiTop + bottomPad;   // height of the high image part
             // Source pixels are scaled to the drawn height. For example, imgHeight 30, digitHeight
             // 60 and height 90 give 45.
             float splitHeight = imgHeight * height / digitHeight;	// height of split between
