@@ -15,13 +15,13 @@ public class FireballEffect extends b.a.a.q.a.b_2 implements Highlightable {
     /**
      * Holds the last value given to setSpeed. Zero stops the frames from advancing.
      */
-    private float elapsed = 0.0f;
+    private float speed = 0.0f;
     // Time for one full cycle of frames.
     private float period = 1.0f;
     private float phase = 0.0f;
     private int frameIndex = 0;
     private boolean large = false;
-    public Angle fireballImage;
+    public Angle fireballAngle;
 
     public FireballEffect(float size) {
         com.badlogic.gdx.utils.a_2 regions = GameAssets.atlas.c("fireball");
@@ -32,8 +32,8 @@ public class FireballEffect extends b.a.a.q.a.b_2 implements Highlightable {
         this.size = size;
     }
 
-    public void setFireball(Angle image) {
-        fireballImage = image;
+    public void setFireballAngle(Angle angle) {
+        fireballAngle = angle;
     }
 
     /**
@@ -57,10 +57,10 @@ public class FireballEffect extends b.a.a.q.a.b_2 implements Highlightable {
         // makes the rotation turn about that centre.
         x -= w / 2;
         y -= h / 2;
-        // fireballImage must be set before the first draw, or this dereference throws.
+        // fireballAngle must be set before the first draw, or this dereference throws.
         batch.a(
             frames[frameIndex], x, y, w / 2, h / 2, w, h,
-            1, 1, fireballImage.degrees);
+            1, 1, fireballAngle.degrees);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FireballEffect extends b.a.a.q.a.b_2 implements Highlightable {
     }
 
     public void update(float dt) {
-        if (elapsed > 0.0f) {
+        if (speed > 0.0f) {
             // Advance the phase within one period and pick the matching frame.
             phase += dt;
             while (phase >= period) {
@@ -84,10 +84,10 @@ public class FireballEffect extends b.a.a.q.a.b_2 implements Highlightable {
         if (value < 0.0f) {
             value = 0.0f;
         }
-        if (elapsed == value) {
+        if (speed == value) {
             return;
         }
-        elapsed = value;
+        speed = value;
         float previous = period;
         if (value == 0.0f) {
             period = 1.0f;
