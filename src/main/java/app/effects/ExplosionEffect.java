@@ -15,9 +15,9 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
     private boolean active2 = true;
     private int priority = 0;
 
-    public ExplosionEffect(int instanceId, float duration, float pauseTime, float idleTime, Position[] positions) {
+    public ExplosionEffect(int instanceId, float delay, float size, float frameTimeScale, Position[] positions) {
         super("Explode", instanceId);
-        path = new ExplosionPath(duration, pauseTime, idleTime, positions);
+        path = new ExplosionPath(delay, size, frameTimeScale, positions);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
 
     private class ExplosionPath extends ExplosionEffect2 {
 
-        public ExplosionPath(float duration, float pauseTime, float idleTime, Position[] positions) {
-            super(duration, pauseTime, idleTime, positions);
+        public ExplosionPath(float delay, float size, float frameTimeScale, Position[] positions) {
+            super(delay, size, frameTimeScale, positions);
         }
 
         @Override

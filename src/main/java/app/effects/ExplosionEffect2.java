@@ -36,10 +36,10 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
     }
 
     /**
-     * @param time   Delay before the first frame.
+     * @param delay  Delay before the first frame.
      * @param images The positions of the pieces.
      */
-    public ExplosionEffect2(float time, float size, float length, Position[] images) {
+    public ExplosionEffect2(float delay, float size, float frameTimeScale, Position[] images) {
         com.badlogic.gdx.utils.a_2 regions = GameAssets.atlas.c("explode");
         this.frames = new com.badlogic.gdx.graphics.g2d.i[regions.b];
         for (int i = 0; i < this.frames.length; ++i) {
@@ -47,12 +47,12 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         }
         this.images = images;
         this.size = size;
-        // Each frame lasts 0.06 s times length. For example, a length of 1 gives 0.06 s per frame,
-        // and a length of 2 gives 0.12 s.
-        this.frameDuration = length * 0.06f;
+        // Each frame lasts 0.06 s times frameTimeScale. For example, a frameTimeScale of 1 gives
+        // 0.06 s per frame, and a frameTimeScale of 2 gives 0.12 s.
+        this.frameDuration = frameTimeScale * 0.06f;
         // Storing the delay as a negative time lets update count it up to zero before the first
         // frame shows.
-        this.time = -time;
+        this.time = -delay;
         this.offsets = null;
         // Starting at -1 keeps the pieces from drawing anything until update computes a real
         // frame.
