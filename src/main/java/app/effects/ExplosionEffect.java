@@ -26,7 +26,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
     }
 
     public Position getPosition(int index) {
-        return path.getImage(index);
+        return path.getPiecePosition(index);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
     }
 
     public void setSigns(int[] signs) {
-        path.setOffsets(signs);
+        path.setSigns(signs);
     }
 
     @Override

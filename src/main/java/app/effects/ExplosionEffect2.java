@@ -16,14 +16,14 @@ import java.util.Random;
 public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
     // Frames of the explosion animation.
     private final com.badlogic.gdx.graphics.g2d.i[] frames;
-    private final Position[] images;
+    private final Position[] positions;
     // Scale of a piece relative to the frame size.
     private final float size;
     private final float frameDuration;
     // Time since the first frame started showing; negative while waiting to start.
     private float time;
     // Per piece: 0 draws it at a quarter of the size, a negative value not at all.
-    private int[] offsets;
+    private int[] signs;
     private int frameIndex;
     // Created when the first frame starts.
     private Piece[] pieces;
@@ -37,15 +37,15 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
 
     /**
      * @param delay  Delay before the first frame.
-     * @param images The positions of the pieces.
+     * @param positions The positions of the pieces.
      */
-    public ExplosionEffect2(float delay, float size, float frameTimeScale, Position[] images) {
+    public ExplosionEffect2(float delay, float size, float frameTimeScale, Position[] positions) {
         com.badlogic.gdx.utils.a_2 regions = GameAssets.atlas.c("explode");
         this.frames = new com.badlogic.gdx.graphics.g2d.i[regions.b];
         for (int i = 0; i < this.frames.length; ++i) {
             this.frames[i] = (com.badlogic.gdx.graphics.g2d.i) regions.b(i);
         }
-        this.images = images;
+        this.positions = positions;
         this.size = size;
         // Each frame lasts 0.06 s times frameTimeScale. For example, a frameTimeScale of 1 gives
         // 0.06 s per frame, and a frameTimeScale of 2 gives 0.12 s.
@@ -53,28 +53,28 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         // Storing the delay as a negative time lets update count it up to zero before the first
         // frame shows.
         this.time = -delay;
-        this.offsets = null;
+        this.signs = null;
         // Starting at -1 keeps the pieces from drawing anything until update computes a real
         // frame.
         frameIndex = -1;
     }
 
-    public void setImage(int index, Position image) {
+    public void setPiecePosition(int index, Position position) {
         // Indices past the end are ignored. A negative index is not checked and throws.
-        if (index >= images.length) {
+        if (index >= positions.length) {
             return;
         }
-        images[index] = image;
+        positions[index] = position;
     }
 
     public void mergeFrom(ExplosionEffect2 other) {
-        // Take over offsets that are set only in the other effect.
-        if (offsets != null && other.offsets != null) {
-            for (int i = 0; i < offsets.length; ++i) {
-                // The other effect's offsets must be at least as long as this one's. Non-zero
+        // Take over signs that are set only in the other effect.
+        if (signs != null && other.signs != null) {
+            for (int i = 0; i < signs.length; ++i) {
+                // The other effect's signs must be at least as long as this one's. Non-zero
                 // entries already set here are kept.
-                if (offsets[i] == 0 && other.offsets[i] != 0) {
-                    offsets[i] = other.offsets[i];
+                if (signs[i] == 0 && other.signs[i] != 0) {
+                    signs[i] = other.signs[i];
                 }
             }
         }
@@ -107,14 +107,14 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
     }
 
     /**
-     * Creates the offsets where reset has not; entries past the pieces are ignored. Zero entries
+     * Creates the signs where reset has not; entries past the pieces are ignored. Zero entries
      * leave the current value in place.
      */
-    public void setOffsets(int[] offsets) {
-        if (this.offsets == null) this.offsets = new int[images.length];
-        for (int i = 0; i < offsets.length && i < this.offsets.length; ++i) {
-            if (offsets[i] != 0) {
-                this.offsets[i] = offsets[i];
+    public void setSigns(int[] signs) {
+        if (this.signs == null) this.signs = new int[positions.length];
+        for (int i = 0; i < signs.length && i < this.signs.length; ++i) {
+            if (signs[i] != 0) {
+                this.signs[i] = signs[i];
             }
         }
         // A tiny positive time ends any remaining delay, so the next update shows frame 0 as long
@@ -123,19 +123,19 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
     }
 
     public void reset() {
-        // After a reset every piece would be drawn at a quarter of the size until setOffsets marks
-        // it. Offsets only matter before the pieces are built.
-        offsets = new int[images.length];
-        Arrays.fill(offsets, 0);
+        // After a reset every piece would be drawn at a quarter of the size until setSigns marks
+        // it. Signs only matter before the pieces are built.
+        signs = new int[positions.length];
+        Arrays.fill(signs, 0);
         // Pushes the start 0.3 s later. For example, a time of 0 becomes -0.3.
         time -= 0.3f;
     }
 
-    public Position getImage(int index) {
-        if (index >= images.length) {
+    public Position getPiecePosition(int index) {
+        if (index >= positions.length) {
             return null;
         }
-        return images[index];
+        return positions[index];
     }
 
     public void setRandomSpin(boolean value) {
@@ -164,7 +164,7 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         if (frameIndex >= frames.length) {
             return true;
         }
-        // Pieces are built once, at the first frame. Offsets, images or spin changed after that no
+        // Pieces are built once, at the first frame. Signs, positions or spin changed after that no
         // longer affect them.
         if (frameIndex >= 0 && pieces == null) {
             // Skips straight to the end when usesFrames returns false. In this class it always
@@ -173,13 +173,13 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
                 frameIndex = frames.length;
                 return true;
             }
-            pieces = new Piece[images.length];
-            for (int i = 0; i < images.length; ++i) {
+            pieces = new Piece[positions.length];
+            for (int i = 0; i < positions.length; ++i) {
                 float size = this.size;
-                if (offsets != null) {
-                    if (offsets[i] == 0) {
+                if (signs != null) {
+                    if (signs[i] == 0) {
                         size /= 4.0f;
-                    } else if (offsets[i] < 0) {
+                    } else if (signs[i] < 0) {
                         size = 0.0f;
                     }
                 }
@@ -187,8 +187,8 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
                 // SpinningPiece always has a Random.
                 pieces[i] =
                     randomSpin ?
-                    new SpinningPiece(images[i], size) :
-                    new Piece(images[i], size);
+                    new SpinningPiece(positions[i], size) :
+                    new Piece(positions[i], size);
             }
             // Pieces lower on screen are drawn last.
             Arrays.sort(pieces);
@@ -196,14 +196,14 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         return false;
     }
 
-    // One piece of the explosion, drawn at one of the image positions.
+    // One piece of the explosion, drawn at one of the positions.
     private class Piece implements Comparable<Piece> {
-        protected final Position image;
+        protected final Position position;
         protected final float width;
         protected final float height;
 
-        public Piece(Position image, float size) {
-            this.image = image;
+        public Piece(Position position, float size) {
+            this.position = position;
             // The size comes from the first frame only and is used for every frame.
             this.width = frames[0].b() * size;
             this.height = frames[0].a() * size;
@@ -212,10 +212,10 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         // Orders pieces by descending y.
         public int compareTo(Piece other) {
             // Ties return 0. Arrays.sort on objects is stable, so pieces at equal y keep their
-            // image order.
-            if (image.floatY < other.image.floatY) {
+            // order in positions.
+            if (position.floatY < other.position.floatY) {
                 return 1;
-            } else if (image.floatY > other.image.floatY) {
+            } else if (position.floatY > other.position.floatY) {
                 return -1;
             }
             return 0;
@@ -225,8 +225,8 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
             if ((frameIndex < 0) || (frameIndex >= frames.length)) {
                 return;
             }
-            x += image.floatX;
-            y += image.floatY;
+            x += position.floatX;
+            y += position.floatY;
             float width = this.width;
             float height = this.height;
             if (large) {
@@ -259,8 +259,8 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
             if ((frameIndex < 0) || (frameIndex >= frames.length)) {
                 return;
             }
-            float fx = x + image.floatX;
-            float fy = y + image.floatY;
+            float fx = x + position.floatX;
+            float fy = y + position.floatY;
             float w = ExplosionEffect2.this.large ? width * 1.5f : width;
             float h = ExplosionEffect2.this.large ? height * 1.5f : height;
             // The scaling and rotation happen about the origin as opposed to the point we give, so we
