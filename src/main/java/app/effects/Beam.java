@@ -13,7 +13,7 @@ public class Beam {
     private float totalLength;
     private final float angleDegrees;
     private final float speed;
-    private final float thickness;
+    private final float segmentLength;
     // This is the vertical extent of the beam, as opposed to the width
     // which it covers along the beam's path.
     private final float width;
@@ -28,7 +28,7 @@ public class Beam {
     private float progress;
     private boolean active = false;
 
-    public Beam(com.badlogic.gdx.graphics.g2d.i texture, Position start, Position end, float speed, float thickness, float width, boolean decay) {
+    public Beam(com.badlogic.gdx.graphics.g2d.i texture, Position start, Position end, float speed, float segmentLength, float width, boolean decay) {
         this.texture = texture;
         this.start = start;
         this.end = end;
@@ -37,7 +37,7 @@ public class Beam {
         this.angleDegrees = (this.totalLength == 0.0f) ? 0.0f :
             ((float)Math.atan2(end.floatY - start.floatY, end.floatX - start.floatX) * 180 / (float)Math.PI);
         this.speed = speed;
-        this.thickness = thickness;
+        this.segmentLength = segmentLength;
         this.width = width;
         // A decaying beam holds its head at the end point for 0.3 s.
         this.lifetime = decay ? 0.3f : -1.0f;
@@ -50,7 +50,7 @@ public class Beam {
      * image is actually drawn at any given point.
      */
     private void updateRegion() {
-        if (progress - thickness >= totalLength) {
+        if (progress - segmentLength >= totalLength) {
             // The tail has passed the end point; nothing is left to draw.
             visibleLength = 0.0f;
             return;
@@ -64,25 +64,25 @@ public class Beam {
         int width = texture.b();
         int height = texture.a();
         int start = 0;
-        // The visible part is thickness long and ends at the head. For example, thickness 20 at
-        // progress 50 shows 30 to 50.
-        offsetX = progress - thickness;
-        visibleLength = thickness;
-        if (progress < thickness) {
+        // The visible part is segmentLength long and ends at the head. For example,
+        // segmentLength 20 at progress 50 shows 30 to 50.
+        offsetX = progress - segmentLength;
+        visibleLength = segmentLength;
+        if (progress < segmentLength) {
             // The tail hasn't left the start point yet; cut the missing part off the texture.
-            float unpropagated = thickness - progress;
-            // For example, thickness 20, progress 5 and a 100 px texture give an unpropagated
+            float unpropagated = segmentLength - progress;
+            // For example, segmentLength 20, progress 5 and a 100 px texture give an unpropagated
             // length of 15, a start of 75 px, and a visible length of 5.
-            start = Math.round(unpropagated / thickness * width);
+            start = Math.round(unpropagated / segmentLength * width);
             offsetX = 0.0f;
             visibleLength -= unpropagated;
         }
         if (progress > totalLength) {
             // The head has passed the end point; cut the overshoot off the texture.
             float inset = progress - totalLength;
-            // For example, length 100, progress 110, thickness 20 and a 100 px texture cut 50 px
-            // off the right, leaving a visible length of 10.
-            width -= Math.round(inset / thickness * width);
+            // For example, length 100, progress 110, segmentLength 20 and a 100 px texture cut
+            // 50 px off the right, leaving a visible length of 10.
+            width -= Math.round(inset / segmentLength * width);
             visibleLength -= inset;
         }
         // A new region is created on every update.
@@ -146,6 +146,6 @@ public class Beam {
         updateRegion();
         // The beam is done once the tail is past the end point, which is the same test that
         // empties the visible part.
-        return progress - thickness >= totalLength;
+        return progress - segmentLength >= totalLength;
     }
 }

@@ -32,7 +32,7 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 		}
 	}
 
-	public LaserWeapon(int sourceSlot, float timeout, float fadeRatio, Position[] segAs, Position[] segBs, float finalWidth, float coreWidth, float glowWidth) {
+	public LaserWeapon(int sourceSlot, float timeout, float fadeRatio, Position[] segAs, Position[] segBs, float speed, float segmentLength, float width) {
 		super("Laser", sourceSlot);
 		TextureAtlas atlas = GameAssets.atlas;
 		// Without an atlas the beams get a null texture.
@@ -47,7 +47,7 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 			if (!ptA.equals(ptB)) {
 				ptA = ptB.minus(ptA).withLength(fadeRatio).plus(ptA);
 			}
-			this.beams[i] = new Beam(beamTexture, ptA, ptB, finalWidth, coreWidth, glowWidth, true);
+			this.beams[i] = new Beam(beamTexture, ptA, ptB, speed, segmentLength, width, true);
 		}
 		this.beamActor = new LaserBeamActor();
 	}

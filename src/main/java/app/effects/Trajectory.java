@@ -27,15 +27,15 @@ public class Trajectory extends GameEffect implements Highlightable {
     private Position end;
     private float arc;
     private float speed;
-    private float spacing;
-    private float length;
+    private float segmentLength;
+    private float beamWidth;
     private Beam[] segments;
     private boolean railgun;
 
     public Trajectory(int instanceId,
                       Position[] startPoints, Position[] endPoints,
                       Position start, Position target,
-                      float arc, float speed, float spacing, float length,
+                      float arc, float speed, float segmentLength, float beamWidth,
                       boolean railgun) {
         super("Trajectory", instanceId);
         this.startPoints = startPoints;
@@ -44,8 +44,8 @@ public class Trajectory extends GameEffect implements Highlightable {
         this.end = target;
         this.arc = arc;
         this.speed = speed;
-        this.spacing = spacing;
-        this.length = length;
+        this.segmentLength = segmentLength;
+        this.beamWidth = beamWidth;
         this.railgun = railgun;
     }
 
@@ -88,7 +88,7 @@ public class Trajectory extends GameEffect implements Highlightable {
                 // Each beam ends at the impact point found for the target and arc, not at the raw
                 // end offset.
                 Position calcPos = ShieldUtil.findImpactPoint(p0i, p1i, end, arc);
-                segments[i] = new Beam(texture, p0i, calcPos, speed, spacing, length, false);
+                segments[i] = new Beam(texture, p0i, calcPos, speed, segmentLength, beamWidth, false);
             }
         } else {
             segments = new Beam[0];
