@@ -32,7 +32,7 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 		}
 	}
 
-	public LaserWeapon(int sourceSlot, float timeout, float fadeRatio, Position[] segAs, Position[] segBs, float speed, float segmentLength, float width) {
+	public LaserWeapon(int sourceSlot, float timeout, float startInset, Position[] segAs, Position[] segBs, float speed, float segmentLength, float width) {
 		super("Laser", sourceSlot);
 		TextureAtlas atlas = GameAssets.atlas;
 		// Without an atlas the beams get a null texture.
@@ -41,11 +41,11 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 		beams = new Beam[segAs.length];
 		for (int i = 0; i < beams.length; i++) {
 			Position ptA = segAs[i], ptB = segBs[i];
-			// The start is moved fadeRatio of the way toward the end; 0.25 cuts off the first
-			// quarter. Equal points are left as they are, and segBs needs at least as many entries
+			// The start is moved startInset toward the end; 10 cuts off the first 10 units of the
+			// beam. Equal points are left as they are, and segBs needs at least as many entries
 			// as segAs.
 			if (!ptA.equals(ptB)) {
-				ptA = ptB.minus(ptA).withLength(fadeRatio).plus(ptA);
+				ptA = ptB.minus(ptA).withLength(startInset).plus(ptA);
 			}
 			this.beams[i] = new Beam(beamTexture, ptA, ptB, speed, segmentLength, width, true);
 		}
