@@ -16,7 +16,7 @@ import java.util.Random;
 public class TeslaStormEffect extends GameEffect {
 
     private final e group;
-    private final float boltWidth;
+    private final float boltSpeed;
 
     private final BoltBatch bolts;
     private final ArcGroup arcs;
@@ -41,7 +41,7 @@ public class TeslaStormEffect extends GameEffect {
     public TeslaStormEffect(int entityId, Position sourceUnit, Position targetUnit, float bend, boolean constant) {
         super("TeslaStormEffect", entityId);
 
-        boltWidth = ProjectileType.teslaStorm.hitPoints;
+        boltSpeed = ProjectileType.teslaStorm.hitPoints;
 
         // Starting at 0.1 makes the first tick spawn a bolt at once.
         spawnTimer = 0.1f;
@@ -147,11 +147,11 @@ public class TeslaStormEffect extends GameEffect {
 
                     Position impact = ShieldUtil.findImpactPoint(startPos, endPos, targetUnit, bend);
 
-                    // boltWidth is also used as the arc speed: the arc's visible window moves
-                    // boltWidth units per second.
-                    arcs.addArc(boltWidth, startPos, impact);
+                    // boltSpeed is also used as the arc speed: the arc's visible window moves
+                    // boltSpeed units per second.
+                    arcs.addArc(boltSpeed, startPos, impact);
 
-                    bolts.addBolt(boltWidth, startPos, impact);
+                    bolts.addBolt(boltSpeed, startPos, impact);
                 }
             }
         }
@@ -172,10 +172,10 @@ public class TeslaStormEffect extends GameEffect {
             a(b.a.a.q.a.i.disabled);
         }
 
-        public void addBolt(float width, Position origin, Position target) {
-            float arcScale = 80f;
+        public void addBolt(float speed, Position origin, Position target) {
+            float boltLength = 80f;
 
-            TeslaBolt bolt = new TeslaBolt(width, arcScale, origin, target);
+            TeslaBolt bolt = new TeslaBolt(speed, boltLength, origin, target);
             bolts.add(bolt);
         }
 
