@@ -29,7 +29,7 @@ public class BulletFlow extends GameEffect implements Highlightable {
     private final int toIndex;
     private final EntityLookup pointSource;
     private final TextureRegion trajectoryImage;
-    private float arcHeight = -1;
+    private float impactRadius = -1;
     private final List<Beam> bullets;
     private final b_2 drawer;
     /**
@@ -101,9 +101,9 @@ public class BulletFlow extends GameEffect implements Highlightable {
                 Angle orientation = Angle.bearingBetweenOr(from, to, Angle.ZERO);
                 Position firePoint = config.muzzle.convert(orientation).plus(from);
                 Position target = config.pivot.convert(orientation).plus(to);
-                // The aimed point becomes the impact point for the current arcHeight, which is -1
-                // unless setArcHeight was called.
-                target = ShieldUtil.findImpactPoint(firePoint, target, to, arcHeight);
+                // The aimed point becomes the impact point for the current impactRadius, which is
+                // -1 unless setImpactRadius was called.
+                target = ShieldUtil.findImpactPoint(firePoint, target, to, impactRadius);
                 Beam bullet = new Beam(trajectoryImage, firePoint, target, 1500.0f, 150.0f, 3.0f, false);
                 // New bullets take the same state setHighlighted gave the ones already in flight.
                 bullet.setActive(paused);
@@ -137,9 +137,9 @@ public class BulletFlow extends GameEffect implements Highlightable {
         return 0;
     }
 
-    /** Change the height of the projectile arc. */
-    public void setArcHeight(float newHeight) {
-        this.arcHeight = newHeight;
+    /** Change the shield radius used to find the impact point. */
+    public void setImpactRadius(float radius) {
+        this.impactRadius = radius;
     }
 
     // FlowDrawer class ///////////////////////////////////////////////////////////////

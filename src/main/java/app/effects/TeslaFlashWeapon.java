@@ -13,7 +13,7 @@ import java.util.Random;
 /**
  * Visual effect for {@link GunType#teslaFlash}.
  * <p>The effect fires randomized bolts with slightly varying spawn frequency.
- * <br></br>Aim offset can be applied.
+ * <br></br>An impact radius can be applied.
  */
 public class TeslaFlashWeapon extends GameEffect implements Highlightable
 {
@@ -26,7 +26,7 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	 */
 	private float timer = interval;
 	private boolean triggered = false;
-	private float aimOffset = -1;
+	private float impactRadius = -1;
 
 	private final Random random = new Random();
 	private final TeslaBoltGroup bolts = new TeslaBoltGroup();
@@ -91,7 +91,7 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 					Angle bearing = Angle.bearingBetweenOr(a, b, Angle.ZERO);
 					a = gun.muzzle.convert(bearing).plus(a);
 					b = ShieldUtil.findImpactPoint(a, gun.pivot.convert(bearing)
-						.plus(b), b, aimOffset);
+						.plus(b), b, impactRadius);
 
 					// Durations run from 200 to 300, and the next gap is 0.2 to 0.6 seconds: 250
 					// and a draw of 0.5 give 0.25 + 0.15 = 0.4.
@@ -122,11 +122,11 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	}
 
 	/**
-	 * Sets the aiming offset used when finding the impact point on the target.
+	 * Sets the shield radius used when finding the impact point on the target.
 	 */
-	public void setAimOffset(float offset)
+	public void setImpactRadius(float radius)
 	{
-		aimOffset = offset;
+		impactRadius = radius;
 	}
 
 	/**

@@ -30,15 +30,15 @@ public class TeslaStormEffect extends GameEffect {
     private Position targetUnit;
     private int targetId;
 
-    private float bend;
+    private float impactRadius;
 
     private boolean finite;
 
-    public TeslaStormEffect(int entityId, Position sourceUnit, Position targetUnit, float bend) {
-        this(entityId, sourceUnit, targetUnit, bend, false);
+    public TeslaStormEffect(int entityId, Position sourceUnit, Position targetUnit, float impactRadius) {
+        this(entityId, sourceUnit, targetUnit, impactRadius, false);
     }
 
-    public TeslaStormEffect(int entityId, Position sourceUnit, Position targetUnit, float bend, boolean constant) {
+    public TeslaStormEffect(int entityId, Position sourceUnit, Position targetUnit, float impactRadius, boolean constant) {
         super("TeslaStormEffect", entityId);
 
         boltSpeed = ProjectileType.teslaStorm.hitPoints;
@@ -56,7 +56,7 @@ public class TeslaStormEffect extends GameEffect {
         this.sourceUnit = sourceUnit;
         this.targetUnit = targetUnit;
 
-        this.bend = bend;
+        this.impactRadius = impactRadius;
 
         group = new e();
         group.b(arcs);
@@ -88,7 +88,7 @@ public class TeslaStormEffect extends GameEffect {
     public void mergeWith(GameEffect other) {
         super.mergeWith(other);
         // The cast throws if other is not a TeslaStormEffect. Only the target is taken over;
-        // source, timers and bend stay as they are.
+        // source, timers and impactRadius stay as they are.
         TeslaStormEffect teslaStormOther = (TeslaStormEffect) other;
         targetUnit = teslaStormOther.targetUnit;
         targetId = teslaStormOther.targetId;
@@ -145,7 +145,7 @@ public class TeslaStormEffect extends GameEffect {
                     Position startPos = teslaStorm.frontPoints[0].convert(angle).plus(sourceUnit);
                     Position endPos = teslaStorm.rearPoints[0].convert(angle).plus(targetUnit);
 
-                    Position impact = ShieldUtil.findImpactPoint(startPos, endPos, targetUnit, bend);
+                    Position impact = ShieldUtil.findImpactPoint(startPos, endPos, targetUnit, impactRadius);
 
                     // boltSpeed is also used as the arc speed: the arc's visible window moves
                     // boltSpeed units per second.

@@ -25,7 +25,7 @@ public class Trajectory extends GameEffect implements Highlightable {
     private Position[] endPoints;
     private Position start;
     private Position end;
-    private float arc;
+    private float impactRadius;
     private float speed;
     private float segmentLength;
     private float beamWidth;
@@ -35,14 +35,14 @@ public class Trajectory extends GameEffect implements Highlightable {
     public Trajectory(int instanceId,
                       Position[] startPoints, Position[] endPoints,
                       Position start, Position target,
-                      float arc, float speed, float segmentLength, float beamWidth,
+                      float impactRadius, float speed, float segmentLength, float beamWidth,
                       boolean railgun) {
         super("Trajectory", instanceId);
         this.startPoints = startPoints;
         this.endPoints = endPoints;
         this.start = start;
         this.end = target;
-        this.arc = arc;
+        this.impactRadius = impactRadius;
         this.speed = speed;
         this.segmentLength = segmentLength;
         this.beamWidth = beamWidth;
@@ -85,9 +85,9 @@ public class Trajectory extends GameEffect implements Highlightable {
                 // end.
                 Position p0i = startPoints[i].convert(angle).plus(start);
                 Position p1i = endPoints[i].convert(angle).plus(end);
-                // Each beam ends at the impact point found for the target and arc, not at the raw
-                // end offset.
-                Position calcPos = ShieldUtil.findImpactPoint(p0i, p1i, end, arc);
+                // Each beam ends at the impact point found for the target and impactRadius, not at
+                // the raw end offset.
+                Position calcPos = ShieldUtil.findImpactPoint(p0i, p1i, end, impactRadius);
                 segments[i] = new Beam(texture, p0i, calcPos, speed, segmentLength, beamWidth, false);
             }
         } else {

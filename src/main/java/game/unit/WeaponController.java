@@ -111,11 +111,11 @@ public class WeaponController {
         GameEffect gf = null;
         if (gunType == GunType.teslaFlash) {
             var e = new TeslaFlashWeapon(weaponId, vehicle.getSlotId(), slotId, entities);
-            e.setAimOffset(damage);
+            e.setImpactRadius(damage);
             gf = e;
         } else {
             var e = new BulletFlow(weaponId, gunType, vehicle.getSlotId(), slotId, entities);
-            e.setArcHeight(damage);
+            e.setImpactRadius(damage);
             gf = e;
         }
         newWeapons.add(gf);
@@ -223,24 +223,24 @@ public class WeaponController {
             if (gunType == GunType.teslaFlash) {
                 var e = new TeslaFlashWeapon(weaponId, slot, vehicle.getSlotId(), entities);
                 gf = e;
-                e.setAimOffset(damageTo);
+                e.setImpactRadius(damageTo);
             } else {
                 var e = new BulletFlow(weaponId, gunType, slot, vehicle.getSlotId(), entities);
                 gf = e;
-                e.setArcHeight(damageTo);
+                e.setImpactRadius(damageTo);
             }
             newWeapons.add(gf);
         } else {
             if (gunType == GunType.teslaFlash) {
                 var tesla = (TeslaFlashWeapon) findWeapon("TeslaFlash", weaponId);
                 if (tesla != null) {
-                    if (mode == 0) tesla.setAimOffset(damageTo);
+                    if (mode == 0) tesla.setImpactRadius(damageTo);
                     else tesla.trigger();
                 }
             } else {
                 var flow = (BulletFlow) findWeapon("BulletsFlow", weaponId);
                 if (flow != null) {
-                    if (mode == 0) flow.setArcHeight(damageTo);
+                    if (mode == 0) flow.setImpactRadius(damageTo);
                     else flow.finish();
                 }
             }
@@ -554,13 +554,13 @@ public class WeaponController {
             if (gunType == GunType.teslaFlash) {
                 var tesla = (TeslaFlashWeapon) findWeapon("TeslaFlash", weaponId);
                 if (tesla != null) {
-                    if (mode == 0) tesla.setAimOffset(damageTo);
+                    if (mode == 0) tesla.setImpactRadius(damageTo);
                     else tesla.trigger();
                 }
             } else {
                 var flow = (BulletFlow) findWeapon("BulletsFlow", weaponId);
                 if (flow != null) {
-                    if (mode == 0) flow.setArcHeight(damageTo);
+                    if (mode == 0) flow.setImpactRadius(damageTo);
                     else flow.finish();
                 }
             }
