@@ -45,10 +45,10 @@ public class BulletFlow extends GameEffect implements Highlightable {
     /**
      * Create a new bullet flow between two slots.
      *
-     * @param battleId The ID number of this battle.
+     * @param kind passed on to {@link GameEffect} as its kind
      */
-    public BulletFlow(final int battleId, final GunType gc, final int from, final int to, final EntityLookup source) {
-        super("BulletsFlow", battleId);
+    public BulletFlow(final int kind, final GunType gc, final int from, final int to, final EntityLookup source) {
+        super("BulletsFlow", kind);
         this.config = gc;
         this.fromIndex = from;
         this.toIndex = to;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.Color;
 
 public class DirectBlastWeapon extends GameEffect
 {
-	private int slot = -1;
+	private int layer = -1;
 
 	private final b.a.a.q.a.b_2 drawable;
 	private final RotatedSprite blastSprite;
@@ -19,16 +19,16 @@ public class DirectBlastWeapon extends GameEffect
 	/**
 	 * Create a new blast weapon effect.
 	 *
-	 * @param stacks passed on to {@link GameEffect}
+	 * @param kind passed on to {@link GameEffect}
 	 * @param origin the center of the blast circle
 	 * @param target the point setting the radius and direction of blast
 	 * @param spread the width of blast at its rim
 	 * @param duration effect duration
 	 */
-	public DirectBlastWeapon(int stacks, Position origin, Position target,
+	public DirectBlastWeapon(int kind, Position origin, Position target,
 		float spread, float duration)
 	{
-		super("DirectBlast", stacks);
+		super("DirectBlast", kind);
 
 		com.badlogic.gdx.graphics.g2d.h.b_2 blast =
 			GameAssets.atlas.b("scatter-circle");
@@ -69,7 +69,7 @@ public class DirectBlastWeapon extends GameEffect
 	@Override
 	public int getStacks()
 	{
-		return slot;
+		return layer;
 	}
 
 	private class BlastDrawable extends b.a.a.q.a.b_2

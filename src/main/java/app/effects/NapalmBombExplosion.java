@@ -20,12 +20,12 @@ public class NapalmBombExplosion extends GameEffect {
 
     /**
      * Create a new battle event with ID, center and radius.
-     * @param battleId The ID number of this battle.
+     * @param kind passed on to {@link GameEffect} as its kind
      * @param center The center position.
      * @param radius The radius of the explosion.
      */
-    public NapalmBombExplosion(int battleId, Position center, float radius) {
-        super("NapalmBombExplode", battleId);
+    public NapalmBombExplosion(int kind, Position center, float radius) {
+        super("NapalmBombExplode", kind);
         group = new b.a.a.q.a.e();
         // One ring per 10 px of radius, rounded. For example, radius 45 gives count 5, so each
         // wave has 6 rings with i running from 0 to 5.
@@ -36,9 +36,9 @@ public class NapalmBombExplosion extends GameEffect {
         exploded = new boolean[bombs.length];    // filled with false
         Arrays.fill(exploded, false);
         final float radiusEach = radius / (float)count;
-        // The generator is seeded with battleId, so the same battle gets the same layout.
+        // The generator is seeded with kind, so the same kind gets the same layout.
         // Reordering the loops or the rnd calls changes every point.
-        Random rnd = new Random(battleId);
+        Random rnd = new Random(kind);
         {
             int bombIdx = 0;
             for (int i = 0; i <= count; i ++) {

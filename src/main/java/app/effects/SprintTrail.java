@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class SprintTrail
     extends GameEffect
 {
-    private int activeIndex = -1;
+    private int layer = -1;
     private final b.a.a.q.a.e trailGroup;
     
     private final SegmentTrail[] segments;
@@ -84,6 +84,6 @@ public class SprintTrail
     @Override
     public int getStacks()
     {
-        return activeIndex;
+        return layer;
     }
 }

@@ -24,12 +24,12 @@ public class TargetMarker extends GameEffect {
     /**
      * Create a new battle event with ID, position and duration.
      *
-     * @param battleId The ID number of this battle.
+     * @param kind passed on to {@link GameEffect} as its kind
      * @param position The position of the marker.
      * @param duration The time the marker stays.
      */
-    public TargetMarker(final int battleId, final Position position, final float duration) {
-        super("Target", battleId);
+    public TargetMarker(final int kind, final Position position, final float duration) {
+        super("Target", kind);
         aimImage = GameAssets.atlas.b("bomb-aiming-64");
         this.position = position;
         this.duration = duration;

@@ -21,7 +21,7 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 	private float jitter = 0f;
 	private Random random = new Random();
 	private boolean bright = false;
-	private int slot = -1;
+	private int layer = -1;
 
 	public GameEffect spawnProbe(float delta, Position a, Position b)
 	{
@@ -50,7 +50,7 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 			FlashProbe probe = new FlashProbe(random, 1500f, start, b,
 				boltDuration);
 			probe.setHighlighted(bright);
-			probe.setSlot(slot);
+			probe.setLayer(layer);
 			return probe;
 		}
 
@@ -121,7 +121,7 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 	{
 		private ProbeBolt bolt;
 		private boolean bright = false;
-		private int slot = -1;
+		private int layer = -1;
 
 		public FlashProbe(Random random, float speed, Position a, Position b,
 		float duration)
@@ -138,9 +138,9 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 			return bolt;
 		}
 
-		public void setSlot(int slot)
+		public void setLayer(int layer)
 		{
-			this.slot = slot;
+			this.layer = layer;
 		}
 
 		@Override
@@ -163,7 +163,7 @@ public class TeslaFlashSpawner extends b.a.a.q.a.e implements Highlightable
 		@Override
 		public int getStacks()
 		{
-			return slot;
+			return layer;
 		}
 	}
 }

@@ -31,14 +31,14 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	private final Random random = new Random();
 	private final TeslaBoltGroup bolts = new TeslaBoltGroup();
 
-	private int slot = -1;
+	private int layer = -1;
 	private final int sourceId, targetId;
 	private final EntityLookup locator;
 
-	public TeslaFlashWeapon(int stacks, int sourceId, int targetId,
+	public TeslaFlashWeapon(int kind, int sourceId, int targetId,
 		EntityLookup locator)
 	{
-		super("TeslaFlash", stacks);
+		super("TeslaFlash", kind);
 
 		this.sourceId = sourceId;
 		this.targetId = targetId;
@@ -109,7 +109,7 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	@Override
 	public int getStacks()
 	{
-		return slot;
+		return layer;
 	}
 
 	/**
