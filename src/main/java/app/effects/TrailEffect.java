@@ -68,8 +68,8 @@ public class TrailEffect extends GameEffect implements Highlightable {
         return finished;
     }
 
-    public float getLength() {
-        // For coincident endpoints the array is empty and the length is zero.
+    public float getLifetime() {
+        // For coincident endpoints the array is empty and the lifetime is zero.
         if (trails.length == 0) {
             return 0f;
         }

@@ -508,7 +508,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     public void rcv__throw_flashbang(int term, Position target) {
         final TrailEffect trail = new TrailEffect(term, this.getPosition(), target);
         this.combatState.addWeapon(trail);
-        final TargetMarker marker = new TargetMarker(term, target, trail.getLength());
+        final TargetMarker marker = new TargetMarker(term, target, trail.getLifetime());
         this.combatState.addWeapon(marker);
     }
 
