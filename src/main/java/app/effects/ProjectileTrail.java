@@ -33,7 +33,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
   private final float trailLength;
   private final float stepLength;
   private final float length;
-  private final float minAge;
+  private final float minDistance;
   private float thickness;
   private float radius;
   private int count;
@@ -45,7 +45,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
 
   public ProjectileTrail(float trailLength, float stepLength, float height, boolean mirrored,
       float radius, int particleCount, float spin,
-      Position source, float minAge, Position target) {
+      Position source, float minDistance, Position target) {
     highlighted = false;
     this.radius = -1.0f;
     elapsed = 0.0f;
@@ -68,7 +68,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
     origin = source;
     tip = target.minus(source);
     length = source.distanceTo(target);
-    this.minAge = minAge;
+    this.minDistance = minDistance;
     curve = new Spring(length, 200.0f);
     this.radius = radius;
     count = particleCount;
@@ -127,8 +127,8 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
     Color tint = k();
     // Drawing walks from the newest node and stops once the summed age passes trailLength.
     while (node != null && !(age > trailLength)) {
-      // Nodes whose x is at most minAge are skipped but still add to the age.
-      if (node.x > minAge) {
+      // Nodes whose x is at most minDistance are skipped but still add to the age.
+      if (node.x > minDistance) {
         float fraction = age / trailLength;
         // Alpha fades from 0.7 at age 0 to 0 at age trailLength.
         float tail = (float) Math.sin(0.5 * Math.PI * fraction);

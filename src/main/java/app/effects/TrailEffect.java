@@ -11,14 +11,14 @@ public class TrailEffect extends GameEffect implements Highlightable {
 
     private boolean highlighted = false;
 
-    public TrailEffect(int unitId, float turnout, Position start, Position end) {
+    public TrailEffect(int unitId, float minDistance, Position start, Position end) {
         super("ProjectileTrail", unitId);
         // Coincident endpoints produce no trail. tick then reports finished at once, because the
         // empty loop leaves finished true.
         if (start.equals(end)) {
             trails = new ProjectileTrail[0];
         } else {
-            trails = new ProjectileTrail[] {createTrail(start, turnout, end)};
+            trails = new ProjectileTrail[] {createTrail(start, minDistance, end)};
         }
         group = new b.a.a.q.a.e();
         group.a(b.a.a.q.a.i.disabled);
@@ -31,8 +31,8 @@ public class TrailEffect extends GameEffect implements Highlightable {
         this(unitId, 0, start, end);
     }
 
-    private ProjectileTrail createTrail(Position start, float turnout, Position end) {
-        return new ProjectileTrail(1.8f, 0.004f, 1.5f, false, 4f, 3, 7200f, start, turnout, end);
+    private ProjectileTrail createTrail(Position start, float minDistance, Position end) {
+        return new ProjectileTrail(1.8f, 0.004f, 1.5f, false, 4f, 3, 7200f, start, minDistance, end);
     }
 
     @Override
