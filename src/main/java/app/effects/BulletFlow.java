@@ -40,7 +40,7 @@ public class BulletFlow extends GameEffect implements Highlightable {
     private Position toPoint;
 
     private boolean finished = false;
-    private boolean paused = false;
+    private boolean highlighted = false;
 
     /**
      * Create a new bullet flow between two slots.
@@ -65,10 +65,10 @@ public class BulletFlow extends GameEffect implements Highlightable {
     }
 
     @Override
-    public void setHighlighted(final boolean paused) {
-        this.paused = paused;
+    public void setHighlighted(final boolean highlighted) {
+        this.highlighted = highlighted;
         for (Beam bullet : bullets) {
-            bullet.setActive(this.paused);
+            bullet.setActive(this.highlighted);
         }
     }
 
@@ -106,7 +106,7 @@ public class BulletFlow extends GameEffect implements Highlightable {
                 target = ShieldUtil.findImpactPoint(firePoint, target, to, impactRadius);
                 Beam bullet = new Beam(trajectoryImage, firePoint, target, 1500.0f, 150.0f, 3.0f, false);
                 // New bullets take the same state setHighlighted gave the ones already in flight.
-                bullet.setActive(paused);
+                bullet.setActive(highlighted);
                 bullets.add(bullet);
             }
         }

@@ -12,7 +12,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
     private EntityLookup source;
     private int pointIndex;
     public Angle transform;
-    private boolean active2 = true;
+    private boolean active = true;
     private int priority = 0;
 
     public ExplosionEffect(int instanceId, float delay, float size, float frameTimeScale, Position[] positions) {
@@ -36,7 +36,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
         ExplosionEffect other = (ExplosionEffect) f1;
         path.mergeFrom(other.path);
         // The merged effect stays active if either side was active.
-        active2 |= other.active2;
+        active |= other.active;
         // The own transform wins. The other one is adopted only when none is set.
         if (transform == null) transform = other.transform;
     }
@@ -56,7 +56,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
         public boolean usesFrames() {
             // No frames are used while the effect is deactivated. With a source, the path follows
             // the slot at pointIndex every call, and a missing slot suppresses frames.
-            if (!active2) return false;
+            if (!active) return false;
             if (source != null) {
                 Position origin2 = source.getSlotAt(pointIndex);
                 if (origin2 == null) return false;
@@ -94,11 +94,11 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
     }
 
     public void activate() {
-        active2 = true;
+        active = true;
     }
 
     public void deactivate() {
-        active2 = false;
+        active = false;
     }
 
     public void reset() {

@@ -202,7 +202,7 @@ public class LongRangeMissile
                 width *= (1.0f - 3 * phaseProgress);
             }
             
-            if (super.isReversed()){
+            if (super.isHighlighted()){
                 width *= 1.5f;
                 height *= 1.5f;
             }

@@ -15,7 +15,7 @@ public class RocketTrail extends GameEffect implements Highlightable {
     private final float length;
     private final Group actor;
 
-    private boolean active3 = false;
+    private boolean highlighted = false;
 
     public RocketTrail(int instanceId, Position[] turretPositions, Position[] endPositions,
                        Position origin, Position point, float length) {
@@ -139,8 +139,8 @@ public class RocketTrail extends GameEffect implements Highlightable {
 
     @Override
     public void setHighlighted(boolean active) {
-        if (active3 != active) {
-            active3 = active;
+        if (highlighted != active) {
+            highlighted = active;
             for (TrailSegment t : segments) {
                 t.setHighlighted(active);
             }

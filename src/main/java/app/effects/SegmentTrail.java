@@ -18,7 +18,7 @@ public class SegmentTrail extends b_2 implements Highlightable {
     private float distance;
 
     private boolean alive;
-    private boolean reversed = false;
+    private boolean highlighted = false;
     private boolean growing = true;
 
     private Position target;
@@ -45,8 +45,8 @@ public class SegmentTrail extends b_2 implements Highlightable {
         head = new TrailNode(target);
     }
 
-    public boolean isReversed() {
-        return reversed;
+    public boolean isHighlighted() {
+        return highlighted;
     }
 
     public void setTarget(Position target) {
@@ -91,7 +91,7 @@ public class SegmentTrail extends b_2 implements Highlightable {
             float nodeY = S() + current.position.floatY;
 
             float nodeAngle = current.rotation + 180;
-            float nodeSpeed = reversed ? current.speed * 1.5f : current.speed;
+            float nodeSpeed = highlighted ? current.speed * 1.5f : current.speed;
             if (growing) {
                 // Grows with the distance along the trail. For example, at distCum 10 the value is
                 // multiplied by 6.
@@ -111,7 +111,7 @@ public class SegmentTrail extends b_2 implements Highlightable {
 
     @Override
     public void setHighlighted(boolean enable) {
-        reversed = enable;
+        highlighted = enable;
     }
 
     public boolean isAlive() {

@@ -20,7 +20,7 @@ public class Trajectory extends GameEffect implements Highlightable {
      * Reported as the stack count. The default is -1 until setPriority is called.
      */
     private int priority = -1;
-    private boolean active4 = false;
+    private boolean highlighted = false;
     private Position[] startPoints;
     private Position[] endPoints;
     private Position start;
@@ -96,7 +96,7 @@ public class Trajectory extends GameEffect implements Highlightable {
 
         // setHighlighted only stores the flag while no beams exist, so it is applied here to the
         // new beams.
-        if (active4)
+        if (highlighted)
             for (Beam b : segments)
                 b.setActive(true);
     }
@@ -129,7 +129,7 @@ public class Trajectory extends GameEffect implements Highlightable {
 
     @Override
     public void setHighlighted(boolean active) {
-        active4 = active;
+        highlighted = active;
         if (segments != null)
             for (Beam p : segments)
                 p.setActive(active);
