@@ -25,7 +25,7 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	 * once.
 	 */
 	private float timer = interval;
-	private boolean triggered = false;
+	private boolean finished = false;
 	private float impactRadius = -1;
 
 	private final Random random = new Random();
@@ -60,7 +60,7 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	@Override
 	public boolean tick(float delta)
 	{
-		if(!triggered)
+		if(!finished)
 		{
 			timer += delta;
 			if(timer >= interval)
@@ -102,8 +102,8 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 			}
 		}
 		// The non-short-circuit & keeps bolts advancing while still firing. The effect ends only
-		// after trigger() and once every bolt is gone.
-		return triggered & bolts.updateBolts(delta);
+		// after finish() and once every bolt is gone.
+		return finished & bolts.updateBolts(delta);
 	}
 
 	@Override
@@ -116,9 +116,9 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 	 * Stops shooting.
 	 * The effect will disappear when all bolts have faded out.
 	 */
-	public void trigger()
+	public void finish()
 	{
-		triggered = true;
+		finished = true;
 	}
 
 	/**

@@ -235,7 +235,7 @@ public class WeaponController {
                 var tesla = (TeslaFlashWeapon) findWeapon("TeslaFlash", weaponId);
                 if (tesla != null) {
                     if (mode == 0) tesla.setImpactRadius(damageTo);
-                    else tesla.trigger();
+                    else tesla.finish();
                 }
             } else {
                 var flow = (BulletFlow) findWeapon("BulletsFlow", weaponId);
@@ -555,7 +555,7 @@ public class WeaponController {
                 var tesla = (TeslaFlashWeapon) findWeapon("TeslaFlash", weaponId);
                 if (tesla != null) {
                     if (mode == 0) tesla.setImpactRadius(damageTo);
-                    else tesla.trigger();
+                    else tesla.finish();
                 }
             } else {
                 var flow = (BulletFlow) findWeapon("BulletsFlow", weaponId);
