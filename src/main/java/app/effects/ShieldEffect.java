@@ -19,7 +19,7 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 	private final List<Ripple> ripples = new LinkedList<>();
 	private final List<HitMarker> hits = new LinkedList<>();
 	private final float size;
-	private final Character game;
+	private final Character owner;
 	private final TextureRegion outerFrames[];
 	private final TextureRegion flares[][];
 	private final float duration;
@@ -31,7 +31,7 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 	private boolean active = false;
 	private float elapsed;
 
-	public ShieldEffect(float size, Character game, float duration) {
+	public ShieldEffect(float size, Character owner, float duration) {
 		a(b.a.a.q.a.i.disabled);
 		TextureRegion semisphere0 = GameAssets.atlas.findRegion("quadrant-white-96");
 		this.centerGlow =
@@ -49,7 +49,7 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 			}
 		}
 		this.size = size;
-		this.game = game;
+		this.owner = owner;
 		this.duration = duration;
 		this.elapsed = 0;
 	}
@@ -101,7 +101,7 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 				} else {
 					// transform into ripple
 					float age = rindexFor(hit.timer) * 0.1f + 0.16f;
-					ripples.add(new Ripple(hit.strength, hit.cachedX, age));
+					ripples.add(new Ripple(hit.strength, hit.lastBearing, age));
 					it.remove();
 				}
 				return;
@@ -157,17 +157,17 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 			float angle = centerOffset.bearing().degrees;
 			// Row index scales with distance from the centre relative to size and is capped at 9.
 			// For example, half of size gives row 5.
-			int c12 = Math.min(9, Math.round(10 * r / size));
-			int c3 = rindexFor(phase);
-			batch.a(flares[c12][c3], fx, fy, flareRadius, flareRadius, fw, fh, 1, 1, angle);
+			int flareRow = Math.min(9, Math.round(10 * r / size));
+			int flareColumn = rindexFor(phase);
+			batch.a(flares[flareRow][flareColumn], fx, fy, flareRadius, flareRadius, fw, fh, 1, 1, angle);
 		}
 		for (HitMarker h : hits) {
-			Position slotPosition = game.getSlot().getSlotAt(h.slot);
+			Position slotPosition = owner.getSlot().getSlotAt(h.slot);
 			if (slotPosition == null) {
 				continue;
 			}
 			final GunType gun = h.source;
-			Position characterPos = game.getPosition();
+			Position characterPos = owner.getPosition();
 			Position mount = slotPosition.plus(gun.origin);
 			Angle direction = Angle.bearingBetweenOr(mount, characterPos, Angle.ZERO);
 			Position muzzle = gun.muzzle.convert(direction).plus(mount);
@@ -175,10 +175,10 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 			Position impact = ShieldUtil.findImpactPoint(muzzle, target, characterPos, h.strength);
 			// The bearing is stored so updateHit can place the ripple where this hit was last
 			// drawn. It keeps Float.MIN_VALUE until the first draw.
-			h.cachedX = Angle.bearingBetweenOr(characterPos, impact, Angle.ZERO).degrees;
-			int c12 = Math.min(9, Math.round(10 * h.strength / size));
-			int c3 = rindexFor(h.timer);
-			batch.a(flares[c12][c3], fx, fy, flareRadius, flareRadius, fw, fh, 1, 1, h.cachedX);
+			h.lastBearing = Angle.bearingBetweenOr(characterPos, impact, Angle.ZERO).degrees;
+			int flareRow = Math.min(9, Math.round(10 * h.strength / size));
+			int flareColumn = rindexFor(h.timer);
+			batch.a(flares[flareRow][flareColumn], fx, fy, flareRadius, flareRadius, fw, fh, 1, 1, h.lastBearing);
 		}
 		for (Ripple m : ripples) {
 			// note: negative ages denote ripples that don't start instantly
@@ -188,13 +188,13 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 			// -1 marks a ripple made from a position. It is resolved once, against the character's
 			// position at its first draw, and stays fixed after that.
 			if (m.distance == -1) {
-				Position characterPos = game == null ? Position.ORIGIN : game.getPosition();
+				Position characterPos = owner == null ? Position.ORIGIN : owner.getPosition();
 				m.distance = characterPos.distanceTo(m.position);
 				m.angle = Angle.bearingBetweenOr(characterPos, m.position, Angle.ZERO).degrees;
 			}
-			int c12 = Math.min(9, Math.round(10 * m.distance / size));
-			int c3 = indexFor(m.age);
-			batch.a(flares[c12][c3], fx, fy, flareRadius, flareRadius, fw, fh, 1, 1, m.angle);
+			int flareRow = Math.min(9, Math.round(10 * m.distance / size));
+			int flareColumn = indexFor(m.age);
+			batch.a(flares[flareRow][flareColumn], fx, fy, flareRadius, flareRadius, fw, fh, 1, 1, m.angle);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 		int sourceId;
 		int slot;
 		float strength;
-		float cachedX = Float.MIN_VALUE;
+		float lastBearing = Float.MIN_VALUE;
 		float timer = 0;
 
 		public HitMarker(GunType source, int sourceId, int slot, float strength) {
