@@ -22,7 +22,7 @@ public class CountedIcon extends b.a.a.q.a.j.a_2 {
   private float badgeWidth, badgeHeight; // countBadge size if in use
   private float granularity;    // timer granularity in seconds
   private int tickCount;        // number of granularity steps left
-  private WrappedLabel tint;
+  private WrappedLabel primaryLabel;
   private float fadeTimer;
   private boolean plain;        // no icon tinting
 
@@ -57,7 +57,7 @@ public class CountedIcon extends b.a.a.q.a.j.a_2 {
     if (fadeTimer > 0.0f) {
       fadeTimer -= delta;
       if (fadeTimer <= 0.0f) {
-        tint.setTint(Color.e);
+        primaryLabel.setTint(Color.e);
       }
     }
   }
@@ -126,12 +126,12 @@ public class CountedIcon extends b.a.a.q.a.j.a_2 {
         Color color = batch.k();
         CountedIcon.tmpColor.b(color);
         batch.a(color.a(Color.GRAY));
-        tint.a(batch, x + width - outerWidth - 4,
+        primaryLabel.a(batch, x + width - outerWidth - 4,
             y + (secondaryIndex >= 0 ? 2 : 4),
             outerWidth, outerHeight);
         batch.a(CountedIcon.tmpColor);
       } else {
-        tint.a(batch, x + width - outerWidth - 4,
+        primaryLabel.a(batch, x + width - outerWidth - 4,
             y + (secondaryIndex >= 0 ? 2 : 4),
             outerWidth, outerHeight);
       }

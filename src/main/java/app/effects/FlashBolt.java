@@ -26,17 +26,17 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
     private float timeScale = 1;
 
     FlashBolt(Random random, boolean positive) {
-        // This local only sets the noise speed. The timeScale field used by advance keeps its own
-        // value, 1 until setTimeScale.
-        float timeScale = positive
+        // This local only sets the noise jump strength. The timeScale field used by advance keeps
+        // its own value, 1 until setTimeScale.
+        float jumpStrength = positive
                 ? 0.5f
                 : -1f;
-        mainWave = NoiseFactory.create(random, 180, 30, timeScale);
-        secondaryWave = NoiseFactory.create(random, 60, 20, timeScale);
+        mainWave = NoiseFactory.create(random, 180, 30, jumpStrength);
+        secondaryWave = NoiseFactory.create(random, 60, 20, jumpStrength);
         com.badlogic.gdx.graphics.g2d.h.b_2 glow = GameAssets.atlas.findRegion("flash-segment-glow");
         com.badlogic.gdx.graphics.g2d.h.b_2 core = GameAssets.atlas.findRegion("flash-segment-core");
         for (int i = 0; i < 3; ++i) {
-            shapeWaves[i] = NoiseFactory.create(random, 20, 10, timeScale);
+            shapeWaves[i] = NoiseFactory.create(random, 20, 10, jumpStrength);
             // Jitter and width waves get no time scale and are advanced by the raw delta.
             jitterWaves[i] = NoiseFactory.create(random, 50, 2000);
             widthWaves[i] = NoiseFactory.create(random, (i < 2) ? 100 : 200, 100);
@@ -103,26 +103,26 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
     }
 
     /**
-     * p[0] keeps dx = 0, so runs never span index 0. len2 at the last index stays 0, so the last
+     * p[0] keeps dy = 0, so runs never span index 0. len2 at the last index stays 0, so the last
      * point's weight is always 0.
      */
     private static float[] computeWeights(j[] p, j[] q) {
         // for each point calculate how far it keeps from the corresponding interpolated point of the other path
-        float[] dx = new float[p.length];
+        float[] dy = new float[p.length];
         int[] index = new int[1];
         index[0] = 1;
         for (int i = 1; i < p.length; ++i) {
             float x1 = p[i].x;
             float y1 = interpolateY(q, x1, index);
             float y = p[i].y;
-            dx[i] = y - y1;
+            dy[i] = y - y1;
         }
         // for each point find the length of the run up to it where the absolute difference stays at least 2
         float[] len1 = new float[p.length];
         Arrays.fill(len1, 0f);
         for (int i = 1; i < p.length; ++i) {
             int h = i - 1;
-            if (Math.abs(dx[i]) < 2f) {
+            if (Math.abs(dy[i]) < 2f) {
                 len1[i] = 0;
             } else {
                 len1[i] = len1[h] + (p[i].x - p[h].x);
@@ -133,7 +133,7 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
         Arrays.fill(len2, 0f);
         for (int i = p.length - 2; i >= 0; --i) {
             int h = i + 1;
-            if (Math.abs(dx[i]) < 2f) {
+            if (Math.abs(dy[i]) < 2f) {
                 len2[i] = 0;
             } else {
                 len2[i] = len2[h] + (p[h].x - p[i].x);
