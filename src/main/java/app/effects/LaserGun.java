@@ -17,7 +17,7 @@ public class LaserGun extends b.a.a.q.a.b_2 {
 	private TextureRegion chargedFrame;
 	private float charge;
 
-	public LaserGun(int preset, int color, float endTime) {
+	public LaserGun(int preset, int color, float chargeTime) {
 		String plain, charged;
 		// color is only read for preset 1; any preset other than 0 or 1 uses the plain frames.
 		if (preset == 0) {
@@ -35,8 +35,8 @@ public class LaserGun extends b.a.a.q.a.b_2 {
 		this.frameWidth = normalFrame.getRegionWidth();
 		this.frameHeight = normalFrame.getRegionHeight();
 		d(frameWidth, frameHeight);
-		this.maxCharge = endTime;
-		this.charge = endTime;
+		this.maxCharge = chargeTime;
+		this.charge = chargeTime;
 	}
 
 	public boolean isCharging() {
@@ -74,35 +74,35 @@ public class LaserGun extends b.a.a.q.a.b_2 {
 		drawLaser(batch, R(), S(), I(), J(), Q(), G(), M(), N(), L());
 	}
 
-	public void drawLaser(a_2 batch, float x, float y, float originX, float originY, float originWidth, float originHeight, float scaleX,
+	public void drawLaser(a_2 batch, float x, float y, float originX, float originY, float width, float height, float scaleX,
 		float scaleY, float rotation) {
 		if (charge < 0 || charge >= maxCharge) {
 			batch.a(normalFrame, x, y, originX, originY,
-				originWidth, originHeight, scaleX, scaleY, rotation);
+				width, height, scaleX, scaleY, rotation);
 			return;
 		}
-		// The frame is split at pixel vEnd: the left part uses the normal frame and the right part
-		// the charged one. For example, a 64-pixel frame at half charge splits at 32.
-		int vEnd = Math.round(frameWidth * charge / maxCharge);
-		float u = (float) vEnd / frameWidth;
+		// The frame is split at pixel splitColumn: the left part uses the normal frame and the right
+		// part the charged one. For example, a 64-pixel frame at half charge splits at 32.
+		int splitColumn = Math.round(frameWidth * charge / maxCharge);
+		float u = (float) splitColumn / frameWidth;
 		// Near-empty or near-full splits are drawn as one frame, so no zero-width region is
 		// created.
 		if (u >= 0.999) {
 			batch.a(normalFrame, x, y, originX, originY,
-				originWidth, originHeight, scaleX, scaleY, rotation);
+				width, height, scaleX, scaleY, rotation);
 			return;
 		} else if (u <= 0.001) {
 			batch.a(chargedFrame, x, y, originX, originY,
-				originWidth, originHeight, scaleX, scaleY, rotation);
+				width, height, scaleX, scaleY, rotation);
 			return;
 		}
-		float particleWidth = originWidth * u;
-		batch.a(new TextureRegion(normalFrame, 0, 0, vEnd, frameHeight), x, y, originX, originY,
-			particleWidth, originHeight, scaleX, scaleY, rotation);
-		batch.a(new TextureRegion(chargedFrame, vEnd, 0, frameWidth - vEnd, frameHeight),
-			x + particleWidth, y,
-			originX - particleWidth, originY,
-			originWidth - particleWidth, originHeight,
+		float normalWidth = width * u;
+		batch.a(new TextureRegion(normalFrame, 0, 0, splitColumn, frameHeight), x, y, originX, originY,
+			normalWidth, height, scaleX, scaleY, rotation);
+		batch.a(new TextureRegion(chargedFrame, splitColumn, 0, frameWidth - splitColumn, frameHeight),
+			x + normalWidth, y,
+			originX - normalWidth, originY,
+			width - normalWidth, height,
 			scaleX, scaleY, rotation);
 	}
 
