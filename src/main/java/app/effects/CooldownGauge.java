@@ -17,9 +17,9 @@ public class CooldownGauge extends CoverActor {
 		a(b.a.a.q.a.i.disabled);
 	}
 
-	private void updatePrimary(float now) {
+	private void updatePrimary(float delta) {
 		for (float[] f : primaryDelays) {
-			f[0] -= now;
+			f[0] -= delta;
 		}
 		float[] first = primaryDelays.peek();
 		// An expired head delay empties the charge; later delays keep counting down and are
@@ -29,27 +29,27 @@ public class CooldownGauge extends CoverActor {
 			primaryDelays.remove();
 		} else if (primaryCharge < full) {
 			// There is no clamp, so the charge may pass full slightly, which still counts as full.
-			primaryCharge += now;
+			primaryCharge += delta;
 		}
 	}
 
-	private void updateSecondary(float now) {
+	private void updateSecondary(float delta) {
 		for (float[] f : secondaryDelays) {
-			f[0] -= now;
+			f[0] -= delta;
 		}
 		float[] first = secondaryDelays.peek();
 		if (first != null && first[0] <= 0) {
 			secondaryCharge = 0f;
 			secondaryDelays.remove();
 		} else if (secondaryCharge < full) {
-			secondaryCharge += now;
+			secondaryCharge += delta;
 		}
 	}
 
 	@Override
-	public void a(float now) {
-		updatePrimary(now);
-		updateSecondary(now);
+	public void a(float delta) {
+		updatePrimary(delta);
+		updateSecondary(delta);
 		float min = Math.min(primaryCharge, secondaryCharge);
 		if (min >= full) {
 			c(false);

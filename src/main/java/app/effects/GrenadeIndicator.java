@@ -21,8 +21,8 @@ public class GrenadeIndicator extends b.a.a.q.a.b_2 {
 	}
 
 	@Override
-	public void a(float now) {
-		time += now;
+	public void a(float delta) {
+		time += delta;
 	}
 
 	@Override

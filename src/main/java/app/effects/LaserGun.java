@@ -46,11 +46,11 @@ public class LaserGun extends b.a.a.q.a.b_2 {
 	}
 
 	@Override
-	public void a(float now) {
+	public void a(float delta) {
 		// Every pending wave counts down, but only the head is consumed per tick. Two waves
 		// expiring together restart the charge on consecutive ticks.
 		for (float[] f : pendingWaves) {
-			f[0] -= now;
+			f[0] -= delta;
 		}
 		float[] first = pendingWaves.peek();
 		if (first != null && first[0] <= 0) {
@@ -58,7 +58,7 @@ public class LaserGun extends b.a.a.q.a.b_2 {
 			pendingWaves.remove();
 		} else if (charge >= 0 && charge < maxCharge) {
 			// A charge of -1 never recharges by itself; only an expiring wave sets it back to 0.
-			charge = Math.min(charge + now, maxCharge);
+			charge = Math.min(charge + delta, maxCharge);
 		}
 	}
 

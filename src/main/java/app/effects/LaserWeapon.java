@@ -76,9 +76,9 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 	 * @return true when end of life reached
 	 */
 	@Override
-	public boolean tick(float now) {
+	public boolean tick(float delta) {
 		if (this.timer > 0) {
-			this.timer -= now;
+			this.timer -= delta;
 			if (this.timer > 0) {
 				return false;
 			} else if (!active) {
@@ -91,7 +91,7 @@ public class LaserWeapon extends GameEffect implements Highlightable {
 		// Ends only when every beam's advance reports true; with no beams it ends at once.
 		boolean end = true;
 		for (Beam b : beams) {
-			if (!b.advance(now)) {
+			if (!b.advance(delta)) {
 				end = false;
 			}
 		}

@@ -13,8 +13,8 @@ public class SaucerEnergyEffect extends b.a.a.q.a.b_2 {
 	}
 
 	@Override
-	public void a(float now) {
-		spin += now;
+	public void a(float delta) {
+		spin += delta;
 	}
 
 	@Override

@@ -80,10 +80,10 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 	}
 
 	@Override
-	public void a(float now) {
+	public void a(float delta) {
 		// stateTime only advances in state 1 and wraps every 0.8 s.
 		if (state == 1) {
-			stateTime += now;
+			stateTime += delta;
 			if (stateTime > 0.8f) {
 				stateTime -= 0.8f;
 			}
@@ -213,29 +213,29 @@ public class ShieldEffect extends b.a.a.q.a.b_2 implements Highlightable {
 		}
 	}
 
-	public void updateTimers(float now) {
+	public void updateTimers(float delta) {
 		for (Iterator<Ripple> it = ripples.iterator(); it.hasNext();) {
 			Ripple m = it.next();
 			// 0.96 is where indexFor's second range ends (0.16 + 8 × 0.1).
-			if ((m.age += now) >= 0.96000004f) {
+			if ((m.age += delta) >= 0.96000004f) {
 				it.remove();
 			}
 		}
 		for (HitMarker h : this.hits) {
-			h.timer += now;
+			h.timer += delta;
 			if (h.timer >= 0.8f) {
 				h.timer -= 0.8f;
 			}
 		}
 		if (this.phase >= 0) {
-			this.phase += now;
+			this.phase += delta;
 			if (this.phase >= 0.8f) {
 				this.phase -= 0.8f;
 			}
 		}
 
 		if (state == 0) {
-			elapsed += now;
+			elapsed += delta;
 		}
 	}
 

@@ -27,7 +27,7 @@ public class ShortRangeMissile extends GameEffect {
 			GameAssets.atlas.findRegion("rocket-trail-particle-white-64"));
 	}
 
-	private void steer(float now, Position target) {
+	private void steer(float delta, Position target) {
 		final Follower f1 = this.guidance;
 		if (f1 == null) {
 			return;
@@ -42,7 +42,7 @@ public class ShortRangeMissile extends GameEffect {
 				f1.setSpeed(200);
 			}
 		}
-		final boolean end = f1.update(now, target);
+		final boolean end = f1.update(delta, target);
 		// output to draw
 		this.position = f1.getPosition();
 		// Once the follower finishes, steering stops and position stays where it ended.
@@ -57,7 +57,7 @@ public class ShortRangeMissile extends GameEffect {
 	}
 
 	@Override
-	public boolean tick(float now) {
+	public boolean tick(float delta) {
 		if (this.target == null) {
 			if (this.targetId != -1) {
 				Position seen = this.targetFinder.getSlotAt(this.targetId);
@@ -67,16 +67,16 @@ public class ShortRangeMissile extends GameEffect {
 					this.targetId = -1;
 					this.guidance = null;
 				} else {
-					steer(now, seen);
+					steer(delta, seen);
 				}
 			}
 		} else {
-			steer(now, this.target);
+			steer(delta, this.target);
 		}
 		trail.setTarget(position);
 		// The effect lives as long as the trail reports it is still running, even after guidance
 		// has ended.
-		return trail.update(now);
+		return trail.update(delta);
 	}
 
 	@Override
