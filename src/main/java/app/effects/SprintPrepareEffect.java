@@ -41,8 +41,8 @@ public class SprintPrepareEffect
         // Select element
         float posX = this.R();
         float posY = this.S();
-        float sizeX = this.M();
-        float sizeY = this.N();
+        float scaleX = this.M();
+        float scaleY = this.N();
         float rotation = this.L();
         
         // 12 frames of 0.05 seconds each
@@ -66,7 +66,7 @@ public class SprintPrepareEffect
             posX - originX, posY - originY, 
             originX, originY, 
             imgWidth, imgHeight, 
-            sizeX, sizeY, 
+            scaleX, scaleY, 
             rotation);
     }
 }
