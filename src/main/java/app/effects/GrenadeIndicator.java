@@ -11,12 +11,12 @@ public class GrenadeIndicator extends b.a.a.q.a.b_2 {
 	private float progress;
 	private float time;
 
-	public GrenadeIndicator(float range, float currentSpeed) {
+	public GrenadeIndicator(float range, float initialProgress) {
 		for (int i = 0; i < frames.length; i++) {
 			frames[i] = GameAssets.atlas.findRegion("grenade-prepare-" + i);
 		}
 		this.range = range;
-		this.progress = currentSpeed;
+		this.progress = initialProgress;
 		this.time = 0;
 	}
 
