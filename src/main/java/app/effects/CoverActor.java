@@ -24,7 +24,7 @@ public class CoverActor extends b.a.a.q.a.b_2 {
     /**
      * The value is passed through unchanged; HexCover scales its size by value / 300.
      */
-    public void setCoverProgress(float timeLeft) {
-        cover.setProgress(timeLeft);
+    public void setCoverProgress(float progress) {
+        cover.setProgress(progress);
     }
 }
