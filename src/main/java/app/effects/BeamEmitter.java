@@ -26,9 +26,9 @@ public class BeamEmitter extends GameEffect implements Highlightable {
     private Beam[] beams;
     private boolean highlighted;
 
-    public BeamEmitter(int owner, float duration, float range, Position target, Angle rotation) {
+    public BeamEmitter(int owner, float delay, float range, Position target, Angle rotation) {
         super("BeamEmitter", owner);
-        this.delay = duration;
+        this.delay = delay;
         this.range = range;
         this.target = target;
         this.rotation = rotation;
