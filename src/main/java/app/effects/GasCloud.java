@@ -12,7 +12,7 @@ public class GasCloud extends b_2 {
 
     // constants
     private final static float FRAME_PERIOD = 0.12f;    // seconds per frame
-    private final static float FRAME_COUNTS = 2;
+    private final static float LOOP_DURATION = 2;
 
 
 
@@ -29,7 +29,7 @@ public class GasCloud extends b_2 {
 
     /** Constructor
      */
-    public GasCloud(String pseudonumber) {
+    public GasCloud(String seed) {
         Array gasImages = GameAssets.atlas.c("gas");
         frames = new TextureRegion[gasImages.b];
         for (int i = 0; i < frames.length; i ++) {
@@ -41,7 +41,7 @@ public class GasCloud extends b_2 {
         float initialTime = frames.length * FRAME_PERIOD;
         // The checksum of the string picks a repeatable start phase, so clouds with different
         // strings are out of step.
-        time = (Crc.checksum(pseudonumber) % 100) / 100.0f * (FRAME_COUNTS - initialTime) + initialTime;
+        time = (Crc.checksum(seed) % 100) / 100.0f * (LOOP_DURATION - initialTime) + initialTime;
     }
 
     @Override
@@ -82,8 +82,8 @@ public class GasCloud extends b_2 {
         // Negative deltas are ignored.
         this.time += Math.max(0, deltaSeconds);
         // Subtracts only one 2 s span per call.
-        if (time > FRAME_COUNTS) {
-            this.time -= FRAME_COUNTS;
+        if (time > LOOP_DURATION) {
+            this.time -= LOOP_DURATION;
         }
         // For example, time 0.30 gives index 2. Indexes beyond the frame count are left to the
         // draw check.
