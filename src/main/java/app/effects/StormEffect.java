@@ -34,7 +34,7 @@ public class StormEffect extends ToggleImageButton {
         /**
          * Each half of the period cross-fades one frame into the other.
          */
-        private static final float TWO_STEPS = FRAME_PERIOD / 2;
+        private static final float HALF_PERIOD = FRAME_PERIOD / 2;
 
         // fields
         private float time;
@@ -55,12 +55,12 @@ public class StormEffect extends ToggleImageButton {
             float alpha;
             // In the first half, frame 1 fades in over frame 0. In the second half, frame 0 fades
             // in over frame 1. For example, at time 0.45 alpha is 0.5 over frame 1.
-            if (time < TWO_STEPS) {
-                alpha = time / TWO_STEPS;
+            if (time < HALF_PERIOD) {
+                alpha = time / HALF_PERIOD;
                 startIdx = 0;
                 endIdx = 1;
             } else {
-                alpha = (time / TWO_STEPS) - 1;
+                alpha = (time / HALF_PERIOD) - 1;
                 startIdx = 1;
                 endIdx = 0;
             }
