@@ -11,7 +11,7 @@ import java.util.Random;
 public class NapalmBombExplosion extends GameEffect {
 
     // constants
-    private static final float RADIUS_MULTIPLIER = 10f;
+    private static final float RING_SPACING = 10f;
 
     // fields
     private final b.a.a.q.a.e group;
@@ -29,7 +29,7 @@ public class NapalmBombExplosion extends GameEffect {
         group = new b.a.a.q.a.e();
         // One ring per 10 px of radius, rounded. For example, radius 45 gives count 5, so each
         // wave has 6 rings with i running from 0 to 5.
-        final int count = Math.round(radius / RADIUS_MULTIPLIER);
+        final int count = Math.round(radius / RING_SPACING);
         // There are five waves of count + 1 rings each, so the five loops below fill the array
         // exactly. Adding or removing a wave means changing the 5.
         bombs = new ExplosionEffect2[(count + 1) * 5];
