@@ -28,13 +28,13 @@ public class ShieldUtil {
 			return b;
 		}
 		float EPSILON = 0.1f;
-		float bar = a.distanceTo(b);
-		Position D = b.minus(a); // direction vector
-		float eta = 0;
+		float pathLength = a.distanceTo(b);
+		Position direction = b.minus(a); // direction vector
+		float travelled = 0;
 		// Starts large so the first sample is never taken as moving away.
 		float prevDistance = 999999;
 		Position current = a;
-		while (!(eta >= bar)) {
+		while (!(travelled >= pathLength)) {
 			float distance = current.distanceTo(c);
 			if (distance <= radius) {
 				return current;
@@ -43,13 +43,13 @@ public class ShieldUtil {
 			if (distance >= prevDistance) {
 				return current;
 			}
-			float closeness = distance - radius;
-			// Here distance exceeds radius, so every step advances eta by at least EPSILON.
-			eta += closeness + EPSILON;
+			float gap = distance - radius;
+			// Here distance exceeds radius, so every step advances travelled by at least EPSILON.
+			travelled += gap + EPSILON;
 
-			current = D.withLength(eta).plus(a);
+			current = direction.withLength(travelled).plus(a);
 			if (debug) {
-				System.out.println("----ShieldUtil " + closeness + ", " + current);
+				System.out.println("----ShieldUtil " + gap + ", " + current);
 			}
 			prevDistance = distance;
 		}
