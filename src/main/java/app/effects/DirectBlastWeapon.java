@@ -43,10 +43,10 @@ public class DirectBlastWeapon extends GameEffect
 		// This is the half-angle of a chord of width spread at that radius: spread 20 at distance
 		// 20 gives 30 degrees. A spread above twice the distance makes asin return NaN.
 		float angle = (float)Math.asin(spread / 2f / distance);
-		Angle angleAdd = new Angle(angle * 180f / (float)Math.PI);
-		float midAngle = bearing.plus(angleAdd).degrees;
+		Angle halfAngle = new Angle(angle * 180f / (float)Math.PI);
+		float maxAngle = bearing.plus(halfAngle).degrees;
 		// The range runs from bearing minus to bearing plus the half-angle.
-		blastSprite.setAngleRange(midAngle - angleAdd.degrees * 2f, midAngle);
+		blastSprite.setAngleRange(maxAngle - halfAngle.degrees * 2f, maxAngle);
 
 		this.duration = duration;
 		elapsed = 0f;
