@@ -51,8 +51,8 @@ public class ArrowRingDrawable extends b.a.a.q.a.b_2
 		for(int i = 0; i < 8; i ++)
 		{
 			// Eight directions 45 degrees apart, at radius scale.
-			cosTable[i] = (float)Math.cos(Math.PI * (double)i / 4) * scale;
-			sinTable[i] = (float)Math.sin(Math.PI * (double)i / 4) * scale;
+			cosTable[i] = (float)Math.cos(Math.PI * i / 4) * scale;
+			sinTable[i] = (float)Math.sin(Math.PI * i / 4) * scale;
 		}
 		index = -1;
 		this.lifetime = 0f;
@@ -103,8 +103,8 @@ public class ArrowRingDrawable extends b.a.a.q.a.b_2
 			else sprite = translucentSprites[index % 2];
 			// Width and height shrink by sqrt(scale), while the table radius grows by sqrt + 0.1.
 			// An M() of 4 halves them and puts the arrow at 2.1 times the table radius.
-			float width = (float)sprite.b() / sqrt;
-			float height = (float)sprite.a() / sqrt;
+			float width = sprite.b() / sqrt;
+			float height = sprite.a() / sqrt;
 			// Odd indices use the diagonal sprite, and each pair turns a further 90 degrees, so
 			// index 5 is the diagonal sprite turned 180.
 			float rotation = (index / 2) * 90;

@@ -20,17 +20,17 @@ public class HexCover {
         if (progress != value) {
             progress = value;
             // Size scales with value / 300; 150 draws at half the texture size.
-            sizeX = ((float) texture.b()) * progress / 300f;
-            sizeY = ((float) texture.a()) * progress / 300f;
+            sizeX = texture.b() * progress / 300f;
+            sizeY = texture.a() * progress / 300f;
             // The rotation origin sits at -offsetX, so the 16 copies at 22.5° steps fan through a
             // full 360° around one centre.
-            offsetX = ((float) (303 - texture.b())) * progress / 300f;
+            offsetX = (303 - texture.b()) * progress / 300f;
         }
     }
 
     public void draw(com.badlogic.gdx.graphics.g2d.a_2 spriteBatch, float x, float y) {
         for (int i = 0; i < 16; ++i) {
-            spriteBatch.a(texture, x + offsetX, y, -offsetX, 0, sizeX, sizeY, 1, 1, 22.5f * (float) i);
+            spriteBatch.a(texture, x + offsetX, y, -offsetX, 0, sizeX, sizeY, 1, 1, 22.5f * i);
         }
     }
 

@@ -35,7 +35,7 @@ public class NapalmBombExplosion extends GameEffect {
         bombs = new ExplosionEffect2[(count + 1) * 5];
         exploded = new boolean[bombs.length];    // filled with false
         Arrays.fill(exploded, false);
-        final float radiusEach = radius / (float)count;
+        final float radiusEach = radius / count;
         // The generator is seeded with kind, so the same kind gets the same layout.
         // Reordering the loops or the rnd calls changes every point.
         Random rnd = new Random(kind);
@@ -46,7 +46,7 @@ public class NapalmBombExplosion extends GameEffect {
                 // Across the rings, the first argument rises from 0.0 at the centre to 0.30 at the
                 // outer ring, and the third falls from 2.0 to 1.56. For example, with count 5 and
                 // i 2, they are 0.12 and 1.824.
-                ExplosionEffect2 bomb = new ExplosionEffect2(0.30f * i / count, 0.7f, 2.0f - 0.44f * (float)i / (float)count, points);
+                ExplosionEffect2 bomb = new ExplosionEffect2(0.30f * i / count, 0.7f, 2.0f - 0.44f * i / count, points);
                 bomb.a(1f, 1f, 1f, 0.1f);
                 bomb.setRandomSpin(true);
                 bombs[bombIdx++] = bomb;
@@ -56,7 +56,7 @@ public class NapalmBombExplosion extends GameEffect {
                 Position[] points = makeSegments(center, i * radiusEach, rnd);
                 // Each later wave starts 0.20 higher (0.20, 0.40, 0.60, 0.80), so its range
                 // overlaps the 0.30 span of the wave before it.
-                ExplosionEffect2 bomb = new ExplosionEffect2(0.20f + 0.30f * i / count, 0.6f, 2.0f - 0.44f * (float)i / (float)count, points);
+                ExplosionEffect2 bomb = new ExplosionEffect2(0.20f + 0.30f * i / count, 0.6f, 2.0f - 0.44f * i / count, points);
                 bomb.a(1f, 1f, 1f, 0.25f);
                 bomb.setRandomSpin(true);
                 bombs[bombIdx++] = bomb;
@@ -64,7 +64,7 @@ public class NapalmBombExplosion extends GameEffect {
             }
             for (int i = 0; i <= count; i ++) {
                 Position[] points = makeSegments(center, i * radiusEach, rnd);
-                ExplosionEffect2 bomb = new ExplosionEffect2(0.40f + 0.30f * i / count, 0.5f, 2.0f - 0.44f * (float)i / (float)count, points);
+                ExplosionEffect2 bomb = new ExplosionEffect2(0.40f + 0.30f * i / count, 0.5f, 2.0f - 0.44f * i / count, points);
                 bomb.a(1f, 1f, 1f, 0.40f);
                 bomb.setRandomSpin(true);
                 bombs[bombIdx++] = bomb;
@@ -72,7 +72,7 @@ public class NapalmBombExplosion extends GameEffect {
             }
             for (int i = 0; i <= count; i ++) {
                 Position[] points = makeSegments(center, i * radiusEach, rnd);
-                ExplosionEffect2 bomb = new ExplosionEffect2(0.60f + 0.30f * i / count, 0.6f, 2.0f - 0.44f * (float)i / (float)count, points);
+                ExplosionEffect2 bomb = new ExplosionEffect2(0.60f + 0.30f * i / count, 0.6f, 2.0f - 0.44f * i / count, points);
                 bomb.a(1f, 1f, 1f, 0.25f);
                 bomb.setRandomSpin(true);
                 bombs[bombIdx++] = bomb;
@@ -80,7 +80,7 @@ public class NapalmBombExplosion extends GameEffect {
             }
             for (int i = 0; i <= count; i ++) {
                 Position[] points = makeSegments(center, i * radiusEach, rnd);
-                ExplosionEffect2 bomb = new ExplosionEffect2(0.80f + 0.30f * i / count, 0.7f, 2.0f - 0.44f * (float)i / (float)count, points);
+                ExplosionEffect2 bomb = new ExplosionEffect2(0.80f + 0.30f * i / count, 0.7f, 2.0f - 0.44f * i / count, points);
                 bomb.a(1f, 1f, 1f, 0.1f);
                 bomb.setRandomSpin(true);
                 bombs[bombIdx++] = bomb;
@@ -108,7 +108,7 @@ public class NapalmBombExplosion extends GameEffect {
             // One point per 20 px of circumference (pi * r / 10 = 2 * pi * r / 20). For example, r
             // 30 gives 9 points 40 degrees apart.
             int segmentCount = Math.round(lengthInPx * 3.1415927f / 10f);
-            float angle = 360f / (float)segmentCount;
+            float angle = 360f / segmentCount;
             segments = new Position[segmentCount];
             for (int i = 0; i < segmentCount; i ++) {
                 segments[i] = relativePos.convert(new Angle(angle * i + offset)).plus(centerPosition).plus(randomOffset(rnd));

@@ -160,7 +160,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
         int tileWidth = borderWhite.b() - 12;
         int tileHeight = borderWhite.a();
         final float cycle = 0.8f;
-        int a = Math.round((float) (12 * phase) / cycle);
+        int a = Math.round(12 * phase / cycle);
         float tileLength = tileWidth * p1;
         region = new com.badlogic.gdx.graphics.g2d.i(borderWhite, 12 - a, 0, tileWidth, tileHeight);
         float xOffset = 0;
@@ -177,7 +177,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
         // With a = 6 and r = 30 it becomes 0.
         a = (a + r) % 12;
         region.a(r);
-        float d = (float) r * p1;
+        float d = r * p1;
         spriteBatch.a(region, x + xOffset, y - halfWidth, -xOffset, halfWidth, d, 1, 1, 1, angle);
         spriteBatch.a(region, x + xOffset, y + halfWidth - 1, -xOffset, -halfWidth + 1, d, 1, 1, 1, angle);
         if (length > clearLength) {
@@ -192,7 +192,7 @@ public class RacewayActor extends b.a.a.q.a.b_2 {
             }
             r = Math.round((total - l) / p1);
             region.a(r);
-            d = (float) r * p1;
+            d = r * p1;
             spriteBatch.a(region, x + l, y - halfWidth, -l, halfWidth, d, 1, 1, 1, angle);
             spriteBatch.a(region, x + l, y + halfWidth - 1, -l, -halfWidth + 1, d, 1, 1, 1, angle);
         }

@@ -111,7 +111,7 @@ public class RadioWaveDrawable extends b.a.a.q.a.b_2
 												 partWidth, partHeight);
 
 			float offsetWidth = waveWidth / 2f;
-			float mainWidth = offsetWidth * (float)partWidth;
+			float mainWidth = offsetWidth * partWidth;
 			float position = 0f;
 			// Draws full pieces of mainWidth until the rest fits, then one piece cut to finalWidth
 			// texels. With waveWidth 1 and partWidth 12, a length of 40 gives six pieces and a
@@ -126,7 +126,7 @@ public class RadioWaveDrawable extends b.a.a.q.a.b_2
 					part.a(finalWidth);
 					b.a(part, x + offset + position, y - height / 2f,
 							 -offset - position, height / 2f,
-							 offsetWidth * (float)finalWidth, height,
+							 offsetWidth * finalWidth, height,
 							 1f, 1f, rotation);
 
 					// The antenna shows only while shooting with no offset. It is 6 times

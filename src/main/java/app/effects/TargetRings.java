@@ -43,7 +43,7 @@ public class TargetRings extends b_2 {
     public void a(a_2 batch, float parentAlpha) {
         if (active) {
             // target rings - alpha will be changed
-            final float alpha = 0.6f + 0.1f * (float)Math.cos(2 * Math.PI * (double)elapsed / (double)period);
+            final float alpha = 0.6f + 0.1f * (float)Math.cos(2 * Math.PI * elapsed / period);
             //
             Color tmp = k();
             batch.a(tmp.r, tmp.g, tmp.b, tmp.a * parentAlpha * alpha);
