@@ -126,7 +126,6 @@ public class ExplosionEffect2 extends b.a.a.q.a.b_2 implements Highlightable {
         // After a reset every piece would be drawn at a quarter of the size until setSigns marks
         // it. Signs only matter before the pieces are built.
         signs = new int[positions.length];
-        Arrays.fill(signs, 0);
         // Pushes the start 0.3 s later. For example, a time of 0 becomes -0.3.
         time -= 0.3f;
     }

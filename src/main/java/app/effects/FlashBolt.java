@@ -4,7 +4,6 @@ import app.control.GameAssets;
 import app.widget.StrokePath;
 import com.badlogic.gdx.math.j;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -119,7 +118,6 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
         }
         // for each point find the length of the run up to it where the absolute difference stays at least 2
         float[] len1 = new float[p.length];
-        Arrays.fill(len1, 0f);
         for (int i = 1; i < p.length; ++i) {
             int h = i - 1;
             if (Math.abs(dy[i]) < 2f) {
@@ -130,7 +128,6 @@ public class FlashBolt extends b.a.a.q.a.b_2 {
         }
         // same as above but going backwards
         float[] len2 = new float[p.length];
-        Arrays.fill(len2, 0f);
         for (int i = p.length - 2; i >= 0; --i) {
             int h = i + 1;
             if (Math.abs(dy[i]) < 2f) {

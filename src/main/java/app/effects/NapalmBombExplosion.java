@@ -3,7 +3,6 @@ package app.effects;
 import app.bitmap.Angle;
 import app.bitmap.Position;
 import app.control.GameEffect;
-import java.util.Arrays;
 import java.util.Random;
 
 /** Napalm bomb explosion effect, built from rings of explosions.
@@ -34,7 +33,6 @@ public class NapalmBombExplosion extends GameEffect {
         // exactly. Adding or removing a wave means changing the 5.
         bombs = new ExplosionEffect2[(count + 1) * 5];
         exploded = new boolean[bombs.length];    // filled with false
-        Arrays.fill(exploded, false);
         final float radiusEach = radius / count;
         // The generator is seeded with kind, so the same kind gets the same layout.
         // Reordering the loops or the rnd calls changes every point.
