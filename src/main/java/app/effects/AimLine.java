@@ -43,16 +43,15 @@ public class AimLine extends b_2 {
             // draw image
             float x = R();
             float y = S();
-            float splitWidth = this.offset;
             Position ownerPos = owner.getPosition();
             // Shortened by the offset, so the line still ends at the target while starting offset
             // px from the owner.
-            float imageWidth = ownerPos.distanceTo(aimTarget) - splitWidth;
+            float imageWidth = ownerPos.distanceTo(aimTarget) - offset;
             // Falls back to zero degrees when the owner and the target coincide.
             float rotation = Angle.bearingBetweenOr(ownerPos, aimTarget, Angle.ZERO).degrees;
-            float imageHeight = lineWidth * 1.0f;
+            float imageHeight = lineWidth;
             // rotate around the owner, the line starts after the offset
-            batch.a(lineImage, x + splitWidth, y - imageHeight / 2, -splitWidth, imageHeight / 2, imageWidth, imageHeight, 1.0f, 1.0f, rotation);
+            batch.a(lineImage, x + offset, y - imageHeight / 2, -offset, imageHeight / 2, imageWidth, imageHeight, 1.0f, 1.0f, rotation);
         }
     }
 

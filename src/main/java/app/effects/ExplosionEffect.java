@@ -68,8 +68,7 @@ public class ExplosionEffect extends GameEffect implements Highlightable {
 
     @Override
     public boolean tick(float timeStep) {
-        boolean updated = path.update(timeStep);
-        return updated;
+        return path.update(timeStep);
     }
 
     public void setSignsFromFloats(float[] signs) {

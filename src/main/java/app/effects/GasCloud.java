@@ -87,7 +87,6 @@ public class GasCloud extends b_2 {
         }
         // For example, time 0.30 gives index 2. Indexes beyond the frame count are left to the
         // draw check.
-        int idx = (int)Math.floor(this.time / FRAME_PERIOD);
-        this.frameIndex = idx;
+        this.frameIndex = (int)Math.floor(this.time / FRAME_PERIOD);
     }
 }

@@ -109,8 +109,7 @@ public class RocketTrail extends GameEffect implements Highlightable {
                 points[i0] = segment.endPoint;
             } else {
                 // placeAt records the offset, which restore later uses to cut the trail short.
-                Position pos = segment.placeAt(p0i.distanceTo(new Position(crossing, 0f)));
-                points[i0] = pos;
+                points[i0] = segment.placeAt(p0i.distanceTo(new Position(crossing, 0f)));
             }
         }
 

@@ -27,9 +27,8 @@ public class SaucerEnergyEffect extends b.a.a.q.a.b_2 {
 		float x = R(), y = S();
 		float scaleX = M(), scaleY = N();
 		float w = energyFrame.getRegionWidth(), h = energyFrame.getRegionHeight();
-		TextureRegion frame = energyFrame;
 		float hw = w / 2, hh = h / 2;
 		// Drawn centred on the actor's position and rotating about that centre.
-		batch.a(frame, x - hw, y - hh, hw, hh, w, h, scaleX, scaleY, rot);
+		batch.a(energyFrame, x - hw, y - hh, hw, hh, w, h, scaleX, scaleY, rot);
 	}
 }

@@ -121,8 +121,7 @@ public class SegmentedProgressBar extends com.badlogic.gdx.scenes.scene2d.ui.g {
         float x1 = x0;
         for (int index = 0; index < filled; index++) {
             float dx = x1 + leftInset;
-            float dh = fillHeight;
-            segment.a(batch, dx, y0, fillWidth, dh);
+            segment.a(batch, dx, y0, fillWidth, fillHeight);
             x1 += segmentWidth - segmentGap;
         }
         float modified = fillWidth * (segmentCount * progress - filled);

@@ -89,8 +89,7 @@ public class TrailEmitter extends Actor implements Highlightable {
     public static Angle transformTrail(float distance, Angle angle) {
         float seg = spacingFor(distance);
         float trailX = Curves.bezierLength(distance, seg);
-        Angle transform = Transform.rotateScale(trailX, angle);
-        return transform;
+        return Transform.rotateScale(trailX, angle);
     }
 
     public static float spacingFor(float distance) {
@@ -215,7 +214,6 @@ public class TrailEmitter extends Actor implements Highlightable {
         float seg = spacingFor(totalLength);
         float trailY = trailX * seg;
         float bx = Transform.rotCos * trailY, by = trailY * Transform.rotSin;
-        Position calcPos = this.offset.withLength(offset).plus(startPoint).plus(new Position(bx, by));
-        return calcPos;
+        return this.offset.withLength(offset).plus(startPoint).plus(new Position(bx, by));
     }
 }
