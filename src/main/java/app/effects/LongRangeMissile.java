@@ -268,7 +268,7 @@ public class LongRangeMissile
                         this.sizeFactor = 0.5f * speedFactor + 0.5f;
                         
                         // Move faster while close to the launch point
-                        speedFactor = 1 + Math.max(0, 1 - (startDistance / 50));
+                        speedFactor = 1 + Math.max(0, 1 - (startDistance / totalDistance));
                     }
                 }
                 else if (phase == MissilePhase.dive){

@@ -105,7 +105,7 @@ public class NapalmBombExplosion extends GameEffect {
         } else {
             // One point per 20 px of circumference (pi * r / 10 = 2 * pi * r / 20). For example, r
             // 30 gives 9 points 40 degrees apart.
-            int segmentCount = Math.round(lengthInPx * 3.1415927f / 10f);
+            int segmentCount = Math.round(lengthInPx * (float)Math.PI / 10f);
             float angle = 360f / segmentCount;
             segments = new Position[segmentCount];
             for (int i = 0; i < segmentCount; i ++) {

@@ -92,7 +92,7 @@ public class ProjectileTrail extends b.a.a.q.a.b_2 implements Highlightable {
       // Particles are spread evenly around the circle and turn at spin degrees per second. The
       // constant is pi/180. With 4 particles, spin 90 and time 1, the angles are 90, 180, 270 and
       // 360 degrees.
-      float angle = ((float) (i * 360) / count + spin * time) * 0.017453292f;
+      float angle = ((float) (i * 360) / count + spin * time) * (float) (Math.PI / 180);
       float r = radius * h;
       float py = (float) Math.cos(angle) * r;
       float z = r * (float) Math.sin(angle);
