@@ -22,7 +22,7 @@ public interface EntityLookup extends MessageFilter
    * enter compares each character with the leader to set isSelf and isSelfNpc.
    */
   public Character getLeader();
-  public Angle     getProfile(int i);
+  public Angle     getHeadingAt(int slot);
 
   @Override
   public boolean handle(MethodSpec value);

@@ -184,9 +184,9 @@ public class MapView extends ZoomScrollPane implements EntityLookup {
     }
 
     @Override
-    public Angle getProfile(int value) {
+    public Angle getHeadingAt(int slot) {
         // Returns null for a slot with no mover, for example before rcv__join or after rcv__drop.
-        Mover mover = this.movers.get(Integer.valueOf(value));
+        Mover mover = this.movers.get(Integer.valueOf(slot));
         return mover == null ? null : mover.getHeading();
     }
 

@@ -94,7 +94,7 @@ public class BulletFlow extends GameEffect implements Highlightable {
                 // The origin offset is turned by the source slot's angle before it moves the start
                 // point.
                 if (!config.origin.equals(Position.ORIGIN)) {
-                    Angle rotation = pointSource.getProfile(fromIndex);
+                    Angle rotation = pointSource.getHeadingAt(fromIndex);
                     from = from.plus(config.origin.convert(rotation));
                 }
                 // Zero angle when from and to coincide.

@@ -83,7 +83,7 @@ public class TeslaFlashWeapon extends GameEffect implements Highlightable
 					// origin skips that lookup.
 					if(!gun.origin.equals(Position.ORIGIN))
 					{
-						Angle bearing = locator.getProfile(sourceId);
+						Angle bearing = locator.getHeadingAt(sourceId);
 						a = a.plus(gun.origin.convert(bearing));
 					}
 					// The bearing is taken after the origin shift, so the muzzle and pivot offsets

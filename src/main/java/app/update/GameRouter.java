@@ -112,7 +112,7 @@ public class GameRouter extends MapView
     }
 
     @Override
-    protected void onActorVisible( Character actor, boolean firstTime )
+    protected void onActorVisible( Character actor, boolean reused )
     {
         if ( actor == getLeader() && actor.isNumbered ) {
             roomPanel.c( false );
