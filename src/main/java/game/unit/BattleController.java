@@ -98,13 +98,13 @@ public class BattleController {
       TankUnit tank = (TankUnit) unit0;
       if (button == landmineButton) {
         // 铺地雷
-        tank.canLayLandmine();
+        tank.layLandmine();
       } else if (button == shieldCoverButton) {
         // 护盾
-        tank.isRechargingShield();
+        tank.rechargeShield();
       } else if (button == missileButton) {
         // 轰火
-        tank.isLaunchingMissile();
+        tank.launchMissile();
       } else if (button == sprintButton) {
         // 急行
         // sprint
@@ -115,14 +115,14 @@ public class BattleController {
             trajectory.setStart(world.getOwner().getPosition());
           }
         } else {
-          tank.isPreparingSprint();
+          tank.prepareSprint();
         }
       } else if (button == rollingGrenadeButton) {
         if (rollingGrenadeButton.o0()) {
           // 滚雷准备中，取消
           // 啥也不用干
         } else {
-          tank.isPreparingGrenade();
+          tank.prepareGrenade();
         }
       }
     }
@@ -142,17 +142,17 @@ public class BattleController {
           // 闪光弹准备中，取消
           // 啥也不用干
         } else {
-          wizard.canPrepareFlashbang();
+          wizard.prepareFlashbang();
         }
       } else if (button == stormShotButton) {
         // 风暴
-        wizard.canRechargeStorm();
+        wizard.rechargeStorm();
       } else if (button == specterButton) {
         // 幻影
-        wizard.canTransformToSpecter();
+        wizard.transformToSpecter();
       } else if (button == roadblockButton) {
         // 路障
-        wizard.canBuild(BuildingType.roadblock);
+        wizard.build(BuildingType.roadblock);
       }
     }
   };
@@ -432,7 +432,7 @@ public class BattleController {
       if (flashbangButton.o0()) {
         Character unit = world.getOwner();
         if (unit == null || !(unit instanceof WizardUnit)) return;
-        ((WizardUnit) unit).canTargetFlashbang(scenePos);
+        ((WizardUnit) unit).throwFlashbangAt(scenePos);
       } else {
         Argument target = new Argument(scenePos);
         world.handle(new MethodSpec("set_target", target));
@@ -484,7 +484,7 @@ public class BattleController {
         BuildingBase building = (BuildingBase) unit;
         if (building.getTeleportTarget() == null) return false;
         if (!scenePos.isWithin(unit.getPosition(), unit.getPriority())) return false;
-        building.canTeleport();
+        building.teleport();
         return true;
       }
     }

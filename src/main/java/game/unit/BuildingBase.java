@@ -33,11 +33,11 @@ public class BuildingBase extends Character {
         return this.teleportTarget;
     }
 
-    public boolean canLayLandmine() {
+    public boolean layLandmine() {
         return this.checkTarget(new MethodSpec("lay_landmine"));
     }
 
-    public boolean canTeleport() {
+    public boolean teleport() {
         return this.teleportTarget != null && this.checkTarget(new MethodSpec("teleport"));
     }
 
@@ -79,7 +79,7 @@ public class BuildingBase extends Character {
         return false;
     }
 
-    public boolean canBuild(final BuildingType building) {
+    public boolean build(final BuildingType building) {
         return this.checkTarget(new MethodSpec("build_locally", new Argument(building.name)));
     }
 

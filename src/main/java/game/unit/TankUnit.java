@@ -386,19 +386,19 @@ public class TankUnit extends BuildingBase implements Highlightable {
         return weapons.getTeslaCount() > 0 && !weapons.isLocked();
     }
 
-    public boolean isLaunchingMissile(){
+    public boolean launchMissile(){
         return checkTarget(new MethodSpec("launch_missile"));
     }
 
-    public boolean isPreparingGrenade(){
+    public boolean prepareGrenade(){
         return checkTarget(new MethodSpec("prepare_grenade"));
     }
 
-    public boolean isPreparingSprint(){
+    public boolean prepareSprint(){
         return checkTarget(new MethodSpec("prepare_sprint"));
     }
 
-    public boolean isRechargingShield(){
+    public boolean rechargeShield(){
         return checkTarget(new MethodSpec("recharge_shield"));
     }
 

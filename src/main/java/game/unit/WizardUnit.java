@@ -208,15 +208,15 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         return this.plateAnimator.getAngle();
     }
 
-    public boolean canPrepareFlashbang() {
+    public boolean prepareFlashbang() {
         return this.checkTarget(new MethodSpec("prepare_flashbang"));
     }
 
-    public boolean canRechargeStorm() {
+    public boolean rechargeStorm() {
         return this.checkTarget(new MethodSpec("recharge_storm"));
     }
 
-    public boolean canTransformToSpecter() {
+    public boolean transformToSpecter() {
         return this.checkTarget(new MethodSpec("transform_to_specter"));
     }
 
@@ -341,7 +341,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         }
     }
 
-    public boolean canTargetFlashbang(Position target) {
+    public boolean throwFlashbangAt(Position target) {
         return this.checkTarget(new MethodSpec("flashbang_target", new Argument(target)));
     }
 
