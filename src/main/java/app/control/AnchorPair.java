@@ -7,13 +7,13 @@ import com.badlogic.gdx.math.j;
  * alarm range. The colours are changed in place.
  */
 public class AnchorPair {
-    public final j from;
-    public final j to;
-    public float spacing;
+    public final j darkColor;
+    public final j alarmColor;
+    public float alarmRange;
 
-    public AnchorPair(j from, j to, float spacing) {
-        this.from = from;
-        this.to = to;
-        this.spacing = spacing;
+    public AnchorPair(j darkColor, j alarmColor, float alarmRange) {
+        this.darkColor = darkColor;
+        this.alarmColor = alarmColor;
+        this.alarmRange = alarmRange;
     }
 }

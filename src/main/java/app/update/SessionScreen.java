@@ -461,9 +461,9 @@ public class SessionScreen implements Disposable {
                 hudRenderer.render(center, scale, view.getLeaderTeam());
         } else {
             AnchorPair pair = view.getShade();
-            com.badlogic.gdx.math.j opaqueTexture = pair.from;
-            com.badlogic.gdx.math.j translucentTexture = pair.to;
-            float ratio = pair.spacing;
+            com.badlogic.gdx.math.j opaqueTexture = pair.darkColor;
+            com.badlogic.gdx.math.j translucentTexture = pair.alarmColor;
+            float ratio = pair.alarmRange;
             if (!view.isRoofVisible())
                 renderer.drawBaseLayer(opaqueTexture, center, scale, Position.ORIGIN, -1.0f);
             else {

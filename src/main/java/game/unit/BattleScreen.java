@@ -30,7 +30,7 @@ import java.util.Map;
  * 负责创建控制面板、管理缩放、按钮事件
  */
 public class BattleScreen extends MapView {
-    protected static final com.badlogic.gdx.math.j origin = BuildingBase.HALF_SIZE;
+    protected static final com.badlogic.gdx.math.j DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
     // 类名映射表：服务器类型名 → 客户端 Actor 类
     private static Map<String, Class> unitClasses = new HashMap<>();
     static {
@@ -68,7 +68,7 @@ public class BattleScreen extends MapView {
     // 选中的单位编号（小于 0 时由本方面板操作）
     private int ownUnitId;
     // 占位边界
-    private final AnchorPair defaultBounds = new AnchorPair(new com.badlogic.gdx.math.j(origin), new com.badlogic.gdx.math.j(origin), 0.0F);
+    private final AnchorPair defaultTint = new AnchorPair(new com.badlogic.gdx.math.j(DEFAULT_TINT), new com.badlogic.gdx.math.j(DEFAULT_TINT), 0.0F);
     // 支援火力的卡槽索引 (-1:未使用)
     private int fireSupportSlot = -1;
     // 传送次数 (初始为 -1)
@@ -249,10 +249,10 @@ public class BattleScreen extends MapView {
     public AnchorPair getShade() {
         Character pivot = getOwner();
         if (pivot == null) {
-            return defaultBounds;
+            return defaultTint;
         }
         // Once an owner exists, it must be a BuildingBase, or this cast throws.
-        return ((BuildingBase) pivot).getBounds2();
+        return ((BuildingBase) pivot).getTint();
     }
 
     /**

@@ -12,21 +12,21 @@ import app.game.data.BuildingType;
 
 public class BuildingBase extends Character {
     /**
-     * Each bounds vector is copied from HALF_SIZE, so changing the bounds never changes the shared
+     * Each tint vector is copied from DEFAULT_TINT, so changing the tint never changes the shared
      * constant.
      */
-    protected static final Vector3 HALF_SIZE;
+    protected static final Vector3 DEFAULT_TINT;
     public static final Position[] footprint;
-    private final AnchorPair bounds;
+    private final AnchorPair tint;
     private Angle teleportTarget;
 
-    public AnchorPair getBounds2() {
-        return this.bounds;
+    public AnchorPair getTint() {
+        return this.tint;
     }
 
     public BuildingBase(final String display) {
         super(display);
-        this.bounds = new AnchorPair(new Vector3(BuildingBase.HALF_SIZE), new Vector3(BuildingBase.HALF_SIZE), 0.0f);
+        this.tint = new AnchorPair(new Vector3(BuildingBase.DEFAULT_TINT), new Vector3(BuildingBase.DEFAULT_TINT), 0.0f);
     }
 
     public Angle getTeleportTarget() {
@@ -109,6 +109,6 @@ public class BuildingBase extends Character {
 
     static {
         footprint = Shapes.edgePoints(new Position(34, 32));
-        HALF_SIZE = new Vector3(0.125f, 0.125f, 0.125f);
+        DEFAULT_TINT = new Vector3(0.125f, 0.125f, 0.125f);
     }
 }

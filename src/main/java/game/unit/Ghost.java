@@ -14,7 +14,7 @@ import java.util.List;
 
 public class Ghost extends BuildingBase implements Upgradable {
     public static final int GHOST_ID = VehicleType.ghost.cost;
-    protected static final com.badlogic.gdx.math.j ORIGIN = BuildingBase.HALF_SIZE;
+    protected static final com.badlogic.gdx.math.j DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
     private final AnchorPair tint;
     private FlashSprite bodyShade;
     private DashedBodyActor ghostGlow;
@@ -27,7 +27,7 @@ public class Ghost extends BuildingBase implements Upgradable {
         super(baseName);
         this.time = 0;
         this.highlighted = false;
-        this.tint = new AnchorPair(new com.badlogic.gdx.math.j(ORIGIN), new com.badlogic.gdx.math.j(ORIGIN), 0f);
+        this.tint = new AnchorPair(new com.badlogic.gdx.math.j(DEFAULT_TINT), new com.badlogic.gdx.math.j(DEFAULT_TINT), 0f);
         this.setLevel(level);
         this.setName("Ghost");
 
@@ -50,13 +50,13 @@ public class Ghost extends BuildingBase implements Upgradable {
     }
 
     @Override
-    public AnchorPair getBounds2() {
+    public AnchorPair getTint() {
         // The player for baseName must be a Player1v1, or this cast throws.
         int rivalVehicle = ((Player1v1) this.getSlot().findCharacter(this.baseName)).getRivalVehicleAlert();
 
-        // With no rival alert, the tint returns to ORIGIN.
+        // With no rival alert, the tint returns to DEFAULT_TINT.
         if (rivalVehicle == 0) {
-            tint.from.d(ORIGIN);
+            tint.darkColor.d(DEFAULT_TINT);
         } else {
             // pulse the tint with a period of 0.4 time units, stronger with more alerts
             float speed = (float) Math.cos(Math.PI * 2 * time / .4f) * 0.03f;
@@ -64,7 +64,7 @@ public class Ghost extends BuildingBase implements Upgradable {
             float factor = Math.min(1, rivalVehicle / 9f);
             // The pulse amplitude runs from 30% at factor 0 up to the full 0.03 at factor 1.
             speed *= 0.3f + 0.7f * factor;
-            tint.from.c(0.13f + 0.12f * factor + 0.7f * speed, 0.12f - 0.03f * factor - 0.4f * speed, 0.12f - 0.06f * factor - 0.3f * speed);
+            tint.darkColor.c(0.13f + 0.12f * factor + 0.7f * speed, 0.12f - 0.03f * factor - 0.4f * speed, 0.12f - 0.06f * factor - 0.3f * speed);
         }
         return tint;
     }

@@ -19,14 +19,14 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 	
 	public static final int TYPE = VehicleType.specter.cost;
 	
-	protected static final Vector3 ORIGIN = BuildingBase.HALF_SIZE;
+	protected static final Vector3 DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
 	
 	private boolean flipped, highlighted = false;
 	private float elapsed = 0;
 	/**
 	 * One shared instance that getGlow rewrites and returns on every call.
 	 */
-	private final AnchorPair glowColor = new AnchorPair(new Vector3(ORIGIN), new Vector3(ORIGIN), 0);
+	private final AnchorPair glowColor = new AnchorPair(new Vector3(DEFAULT_TINT), new Vector3(DEFAULT_TINT), 0);
 	
 	private final Stroker attacker;
 	private FlashSprite shade;
@@ -75,18 +75,18 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 	}
 	
 	@Override
-	public AnchorPair getBounds2() {
-		// A width of 0 or less turns the glow off by setting spacing 0.
+	public AnchorPair getTint() {
+		// A turn rate of 0 or less turns the glow off by setting alarmRange 0.
 		if (attacker.getTurnRate() <= 0) {
-			glowColor.spacing = 0;
+			glowColor.alarmRange = 0;
 		} else {
-			glowColor.spacing = 300;
+			glowColor.alarmRange = 300;
 			
 			double base = elapsed;
 			// Pulse amplitude is 0.03 with a 0.4 s period of elapsed. At wave 0 the colour is
 			// (0.28, 0.08, 0.04); at 0.03 it is about (0.301, 0.068, 0.031).
 			float wave = (float) Math.cos(base * Math.PI * 2 / 0.4f) * 0.03f;
-			glowColor.to.c(0.7f * wave + 0.28f, 0.080000006f - 0.4f * wave, 0.040000003f - wave * 0.3f);
+			glowColor.alarmColor.c(0.7f * wave + 0.28f, 0.080000006f - 0.4f * wave, 0.040000003f - wave * 0.3f);
 		}
 		return glowColor;
 	}

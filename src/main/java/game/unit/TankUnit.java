@@ -38,7 +38,7 @@ import java.util.List;
 public class TankUnit extends BuildingBase implements Highlightable {
 
     public static final int TYPE_ID = VehicleType.tank.cost;
-    protected static final Vector3 ZERO = BuildingBase.HALF_SIZE;
+    protected static final Vector3 DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
 
     private SprintTrail sprintTrail;
     /**
@@ -51,9 +51,9 @@ public class TankUnit extends BuildingBase implements Highlightable {
     private float shineTimer = 0;
     private float animTime = 0;
     /**
-     * Copies ZERO into new vectors so that writing the tint never changes the shared constant.
+     * Copies DEFAULT_TINT into new vectors so that writing the tint never changes the shared constant.
      */
-    private final AnchorPair tint = new AnchorPair(new Vector3(ZERO), new Vector3(ZERO), 0.0f);
+    private final AnchorPair tint = new AnchorPair(new Vector3(DEFAULT_TINT), new Vector3(DEFAULT_TINT), 0.0f);
     private final Rotor aimer;
     private FlashSprite bodyShade, turretShade;
     private FlashingSprite bodyGlow, turretGlow;
@@ -358,12 +358,12 @@ public class TankUnit extends BuildingBase implements Highlightable {
     }
 
     @Override
-    public AnchorPair getBounds2(){
+    public AnchorPair getTint(){
         // The slot's player for baseName must be a Player1v1, or the cast throws
         // ClassCastException.
         int count = ((Player1v1)getSlot().findCharacter(baseName)).getRivalVehicleAlert();
         if(count == 0){
-            tint.from.d(ZERO);
+            tint.darkColor.d(DEFAULT_TINT);
         } else {
             // The tint pulses with a period of 0.4 time units and a base amplitude of 0.03.
             float offset = (float)Math.cos(Math.PI * 2 * animTime / 0.4f);
@@ -372,7 +372,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
             // factor is 0.3 + 0.233 = 0.533. At 9 or more, red runs from 0.25 ± 0.021.
             float mult = Math.min(1, count / 9.f);
             offset *= 0.3f + 0.7f * mult;
-            tint.from.c(
+            tint.darkColor.c(
                 0.13f + 0.12f * mult + 0.7f * offset,
                 0.12f - 0.03f * mult - 0.4f * offset,
                 0.12f - 0.06f * mult - 0.3f * offset

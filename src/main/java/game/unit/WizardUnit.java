@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class WizardUnit extends BuildingBase implements Upgradable {
     public static final int WIZARD_COST = VehicleType.wizard.cost;
-    protected static final com.badlogic.gdx.math.j HALF_SIZE = BuildingBase.HALF_SIZE;
+    protected static final com.badlogic.gdx.math.j DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
     private final Stroker plateAnimator;
     private final AnchorPair glowTint;
     private final BarStack stormBar;
@@ -69,7 +69,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.flashbangTargetNeeded = false;
         this.fastForward = false;
         this.elapsedTime = 0.0f;
-        this.glowTint = new AnchorPair(new com.badlogic.gdx.math.j(WizardUnit.HALF_SIZE), new com.badlogic.gdx.math.j(WizardUnit.HALF_SIZE), 0.0f);
+        this.glowTint = new AnchorPair(new com.badlogic.gdx.math.j(WizardUnit.DEFAULT_TINT), new com.badlogic.gdx.math.j(WizardUnit.DEFAULT_TINT), 0.0f);
         this.setLevel(level);
         this.setName("Wizard");
         this.plateAnimator = new Stroker(width, angle, -1, null, true);
@@ -191,15 +191,15 @@ public class WizardUnit extends BuildingBase implements Upgradable {
      * 300 and the colour pulses.
      */
     @Override
-    public AnchorPair getBounds2() {
+    public AnchorPair getTint() {
         if (this.plateAnimator.getTurnRate() <= 0.0f) {
-            this.glowTint.spacing = 0.0f;
+            this.glowTint.alarmRange = 0.0f;
         } else {
-            this.glowTint.spacing = 300.0f;
+            this.glowTint.alarmRange = 300.0f;
             // Cosine with a 0.4 s period and amplitude 0.03. At the peak the colour is about
             // (0.301, 0.068, 0.031); at the trough it is about (0.259, 0.092, 0.049).
             final float scale = 0.03f * (float) Math.cos(6.283185307179586 * this.elapsedTime / 0.4000000059604645);
-            this.glowTint.to.c(0.28f + 0.7f * scale, 0.080000006f - 0.4f * scale, 0.040000003f - 0.3f * scale);
+            this.glowTint.alarmColor.c(0.28f + 0.7f * scale, 0.080000006f - 0.4f * scale, 0.040000003f - 0.3f * scale);
         }
         return this.glowTint;
     }
