@@ -276,7 +276,7 @@ public class Character
 
   public float getSpeed()  { return 1.0f; }
 
-  public Angle getBounds()
+  public Angle getHeading()
   {
     if (mover == null)
       throw new IllegalStateException("not in scene, mover == null");

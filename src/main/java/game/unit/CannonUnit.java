@@ -194,9 +194,9 @@ public class CannonUnit extends Fixture implements Highlightable {
 		int target = turret.getTargetId();
 		// A negative direction means no target, so the turret turns without an enemy position.
 		Position enemy = (target < 0 ? null : getSlot().getSlotAt(target));
-		turret.rotate(delta, screenOffset, getBounds(), enemy);
+		turret.rotate(delta, screenOffset, getHeading(), enemy);
 		// The turret angle is relative to the base, so the body angle is added.
-		Angle angle = turret.getCenter().plus(getBounds());
+		Angle angle = turret.getCenter().plus(getHeading());
 		
 		turretRed.setRotation(angle.degrees);
 		turretPlain.setRotation(angle.degrees);
@@ -388,7 +388,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 			reset();
 		}
 		
-		Angle angle = getBounds();
+		Angle angle = getHeading();
 		baseShade.setRotation(angle.degrees);
 		baseGlow.setRotation(angle.degrees);
 		baseGrey.setRotation(angle.degrees);

@@ -151,11 +151,11 @@ public class Fortress extends Fixture implements Upgradable {
         int targetIndex = targeter.getTargetId();
         // A negative bound index means no target, so the rotor gets null.
         Position targetPos = targetIndex < 0 ? null : this.getSlot().getSlotAt(targetIndex);
-        targeter.rotate(alpha, this.getPosition(), this.getBounds(), targetPos);
+        targeter.rotate(alpha, this.getPosition(), this.getHeading(), targetPos);
 
         // The turret angle is the rotor's centre plus the body angle. All four turret sprites must
         // share it or they drift apart.
-        Angle turretAngle = targeter.getCenter().plus(this.getBounds());
+        Angle turretAngle = targeter.getCenter().plus(this.getHeading());
         dualturretColored.setRotation(turretAngle.degrees);
         dualturretPlain.setRotation(turretAngle.degrees);
         dualturretShade.setRotation(turretAngle.degrees);

@@ -72,7 +72,7 @@ public class Ghost extends BuildingBase implements Upgradable {
     @Override
     public List<GameEffect> update(float alpha) {
         List<GameEffect> effects = super.update(alpha);
-        Angle curAngle = this.getBounds();
+        Angle curAngle = this.getHeading();
         bodyShade.setRotation(curAngle.degrees);
         ghostGlow.setX(curAngle.degrees);
         ghostGlow.update(alpha);

@@ -232,7 +232,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 			LaserTurret any = side == 0 ? leftTurret : rightTurret;
 			// Turret headings are tower-relative; adding the tower angle gives the world angle for
 			// the sprites.
-			Angle a = any.getHeading().plus(getBounds());
+			Angle a = any.getHeading().plus(getHeading());
 
 			beamA[i].d(angle = a.degrees);
 			beamB[i].d(angle);
@@ -320,7 +320,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 				beamD[i].e(factor);
 				flashes[i].e(factor);
 
-				Position r = new Position(16, 0).convert(new Angle(i * 60).plus(getBounds()));
+				Position r = new Position(16, 0).convert(new Angle(i * 60).plus(getHeading()));
 				float wut1 = r.floatX;
 				float wut2 = r.floatY;
 
@@ -538,7 +538,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		setDelay(21f);
 
 		healthBar.setInverted(isNpc());
-		Angle pan = getBounds();
+		Angle pan = getHeading();
 
 		for(int i = 0; i < 6; ++i)
 		{
@@ -559,8 +559,8 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		// Turrets need origin and angle before fire can place lasers.
 		leftTurret.setOrigin(getPosition());
 		rightTurret.setOrigin(getPosition());
-		leftTurret.setAngle(getBounds());
-		rightTurret.setAngle(getBounds());
+		leftTurret.setAngle(getHeading());
+		rightTurret.setAngle(getHeading());
 
 		defense.setVehicle(this);
 

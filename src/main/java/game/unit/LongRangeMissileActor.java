@@ -78,7 +78,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
             case cruise:
                 // Every mode other than launch and cruise, including lost and hit, falls through
                 // to chasePath.
-                a = getBounds();
+                a = getHeading();
                 break;
             case hover:
                 a = hoverPath.getVelocity();

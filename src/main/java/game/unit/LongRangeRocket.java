@@ -61,9 +61,9 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         // be null because an ORIGIN aim point is stored as null.
         Position aimTarget = trgt < 0 ? targeting.getPivot() : getSlot().getSlotAt(trgt);
 
-        targeting.rotate(delta, getPosition(), getBounds(), aimTarget);
+        targeting.rotate(delta, getPosition(), getHeading(), aimTarget);
 
-        Angle bearing = targeting.getCenter().plus(getBounds());
+        Angle bearing = targeting.getCenter().plus(getHeading());
 
         shieldFx.setAimTarget(aimTarget);
 

@@ -169,7 +169,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
         // Cannons face the bounds angle and tesla coils a fixed 30 degrees; all other types stay
         // unrotated.
         if (BuildingType.cannon == emplacementType) {
-            Angle mean = getBounds();
+            Angle mean = getHeading();
             glowSprite.setRotation(mean.degrees);
             baseSprite.setRotation(mean.degrees);
         } else if (BuildingType.teslaCoil == emplacementType) {

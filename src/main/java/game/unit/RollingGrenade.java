@@ -69,7 +69,7 @@ public class RollingGrenade extends Character implements Upgradable {
 		damage.setVehicle(this);
 		// Speed and bounds are read once, on entering.
 		grenadeSprite.setSpeed(getMoverSpeed());
-		grenadeSprite.setFireballAngle(getBounds());
+		grenadeSprite.setFireballAngle(getHeading());
 	}
 
 	// --- Server commands ---

@@ -195,9 +195,9 @@ public class SentryPost extends Fixture implements Highlightable {
       int num = turrets[i].getTargetId();
       // A negative turret direction means no target, so the rotor gets null.
       Position relativeTarget = (num < 0 ? null : getSlot().getSlotAt(num));
-      turrets[i].rotate(delta, gunPositions[i], getBounds(), relativeTarget);
+      turrets[i].rotate(delta, gunPositions[i], getHeading(), relativeTarget);
       // All four sprites of a gun take the turret angle, converted by the building rotation.
-      Angle angle = turrets[i].getCenter().plus(getBounds());
+      Angle angle = turrets[i].getCenter().plus(getHeading());
       gunColored[i].setRotation(angle.degrees);
       gunPlain[i].setRotation(angle.degrees);
       gunShades[i].setRotation(angle.degrees);

@@ -170,12 +170,12 @@ public class Snapshot extends Character implements Highlightable {
 	protected void onEnter() {
 		super.onEnter();
 		Position oldPos = Position.ORIGIN;
-		Angle oldAngle = getBounds();
+		Angle oldAngle = getHeading();
 		
 		Character ch = getSlot().findCharacter(targetName);
 		if (ch != null) {
 			oldPos = ch.getPosition().minus(getPosition());
-			oldAngle = ch.getBounds();
+			oldAngle = ch.getHeading();
 			
 			// The cast requires the found character to be a TankUnit, or a WizardUnit on the next
 			// branch.

@@ -409,7 +409,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
     @Override
     public List<GameEffect> update(float time){
         List<GameEffect> out = super.update(time);
-        Angle facing = getBounds();
+        Angle facing = getHeading();
         bodySpark.setRotation(facing.degrees);
         bodyShine.setRotation(facing.degrees);
         bodyShade.setRotation(facing.degrees);
@@ -504,7 +504,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
                 float width = image.a();
                 sprintTrail = new SprintTrail(
                     image, width,
-                    edge, getPosition(), getBounds()
+                    edge, getPosition(), getHeading()
                 );
                 weapons.addWeapon(sprintTrail);
             }
@@ -513,7 +513,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
                 sprintTrail = null;
             } else {
                 sprintTrail.updatePositions(
-                    getPosition(), getBounds()
+                    getPosition(), getHeading()
                 );
             }
         }

@@ -167,8 +167,8 @@ public class TeslaCoil extends Fixture implements Upgradable {
     public List<GameEffect> update(final float delta) {
         final List<GameEffect> effects = super.update(delta);
         // The turret advances first so every layer below uses this frame's angle.
-        this.turret.advance(delta, Position.ORIGIN, this.getBounds(), null);
-        final Angle angle = this.turret.getAngle().plus(this.getBounds());
+        this.turret.advance(delta, Position.ORIGIN, this.getHeading(), null);
+        final Angle angle = this.turret.getAngle().plus(this.getHeading());
         this.baseShade.d(angle.degrees);
         this.baseGlow.d(angle.degrees);
         this.baseGrey.d(angle.degrees);
