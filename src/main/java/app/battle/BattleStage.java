@@ -127,8 +127,8 @@ public class BattleStage extends BattleScreen {
     public void onVehicleUpdated() {
         super.onVehicleUpdated();
 
-        // Runs after super so the icons' state is current. applyRules must not return null.
-        skillPanel.updateEnabled(applyRules());
+        // Runs after super so the icons' state is current. getPrimaryPanel must not return null.
+        skillPanel.updateEnabled(getPrimaryPanel());
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BattleStage extends BattleScreen {
         }
 
         // Last, so super has already laid out the skill icons being copied.
-        skillPanel.updateSkills(applyRules());
+        skillPanel.updateSkills(getPrimaryPanel());
     }
 
     @Override

@@ -164,11 +164,11 @@ public class BattleController {
     dragPointer = new SiteQuadrants();
     dragPointer.c(false);
 
-    aimLine = new RacewayActor(world.refreshVisibility(), Shapes.circlePoints(5f), 500f);
+    aimLine = new RacewayActor(world.getMapGrid(), Shapes.circlePoints(5f), 500f);
     aimLine.c(false);
 
-    Router router = world.getGrid().routerFor(BuildingBase.footprint, 20);
-    FreeSpotFinder freeSpotFinder = new FreeSpotFinder(world.refreshVisibility(), 22);
+    Router router = world.getRouterFactory().routerFor(BuildingBase.footprint, 20);
+    FreeSpotFinder freeSpotFinder = new FreeSpotFinder(world.getMapGrid(), 22);
     trajectory = new PathTrail(router, freeSpotFinder, 700f);
 
     moveCursor = new TickIndicator();

@@ -63,8 +63,8 @@ public class BattleScreen extends MapView {
     }
     // 是否单人模式(True:单人; False:多人)
     private boolean singlePlayer;
-    private Grid layout;
-    private RouterFactory grid;
+    private Grid grid;
+    private RouterFactory routerFactory;
     // 选中的单位编号（小于 0 时由本方面板操作）
     private int ownUnitId;
     // 占位边界
@@ -128,17 +128,17 @@ public class BattleScreen extends MapView {
     /**
      * 交换主单位
      */
-    private void swapUnits() {
+    private void swapPanels() {
         // Only the primary panel's widgets are attached. The outgoing panel's widgets are detached
         // and the incoming panel's are attached.
         BattleController panel = secondaryPanel;
         secondaryPanel = primaryPanel;
         primaryPanel = panel;
         if (secondaryPanel != null) {
-            removeUnit(secondaryPanel);
+            detachPanel(secondaryPanel);
         }
         if (primaryPanel != null) {
-            addGestureListener(primaryPanel);
+            attachPanel(primaryPanel);
         }
     }
 
@@ -147,8 +147,8 @@ public class BattleScreen extends MapView {
      *
      * @param panel 控制面板
      */
-    private void addGestureListener(BattleController panel) {
-        // removeUnit detaches exactly this set of widgets, so keep the two lists in step.
+    private void attachPanel(BattleController panel) {
+        // detachPanel detaches exactly this set of widgets, so keep the two lists in step.
         cardGroup.b(panel.produceBar);
         for (ToggleImageButton[] row : panel.skillButtons) {
             for (ToggleImageButton button : row) {
@@ -175,7 +175,7 @@ public class BattleScreen extends MapView {
      *
      * @param panel 控制面板
      */
-    private void layoutUnit(BattleController panel) {
+    private void layoutPanel(BattleController panel) {
         // 预览
         panel.produceBar.d(386.0F, 21.0F);
         panel.produceBar.c(2.0F, 3.0F);
@@ -196,7 +196,7 @@ public class BattleScreen extends MapView {
      *
      * @param panel 控制面板
      */
-    private void removeUnit(BattleController panel) {
+    private void detachPanel(BattleController panel) {
         cardGroup.c(panel.floatingText);
         // 技能按钮
         for (ToggleImageButton[] row : panel.skillButtons) {
@@ -260,8 +260,8 @@ public class BattleScreen extends MapView {
      *
      * @return 平面地图
      */
-    public Grid refreshVisibility() {
-        return layout;
+    public Grid getMapGrid() {
+        return grid;
     }
 
     /**
@@ -269,7 +269,7 @@ public class BattleScreen extends MapView {
      *
      * @return 主控制面板
      */
-    public BattleController applyRules() {
+    public BattleController getPrimaryPanel() {
         return primaryPanel;
     }
 
@@ -278,8 +278,8 @@ public class BattleScreen extends MapView {
      *
      * @return 网格路由缓存
      */
-    public RouterFactory getGrid() {
-        return grid;
+    public RouterFactory getRouterFactory() {
+        return routerFactory;
     }
 
     public void onCardsUpdated() {
@@ -479,7 +479,7 @@ public class BattleScreen extends MapView {
             if (pivot != null && isPlayerKind(pivot.getName()) && ownUnitId != pivot.getLevel()) {
                 pivot.setSelected(true);
                 ownUnitId = pivot.getLevel();
-                swapUnits();
+                swapPanels();
                 return true;
             }
             return false;
@@ -506,7 +506,7 @@ public class BattleScreen extends MapView {
                 // onInitialized resets the panels that exist at that point. A panel created once
                 // isStarted() is true is reset here instead.
                 primaryPanel = new BattleController(source, this);
-                addGestureListener(primaryPanel);
+                attachPanel(primaryPanel);
                 if (isStarted()) {
                     primaryPanel.reset();
                 }
@@ -514,13 +514,13 @@ public class BattleScreen extends MapView {
             } else if (ownUnitId >= 0) {
                 if (unit.getLevel() == ownUnitId) {
                     primaryPanel = new BattleController(source, this);
-                    addGestureListener(primaryPanel);
+                    attachPanel(primaryPanel);
                     if (isStarted()) {
                         primaryPanel.reset();
                     }
                 } else {
                     // The other player's panel is created but not attached. It becomes visible
-                    // only through swapUnits.
+                    // only through swapPanels.
                     secondaryPanel = new BattleController(source, this);
                     if (isStarted()) {
                         secondaryPanel.reset();
@@ -562,15 +562,15 @@ public class BattleScreen extends MapView {
             if (!unit.isSelf()) {
                 if (ownUnitId >= 0) {
                     if (unit.getLevel() != ownUnitId) {
-                        removeUnit(secondaryPanel);
+                        detachPanel(secondaryPanel);
                         secondaryPanel = null;
                     } else {
-                        removeUnit(primaryPanel);
+                        detachPanel(primaryPanel);
                         primaryPanel = null;
                     }
                 }
             } else {
-                removeUnit(primaryPanel);
+                detachPanel(primaryPanel);
                 primaryPanel = null;
             }
         }
@@ -586,8 +586,8 @@ public class BattleScreen extends MapView {
         singlePlayer = ownUnitId < 0 && getLeaderTeam() == 1;
         // 获取战场布局
         BattleLayout template = BattleLayout.build(mapName, singlePlayer);
-        layout = template.grid;
-        grid = template.routerFactory;
+        grid = template.grid;
+        routerFactory = template.routerFactory;
         int[][] leftGaps = template.leftGaps;
         int[][] rightGaps = template.rightGaps;
         // This layout is always installed. In followed-player mode the line below adds the map's
@@ -626,10 +626,10 @@ public class BattleScreen extends MapView {
         background.d(h, 100.0F);
         background.c(0.0f, 0.0f);
         if (primaryPanel != null) {
-            layoutUnit(primaryPanel);
+            layoutPanel(primaryPanel);
         }
         if (secondaryPanel != null) {
-            layoutUnit(secondaryPanel);
+            layoutPanel(secondaryPanel);
         }
     }
 

@@ -74,7 +74,7 @@ public class BattleStageTest {
                 + "|I:0|F:100|F:0|I:0|B:0|I*|I:0|F:0|I:-1|F:0|I:-1|F:10|A:0");
         note("sync_show 1 vehicle_state|S:tank|B:1|I:-1");
         frame(0.016f);
-        panel = scene.applyRules();
+        panel = scene.getPrimaryPanel();
     }
 
     private static String at(float x, float y) {
