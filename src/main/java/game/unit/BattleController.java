@@ -77,8 +77,8 @@ public class BattleController {
   private boolean unitSelected = false;
   private int unitIndex = -1;
 
-  private int grenadeIndex = -1;
-  private int stormLevel = 0;
+  private int shieldState = -1;
+  private int stormState = 0;
   private boolean grenadeActive = false;
   private boolean sprintActive = false;
   private Position target = null;
@@ -305,8 +305,8 @@ public class BattleController {
   private void refreshButtons() {
     int team = host.getLevel();
     // Team 0 drives the wizard row and any other team drives the tank row. Roadblock and landmine
-    // need unitIndex == -1, storm shot needs stormLevel 0, and the rolling grenade needs no active
-    // grenade and no grenade index.
+    // need unitIndex == -1, storm shot needs stormState 0, and the rolling grenade needs no active
+    // grenade and shieldState -1.
     if (team == 0) {
       boolean availableSkill = false;
       if (unitType == VehicleType.wizard && unitSelected) {
@@ -314,14 +314,14 @@ public class BattleController {
       }
       flashbangButton.setSelectable(availableSkill);
       specterButton.setSelectable(availableSkill);
-      stormShotButton.setSelectable(availableSkill && stormLevel == 0);
+      stormShotButton.setSelectable(availableSkill && stormState == 0);
       roadblockButton.setSelectable(availableSkill && unitIndex == -1);
     } else {
       boolean tankSelected = (unitType == VehicleType.tank && unitSelected);
       landmineButton.setSelectable(tankSelected && unitIndex == -1);
       missileButton.setSelectable(tankSelected);
       sprintButton.setSelectable(tankSelected && !sprintActive);
-      rollingGrenadeButton.setSelectable(tankSelected && !grenadeActive && grenadeIndex == -1);
+      rollingGrenadeButton.setSelectable(tankSelected && !grenadeActive && shieldState == -1);
       shieldCoverButton.setSelectable(tankSelected && !sprintActive);
     }
   }
@@ -365,8 +365,8 @@ public class BattleController {
     produceBar.setProgress(this.elapsed / this.produceInterval);
   }
 
-  public void setGrenadeIndex(int grenadeIndex) {
-    this.grenadeIndex = grenadeIndex;
+  public void setShieldState(int shieldState) {
+    this.shieldState = shieldState;
     if (world.isStarted()) {
       return;
     }
@@ -631,8 +631,8 @@ public class BattleController {
     return false;
   }
 
-  public void setStormLevel(int level) {
-    this.stormLevel = level;
+  public void setStormState(int stormState) {
+    this.stormState = stormState;
     if (world.isStarted()) {
       return;
     }

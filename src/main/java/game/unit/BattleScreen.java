@@ -315,15 +315,15 @@ public class BattleScreen extends MapView {
         }
         if ("ShieldState".equals(name)) {
             if (panel != null) {
-                int remaining = (int) data[0];
-                panel.setGrenadeIndex(remaining);
+                int shieldState = (int) data[0];
+                panel.setShieldState(shieldState);
             }
             return;
         }
         if ("StormState".equals(name)) {
             if (panel != null) {
-                int index = (int) data[0];
-                panel.setStormLevel(index);
+                int stormState = (int) data[0];
+                panel.setStormState(stormState);
             }
             return;
         }
