@@ -30,9 +30,9 @@ public class CannonUnit extends Fixture implements Highlightable {
 	private static final Position MUZZLE_OFFSET = new Position(-4, 0);
 	
 	/**
-	 * wasEnabled holds the last seen isSpectating value; flipped is the highlight state.
+	 * wasEnabled holds the last seen isSpectating value; highlighted is the highlight state.
 	 */
-	private boolean flipped = false, wasEnabled;
+	private boolean highlighted = false, wasEnabled;
 	private Position rotatedOffset, screenOffset;
 	private boolean locked;
 	
@@ -242,7 +242,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 		
 		for (GameEffect e : weapon.drainWeapons()) {
 			// Effects fired while highlighted are highlighted too.
-			if (flipped && e instanceof Highlightable) {
+			if (highlighted && e instanceof Highlightable) {
 				((Highlightable) e).setHighlighted(true);
 			}
 			all.add(e);
@@ -253,9 +253,9 @@ public class CannonUnit extends Fixture implements Highlightable {
 	
 	@Override
 	public void setHighlighted(boolean on) {
-		if (flipped != on) {
-			flipped = on;
-			float z = (flipped ? 2 : 1);
+		if (highlighted != on) {
+			highlighted = on;
+			float z = (highlighted ? 2 : 1);
 			
 			baseShade.setScale(z);
 			turretShade.setScale(z);
@@ -268,7 +268,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 			
 			float x = rotatedOffset.floatX;
 			float y = rotatedOffset.floatY;
-			if (!flipped) {
+			if (!highlighted) {
 				x = -x;
 				y = -y;
 			}
@@ -278,9 +278,9 @@ public class CannonUnit extends Fixture implements Highlightable {
 			turretRed.moveBy(x, y);
 			turretPlain.moveBy(x, y);
 			
-			barrel.setHighlighted(flipped);
+			barrel.setHighlighted(highlighted);
 			// The bars show only while charged and not highlighted.
-			beam.setVisible(getSpeed() > 0 && !flipped);
+			beam.setVisible(getSpeed() > 0 && !highlighted);
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class Emplacement extends Character implements Upgradable {
     private SpriteImage sprite;
     private float phase;
     private boolean wasPowered;
-    private boolean selected;
+    private boolean highlighted;
 
     private void onPowerChanged() {
     }
@@ -23,7 +23,7 @@ public class Emplacement extends Character implements Upgradable {
      */
     public Emplacement(final String display, final int side) {
         super(display);
-        this.selected = false;
+        this.highlighted = false;
         this.phase = 0.0f;
         this.setLevel(side);
         this.setName("Emplacement");
@@ -74,9 +74,9 @@ public class Emplacement extends Character implements Upgradable {
 
     @Override
     public void setHighlighted(final boolean highlighted) {
-        if (this.selected != highlighted) {
-            this.selected = highlighted;
-            this.sprite.e((float)(this.selected ? 2 : 1));
+        if (this.highlighted != highlighted) {
+            this.highlighted = highlighted;
+            this.sprite.e((float)(this.highlighted ? 2 : 1));
         }
     }
 

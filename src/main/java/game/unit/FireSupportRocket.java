@@ -12,12 +12,12 @@ import java.util.List;
  */
 public class FireSupportRocket extends Fixture implements Upgradable {
     private final WeaponController rocketWeapon;
-    private boolean selected;
+    private boolean highlighted;
 
     public FireSupportRocket(final String displayName, final int side) {
         super(displayName);
         this.rocketWeapon = new WeaponController(false);
-        this.selected = false;
+        this.highlighted = false;
         this.setLevel(side);
         this.setName("FireSupportRocket");
         this.onLevelChanged(0);
@@ -33,8 +33,8 @@ public class FireSupportRocket extends Fixture implements Upgradable {
         this.rocketWeapon.update(delta);
         final GameEffect[] pending = this.rocketWeapon.drainWeapons();
         for (final GameEffect explosion : pending) {
-            // While selected, new explosions are highlighted as they are handed up.
-            if (this.selected && explosion instanceof Upgradable) {
+            // While highlighted, new explosions are highlighted as they are handed up.
+            if (this.highlighted && explosion instanceof Upgradable) {
                 ((Upgradable) explosion).setHighlighted(true);
             }
             effects.add(explosion);
@@ -44,8 +44,8 @@ public class FireSupportRocket extends Fixture implements Upgradable {
 
     @Override
     public void setHighlighted(final boolean highlighted) {
-        if (this.selected != highlighted) {
-            this.selected = highlighted;
+        if (this.highlighted != highlighted) {
+            this.highlighted = highlighted;
         }
     }
 

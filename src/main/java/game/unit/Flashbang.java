@@ -16,7 +16,7 @@ public class Flashbang extends Character implements Upgradable {
     private boolean tracking;
     private float trackTime;
     private int pendingShots;
-    private boolean selected;
+    private boolean highlighted;
 
     private void updateFlashState() {
         this.flashEffect.c(this.isTargeted() || this.getSlot().getLeader().isNumbered);
@@ -29,7 +29,7 @@ public class Flashbang extends Character implements Upgradable {
     public Flashbang(final String specId, final int level, final int manaCost, final Position position, final boolean enabled, final float timer) {
         super(specId);
         this.pendingHits = new ArrayList<GameEffect>();
-        this.selected = false;
+        this.highlighted = false;
         this.setLevel(level);
         this.setName("Flashbang");
         this.pendingShots = manaCost;
@@ -68,7 +68,7 @@ public class Flashbang extends Character implements Upgradable {
             this.flashEffect.setProgress(this.trackTime);
         }
         for (final GameEffect burstLight : this.pendingHits) {
-            if (this.selected && burstLight instanceof Upgradable) {
+            if (this.highlighted && burstLight instanceof Upgradable) {
                 ((Upgradable) burstLight).setHighlighted(true);
             }
             effects.add(burstLight);
@@ -80,9 +80,9 @@ public class Flashbang extends Character implements Upgradable {
 
     @Override
     public void setHighlighted(final boolean highlighted) {
-        if (this.selected != highlighted) {
-            this.selected = highlighted;
-            final float emphasis = this.selected ? 2 : 1;
+        if (this.highlighted != highlighted) {
+            this.highlighted = highlighted;
+            final float emphasis = this.highlighted ? 2 : 1;
             this.flashEffect.e(emphasis);
         }
     }

@@ -28,7 +28,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
     private LongRangeMissile trail = null;
     private RadioWaveWeapon plume = null;
     private Position launchPoint;
-    private boolean held = false;
+    private boolean highlighted = false;
     private boolean burstPending = false;
 
     public LongRangeMissileActor(String owner, int team, String state, int track, int moveMode,
@@ -188,7 +188,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
                 trail = new LongRangeMissile(getLevel(), pos);
                 trail.launchPoint = launchPoint;
                 updateDive();
-                if (held) {
+                if (highlighted) {
                     trail.setHighlighted(true);
                 }
                 effects.add(trail);
@@ -203,7 +203,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
             ProjectileType type = ProjectileType.longRangeMissile;
             ExplosionEffect e = new ExplosionEffect(-1, 0,
                     type.mass / 5f, type.scale / 1.5f, new Position[]{pos});
-            if (held) {
+            if (highlighted) {
                 e.setHighlighted(true);
             }
             effects.add(e);
@@ -232,8 +232,8 @@ public class LongRangeMissileActor extends Character implements Upgradable {
 
     @Override
     public void setHighlighted(boolean value) {
-        if (held != value) {
-            held = value;
+        if (highlighted != value) {
+            highlighted = value;
             if (null != trail) {
                 trail.setHighlighted(value);
             }

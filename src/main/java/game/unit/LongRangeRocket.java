@@ -46,7 +46,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     private final BarStack healthBar;
     private final Rotor targeting;
     private Angle aimDirection = null;
-    private boolean selected7 = false;
+    private boolean highlighted = false;
     private final WeaponController hitHandler;
     private boolean outOfRange;
     private boolean powered;
@@ -121,7 +121,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         // Drained effects are appended after the superclass effects; while this unit is
         // highlighted, upgradable ones are highlighted too.
         for (GameEffect fx : hitHandler.drainWeapons()) {
-            if (selected7 && fx instanceof Upgradable) {
+            if (highlighted && fx instanceof Upgradable) {
                 ((Upgradable) fx).setHighlighted(true);
             }
             result.add(fx);
@@ -366,9 +366,9 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     @Override
     public void setHighlighted(boolean flag) {
         // Runs only when the flag changes; highlighted sprites draw at scale 2.
-        if (selected7 != flag) {
-            selected7 = flag;
-            float scale = selected7 ? 2 : 1;
+        if (highlighted != flag) {
+            highlighted = flag;
+            float scale = highlighted ? 2 : 1;
             emplacementShade.setScale(scale);
             lrrocketShade.setScale(scale);
             emplacementGlow.setScale(scale);
@@ -382,10 +382,10 @@ public class LongRangeRocket extends Fixture implements Upgradable {
             plainRocket.setScale(scale);
 
             shieldFx.setScale(scale);
-            barrel.setHighlighted(selected7);
+            barrel.setHighlighted(highlighted);
             // The bar is shown only with charge above zero, since getSpeed returns charge, and
             // only while not highlighted.
-            healthBar.setVisible(getSpeed() > 0 && !selected7);
+            healthBar.setVisible(getSpeed() > 0 && !highlighted);
         }
     }
 

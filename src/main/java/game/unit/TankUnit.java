@@ -47,7 +47,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
      */
     private float shieldTimer = -1;
     private boolean needGrenadeDest = false;
-    private boolean scaled = false;
+    private boolean highlighted = false;
     private float shineTimer = 0;
     private float animTime = 0;
     /**
@@ -602,7 +602,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         }
         // Drained weapon effects go out with this update's result and copy the tank's highlight.
         for(GameEffect x : weapons.drainWeapons()){
-            if(scaled && x instanceof Highlightable){
+            if(highlighted && x instanceof Highlightable){
                 ((Highlightable)x).setHighlighted(true);
             }
             out.add(x);
@@ -614,9 +614,9 @@ public class TankUnit extends BuildingBase implements Highlightable {
     public void setHighlighted(boolean b){
         // Acts only on a real change. Highlighting doubles sprite scale and hides the energy bar,
         // which also stays hidden without charge.
-        if(scaled != b){
-            scaled = b;
-            float mult = (scaled ? 2 : 1);
+        if(highlighted != b){
+            highlighted = b;
+            float mult = (highlighted ? 2 : 1);
             bodyShade.setScale(mult);
             turretShade.setScale(mult);
             bodyGlow.setScale(mult);
@@ -633,10 +633,10 @@ public class TankUnit extends BuildingBase implements Highlightable {
             turretBlue.setScale(mult);
             turretTeamV.setScale(mult);
             turretFlash.setScale(mult);
-            transformAnim.setHighlighted(scaled);
-            sprintPrep.setHighlighted(scaled);
-            stunFx.setHighlighted(scaled);
-            energyBar.setVisible(getSpeed() > 0 && !scaled);
+            transformAnim.setHighlighted(highlighted);
+            sprintPrep.setHighlighted(highlighted);
+            stunFx.setHighlighted(highlighted);
+            energyBar.setVisible(getSpeed() > 0 && !highlighted);
         }
     }
 

@@ -32,7 +32,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
     public TeslaCoil(final String display, final int side, final float charge, final float kick, final float recoil, final boolean ok, final int[] guns, final int shot_id, final float shot_timer, final int shot_degrees, final float turret_rate, final Angle turret_angle) {
         super(display);
         this.jetGunFiring = false;
-        this.selected = false;
+        this.highlighted = false;
         this.setLevel(side);
         this.setName("TeslaCoil");
         this.turret = new Stroker(turret_rate, turret_angle, -1, null, true);
@@ -230,8 +230,8 @@ public class TeslaCoil extends Fixture implements Upgradable {
         }
         final GameEffect[] explosions = this.weapon.drainWeapons();
         for (final GameEffect explosion : explosions) {
-            // While selected, new explosions are highlighted as they are handed up.
-            if (this.selected && explosion instanceof Upgradable) {
+            // While highlighted, new explosions are highlighted as they are handed up.
+            if (this.highlighted && explosion instanceof Upgradable) {
                 ((Upgradable) explosion).setHighlighted(true);
             }
             effects.add(explosion);
@@ -241,9 +241,9 @@ public class TeslaCoil extends Fixture implements Upgradable {
 
     @Override
     public void setHighlighted(final boolean highlighted) {
-        if (this.selected != highlighted) {
-            this.selected = highlighted;
-            final float emphasis = this.selected ? 2 : 1;
+        if (this.highlighted != highlighted) {
+            this.highlighted = highlighted;
+            final float emphasis = this.highlighted ? 2 : 1;
             this.baseShade.e(emphasis);
             this.baseGlow.e(emphasis);
             this.baseGrey.e(emphasis);
@@ -253,9 +253,9 @@ public class TeslaCoil extends Fixture implements Upgradable {
             this.coilBlue.e(emphasis);
             this.coilVeins.e(emphasis);
             this.coilPlain.e(emphasis);
-            this.coilSpring.setHighlighted(this.selected);
-            // The bar is shown only while charge remains and the coil is not selected.
-            this.chargeEffect.c(this.getSpeed() > 0.0f && !this.selected);
+            this.coilSpring.setHighlighted(this.highlighted);
+            // The bar is shown only while charge remains and the coil is not highlighted.
+            this.chargeEffect.c(this.getSpeed() > 0.0f && !this.highlighted);
         }
     }
 
@@ -420,7 +420,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
     private final WeaponController weapon;
     private boolean jetGunFiring;
     private boolean wasPowered;
-    private boolean selected;
+    private boolean highlighted;
     private boolean locked;
     private int aimId;
 }

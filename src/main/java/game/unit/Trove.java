@@ -8,11 +8,11 @@ import app.effects.TwinkleStar;
  */
 public class Trove extends Character implements Upgradable {
     private TwinkleStar timer;
-    private boolean selected;
+    private boolean highlighted;
 
     public Trove(final String displayName, final float size) {
         super(displayName);
-        this.selected = false;
+        this.highlighted = false;
         this.setName("Trove");
         this.setLevel(-1);
         this.timer = new TwinkleStar(size);
@@ -21,9 +21,9 @@ public class Trove extends Character implements Upgradable {
 
     @Override
     public void setHighlighted(final boolean highlighted) {
-        if (this.selected != highlighted) {
-            this.selected = highlighted;
-            this.timer.e(this.selected ? 2.0f : 1.0f);
+        if (this.highlighted != highlighted) {
+            this.highlighted = highlighted;
+            this.timer.e(this.highlighted ? 2.0f : 1.0f);
         }
     }
 

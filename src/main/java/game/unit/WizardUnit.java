@@ -59,7 +59,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     private boolean lockedByRadar;
     private boolean jetGunActive;
     private boolean flashbangTargetNeeded;
-    private boolean fastForward;
+    private boolean highlighted;
     private float elapsedTime;
 
     public WizardUnit(String name, int level, float charge, float gauge, int equipPhase, boolean locked, int[] gunCounts, int stormState, float maroonLevel, int teslaSlot, float teslaDelay, int aimId, float width, Angle angle) {
@@ -67,7 +67,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.stormState = -1;
         this.jetGunActive = false;
         this.flashbangTargetNeeded = false;
-        this.fastForward = false;
+        this.highlighted = false;
         this.elapsedTime = 0.0f;
         this.glowTint = new AnchorPair(new com.badlogic.gdx.math.j(WizardUnit.DEFAULT_TINT), new com.badlogic.gdx.math.j(WizardUnit.DEFAULT_TINT), 0.0f);
         this.setLevel(level);
@@ -305,7 +305,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         for (final GameEffect pool : this.combatState.drainWeapons()) {
             // While highlighted, this unit passes the highlight on to upgradable weapons as they
             // are drained from the controller.
-            if (this.fastForward && pool instanceof Upgradable) {
+            if (this.highlighted && pool instanceof Upgradable) {
                 ((Upgradable) pool).setHighlighted(true);
             }
             result.add(pool);
@@ -319,9 +319,9 @@ public class WizardUnit extends BuildingBase implements Upgradable {
      */
     @Override
     public void setHighlighted(boolean value) {
-        if (this.fastForward != value) {
-            this.fastForward = value;
-            final float boost = this.fastForward ? 2 : 1;
+        if (this.highlighted != value) {
+            this.highlighted = value;
+            final float boost = this.highlighted ? 2 : 1;
             this.shadeSprite.e(boost);
             this.glowSprites.e(boost);
             this.greyRing.e(boost);
@@ -333,11 +333,11 @@ public class WizardUnit extends BuildingBase implements Upgradable {
             this.coilVeil.e(boost);
             this.particlesSprite.e(boost);
             this.particlesVeil.e(boost);
-            this.chargeGauge.setHighlighted(this.fastForward);
-            this.stunGauge.setHighlighted(this.fastForward);
+            this.chargeGauge.setHighlighted(this.highlighted);
+            this.stunGauge.setHighlighted(this.highlighted);
             // getSpeed is the charge, so the storm bar shows only for a charged unit that is not
             // highlighted.
-            this.stormBar.c(this.getSpeed() > 0.0f && !this.fastForward);
+            this.stormBar.c(this.getSpeed() > 0.0f && !this.highlighted);
         }
     }
 
