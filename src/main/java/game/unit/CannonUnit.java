@@ -30,9 +30,9 @@ public class CannonUnit extends Fixture implements Highlightable {
 	private static final Position MUZZLE_OFFSET = new Position(-4, 0);
 	
 	/**
-	 * wasEnabled holds the last seen isSpectating value; highlighted is the highlight state.
+	 * wasZoomedOut holds the last seen isZoomedOut value; highlighted is the highlight state.
 	 */
-	private boolean highlighted = false, wasEnabled;
+	private boolean highlighted = false, wasZoomedOut;
 	private Position rotatedOffset, screenOffset;
 	private boolean locked;
 	
@@ -111,7 +111,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	private void updateState() {
 		// Grey layers show only when not spectating and either targeted or grey mode is set.
 		// Turret layers show only once the barrel count is empty.
-		if (!wasEnabled && (isTargeted() || getSlot().getLeader().isNumbered)) {
+		if (!wasZoomedOut && (isTargeted() || getSlot().getLeader().isNumbered)) {
 			baseGrey.setVisible(true);
 			turretRed.setVisible(barrel.isEmpty());
 			
@@ -290,8 +290,8 @@ public class CannonUnit extends Fixture implements Highlightable {
 		
 		barrel.setScale((f >= 1 ? 1 : (float) Math.sqrt(1 / f)));
 		
-		if (wasEnabled != getSlot().isZoomedOut()) {
-			wasEnabled = !wasEnabled;
+		if (wasZoomedOut != getSlot().isZoomedOut()) {
+			wasZoomedOut = !wasZoomedOut;
 			updateState();
 		}
 	}
@@ -406,7 +406,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 		turretPlain.moveBy(x, y);
 		
 		// Seeded so the first setMoveSpeed call sees no false change.
-		wasEnabled = getSlot().isZoomedOut();
+		wasZoomedOut = getSlot().isZoomedOut();
 		updateState();
 	}
 	

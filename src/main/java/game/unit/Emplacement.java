@@ -11,10 +11,10 @@ import java.util.List;
 public class Emplacement extends Character implements Upgradable {
     private SpriteImage sprite;
     private float phase;
-    private boolean wasPowered;
+    private boolean wasZoomedOut;
     private boolean highlighted;
 
-    private void onPowerChanged() {
+    private void onZoomedOutChanged() {
     }
 
     /**
@@ -83,11 +83,11 @@ public class Emplacement extends Character implements Upgradable {
     @Override
     protected void setMoveSpeed(final float moveSpeed) {
         super.setMoveSpeed(moveSpeed);
-        // The flag flips only when the slot's power differs, so onPowerChanged runs once per
-        // transition.
-        if (this.wasPowered != this.getSlot().isZoomedOut()) {
-            this.wasPowered = !this.wasPowered;
-            this.onPowerChanged();
+        // The flag flips only when the slot's zoomed-out state differs, so onZoomedOutChanged runs
+        // once per transition.
+        if (this.wasZoomedOut != this.getSlot().isZoomedOut()) {
+            this.wasZoomedOut = !this.wasZoomedOut;
+            this.onZoomedOutChanged();
         }
     }
 
@@ -117,7 +117,7 @@ public class Emplacement extends Character implements Upgradable {
     @Override
     protected void onEnter() {
         super.onEnter();
-        this.wasPowered = this.getSlot().isZoomedOut();
-        this.onPowerChanged();
+        this.wasZoomedOut = this.getSlot().isZoomedOut();
+        this.onZoomedOutChanged();
     }
 }

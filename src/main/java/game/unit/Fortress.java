@@ -37,7 +37,7 @@ public class Fortress extends Fixture implements Upgradable {
     private final Rotor targeter;
     private boolean highlighted = false;
     private boolean locked;
-    private boolean wasEnabled;
+    private boolean wasZoomedOut;
 
     public Fortress(String baseName, int level, float cost, float percent, float speed,
                     boolean selected, int[] gunSetup, float turret0,
@@ -125,7 +125,7 @@ public class Fortress extends Fixture implements Upgradable {
     private void updateVisuals() {
         // The grey look applies only while not enabled and either targeted or grayed out in the
         // slot view. Otherwise the coloured plain sprites show.
-        if (!wasEnabled && (this.isTargeted() || this.getSlot().getLeader().isNumbered)) {
+        if (!wasZoomedOut && (this.isTargeted() || this.getSlot().getLeader().isNumbered)) {
             greyEmplacement.setVisible(true);
             // The turret sprite stays hidden until the charge label is empty.
             dualturretColored.setVisible(chargeEffect.isEmpty());
@@ -312,10 +312,10 @@ public class Fortress extends Fixture implements Upgradable {
         // Speeds below 1 enlarge the label by sqrt(1/value), so 0.25 gives 2. Speeds of 1 or more
         // keep scale 1.
         chargeEffect.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
-        // Visuals refresh only when the slot's active state actually flips, and wasEnabled is
+        // Visuals refresh only when the slot's zoomed-out state actually flips, and wasZoomedOut is
         // toggled to follow it.
-        if (wasEnabled != this.getSlot().isZoomedOut()) {
-            wasEnabled = !wasEnabled;
+        if (wasZoomedOut != this.getSlot().isZoomedOut()) {
+            wasZoomedOut = !wasZoomedOut;
             updateVisuals();
         }
     }
@@ -350,7 +350,7 @@ public class Fortress extends Fixture implements Upgradable {
         }
 
         // The active state is captured here, so setMoveSpeed reacts only to later changes.
-        wasEnabled = this.getSlot().isZoomedOut();
+        wasZoomedOut = this.getSlot().isZoomedOut();
         updateVisuals();
     }
 

@@ -21,7 +21,7 @@ public class Ghost extends BuildingBase implements Upgradable {
     private CountLabel aura;
     private float time;
     private boolean highlighted;
-    private boolean wasActive;
+    private boolean wasZoomedOut;
 
     public Ghost(String baseName, int level, float value) {
         super(baseName);
@@ -98,9 +98,9 @@ public class Ghost extends BuildingBase implements Upgradable {
         aura.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
 
         // resetIfIdle runs before the flag flips, and only when the slot's active state changed.
-        if (wasActive != this.getSlot().isZoomedOut()) {
+        if (wasZoomedOut != this.getSlot().isZoomedOut()) {
             resetIfIdle();
-            wasActive = !wasActive;
+            wasZoomedOut = !wasZoomedOut;
         }
     }
 
@@ -132,7 +132,7 @@ public class Ghost extends BuildingBase implements Upgradable {
     protected void onEnter() {
         super.onEnter();
         // Records the current active state so later speed changes detect flips.
-        wasActive = this.getSlot().isZoomedOut();
+        wasZoomedOut = this.getSlot().isZoomedOut();
         resetIfIdle();
     }
 }

@@ -56,7 +56,7 @@ public class Landmine extends Character implements Highlightable {
     // 挂起的特效，下一次更新时交出
     private final List<GameEffect> pendingEffects = new ArrayList<>();
     // 上一帧卡槽使能状态，跟踪使能变化以切换可见性
-    private boolean wasSlotEnabled;
+    private boolean wasZoomedOut;
 
     /**
      * 创建地雷并初始化精灵与燃雷指示器
@@ -238,8 +238,8 @@ public class Landmine extends Character implements Highlightable {
     protected void setMoveSpeed(float moveSpeed) {
         super.setMoveSpeed(moveSpeed);
         // 卡槽使能变化时切换可见性
-        if (wasSlotEnabled != getSlot().isZoomedOut()) {
-            wasSlotEnabled = !wasSlotEnabled;
+        if (wasZoomedOut != getSlot().isZoomedOut()) {
+            wasZoomedOut = !wasZoomedOut;
             updateVisuals();
         }
     }
@@ -324,7 +324,7 @@ public class Landmine extends Character implements Highlightable {
     @Override
     protected void onEnter() {
         super.onEnter();
-        wasSlotEnabled = getSlot().isZoomedOut();
+        wasZoomedOut = getSlot().isZoomedOut();
         updateVisuals();
     }
 }

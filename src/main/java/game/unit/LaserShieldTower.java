@@ -41,7 +41,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	private final WeaponController defense;
 	private boolean enlarged = false;
 
-	private boolean wasActive;
+	private boolean wasZoomedOut;
 
 	private boolean lockedByRadar;
 	private LaserTurret leftTurret;
@@ -139,7 +139,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 	}
 
 	/**
-	 * Exactly one sprite set is shown. deactivated wins when wasActive is set; damaged is for
+	 * Exactly one sprite set is shown. deactivated wins when wasZoomedOut is set; damaged is for
 	 * non-allied units unless team colours only is on; otherwise naked. Beams show only once the
 	 * charge bar is empty.
 	 */
@@ -151,7 +151,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		int state;
 		int i;
 
-		if(wasActive)
+		if(wasZoomedOut)
 			state = deactivated;
 		else if(!isTargeted() && !getSlot().getLeader().isNumbered)
 			state = damaged;
@@ -351,10 +351,10 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		// Below speed 1 the label grows by sqrt(1/speed); speed 0.25 gives 2.
 		chargeBar.e(speed >= 1f ? 1f : (float) Math.sqrt(1f / speed));
 
-		// wasActive tracks the game's active flag; visuals rebuild only when it flips.
-		if(wasActive != getSlot().isZoomedOut())
+		// wasZoomedOut tracks the slot's zoomed-out flag; visuals rebuild only when it flips.
+		if(wasZoomedOut != getSlot().isZoomedOut())
 		{
-			wasActive = !wasActive;
+			wasZoomedOut = !wasZoomedOut;
 			updateVisuals();
 		}
 	}
@@ -568,7 +568,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		if(defense.getCharge() <= 0)
 			resetVisuals();
 
-		wasActive = getSlot().isZoomedOut();
+		wasZoomedOut = getSlot().isZoomedOut();
 		updateVisuals();
 	}
 

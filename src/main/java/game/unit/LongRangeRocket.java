@@ -49,7 +49,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     private boolean highlighted = false;
     private final WeaponController hitHandler;
     private boolean outOfRange;
-    private boolean powered;
+    private boolean wasZoomedOut;
 
     @Override
     public List<GameEffect> update(float delta) {
@@ -257,7 +257,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
     private void updateVisibility() {
         // Powered always selects the plain set (2); otherwise being targeted or grey mode selects
         // grey (0), else the team variant (1).
-        int state = powered ? 2 : (isTargeted() || getSlot().getLeader().isNumbered ? 0 : 1);
+        int state = wasZoomedOut ? 2 : (isTargeted() || getSlot().getLeader().isNumbered ? 0 : 1);
 
         emplacementGrey.setVisible(state == 0);
         // Rocket sprites of any set appear only once the barrel count is empty.
@@ -398,8 +398,8 @@ public class LongRangeRocket extends Fixture implements Upgradable {
 
         boolean active = getSlot().isZoomedOut();
         // Redraws only when the slot's power state has flipped since the last check.
-        if (powered != active) {
-            powered = !powered;
+        if (wasZoomedOut != active) {
+            wasZoomedOut = !wasZoomedOut;
             updateVisibility();
         }
     }
@@ -528,7 +528,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         }
 
         // Power is read here so the first setMoveSpeed call only redraws on a real change.
-        powered = getSlot().isZoomedOut();
+        wasZoomedOut = getSlot().isZoomedOut();
         updateVisibility();
     }
 

@@ -45,7 +45,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
         }
     }
 
-    private boolean wasLocked;
+    private boolean wasZoomedOut;
 
     private void updateVisibility() {
     }
@@ -140,8 +140,8 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
         super.setMoveSpeed(speed);
 
         boolean enabled = getSlot().isZoomedOut();
-        if (wasLocked != enabled) {
-            wasLocked = !wasLocked;
+        if (wasZoomedOut != enabled) {
+            wasZoomedOut = !wasZoomedOut;
             updateVisibility();
         }
     }
@@ -178,7 +178,7 @@ public class PlaceholderEmplacement extends Character implements Upgradable {
             baseSprite.setRotation(mean.degrees);
         }
 
-        wasLocked = getSlot().isZoomedOut();
+        wasZoomedOut = getSlot().isZoomedOut();
         updateVisibility();
     }
 }

@@ -29,7 +29,7 @@ public class Roadblock extends Fixture implements Upgradable {
 	private SpriteImage sprite;
 
 	private boolean radarLocked;
-	private boolean shineOn;
+	private boolean wasZoomedOut;
 	private boolean highlighted = false;
 
 	/**
@@ -173,9 +173,9 @@ public class Roadblock extends Fixture implements Upgradable {
 	@Override
 	protected void setMoveSpeed(float speed) {
 		super.setMoveSpeed(speed);
-		// shineOn only tracks the slot state; the glow itself depends only on radarLocked.
-		if (shineOn != getSlot().isZoomedOut()) {
-			shineOn = !shineOn;
+		// wasZoomedOut only tracks the slot state; the glow itself depends only on radarLocked.
+		if (wasZoomedOut != getSlot().isZoomedOut()) {
+			wasZoomedOut = !wasZoomedOut;
 			updateGlow();
 		}
 	}
@@ -196,7 +196,7 @@ public class Roadblock extends Fixture implements Upgradable {
 		damage.setVehicle(this);
 		// A roadblock that enters already dead goes straight to its dead state.
 		if (damage.getCharge() <= 0) onDeath();
-		shineOn = getSlot().isZoomedOut();
+		wasZoomedOut = getSlot().isZoomedOut();
 		updateGlow();
 	}
 

@@ -25,7 +25,7 @@ public class SentryPost extends Fixture implements Highlightable {
 
   public static final int SENTRY_POST_SIZE = BuildingType.sentryPost.size;
 
-  private boolean powered;
+  private boolean wasZoomedOut;
 
   private final Position[] gunPositions = new Position[3];
   private final Rotor[] turrets = new Rotor[3];
@@ -118,7 +118,7 @@ public class SentryPost extends Fixture implements Highlightable {
 
   private void updateSprites() {
     // Team colors show only while unpowered and either targeted or enabled by the slot setting.
-    boolean colored = !powered && (isTargeted() || getSlot().getLeader().isNumbered);
+    boolean colored = !wasZoomedOut && (isTargeted() || getSlot().getLeader().isNumbered);
     if (colored) {
       for (int i = 0; i < 3; i++) {
         gunGlows[i].setVisible(locked && chargeEffect.isEmpty());
@@ -285,8 +285,8 @@ public class SentryPost extends Fixture implements Highlightable {
     float scale = (moveSpeed >= 1.0 ? 1 : (float)Math.sqrt(1 / moveSpeed));
     chargeEffect.setScale(scale);
     // Sprites refresh only when the slot power state actually flips.
-    if (powered != getSlot().isZoomedOut()) {
-      powered = !powered;
+    if (wasZoomedOut != getSlot().isZoomedOut()) {
+      wasZoomedOut = !wasZoomedOut;
       updateSprites();
     }
   }
@@ -406,7 +406,7 @@ public class SentryPost extends Fixture implements Highlightable {
       gunColored[i].moveBy(dx, dy);
       gunPlain[i].moveBy(dx, dy);
     }
-    powered = getSlot().isZoomedOut();
+    wasZoomedOut = getSlot().isZoomedOut();
     updateSprites();
   }
 

@@ -32,7 +32,7 @@ public class SiloActor extends Fixture implements Upgradable {
     private CountLabel reloadMeter;
     private final WeaponController defense;
     private boolean locked;
-    private boolean building;
+    private boolean wasZoomedOut;
     private final BarStack healthBar;
     private boolean highlighted = false;
 
@@ -99,7 +99,7 @@ public class SiloActor extends Fixture implements Upgradable {
         final int
                 NORMAL = 0, RUINED = 1, BUILDING = 2;
         int state;
-        boolean isBuilding = building;
+        boolean isBuilding = wasZoomedOut;
         if (isBuilding) {
             state = BUILDING;
         } else {
@@ -252,9 +252,9 @@ public class SiloActor extends Fixture implements Upgradable {
         }
         shieldMeter.setScale(graphScale);
         reloadMeter.setScale(graphScale);
-        // building mirrors the slot's paused flag, and visuals refresh only when it flips.
-        if (building != getSlot().isZoomedOut()) {
-            building = !building;
+        // wasZoomedOut mirrors the slot's zoomed-out flag, and visuals refresh only when it flips.
+        if (wasZoomedOut != getSlot().isZoomedOut()) {
+            wasZoomedOut = !wasZoomedOut;
             updateVisuals();
         }
     }
@@ -361,9 +361,9 @@ public class SiloActor extends Fixture implements Upgradable {
         if (0 >= defense.getCharge()) {
             resetVisuals();
         }
-        // Sync building with the slot before the first updateVisuals so the right sprites show on
-        // entry.
-        building = getSlot().isZoomedOut();
+        // Sync wasZoomedOut with the slot before the first updateVisuals so the right sprites show
+        // on entry.
+        wasZoomedOut = getSlot().isZoomedOut();
         updateVisuals();
     }
 

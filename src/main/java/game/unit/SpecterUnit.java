@@ -21,7 +21,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 	
 	protected static final Vector3 DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
 	
-	private boolean flipped, highlighted = false;
+	private boolean wasZoomedOut, highlighted = false;
 	private float elapsed = 0;
 	/**
 	 * One shared instance that getGlow rewrites and returns on every call.
@@ -137,8 +137,8 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		glow.setScale((f >= 1 ? 1 : (float) Math.sqrt(1 / f)));
 		
 		// Shade is only recomputed when the spectating state actually changes.
-		if (flipped != getSlot().isZoomedOut()) {
-			flipped = !flipped;
+		if (wasZoomedOut != getSlot().isZoomedOut()) {
+			wasZoomedOut = !wasZoomedOut;
 			updateShade();
 		}
 	}
@@ -169,7 +169,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		super.onEnter();
 		
 		// Seeded here so the first setMoveSpeed call sees no false change.
-		flipped = getSlot().isZoomedOut();
+		wasZoomedOut = getSlot().isZoomedOut();
 		updateShade();
 	}
 	

@@ -93,7 +93,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
         // State 2 means powered. Otherwise it is 0 when targeted or showAll is set, and 1 in all
         // other cases. In each state the base variant is chosen while the countdown has time left,
         // and the coil variant once it is empty.
-        final int state = this.wasPowered ? 2 : ((this.isTargeted() || this.getSlot().getLeader().isNumbered) ? 0 : 1);
+        final int state = this.wasZoomedOut ? 2 : ((this.isTargeted() || this.getSlot().getLeader().isNumbered) ? 0 : 1);
         this.baseGrey.c(state == 0 && !this.coilSpring.isEmpty());
         this.coilRed.c(state == 0 && this.coilSpring.isEmpty());
         this.coilBlue.c(state == 0 && this.coilSpring.isEmpty());
@@ -265,8 +265,8 @@ public class TeslaCoil extends Fixture implements Upgradable {
         // Speeds of 1 or more give 1. A speed of 0.25 gives sqrt(4) = 2.
         final float flow = (moveSpeed >= 1.0f) ? 1.0f : ((float)Math.sqrt(1.0f / moveSpeed));
         this.coilSpring.e(flow);
-        if (this.wasPowered != this.getSlot().isZoomedOut()) {
-            this.wasPowered = !this.wasPowered;
+        if (this.wasZoomedOut != this.getSlot().isZoomedOut()) {
+            this.wasZoomedOut = !this.wasZoomedOut;
             this.updateSprites();
         }
     }
@@ -383,7 +383,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
         if (this.weapon.getCharge() <= 0.0f) {
             this.resetAfterDeath();
         }
-        this.wasPowered = this.getSlot().isZoomedOut();
+        this.wasZoomedOut = this.getSlot().isZoomedOut();
         this.updateSprites();
     }
 
@@ -419,7 +419,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
     private final Stroker turret;
     private final WeaponController weapon;
     private boolean jetGunFiring;
-    private boolean wasPowered;
+    private boolean wasZoomedOut;
     private boolean highlighted;
     private boolean locked;
     private int aimId;
