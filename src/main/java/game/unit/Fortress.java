@@ -22,7 +22,7 @@ import java.util.List;
  * back to a greyed wreck when killed or when it enters with no charge.
  */
 public class Fortress extends Fixture implements Upgradable {
-    public static final int FORTRESS_ID = BuildingType.fortress.size;
+    public static final int FORTRESS_SIZE = BuildingType.fortress.size;
     private FlashSprite bodyShade;
     private SpriteImage greyEmplacement;
     private SpriteImage redBluePlainEmplacement;
@@ -79,7 +79,7 @@ public class Fortress extends Fixture implements Upgradable {
         weaponry.setGunCounts(gunSetup);
 
         locked = selected;
-        onLevelChanged(FORTRESS_ID);
+        onLevelChanged(FORTRESS_SIZE);
         setEnabled(false);
         // Only a positive starting cost gets priority 300. Update fades it back to 0 once the
         // charge is gone.

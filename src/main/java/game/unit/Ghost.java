@@ -13,7 +13,7 @@ import app.effects.FlashSprite;
 import java.util.List;
 
 public class Ghost extends BuildingBase implements Upgradable {
-    public static final int GHOST_ID = VehicleType.ghost.cost;
+    public static final int GHOST_COST = VehicleType.ghost.cost;
     protected static final com.badlogic.gdx.math.j DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
     private final AnchorPair tint;
     private FlashSprite bodyShade;
@@ -35,7 +35,7 @@ public class Ghost extends BuildingBase implements Upgradable {
         buffEffects.addActor(bodyShade = new FlashSprite(atlas.b("body-shade")));
         buffEffects.addActor(ghostGlow = new DashedBodyActor(level));
         buffEffects.addActor(aura = new CountLabel(value));
-        onLevelChanged(GHOST_ID);
+        onLevelChanged(GHOST_COST);
         this.setDelay(18);
         this.setPriority(500);
     }

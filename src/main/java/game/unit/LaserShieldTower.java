@@ -21,7 +21,7 @@ import java.util.List;
 
 public class LaserShieldTower extends Fixture implements Highlightable
 {
-	public static final int TYPE_ID = (BuildingType.laserShield.size);
+	public static final int LASER_SHIELD_SIZE = (BuildingType.laserShield.size);
 
 	private FlashSprite shadeSprite;
 	private FlashingSprite glowSprite;
@@ -133,7 +133,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		defense.setGunCounts(waitingHits);
 		lockedByRadar = locked;
 
-		onLevelChanged(TYPE_ID);
+		onLevelChanged(LASER_SHIELD_SIZE);
 		setEnabled(false);
 		setPriority(hp > 0 ? 300f : 0f);
 	}

@@ -244,14 +244,14 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         this.locked = stunned;
         this.outOfRange = isIrrigated;
 
-        onLevelChanged(rangeType);
+        onLevelChanged(LONG_RANGE_ROCKET_SIZE);
 
         setEnabled(false);
         // Same 300 that the cooldown decay in update() starts from.
         setPriority(hp > 0 ? 300 : 0);
     }
 
-    public static final int rangeType = BuildingType.longRangeRocket.size;
+    public static final int LONG_RANGE_ROCKET_SIZE = BuildingType.longRangeRocket.size;
 
     // State 0 shows the grey sprites, 1 the team-coloured variant, 2 the plain ones.
     private void updateVisibility() {

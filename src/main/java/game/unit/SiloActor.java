@@ -23,7 +23,7 @@ import java.util.List;
  * drains weapon effects from the controller every frame.
  */
 public class SiloActor extends Fixture implements Upgradable {
-    public final static int LAUNCHER_ID = BuildingType.launcher.size;
+    public final static int LAUNCHER_SIZE = BuildingType.launcher.size;
     private FlashSprite shade;
     private FlashingSprite glow;
     private SpriteImage greyBody, vBody, plainBody;
@@ -88,7 +88,7 @@ public class SiloActor extends Fixture implements Upgradable {
         defense.setCharge(charge);
         defense.setGunCounts(guns);
         this.locked = locked;
-        onLevelChanged(LAUNCHER_ID);
+        onLevelChanged(LAUNCHER_SIZE);
         setEnabled(false);
         // A charged launcher starts at 300, the same MAX_PRIORITY that update() fades from once
         // the charge is gone.

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class TankUnit extends BuildingBase implements Highlightable {
 
-    public static final int TYPE_ID = VehicleType.tank.cost;
+    public static final int TANK_COST = VehicleType.tank.cost;
     protected static final Vector3 DEFAULT_TINT = BuildingBase.DEFAULT_TINT;
 
     private SprintTrail sprintTrail;
@@ -245,7 +245,7 @@ public class TankUnit extends BuildingBase implements Highlightable {
         // parameter.
         this.phase = phase;
         lockedByRadar = locked;
-        onLevelChanged(TYPE_ID);
+        onLevelChanged(TANK_COST);
         setDelay(18);
         updateHitState();
         // Priority is 500 while charged. update fades it to 0 once charge runs out.

@@ -83,8 +83,8 @@ public class TeslaCoil extends Fixture implements Upgradable {
         }
         this.aimId = shot_degrees;
         this.locked = ok;
-        // TESLA_COIL_ID is static, so it is already set here.
-        this.onLevelChanged(TeslaCoil.TESLA_COIL_ID);
+        // TESLA_COIL_SIZE is static, so it is already set here.
+        this.onLevelChanged(TeslaCoil.TESLA_COIL_SIZE);
         this.setEnabled(false);
         this.setPriority((charge > 0.0f) ? 300.0f : 0.0f);
     }
@@ -401,7 +401,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
     /**
      * Equals the size of BuildingType.teslaCoil.
      */
-    public static final int TESLA_COIL_ID = BuildingType.teslaCoil.size;
+    public static final int TESLA_COIL_SIZE = BuildingType.teslaCoil.size;
 
     private FlashSprite baseShade;
     private FlashingSprite baseGlow;
