@@ -22,55 +22,55 @@ public class Snapshot extends Character implements Highlightable {
 	private Angle turretAngle;
 	private float time;
 	
-	private SpriteImage tankBack, tankFront;
-	private SpriteImage chassisBack, chassisFront;
+	private SpriteImage bodyBack, bodyFront;
+	private SpriteImage turretBack, turretFront;
 	
-	public Snapshot(String target, String unit, String name, Angle angle, float duration) {
-		super(target);
+	public Snapshot(String key, String unitName, String targetName, Angle angle, float duration) {
+		super(key);
 		setName("Snapshot");
 		
-		unitName = unit;
-		targetName = name;
+		this.unitName = unitName;
+		this.targetName = targetName;
 		turretAngle = angle;
 		time = duration;
 		
 		// Unknown unit names get empty images, so later code needs no null checks; a Wizard has no
-		// body layers and a Roadblock no chassis layers.
-		if ("Tank".equals(unit)) {
-			tankBack = loadSprite("body-snapshot2");
-			tankFront = loadSprite("body-snapshot1");
-		} else if ("Roadblock".equals(unit)) {
-			tankBack = loadSprite("roadblock-snapshot2");
-			tankFront = loadSprite("roadblock-snapshot1");
-			scaleSprite(tankBack, 0.56666666f);
-			scaleSprite(tankFront, 0.56666666f);
+		// body layers and a Roadblock no turret layers.
+		if ("Tank".equals(unitName)) {
+			bodyBack = loadSprite("body-snapshot2");
+			bodyFront = loadSprite("body-snapshot1");
+		} else if ("Roadblock".equals(unitName)) {
+			bodyBack = loadSprite("roadblock-snapshot2");
+			bodyFront = loadSprite("roadblock-snapshot1");
+			scaleSprite(bodyBack, 0.56666666f);
+			scaleSprite(bodyFront, 0.56666666f);
 		} else {
-			tankBack = new SpriteImage();
-			tankFront = new SpriteImage();
+			bodyBack = new SpriteImage();
+			bodyFront = new SpriteImage();
 		}
 		
-		tankBack.moveBy(-0.7f, 2.0f);
-		tankFront.moveBy(-0.7f, 2.0f);
-		buffEffects.addActor(tankBack);
-		buffEffects.addActor(tankFront);
+		bodyBack.moveBy(-0.7f, 2.0f);
+		bodyFront.moveBy(-0.7f, 2.0f);
+		buffEffects.addActor(bodyBack);
+		buffEffects.addActor(bodyFront);
 		
-		if ("Tank".equals(unit)) {
-			chassisBack = loadSprite("turret-snapshot2");
-			chassisFront = loadSprite("turret-snapshot1");
-		} else if ("Wizard".equals(unit)) {
-			chassisBack = loadSprite("saucer-snapshot2");
-			chassisFront = loadSprite("saucer-snapshot1");
-			scaleSprite(chassisBack, 0.5f);
-			scaleSprite(chassisFront, 0.5f);
+		if ("Tank".equals(unitName)) {
+			turretBack = loadSprite("turret-snapshot2");
+			turretFront = loadSprite("turret-snapshot1");
+		} else if ("Wizard".equals(unitName)) {
+			turretBack = loadSprite("saucer-snapshot2");
+			turretFront = loadSprite("saucer-snapshot1");
+			scaleSprite(turretBack, 0.5f);
+			scaleSprite(turretFront, 0.5f);
 		} else {
-			chassisBack = new SpriteImage();
-			chassisFront = new SpriteImage();
+			turretBack = new SpriteImage();
+			turretFront = new SpriteImage();
 		}
 		
-		chassisBack.moveBy(-0.7f, 2.0f);
-		chassisFront.moveBy(-0.7f, 2.0f);
-		buffEffects.addActor(chassisBack);
-		buffEffects.addActor(chassisFront);
+		turretBack.moveBy(-0.7f, 2.0f);
+		turretFront.moveBy(-0.7f, 2.0f);
+		buffEffects.addActor(turretBack);
+		buffEffects.addActor(turretFront);
 		
 		onLevelChanged(0);
 		
@@ -85,15 +85,15 @@ public class Snapshot extends Character implements Highlightable {
 		double base = 3 - time;
 		float wave = 0.9f + 0.1f * (float) Math.cos(base * Math.PI / 0.2f);
 		
-		chassisFront.setColor(1, 1, 1, wave);
-		tankFront.setColor(1, 1, 1, wave);
+		turretFront.setColor(1, 1, 1, wave);
+		bodyFront.setColor(1, 1, 1, wave);
 		
 		// Back alpha is 1 at time 3 and 0 at time 0; at time 1.5 it is 1 − sin(π/4) ≈ 0.29.
 		base = 1 - time / 3;
 		float fade = 1 - (float) Math.sin(base * Math.PI / 2);
 		
-		tankBack.setColor(1, 1, 1, fade);
-		chassisBack.setColor(1, 1, 1, fade);
+		bodyBack.setColor(1, 1, 1, fade);
+		turretBack.setColor(1, 1, 1, fade);
 	}
 	
 	/**
@@ -150,10 +150,10 @@ public class Snapshot extends Character implements Highlightable {
 		if (highlighted != on) {
 			highlighted = on;
 			float z = (highlighted ? 2 : 1);
-			chassisFront.setScale(z);
-			chassisBack.setScale(z);
-			tankFront.setScale(z);
-			tankBack.setScale(z);
+			turretFront.setScale(z);
+			turretBack.setScale(z);
+			bodyFront.setScale(z);
+			bodyBack.setScale(z);
 		}
 	}
 	
@@ -186,13 +186,13 @@ public class Snapshot extends Character implements Highlightable {
 			}
 		}
 		
-		chassisFront.moveBy(oldPos.floatX, oldPos.floatY);
-		chassisBack.moveBy(oldPos.floatX, oldPos.floatY);
-		tankFront.moveBy(oldPos.floatX, oldPos.floatY);
-		tankBack.moveBy(oldPos.floatX, oldPos.floatY);
+		turretFront.moveBy(oldPos.floatX, oldPos.floatY);
+		turretBack.moveBy(oldPos.floatX, oldPos.floatY);
+		bodyFront.moveBy(oldPos.floatX, oldPos.floatY);
+		bodyBack.moveBy(oldPos.floatX, oldPos.floatY);
 		
-		tankFront.setRotation(oldAngle.degrees);
-		tankBack.setRotation(oldAngle.degrees);
+		bodyFront.setRotation(oldAngle.degrees);
+		bodyBack.setRotation(oldAngle.degrees);
 		
 		Angle angle = turretAngle;
 		// A tank turret angle is relative to its body, so the body angle is added; a Wizard plate
@@ -200,8 +200,8 @@ public class Snapshot extends Character implements Highlightable {
 		if (!"Wizard".equals(unitName)) {
 			angle = oldAngle.plus(angle);
 		}
-		chassisFront.setRotation(angle.degrees);
-		chassisBack.setRotation(angle.degrees);
+		turretFront.setRotation(angle.degrees);
+		turretBack.setRotation(angle.degrees);
 		
 		// Sets alpha now so the first frame is drawn before any update.
 		updateFade();
