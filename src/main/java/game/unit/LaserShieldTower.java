@@ -321,20 +321,20 @@ public class LaserShieldTower extends Fixture implements Highlightable
 				flashes[i].e(factor);
 
 				Position r = new Position(16, 0).convert(new Angle(i * 60).plus(getHeading()));
-				float wut1 = r.floatX;
-				float wut2 = r.floatY;
+				float offsetX = r.floatX;
+				float offsetY = r.floatY;
 
 				if(!enlarged)
 				{
-					wut1 = -wut1;
-					wut2 = -wut2;
+					offsetX = -offsetX;
+					offsetY = -offsetY;
 				}
 
-				beamA[i].a(wut1, wut2);
-				beamB[i].a(wut1, wut2);
-				beamC[i].a(wut1, wut2);
-				beamD[i].a(wut1, wut2);
-				flashes[i].a(wut1, wut2);
+				beamA[i].a(offsetX, offsetY);
+				beamB[i].a(offsetX, offsetY);
+				beamC[i].a(offsetX, offsetY);
+				beamD[i].a(offsetX, offsetY);
+				flashes[i].a(offsetX, offsetY);
 			}
 
 			chargeBar.setHighlighted(enlarged);
@@ -545,15 +545,15 @@ public class LaserShieldTower extends Fixture implements Highlightable
 			// Gun points are 16 units out every 60 degrees, rotated by the tower angle. beamB gets
 			// the same (-0.5, 1.5) shift as baseAlt.
 			Position r = new Position(16, 0).convert(new Angle(i * 60).plus(pan));
-			float wut1 = r.floatX + 0.1f;
-			float wut2 = r.floatY + 0.1f;
+			float offsetX = r.floatX + 0.1f;
+			float offsetY = r.floatY + 0.1f;
 
-			beamA[i].a(wut1, wut2);
-			beamB[i].a(wut1 - 0.5f, 1.5f + wut2);
-			beamC[i].a(wut1, wut2);
-			beamD[i].a(wut1, wut2);
+			beamA[i].a(offsetX, offsetY);
+			beamB[i].a(offsetX - 0.5f, 1.5f + offsetY);
+			beamC[i].a(offsetX, offsetY);
+			beamD[i].a(offsetX, offsetY);
 
-			flashes[i].a(wut1, wut2);
+			flashes[i].a(offsetX, offsetY);
 		}
 
 		// Turrets need origin and angle before fire can place lasers.
@@ -585,14 +585,14 @@ public class LaserShieldTower extends Fixture implements Highlightable
     	LaserGun result = new LaserGun(mode, team, 0.7f);
 
     	// Scales the beam by a fixed factor and centres it on its origin.
-    	float deltaX = result.Q() * 0.36585367f;
-		float deltaY = result.G() * 0.36585367f;
+    	float width = result.Q() * 0.36585367f;
+		float height = result.G() * 0.36585367f;
 		float halfX;
 		float halfY;
 
-		result.d(deltaX, deltaY);
-		halfX = deltaX * 0.5f;
-		halfY = deltaY * 0.5f;
+		result.d(width, height);
+		halfX = width * 0.5f;
+		halfY = height * 0.5f;
 		result.c(-halfX, -halfY);
 		result.b(halfX, halfY);
 
