@@ -19,15 +19,15 @@ import java.util.Queue;
 class LaserTurret
 {
 	/**
-	 * type is -1 for a rotate-only entry from queueShot. Otherwise it holds the id passed to fire,
+	 * id is -1 for a rotate-only entry from queueShot. Otherwise it holds the id passed to fire,
 	 * which markDone matches against.
 	 */
 	private static class Shot
 	{
-		private int type;
+		private int id;
 		private float timeLeft;
 		private Angle direction;
-		private float distance;
+		private float durationLeft;
 		private boolean done = false;
 	}
 
@@ -62,7 +62,7 @@ class LaserTurret
 		for(Shot shot : shots)
 		{
 			shot.timeLeft -= seconds;
-			shot.distance -= seconds;
+			shot.durationLeft -= seconds;
 		}
 
 		Shot shot = shots.peek();
@@ -72,11 +72,11 @@ class LaserTurret
 
 		float timeLeft = shot.timeLeft;
 		Angle direction = shot.direction;
-		float distance = shot.distance;
+		float durationLeft = shot.durationLeft;
 
 		// Rotate-only entry: nothing happens until its delay is over, then it is dequeued only
 		// once the heading has exactly reached the target.
-		if(shot.type < 0)
+		if(shot.id < 0)
 		{
 			if(timeLeft <= 0f)
 			{
@@ -88,7 +88,7 @@ class LaserTurret
 			else
 				return;
 		}
-		else if(distance <= 0f)
+		else if(durationLeft <= 0f)
 		{
 			// A fired shot whose duration has elapsed snaps to its direction before being
 			// dequeued.
@@ -122,7 +122,7 @@ class LaserTurret
 	{
 		Shot shot = new Shot();
 
-		shot.type = -1;
+		shot.id = -1;
 		shot.timeLeft = timeLeft;
 		shot.direction = direction;
 		shot.done = false;
@@ -133,7 +133,7 @@ class LaserTurret
 	public void markDone(int id)
 	{
 		for(Shot shot : shots)
-			if(shot.type == id)
+			if(shot.id == id)
 				shot.done = true;
 	}
 
@@ -156,9 +156,9 @@ class LaserTurret
 		Shot shot = new Shot();
 		GameEffect[] result;
 
-		shot.type = id;
+		shot.id = id;
 		shot.timeLeft = time;
-		shot.distance = duration;
+		shot.durationLeft = duration;
 		shot.done = false;
 		
 		shots.add(shot);
@@ -240,15 +240,15 @@ class LaserTurret
 	 */
 	private static Angle rotateToward(Angle from, Angle to, float degreesPerSecond, float seconds)
 	{
-		Angle one = new Angle(degreesPerSecond * seconds);
+		Angle step = new Angle(degreesPerSecond * seconds);
 
-		if(from.isWithinAngle(to, one))//end the rotation
+		if(from.isWithinAngle(to, step))//end the rotation
 		{
 			return to;
 		}
 
 		boolean clockwise = to.compareSign(from) < 0;
 
-		return(clockwise ? from.minus(one) : from.plus(one));
+		return(clockwise ? from.minus(step) : from.plus(step));
 	}
 }
