@@ -31,14 +31,14 @@ public class LongRangeMissileActor extends Character implements Upgradable {
     private boolean highlighted = false;
     private boolean burstPending = false;
 
-    public LongRangeMissileActor(String owner, int team, String state, int track, int moveMode,
+    public LongRangeMissileActor(String owner, int team, String state, int targetId, int trackId,
                                  Position from, Angle heading, boolean isGuided, Position launch,
                                  Position toward, Angle angle) {
         super(owner);
         setLevel(team);
         setName("LongRangeMissile");
-        this.targetId = track;
-        this.trackId = moveMode;
+        this.targetId = targetId;
+        this.trackId = trackId;
         // RADIUS is repeated in rcv__change_state, so keep both equal.
         final float ACCELERATION = 300, MAX_SPEED = 180,
                 RADIUS = 114.64968f;
@@ -241,8 +241,8 @@ public class LongRangeMissileActor extends Character implements Upgradable {
     }
 
     public void rcv__change_state(String nextState,
-                                  int code, Position from,
-                                  Position toward, Angle origin) {
+                                  int trackId, Position launch,
+                                  Position toward, Angle angle) {
         // Position and heading are read before the mode changes so the new path starts where the
         // old one left off.
         Position pos = currentPosition();
@@ -254,15 +254,15 @@ public class LongRangeMissileActor extends Character implements Upgradable {
             if (toward.equals(Position.ORIGIN)) {
                 // Here the threshold is 10 units from the current position, not 5 as in the
                 // constructor.
-                if (!from.equals(Position.ORIGIN)
-                        && !from.isWithinUnits(pos, 10)) {
-                    chasePath.moveTo(pos, from);
+                if (!launch.equals(Position.ORIGIN)
+                        && !launch.isWithinUnits(pos, 10)) {
+                    chasePath.moveTo(pos, launch);
                 } else {
                     chasePath.setState(pos, orientation);
                 }
             } else {
                 final float RADIUS = 114.64968f;
-                chasePath.startGlide(pos, orientation, toward, RADIUS, guided, origin);
+                chasePath.startGlide(pos, orientation, toward, RADIUS, guided, angle);
             }
         } else if (MissileMode.lost == mode) {
             // Lost freezes chasePath at the last position so currentPosition still answers, and it
@@ -271,7 +271,7 @@ public class LongRangeMissileActor extends Character implements Upgradable {
             burstPending = true;
         }
         // trackId is replaced on every change, whatever the new mode.
-        this.trackId = code;
+        this.trackId = trackId;
         updateDive();
     }
 
