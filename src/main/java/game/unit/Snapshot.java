@@ -182,7 +182,7 @@ public class Snapshot extends Character implements Highlightable {
 			if ("Tank".equals(unitName)) {
 				turretAngle = ((TankUnit) ch).getTurretAim();
 			} else if ("Wizard".equals(unitName)) {
-				turretAngle = ((WizardUnit) ch).getPlatePosition();
+				turretAngle = ((WizardUnit) ch).getPlateAngle();
 			}
 		}
 		

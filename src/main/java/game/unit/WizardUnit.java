@@ -204,7 +204,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         return this.glowTint;
     }
 
-    public Angle getPlatePosition() {
+    public Angle getPlateAngle() {
         return this.plateAnimator.getAngle();
     }
 
@@ -346,8 +346,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     }
 
     @Override
-    protected void onDrawableChanged(boolean first) {
-        super.onDrawableChanged(first);
+    protected void onDrawableChanged(boolean drawable) {
+        super.onDrawableChanged(drawable);
         this.updateVisibility();
     }
 
@@ -363,14 +363,14 @@ public class WizardUnit extends BuildingBase implements Upgradable {
     }
 
     @Override
-    protected void onHiddenChanged(boolean first) {
-        super.onHiddenChanged(first);
-        this.shadeSprite.setForceVisible(first);
+    protected void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        this.shadeSprite.setForceVisible(hidden);
     }
 
     @Override
-    protected void onSelectedChanged(boolean first) {
-        super.onSelectedChanged(first);
+    protected void onSelectedChanged(boolean selected) {
+        super.onSelectedChanged(selected);
         this.updateVisibility();
     }
 
