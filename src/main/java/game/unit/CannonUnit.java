@@ -136,7 +136,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	 * Dead look: marks dead, tints layers to 50% grey at 70% alpha, moves them to auraEffects,
 	 * hides both bars and clears the radar lock.
 	 */
-	private void reset() {
+	private void showWreck() {
 		setDelay(0);
 		getLevel();
 		baseGrey.setColor(0.5f, 0.5f, 0.5f, 0.7f);
@@ -315,8 +315,8 @@ public class CannonUnit extends Fixture implements Highlightable {
 	public void rcv__be_killed() {
 		weapon.clearRecoil();
 		beam.setRedLevel(weapon.getCharge());
-		// reset runs before updateState so visibility is recomputed on the dimmed layers.
-		reset();
+		// showWreck runs before updateState so visibility is recomputed on the dimmed layers.
+		showWreck();
 		updateState();
 		notifyHost();
 	}
@@ -385,7 +385,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 		
 		// A cannon entering with no charge goes straight to the dead look.
 		if (weapon.getCharge() <= 0) {
-			reset();
+			showWreck();
 		}
 		
 		Angle angle = getHeading();

@@ -103,7 +103,7 @@ public class Fortress extends Fixture implements Upgradable {
         return sprite;
     }
 
-    private void reset() {
+    private void showWreck() {
         this.setDelay(0);
         this.getLevel();
         // Dims each sprite to half grey at 70% alpha and moves it to auraEffects, so the wreck
@@ -295,11 +295,11 @@ public class Fortress extends Fixture implements Upgradable {
     }
 
     public void rcv__be_killed() {
-        // Order matters here. Recoil is cleared and the bar synced before reset moves the sprites
-        // to the wreck layer, and updateVisuals runs last on the final state.
+        // Order matters here. Recoil is cleared and the bar synced before showWreck moves the
+        // sprites to the wreck layer, and updateVisuals runs last on the final state.
         weaponry.clearRecoil();
         healthBar.setRedLevel(weaponry.getCharge());
-        reset();
+        showWreck();
         updateVisuals();
         this.notifyHost();
     }
@@ -346,7 +346,7 @@ public class Fortress extends Fixture implements Upgradable {
 
         // Entering with no charge shows the wreck at once.
         if (weaponry.getCharge() <= 0) {
-            reset();
+            showWreck();
         }
 
         // The active state is captured here, so setMoveSpeed reacts only to later changes.
