@@ -109,7 +109,7 @@ public class CannonUnit extends Fixture implements Highlightable {
 	}
 	
 	private void updateState() {
-		// Grey layers show only when not spectating and either targeted or grey mode is set.
+		// Grey layers show only when not zoomed out and either targeted or grey mode is set.
 		// Turret layers show only once the barrel count is empty.
 		if (!wasZoomedOut && (isTargeted() || getSlot().getLeader().isNumbered)) {
 			baseGrey.setVisible(true);

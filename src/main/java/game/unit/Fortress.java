@@ -123,7 +123,7 @@ public class Fortress extends Fixture implements Upgradable {
     }
 
     private void updateVisuals() {
-        // The grey look applies only while not enabled and either targeted or grayed out in the
+        // The grey look applies only while not zoomed out and either targeted or grayed out in the
         // slot view. Otherwise the coloured plain sprites show.
         if (!wasZoomedOut && (this.isTargeted() || this.getSlot().getLeader().isNumbered)) {
             greyEmplacement.setVisible(true);
@@ -349,7 +349,7 @@ public class Fortress extends Fixture implements Upgradable {
             showWreck();
         }
 
-        // The active state is captured here, so setMoveSpeed reacts only to later changes.
+        // The zoomed-out state is captured here, so setMoveSpeed reacts only to later changes.
         wasZoomedOut = this.getSlot().isZoomedOut();
         updateVisuals();
     }

@@ -97,7 +97,7 @@ public class Ghost extends BuildingBase implements Upgradable {
         super.setMoveSpeed(value);
         aura.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
 
-        // resetIfIdle runs before the flag flips, and only when the slot's active state changed.
+        // resetIfIdle runs before the flag flips, and only when the zoomed-out state changed.
         if (wasZoomedOut != this.getSlot().isZoomedOut()) {
             resetIfIdle();
             wasZoomedOut = !wasZoomedOut;
@@ -131,7 +131,7 @@ public class Ghost extends BuildingBase implements Upgradable {
     @Override
     protected void onEnter() {
         super.onEnter();
-        // Records the current active state so later speed changes detect flips.
+        // Records the current zoomed-out state so later speed changes detect flips.
         wasZoomedOut = this.getSlot().isZoomedOut();
         resetIfIdle();
     }

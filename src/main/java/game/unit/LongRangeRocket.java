@@ -255,8 +255,8 @@ public class LongRangeRocket extends Fixture implements Upgradable {
 
     // State 0 shows the grey sprites, 1 the team-coloured variant, 2 the plain ones.
     private void updateVisibility() {
-        // Powered always selects the plain set (2); otherwise being targeted or grey mode selects
-        // grey (0), else the team variant (1).
+        // Zoomed out always selects the plain set (2); otherwise being targeted or grey mode
+        // selects grey (0), else the team variant (1).
         int state = wasZoomedOut ? 2 : (isTargeted() || getSlot().getLeader().isNumbered ? 0 : 1);
 
         emplacementGrey.setVisible(state == 0);
@@ -397,7 +397,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         barrel.setScale(scale);
 
         boolean active = getSlot().isZoomedOut();
-        // Redraws only when the slot's power state has flipped since the last check.
+        // Redraws only when the slot's zoomed-out state has flipped since the last check.
         if (wasZoomedOut != active) {
             wasZoomedOut = !wasZoomedOut;
             updateVisibility();
@@ -527,7 +527,7 @@ public class LongRangeRocket extends Fixture implements Upgradable {
             resetState();
         }
 
-        // Power is read here so the first setMoveSpeed call only redraws on a real change.
+        // isZoomedOut is read here so the first setMoveSpeed call only redraws on a real change.
         wasZoomedOut = getSlot().isZoomedOut();
         updateVisibility();
     }

@@ -117,7 +117,8 @@ public class SentryPost extends Fixture implements Highlightable {
   }
 
   private void updateSprites() {
-    // Team colors show only while unpowered and either targeted or enabled by the slot setting.
+    // Team colors show only while not zoomed out and either targeted or enabled by the slot
+    // setting.
     boolean colored = !wasZoomedOut && (isTargeted() || getSlot().getLeader().isNumbered);
     if (colored) {
       for (int i = 0; i < 3; i++) {
@@ -284,7 +285,7 @@ public class SentryPost extends Fixture implements Highlightable {
     // speed 1 or more the scale stays 1.
     float scale = (moveSpeed >= 1.0 ? 1 : (float)Math.sqrt(1 / moveSpeed));
     chargeEffect.setScale(scale);
-    // Sprites refresh only when the slot power state actually flips.
+    // Sprites refresh only when the slot zoomed-out state actually flips.
     if (wasZoomedOut != getSlot().isZoomedOut()) {
       wasZoomedOut = !wasZoomedOut;
       updateSprites();

@@ -136,7 +136,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		// Below speed 1 the label grows by sqrt(1/f); at f = 0.25 it doubles.
 		glow.setScale((f >= 1 ? 1 : (float) Math.sqrt(1 / f)));
 		
-		// Shade is only recomputed when the spectating state actually changes.
+		// Shade is only recomputed when the zoomed-out state actually changes.
 		if (wasZoomedOut != getSlot().isZoomedOut()) {
 			wasZoomedOut = !wasZoomedOut;
 			updateShade();

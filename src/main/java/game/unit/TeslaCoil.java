@@ -90,7 +90,7 @@ public class TeslaCoil extends Fixture implements Upgradable {
     }
 
     private void updateSprites() {
-        // State 2 means powered. Otherwise it is 0 when targeted or showAll is set, and 1 in all
+        // State 2 means zoomed out. Otherwise it is 0 when targeted or showAll is set, and 1 in all
         // other cases. In each state the base variant is chosen while the countdown has time left,
         // and the coil variant once it is empty.
         final int state = this.wasZoomedOut ? 2 : ((this.isTargeted() || this.getSlot().getLeader().isNumbered) ? 0 : 1);
