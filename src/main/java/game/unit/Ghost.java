@@ -43,7 +43,7 @@ public class Ghost extends BuildingBase implements Upgradable {
     /**
      * Only non-NPC ghosts that nobody targets refresh their state.
      */
-    private void resetIfIdle() {
+    private void notifyHostIfIdle() {
         if (!this.isNpc() && !this.isTargeted()) {
             notifyHost();
         }
@@ -59,12 +59,12 @@ public class Ghost extends BuildingBase implements Upgradable {
             tint.darkColor.d(DEFAULT_TINT);
         } else {
             // pulse the tint with a period of 0.4 time units, stronger with more alerts
-            float speed = (float) Math.cos(Math.PI * 2 * time / .4f) * 0.03f;
+            float pulse = (float) Math.cos(Math.PI * 2 * time / .4f) * 0.03f;
             // Alert strength saturates at 9. Three alerts give a factor of 0.333.
             float factor = Math.min(1, rivalVehicle / 9f);
             // The pulse amplitude runs from 30% at factor 0 up to the full 0.03 at factor 1.
-            speed *= 0.3f + 0.7f * factor;
-            tint.darkColor.c(0.13f + 0.12f * factor + 0.7f * speed, 0.12f - 0.03f * factor - 0.4f * speed, 0.12f - 0.06f * factor - 0.3f * speed);
+            pulse *= 0.3f + 0.7f * factor;
+            tint.darkColor.c(0.13f + 0.12f * factor + 0.7f * pulse, 0.12f - 0.03f * factor - 0.4f * pulse, 0.12f - 0.06f * factor - 0.3f * pulse);
         }
         return tint;
     }
@@ -97,9 +97,9 @@ public class Ghost extends BuildingBase implements Upgradable {
         super.setMoveSpeed(value);
         aura.setScale(!(value >= 1) ? (float) Math.sqrt(1 / value) : 1);
 
-        // resetIfIdle runs before the flag flips, and only when the zoomed-out state changed.
+        // notifyHostIfIdle runs before the flag flips, and only when the zoomed-out state changed.
         if (wasZoomedOut != this.getSlot().isZoomedOut()) {
-            resetIfIdle();
+            notifyHostIfIdle();
             wasZoomedOut = !wasZoomedOut;
         }
     }
@@ -107,13 +107,13 @@ public class Ghost extends BuildingBase implements Upgradable {
     @Override
     protected void onSelectedChanged(boolean value) {
         super.onSelectedChanged(value);
-        resetIfIdle();
+        notifyHostIfIdle();
     }
 
     @Override
     protected void onDrawableChanged(boolean value) {
         super.onDrawableChanged(value);
-        resetIfIdle();
+        notifyHostIfIdle();
     }
 
     @Override
@@ -133,6 +133,6 @@ public class Ghost extends BuildingBase implements Upgradable {
         super.onEnter();
         // Records the current zoomed-out state so later speed changes detect flips.
         wasZoomedOut = this.getSlot().isZoomedOut();
-        resetIfIdle();
+        notifyHostIfIdle();
     }
 }

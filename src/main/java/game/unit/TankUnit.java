@@ -449,8 +449,8 @@ public class TankUnit extends BuildingBase implements Highlightable {
             if(otherEnd == null || otherEnd.equals(pos)){
                 radarIcon.setLength(0);
             } else {
-                Angle dist = Angle.bearingBetween(pos, otherEnd);
-                radarIcon.setRotation(dist.degrees);
+                Angle bearing = Angle.bearingBetween(pos, otherEnd);
+                radarIcon.setRotation(bearing.degrees);
                 radarIcon.setLength(Math.round(pos.distanceTo(otherEnd)));
             }
         }

@@ -198,8 +198,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
             this.glowTint.alarmRange = 300.0f;
             // Cosine with a 0.4 s period and amplitude 0.03. At the peak the colour is about
             // (0.301, 0.068, 0.031); at the trough it is about (0.259, 0.092, 0.049).
-            final float scale = 0.03f * (float) Math.cos(6.283185307179586 * this.elapsedTime / 0.4000000059604645);
-            this.glowTint.alarmColor.c(0.28f + 0.7f * scale, 0.080000006f - 0.4f * scale, 0.040000003f - 0.3f * scale);
+            final float pulse = 0.03f * (float) Math.cos(6.283185307179586 * this.elapsedTime / 0.4000000059604645);
+            this.glowTint.alarmColor.c(0.28f + 0.7f * pulse, 0.080000006f - 0.4f * pulse, 0.040000003f - 0.3f * pulse);
         }
         return this.glowTint;
     }
