@@ -183,13 +183,13 @@ public class Fortress extends Fixture implements Upgradable {
         }
 
         if (weaponry.getCharge() > 0) {
-            float healthBarWidth = healthBar.getMaroonValue();
+            float reload = healthBar.getMaroonValue();
 
             // Reload refills by alpha per tick, capped at 8 to match setMaxReload. At 7.5 with
             // alpha 1, the result is 8.
-            if (healthBarWidth < 8) {
-                float newHealthBarWidth = Math.min(8, healthBarWidth + alpha);
-                healthBar.setMaroonLevel(newHealthBarWidth);
+            if (reload < 8) {
+                float newReload = Math.min(8, reload + alpha);
+                healthBar.setMaroonLevel(newReload);
             }
         }
 

@@ -102,9 +102,9 @@ public class LongRangeRocket extends Fixture implements Upgradable {
 
             // The reload bar refills at one unit per second and is clamped to 8, the max set in
             // the constructor; e.g. 7.99 plus 0.016 becomes 8.0.
-            float barrelX = healthBar.getMaroonValue();
-            if (barrelX < 8.0f) {
-                float value = Math.min(8.0f, barrelX + delta);
+            float reload = healthBar.getMaroonValue();
+            if (reload < 8.0f) {
+                float value = Math.min(8.0f, reload + delta);
                 healthBar.setMaroonLevel(value);
             }
         }

@@ -7,7 +7,7 @@ import app.effects.TwinkleStar;
  * Level -1 is set so the trove belongs to no side.
  */
 public class Trove extends Character implements Upgradable {
-    private TwinkleStar timer;
+    private TwinkleStar star;
     private boolean highlighted;
 
     public Trove(final String displayName, final float size) {
@@ -15,15 +15,15 @@ public class Trove extends Character implements Upgradable {
         this.highlighted = false;
         this.setName("Trove");
         this.setLevel(-1);
-        this.timer = new TwinkleStar(size);
-        this.auraEffects.b(this.timer);
+        this.star = new TwinkleStar(size);
+        this.auraEffects.b(this.star);
     }
 
     @Override
     public void setHighlighted(final boolean highlighted) {
         if (this.highlighted != highlighted) {
             this.highlighted = highlighted;
-            this.timer.e(this.highlighted ? 2.0f : 1.0f);
+            this.star.e(this.highlighted ? 2.0f : 1.0f);
         }
     }
 
@@ -31,6 +31,6 @@ public class Trove extends Character implements Upgradable {
      * The percentage is passed straight to the star's brightness.
      */
     public void rcv__left_time(final float percent) {
-        this.timer.setBrightness(percent);
+        this.star.setBrightness(percent);
     }
 }
