@@ -418,10 +418,10 @@ public class BattleController {
     // pointer has been hidden.
     if (aimLine.U()) {
       aimLine.c(false);
-      Position firingAngle = aimLine.takeResult();
+      Position aimPoint = aimLine.takeResult();
       Character unit0 = world.getOwner();
-      if (rollingGrenadeButton.o0() && firingAngle != null && unit0 != null && (unit0 instanceof TankUnit)) {
-        ((TankUnit) unit0).rollGrenade(firingAngle);
+      if (rollingGrenadeButton.o0() && aimPoint != null && unit0 != null && (unit0 instanceof TankUnit)) {
+        ((TankUnit) unit0).rollGrenade(aimPoint);
       }
     }
     if (dragPointer.U()) {
@@ -471,11 +471,11 @@ public class BattleController {
     return unit.getLevel() != getTeam();
   }
 
-  public boolean tryApplyTarget(Character unit, Position scenePos, Angle tapEndPos) {
-    // With a tap end, the result only tests whether the tap lies within 50 of the current target.
+  public boolean tryApplyTarget(Character unit, Position scenePos, Angle dragDirection) {
+    // With a direction, the result only tests whether the tap lies within 50 of the current target.
     // Without one, a tap inside a building's radius (its priority) sends the teleport that its
     // teleport tip left pending, but only if there is one.
-    if (tapEndPos != null) {
+    if (dragDirection != null) {
       if (target == null) return false;
       return target.isWithin(scenePos, 50);
     } else {
@@ -549,7 +549,7 @@ public class BattleController {
     return false;
   }
 
-  public boolean tryClearTarget(Position scenePos, Angle tapEndPos) {
+  public boolean tryClearTarget(Position scenePos, Angle dragDirection) {
     if (world.isStarted()) {
       return false;
     }
@@ -584,22 +584,22 @@ public class BattleController {
     moveCursor.c(false);
   }
 
-  public void onPhaseChanged(int phase) {
+  public void onTeslaGunCount(int count) {
     world.isStarted();
   }
 
-  public void showRangeAt(Position centerPos, Angle angleSprite) {
+  public void showRangeAt(Position centerPos, Angle direction) {
     if (world.isStarted()) {
       return;
     }
-    if (centerPos == null || angleSprite == null) {
+    if (centerPos == null || direction == null) {
       rangeIndicator.hide();
       return;
     }
     // The indicator gets the units' sprite lift (-0.7, 2), so (10, 5) is drawn at (9.3, 7). A null
     // position or angle clears it instead.
     Position entityOffset = new Position(-.7f, 2f);
-    rangeIndicator.pointAt(centerPos.plus(entityOffset), angleSprite);
+    rangeIndicator.pointAt(centerPos.plus(entityOffset), direction);
   }
 
   public void setGrenadeDragMode(boolean active) {

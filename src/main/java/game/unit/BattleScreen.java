@@ -359,7 +359,7 @@ public class BattleScreen extends MapView {
         if ("TeslaGunCount".equals(name)) {
             if (panel != null) {
                 int count = (int) data[0];
-                panel.onPhaseChanged(count);
+                panel.onTeslaGunCount(count);
             }
             return;
         }
