@@ -386,10 +386,10 @@ public class BattleScreen extends MapView {
                 float[] time = (float[]) data[0];
                 float[] progress = (float[]) data[1];
                 float produce = (float) data[2];
-                float speed = (float) data[3];
+                float elapsed = (float) data[3];
                 panel.applySkillHolds(time);
                 panel.setAllSkillProgress(progress);
-                panel.setProduceProgress(produce, speed);
+                panel.setProduceProgress(produce, elapsed);
             }
             onCardsUpdated();
             return;
@@ -619,11 +619,11 @@ public class BattleScreen extends MapView {
     @Override
     public void f0() {
         // 底部背景条与视图同宽
-        float h = getWidth();
+        float width = getWidth();
         super.f0();
         // The view starts 100 units up, which leaves the bottom strip for the 100-high background.
         setViewBoundsIfChanged(0.0f, 100.0F, getWidth() - 0.0f, getHeight() - 0.0f);
-        background.d(h, 100.0F);
+        background.d(width, 100.0F);
         background.c(0.0f, 0.0f);
         if (primaryPanel != null) {
             layoutPanel(primaryPanel);
