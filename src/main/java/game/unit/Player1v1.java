@@ -104,11 +104,11 @@ public class Player1v1 extends Character implements Upgradable {
 	}
 
 	/** Stores the card states and forwards them as an event. */
-	public void rcv__cards_state(float[] next, float[] lives, float p, float rest) {
-		// Copies next.length entries. More than five throws ArrayIndexOutOfBoundsException; fewer
+	public void rcv__cards_state(float[] charges, float[] progress, float produceInterval, float elapsed) {
+		// Copies charges.length entries. More than five throws ArrayIndexOutOfBoundsException; fewer
 		// leaves the remaining slots unchanged.
-		for (int i = 0; i < next.length; i++) cardLives[i] = next[i];
-		sendEvent("CardsState", next, lives, p, rest);
+		for (int i = 0; i < charges.length; i++) cardLives[i] = charges[i];
+		sendEvent("CardsState", charges, progress, produceInterval, elapsed);
 	}
 
 	/** Forward the fire-support aim-preview marker to the UI layer. */
