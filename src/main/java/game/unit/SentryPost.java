@@ -326,10 +326,10 @@ public class SentryPost extends Fixture implements Highlightable {
     notifyHost();
   }
 
-  public void rcv__be_shooted(String gun_name, float max_angular_velocity, int fire_enemy_unit_id, Position laser_starting_point, Position sub_tank_starting_point, float sub_tank_velocity) {
+  public void rcv__be_shooted(String gun_name, float power, int weaponId, Position source, Position dest, float finishTime) {
     // fromName throws IllegalArgumentException on an unknown projectile name.
     ProjectileType projectile = ProjectileType.fromName(gun_name);
-    weapons.fireProjectile(projectile, max_angular_velocity, fire_enemy_unit_id, laser_starting_point, sub_tank_starting_point, sub_tank_velocity);
+    weapons.fireProjectile(projectile, power, weaponId, source, dest, finishTime);
     statusBar.setRedLevel(weapons.getCharge());
   }
 
@@ -343,23 +343,23 @@ public class SentryPost extends Fixture implements Highlightable {
     weapons.stopEffects(group);
   }
 
-  public void rcv__hit_to_be_intercepted(Position[] positions, int duration, float delay, Position deltaPosition) {
-    weapons.fireLaser(positions, duration, delay, deltaPosition);
+  public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+    weapons.fireLaser(turretPositions, weaponId, targetTime, source);
   }
 
-  public void rcv__hurt_by_jet_gun(int group, String gun_name, int shots, int fire_enemy_unit_id, float item_amount) {
+  public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage) {
     // fromName throws IllegalArgumentException on an unknown gun name.
-    GunType gunType = GunType.fromName(gun_name);
-    weapons.fire(group, gunType, shots, fire_enemy_unit_id, item_amount);
+    GunType gunType = GunType.fromName(gunTypeName);
+    weapons.fire(mode, gunType, weaponId, slot, damage);
   }
 
-  public void rcv__jet_gun_fire(int group, String gun_name, int shots, int fire_enemy_unit_id, float item_amount) {
-    GunType gunType = GunType.fromName(gun_name);
-    weapons.queueFire(group, gunType, shots, fire_enemy_unit_id, item_amount);
+  public void rcv__jet_gun_fire(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+    GunType gunType = GunType.fromName(gunTypeName);
+    weapons.queueFire(mode, gunType, weaponId, slot, damage);
   }
 
-  public void rcv__locked_by_radar(boolean in_own_radar) {
-    locked = in_own_radar;
+  public void rcv__locked_by_radar(boolean locked) {
+    this.locked = locked;
     updateSprites();
   }
 
