@@ -284,9 +284,9 @@ public class SiloActor extends Fixture implements Upgradable {
         notifyHost();
     }
 
-    public void rcv__be_shooted(String name, float speed, int team, Position target, Position source, float accuracy) {
+    public void rcv__be_shooted(String name, float power, int weaponId, Position source, Position dest, float finishTime) {
         ProjectileType t = ProjectileType.fromName(name);
-        defense.fireProjectile(t, speed, team, target, source, accuracy);
+        defense.fireProjectile(t, power, weaponId, source, dest, finishTime);
         healthBar.setRedLevel(defense.getCharge());
     }
 
@@ -305,13 +305,13 @@ public class SiloActor extends Fixture implements Upgradable {
         defense.stopEffects(id);
     }
 
-    public void rcv__hit_to_be_intercepted(Position[] data, int id, float delay, Position source) {
-        defense.fireLaser(data, id, delay, source);
+    public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+        defense.fireLaser(turretPositions, weaponId, targetTime, source);
     }
 
-    public void rcv__hurt_by_jet_gun(int id, String name, int team, int reload, float accuracy) {
-        GunType gun = GunType.fromName(name);
-        defense.fire(id, gun, team, reload, accuracy);
+    public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+        GunType gun = GunType.fromName(gunTypeName);
+        defense.fire(mode, gun, weaponId, slot, damage);
     }
 
     public void rcv__launch_succeed() {
