@@ -283,8 +283,8 @@ public class TeslaCoil extends Fixture implements Upgradable {
         return this.weapon.getCharge();
     }
 
-    public void rcv__be_bombed(final int enemy_id, final float[] battery_keep_counts) {
-        this.weapon.explode(enemy_id, battery_keep_counts);
+    public void rcv__be_bombed(final int weaponId, final float[] signs) {
+        this.weapon.explode(weaponId, signs);
         this.chargeEffect.setRedLevel(this.weapon.getCharge());
     }
 
@@ -300,8 +300,8 @@ public class TeslaCoil extends Fixture implements Upgradable {
         this.notifyHost();
     }
 
-    public void rcv__be_shooted(final String type, final float blasting, final int enemy_id, final Position bullet_position, final Position bullet_source, final float final_timer) {
-        this.weapon.fireProjectile(ProjectileType.fromName(type), blasting, enemy_id, bullet_position, bullet_source, final_timer);
+    public void rcv__be_shooted(final String type, final float power, final int weaponId, final Position source, final Position dest, final float finishTime) {
+        this.weapon.fireProjectile(ProjectileType.fromName(type), power, weaponId, source, dest, finishTime);
         this.chargeEffect.setRedLevel(this.weapon.getCharge());
     }
 
@@ -314,25 +314,25 @@ public class TeslaCoil extends Fixture implements Upgradable {
         this.notifyHost();
     }
 
-    public void rcv__hit_is_intercepted(final int idx) {
-        this.weapon.stopEffects(idx);
+    public void rcv__hit_is_intercepted(final int weaponId) {
+        this.weapon.stopEffects(weaponId);
     }
 
-    public void rcv__hit_to_be_intercepted(final Position[] targets, final int idx, final float timer, final Position source) {
-        this.weapon.fireLaser(targets, idx, timer, source);
+    public void rcv__hit_to_be_intercepted(final Position[] turretPositions, final int weaponId, final float targetTime, final Position source) {
+        this.weapon.fireLaser(turretPositions, weaponId, targetTime, source);
     }
 
-    public void rcv__hurt_by_jet_gun(final int idx, final String gun_type, final int count, final int enemy_id, final float charges) {
-        this.weapon.fire(idx, GunType.fromName(gun_type), count, enemy_id, charges);
+    public void rcv__hurt_by_jet_gun(final int mode, final String gunTypeName, final int weaponId, final int slot, final float damage) {
+        this.weapon.fire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
     }
 
-    public void rcv__jet_gun_fire(final int idx, final String gun_type, final int count, final int enemy_id, final float charges) {
-        this.weapon.queueFire(idx, GunType.fromName(gun_type), count, enemy_id, charges);
-        // Index 1 starts firing and -1 stops it. Any other index leaves the flag unchanged.
-        if (idx == 1) {
+    public void rcv__jet_gun_fire(final int mode, final String gunTypeName, final int weaponId, final int slot, final float damage) {
+        this.weapon.queueFire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
+        // Mode 1 starts firing and -1 stops it. Any other mode leaves the flag unchanged.
+        if (mode == 1) {
             this.jetGunFiring = true;
         }
-        else if (idx == -1) {
+        else if (mode == -1) {
             this.jetGunFiring = false;
         }
     }
@@ -347,16 +347,16 @@ public class TeslaCoil extends Fixture implements Upgradable {
         this.updateSparkVisibility();
     }
 
-    public void rcv__set_jet_gun_count(final String gun_type, final int count) {
-        this.weapon.setGunCount(GunType.fromName(gun_type), count);
+    public void rcv__set_jet_gun_count(final String gunTypeName, final int count) {
+        this.weapon.setGunCount(GunType.fromName(gunTypeName), count);
     }
 
-    public void rcv__sr_missile_attack_me(final int timer, final Position start, final Position target) {
-        this.weapon.addMissile(timer, start, target);
+    public void rcv__sr_missile_attack_me(final int weaponId, final Position source, final Position dest) {
+        this.weapon.addMissile(weaponId, source, dest);
     }
 
-    public void rcv__sr_missile_miss_me(final int timer) {
-        this.weapon.stopMissile(timer);
+    public void rcv__sr_missile_miss_me(final int weaponId) {
+        this.weapon.stopMissile(weaponId);
     }
 
     public void rcv__suicide() {
