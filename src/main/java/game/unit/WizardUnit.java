@@ -383,8 +383,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         return this.combatState.getCharge();
     }
 
-    public void rcv__be_bombed(int ownerId, float[] args) {
-        this.combatState.explode(ownerId, args);
+    public void rcv__be_bombed(int weaponId, float[] signs) {
+        this.combatState.explode(weaponId, signs);
         this.stormBar.setRedLevel(this.combatState.getCharge());
     }
 
@@ -400,8 +400,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.notifyHost();
     }
 
-    public void rcv__be_shooted(String weaponType, float directionAngle, int term, Position origin, Position target, float priority) {
-        this.combatState.fireProjectile(ProjectileType.fromName(weaponType), directionAngle, term, origin, target, priority);
+    public void rcv__be_shooted(String weaponType, float power, int weaponId, Position source, Position dest, float finishTime) {
+        this.combatState.fireProjectile(ProjectileType.fromName(weaponType), power, weaponId, source, dest, finishTime);
         this.stormBar.setRedLevel(this.combatState.getCharge());
     }
 
@@ -419,31 +419,31 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.notifyHost();
     }
 
-    public void rcv__gun_fire(String weaponType, int term, Position origin, float priority) {
-        this.combatState.fireAtPoint(ProjectileType.fromName(weaponType), term, origin, priority);
+    public void rcv__gun_fire(String weaponType, int weaponId, Position dest, float fireDuration) {
+        this.combatState.fireAtPoint(ProjectileType.fromName(weaponType), weaponId, dest, fireDuration);
     }
 
-    public void rcv__hit_is_intercepted(int ownerId) {
-        this.combatState.stopEffects(ownerId);
+    public void rcv__hit_is_intercepted(int weaponId) {
+        this.combatState.stopEffects(weaponId);
     }
 
-    public void rcv__hit_to_be_intercepted(Position[] targets, int term, float duration, Position origin) {
-        this.combatState.fireLaser(targets, term, duration, origin);
+    public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+        this.combatState.fireLaser(turretPositions, weaponId, targetTime, source);
     }
 
-    public void rcv__hurt_by_jet_gun(int ownerId, String weaponType, int term, int slot, float power) {
-        this.combatState.fire(ownerId, GunType.fromName(weaponType), term, slot, power);
+    public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+        this.combatState.fire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
     }
 
     /**
-     * Owner 1 marks the jet gun active and -1 clears it. Any other owner leaves the flag
+     * Mode 1 marks the jet gun active and -1 clears it. Any other mode leaves the flag
      * unchanged.
      */
-    public void rcv__jet_gun_fire(int ownerId, String weaponType, int term, int slot, float power) {
-        this.combatState.queueFire(ownerId, GunType.fromName(weaponType), term, slot, power);
-        if (ownerId == 1) {
+    public void rcv__jet_gun_fire(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+        this.combatState.queueFire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
+        if (mode == 1) {
             this.jetGunActive = true;
-        } else if (ownerId == -1) {
+        } else if (mode == -1) {
             this.jetGunActive = false;
         }
     }
@@ -468,16 +468,16 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.updateFlashVisibility();
     }
 
-    public void rcv__set_jet_gun_count(String weaponType, int count) {
-        this.combatState.setGunCount(GunType.fromName(weaponType), count);
+    public void rcv__set_jet_gun_count(String gunTypeName, int count) {
+        this.combatState.setGunCount(GunType.fromName(gunTypeName), count);
     }
 
-    public void rcv__sr_missile_attack_me(int term, Position origin, Position target) {
-        this.combatState.addMissile(term, origin, target);
+    public void rcv__sr_missile_attack_me(int weaponId, Position source, Position dest) {
+        this.combatState.addMissile(weaponId, source, dest);
     }
 
-    public void rcv__sr_missile_miss_me(int ownerId) {
-        this.combatState.stopMissile(ownerId);
+    public void rcv__sr_missile_miss_me(int weaponId) {
+        this.combatState.stopMissile(weaponId);
     }
 
     /**
