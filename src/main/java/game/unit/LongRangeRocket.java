@@ -415,8 +415,8 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         return hitHandler.getCharge();
     }
 
-    public void rcv__be_bombed(int type, float[] effect) {
-        hitHandler.explode(type, effect);
+    public void rcv__be_bombed(int weaponId, float[] signs) {
+        hitHandler.explode(weaponId, signs);
         healthBar.setRedLevel(hitHandler.getCharge());
     }
 
@@ -428,9 +428,9 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         notifyHost();
     }
 
-    public void rcv__be_shooted(String type, float damage, int weaponIndex, Position source, Position target,
-            float effect) {
-        hitHandler.fireProjectile(ProjectileType.fromName(type), damage, weaponIndex, source, target, effect);
+    public void rcv__be_shooted(String type, float power, int weaponId, Position source, Position dest,
+            float finishTime) {
+        hitHandler.fireProjectile(ProjectileType.fromName(type), power, weaponId, source, dest, finishTime);
         healthBar.setRedLevel(hitHandler.getCharge());
     }
 
@@ -457,24 +457,24 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         notifyHost();
     }
 
-    public void rcv__gun_fire(String type, int flags, Position endpoint, float speed) {
+    public void rcv__gun_fire(String type, int weaponId, Position dest, float fireDuration) {
         // A shot resets reload to 0 and spends one ammo; a successful replenish refills to 12, the
         // bar's max.
         healthBar.setMaroonLevel(0);
         healthBar.setTealLevel(healthBar.getTealValue() - 1);
-        hitHandler.fireAtPoint(ProjectileType.fromName(type), flags, endpoint, speed);
+        hitHandler.fireAtPoint(ProjectileType.fromName(type), weaponId, dest, fireDuration);
     }
 
     public void rcv__hit_is_intercepted(int weaponIndex) {
         hitHandler.stopEffects(weaponIndex);
     }
 
-    public void rcv__hit_to_be_intercepted(Position[] points, int weaponIndex, float speed, Position endpoint) {
-        hitHandler.fireLaser(points, weaponIndex, speed, endpoint);
+    public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+        hitHandler.fireLaser(turretPositions, weaponId, targetTime, source);
     }
 
-    public void rcv__hurt_by_jet_gun(int effectId, String effectType, int segmentId, int weaponIndex, float speed) {
-        hitHandler.fire(effectId, GunType.fromName(effectType), segmentId, weaponIndex, speed);
+    public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+        hitHandler.fire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
     }
 
     public void rcv__locked_by_radar(boolean y) {
@@ -500,8 +500,8 @@ public class LongRangeRocket extends Fixture implements Upgradable {
         hitHandler.setGunCount(GunType.fromName(type), count);
     }
 
-    public void rcv__sr_missile_attack_me(int effectId, Position targetPosition, Position impactPos) {
-        hitHandler.addMissile(effectId, targetPosition, impactPos);
+    public void rcv__sr_missile_attack_me(int weaponId, Position source, Position dest) {
+        hitHandler.addMissile(weaponId, source, dest);
     }
 
     public void rcv__sr_missile_miss_me(int effectId) {
