@@ -236,26 +236,26 @@ public class Fortress extends Fixture implements Upgradable {
 
     // region: visual callbacks
 
-    public void rcv__gun_fire(String shotName, int slot, Position endPos, float health) {
+    public void rcv__gun_fire(String shotName, int weaponId, Position dest, float fireDuration) {
         // Firing empties the reload bar. Update refills it while charge remains.
         healthBar.setMaroonLevel(0);
-        weaponry.fireAtPoint(ProjectileType.fromName(shotName), slot, endPos, health);
+        weaponry.fireAtPoint(ProjectileType.fromName(shotName), weaponId, dest, fireDuration);
     }
 
     public void rcv__hit_is_intercepted(int missleIndex) {
         weaponry.stopEffects(missleIndex);
     }
 
-    public void rcv__hit_to_be_intercepted(Position[] positions, int labelId, float amount, Position addition) {
-        weaponry.fireLaser(positions, labelId, amount, addition);
+    public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+        weaponry.fireLaser(turretPositions, weaponId, targetTime, source);
     }
 
-    public void rcv__hurt_by_jet_gun(int projectN, String gunTypeName, int shotNumber, int height, float direction) {
-        weaponry.fire(projectN, GunType.fromName(gunTypeName), shotNumber, height, direction);
+    public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+        weaponry.fire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
     }
 
-    public void rcv__locked_by_radar(boolean remove) {
-        locked = remove;
+    public void rcv__locked_by_radar(boolean locked) {
+        this.locked = locked;
         updateVisuals();
     }
 
@@ -267,21 +267,21 @@ public class Fortress extends Fixture implements Upgradable {
         weaponry.setGunCount(GunType.fromName(gunTypeName), val);
     }
 
-    public void rcv__sr_missile_attack_me(int missileId, Position halfSize, Position endPos) {
-        weaponry.addMissile(missileId, halfSize, endPos);
+    public void rcv__sr_missile_attack_me(int weaponId, Position source, Position dest) {
+        weaponry.addMissile(weaponId, source, dest);
     }
 
     public void rcv__sr_missile_miss_me(int missileId) {
         weaponry.stopMissile(missileId);
     }
 
-    public void rcv__be_shooted(String shotName, float intercept, int missleIndex, Position effectCenter, Position effectSize, float maximum) {
-        weaponry.fireProjectile(ProjectileType.fromName(shotName), intercept, missleIndex, effectCenter, effectSize, maximum);
+    public void rcv__be_shooted(String shotName, float power, int weaponId, Position source, Position dest, float finishTime) {
+        weaponry.fireProjectile(ProjectileType.fromName(shotName), power, weaponId, source, dest, finishTime);
         healthBar.setRedLevel(weaponry.getCharge());
     }
 
-    public void rcv__be_bombed(int projectN, float[] health) {
-        weaponry.explode(projectN, health);
+    public void rcv__be_bombed(int weaponId, float[] signs) {
+        weaponry.explode(weaponId, signs);
         healthBar.setRedLevel(weaponry.getCharge());
     }
 
