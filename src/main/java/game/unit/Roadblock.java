@@ -207,20 +207,20 @@ public class Roadblock extends Fixture implements Upgradable {
 
 	// --- Server commands ---
 
-	public void rcv__bomb_result(int type, int[] settings) { damage.applyExplosion(type, settings); }
+	public void rcv__bomb_result(int weaponId, int[] signs) { damage.applyExplosion(weaponId, signs); }
 
-	public void rcv__be_bombed(int type, float[] weaponSettings) {
-		damage.explode(type, weaponSettings);
+	public void rcv__be_bombed(int weaponId, float[] signs) {
+		damage.explode(weaponId, signs);
 		healthBar.setRedLevel(damage.getCharge());
 	}
 
-	public void rcv__be_shooted(String type, float override, int weaponType, Position from, Position to, float scalarTo) {
-		damage.fireProjectile(ProjectileType.fromName(type), override, weaponType, from, to, scalarTo);
+	public void rcv__be_shooted(String type, float power, int weaponId, Position source, Position dest, float finishTime) {
+		damage.fireProjectile(ProjectileType.fromName(type), power, weaponId, source, dest, finishTime);
 		healthBar.setRedLevel(damage.getCharge());
 	}
 
-	public void rcv__sr_missile_attack_me(int level, Position p1, Position p2) { damage.addMissile(level, p1, p2); }
-	public void rcv__sr_missile_miss_me(int level) { damage.stopMissile(level); }
+	public void rcv__sr_missile_attack_me(int weaponId, Position source, Position dest) { damage.addMissile(weaponId, source, dest); }
+	public void rcv__sr_missile_miss_me(int weaponId) { damage.stopMissile(weaponId); }
 
 	public void rcv__locked_by_radar(boolean locked) {
 		radarLocked = locked;
@@ -229,8 +229,8 @@ public class Roadblock extends Fixture implements Upgradable {
 
 	public void rcv__set_jet_gun_count(String name, int counts) { damage.setGunCount(GunType.fromName(name), counts); }
 
-	public void rcv__hurt_by_jet_gun(int level, String name, int x, int y, float strength) {
-		damage.fire(level, GunType.fromName(name), x, y, strength);
+	public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damageTo) {
+		damage.fire(mode, GunType.fromName(gunTypeName), weaponId, slot, damageTo);
 	}
 
 	public void rcv__be_killed() {
@@ -243,11 +243,11 @@ public class Roadblock extends Fixture implements Upgradable {
 		notifyHost();
 	}
 
-	public void rcv__hit_to_be_intercepted(Position[] source, int speed, float strength, Position target) {
-		damage.fireLaser(source, speed, strength, target);
+	public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+		damage.fireLaser(turretPositions, weaponId, targetTime, source);
 	}
 
-	public void rcv__hit_is_intercepted(int speed) {
-		damage.stopEffects(speed);
+	public void rcv__hit_is_intercepted(int weaponId) {
+		damage.stopEffects(weaponId);
 	}
 }
