@@ -87,20 +87,20 @@ public class Player1v1 extends Character implements Upgradable {
 
 	// --- Server commands ---
 
-	public void rcv__hit_to_be_intercepted(Position[] source, int via, float strength, Position target) {
-		damage.fireLaser(source, via, strength, target);
+	public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+		damage.fireLaser(turretPositions, weaponId, targetTime, source);
 	}
 
-	public void rcv__hit_is_intercepted(int via) {
-		damage.stopEffects(via);
+	public void rcv__hit_is_intercepted(int weaponId) {
+		damage.stopEffects(weaponId);
 	}
 
-	public void rcv__be_shooted(String type, float strength, int via, Position from, Position to, float weight) {
-		damage.fireProjectile(ProjectileType.fromName(type), strength, via, from, to, weight);
+	public void rcv__be_shooted(String type, float power, int weaponId, Position source, Position dest, float finishTime) {
+		damage.fireProjectile(ProjectileType.fromName(type), power, weaponId, source, dest, finishTime);
 	}
 
-	public void rcv__be_bombed(int strength, float[] intensity) {
-		damage.explode(strength, intensity);
+	public void rcv__be_bombed(int weaponId, float[] signs) {
+		damage.explode(weaponId, signs);
 	}
 
 	/** Stores the card states and forwards them as an event. */
