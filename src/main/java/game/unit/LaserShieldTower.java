@@ -376,9 +376,9 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		return defense.getCharge();
 	}
 
-	public void rcv__be_bombed(int source, float[] payload)
+	public void rcv__be_bombed(int weaponId, float[] signs)
 	{
-		defense.explode(source, payload);
+		defense.explode(weaponId, signs);
 		healthBar.setRedLevel(defense.getCharge());
 	}
 
@@ -395,11 +395,11 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		rightTurret.removeFinished();
 	}
 
-	public void rcv__be_shooted(String type, float hp, int id, Position origin, Position dest, float degrees)
+	public void rcv__be_shooted(String type, float power, int weaponId, Position source, Position dest, float finishTime)
 	{
 		ProjectileType ptype = ProjectileType.fromName(type);
 
-		defense.fireProjectile(ptype, hp, id, origin, dest, degrees);
+		defense.fireProjectile(ptype, power, weaponId, source, dest, finishTime);
 		healthBar.setRedLevel(defense.getCharge());
 	}
 
@@ -432,14 +432,14 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		defense.stopEffects(id);
 	}
 
-	public void rcv__hit_to_be_intercepted(Position[] survivors, int id, float delay, Position target)
+	public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source)
 	{
-		defense.fireLaser(survivors, id, (float) delay, target);
+		defense.fireLaser(turretPositions, weaponId, (float) targetTime, source);
 	}
 
-	public void rcv__hurt_by_jet_gun(int target, String debuff, int duration, int id, float damage)
+	public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage)
 	{
-		defense.fire(target, GunType.fromName(debuff), duration, id, damage);
+		defense.fire(mode, GunType.fromName(gunTypeName), weaponId, slot, damage);
 	}
 
 	public void rcv__intercept(String type, int id, Position origin, Position target, int turret, float delay, float duration, Position survivor)
