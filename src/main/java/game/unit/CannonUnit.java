@@ -307,8 +307,8 @@ public class CannonUnit extends Fixture implements Highlightable {
 		return weapon.getCharge();
 	}
 	
-	public void rcv__be_bombed(int gun, float[] list) {
-		weapon.explode(gun, list);
+	public void rcv__be_bombed(int weaponId, float[] signs) {
+		weapon.explode(weaponId, signs);
 		beam.setRedLevel(weapon.getCharge());
 	}
 	
@@ -321,9 +321,9 @@ public class CannonUnit extends Fixture implements Highlightable {
 		notifyHost();
 	}
 	
-	public void rcv__be_shooted(String weaponType, float damage, int gun, Position from, Position to, float delay) {
+	public void rcv__be_shooted(String weaponType, float power, int weaponId, Position source, Position dest, float finishTime) {
 		ProjectileType wp = ProjectileType.fromName(weaponType);
-		weapon.fireProjectile(wp, damage, gun, from, to, delay);
+		weapon.fireProjectile(wp, power, weaponId, source, dest, finishTime);
 		beam.setRedLevel(weapon.getCharge());
 	}
 	
@@ -334,23 +334,23 @@ public class CannonUnit extends Fixture implements Highlightable {
 		notifyHost();
 	}
 	
-	public void rcv__gun_fire(String weaponType, int gun, Position from, float delay) {
+	public void rcv__gun_fire(String weaponType, int weaponId, Position dest, float finishTime) {
 		beam.setMaroonLevel(0);
 		ProjectileType pt = ProjectileType.fromName(weaponType);
-		weapon.fireDirected(pt, gun, from, delay, screenOffset);
+		weapon.fireDirected(pt, weaponId, dest, finishTime, screenOffset);
 	}
 	
-	public void rcv__hit_is_intercepted(int gun) {
-		weapon.stopEffects(gun);
+	public void rcv__hit_is_intercepted(int weaponId) {
+		weapon.stopEffects(weaponId);
 	}
 	
-	public void rcv__hit_to_be_intercepted(Position[] from, int gun, float delay, Position to) {
-		weapon.fireLaser(from, gun, delay, to);
+	public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source) {
+		weapon.fireLaser(turretPositions, weaponId, targetTime, source);
 	}
 	
-	public void rcv__hurt_by_jet_gun(int gun, String weaponType, int count, int x, float delay) {
-		GunType gt = GunType.fromName(weaponType);
-		weapon.fire(gun, gt, count, x, delay);
+	public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage) {
+		GunType gt = GunType.fromName(gunTypeName);
+		weapon.fire(mode, gt, weaponId, slot, damage);
 	}
 	
 	public void rcv__locked_by_radar(boolean on) {
