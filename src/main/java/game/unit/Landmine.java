@@ -288,13 +288,13 @@ public class Landmine extends Character implements Highlightable {
     /**
      * 收到射击消息：创建弹道特效并添加到挂起列表
      * @param type     弹药类型名称
-     * @param team     队伍
+     * @param ownerId  所有者编号
      * @param target   目标位置
-     * @param velocity 速度
+     * @param range    射程
      */
-    public void rcv__gun_fire(String type, int team, Position target, float velocity) {
+    public void rcv__gun_fire(String type, int ownerId, Position target, float range) {
         // The trail is queued before the impact, and a null effect is skipped.
-        ShotPlan plan = new ShotPlan(ProjectileType.fromName(type), team, getPosition(), target, velocity);
+        ShotPlan plan = new ShotPlan(ProjectileType.fromName(type), ownerId, getPosition(), target, range);
         GameEffect effect = plan.createTrail();
         if (effect != null) {
             pendingEffects.add(effect);
