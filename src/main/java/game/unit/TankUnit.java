@@ -752,18 +752,18 @@ public class TankUnit extends BuildingBase implements Highlightable {
         notifyHost();
     }
     
-    public void rcv__finish_recycle(int team_id){
+    public void rcv__finish_recycle(int revenue){
         Position pos = getPosition().plus(new Position(0, 20));
-        weapons.addWeapon(new RevenueText(pos, team_id));
+        weapons.addWeapon(new RevenueText(pos, revenue));
     }
     
-    public void rcv__get_trove(int team_id){
+    public void rcv__get_trove(int revenue){
         // The turret shine shows only when no transform is running, matching the hidden turret.
         turretShine.setVisible(transformAnim.isEmpty());
         bodyShine.setVisible(true);
         shineTimer = 2;
         Position pos = getPosition().plus(new Position(0, 20));
-        weapons.addWeapon(new RevenueText(pos, team_id));
+        weapons.addWeapon(new RevenueText(pos, revenue));
     }
     
     public void rcv__grenade_load_time(float loadTime){
