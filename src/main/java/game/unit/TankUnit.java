@@ -702,9 +702,9 @@ public class TankUnit extends BuildingBase implements Highlightable {
     }
 
     public void rcv__be_bombed(
-        int mode, float[] data
+        int weaponId, float[] signs
     ){
-        weapons.explode(mode, data);
+        weapons.explode(weaponId, signs);
         energyBar.setRedLevel(weapons.getCharge());
     }
 
@@ -727,11 +727,11 @@ public class TankUnit extends BuildingBase implements Highlightable {
     }
 
     public void rcv__be_shooted(
-        String bulletType, float size, int id, Position start, Position end, float sd
+        String bulletType, float power, int weaponId, Position source, Position dest, float finishTime
     ){
         weapons.fireProjectile(
             ProjectileType.fromName(bulletType),
-            size, id, start, end, sd
+            power, weaponId, source, dest, finishTime
         );
         energyBar.setRedLevel(weapons.getCharge());
     }
@@ -791,26 +791,26 @@ public class TankUnit extends BuildingBase implements Highlightable {
     }
     
     public void rcv__hit_to_be_intercepted(
-        Position[] vertices, int id, float duration, Position source
+        Position[] turretPositions, int weaponId, float targetTime, Position source
     ){
-        weapons.fireLaser(vertices, id, duration, source);
+        weapons.fireLaser(turretPositions, weaponId, targetTime, source);
     }
     
     public void rcv__hurt_by_jet_gun(
-        int id, String gunType, int effectMode, int effectId, float duration
+        int mode, String gunTypeName, int weaponId, int slot, float damage
     ){
         weapons.fire(
-            id, GunType.fromName(gunType),
-            effectMode, effectId, duration
+            mode, GunType.fromName(gunTypeName),
+            weaponId, slot, damage
         );
     }
     
     public void rcv__jet_gun_fire(
-        int soundId, String gunType, int effectMode, int effectId, float duration
+        int mode, String gunTypeName, int weaponId, int slot, float damage
     ){
         weapons.queueFire(
-            soundId, GunType.fromName(gunType),
-            effectMode, effectId, duration
+            mode, GunType.fromName(gunTypeName),
+            weaponId, slot, damage
         );
     }
     
