@@ -434,7 +434,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 
 	public void rcv__hit_to_be_intercepted(Position[] turretPositions, int weaponId, float targetTime, Position source)
 	{
-		defense.fireLaser(turretPositions, weaponId, (float) targetTime, source);
+		defense.fireLaser(turretPositions, weaponId, targetTime, source);
 	}
 
 	public void rcv__hurt_by_jet_gun(int mode, String gunTypeName, int weaponId, int slot, float damage)
@@ -447,7 +447,7 @@ public class LaserShieldTower extends Fixture implements Highlightable
 		// Turret 1 drives the even beam slots, turret 2 the odd ones. Other values fire the right
 		// turret but match no beam slot.
 		LaserTurret any = turret == 1 ? leftTurret : rightTurret;
-		GameEffect[] result = any.fire(type, id, origin, target, (float) delay, (float) duration, survivor);
+		GameEffect[] result = any.fire(type, id, origin, target, delay, duration, survivor);
 
 		for(GameEffect fx : result)
 		{
