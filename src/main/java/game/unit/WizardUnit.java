@@ -182,8 +182,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
      */
     private static SpriteImage loadSprite(String name) {
         final com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = GameAssets.atlas.findRegion(name);
-        final SpriteImage sprite = new SpriteImage(region);
-        return sprite;
+        return new SpriteImage(region);
     }
 
     /**
