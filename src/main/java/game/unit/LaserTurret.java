@@ -190,19 +190,15 @@ class LaserTurret
 		// Clamped so the deactivation time stays positive even when travel time exceeds duration.
 		float deactivateAt = Math.max(0.0001f, duration - this.origin.distanceTo(survivor) / laser.hitPoints);
 		LaserWeapon wideLaser = new LaserWeapon(id, deactivateAt, 10f, start, end, laser.hitPoints, laser.maxRange, laser.damage);
-		GameEffect wideEffect;
 
 		wideLaser.deactivate();
 
-		wideEffect = wideLaser;
-		wideEffect.harmful = true;
-		wideEffect.refreshable = true;
+		wideLaser.harmful = true;
+		wideLaser.refreshable = true;
 
 		float expireAt = Math.max(0.0001f, duration);
 
 		//explosion at the laser ends
-		laser = ProjectileType.laser;
-
 		ExplosionEffect laserBoom = new ExplosionEffect(id * 10, expireAt, laser.mass,
 			laser.scale, end);
 
@@ -212,7 +208,7 @@ class LaserTurret
 
 		result = new GameEffect[3];
 		result[0] = trail;
-		result[1] = wideEffect;
+		result[1] = wideLaser;
 		result[2] = laserBoom;
 
 		return result;
