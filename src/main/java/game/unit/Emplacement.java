@@ -59,7 +59,7 @@ public class Emplacement extends Character implements Upgradable {
         if (this.getLevel() >= 0) {
             final double phase = this.phase;
             // Pulse the tint with a period of 0.5 seconds
-            final float glow = (float) Math.cos(phase * 6.283185307179586 / 0.5) * 0.15f + 0.15f;
+            final float glow = (float) Math.cos(phase * (2 * Math.PI) / 0.5) * 0.15f + 0.15f;
             if (this.getLevel() == 0) {
                 this.sprite.a(1.0f, glow, glow, 1.0f);
             }

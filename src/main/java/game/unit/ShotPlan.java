@@ -39,7 +39,7 @@ public class ShotPlan {
     private static float easeCurve(int value) {
         // Inputs 0..99 map to angles from -pi/2 to pi/2. The result rises from -1 at 0 to 1 at 99
         // and is near 0 around 49.5.
-        final double angle = (value - 49.5f) / 99.0f * 3.141592653589793;
+        final double angle = (value - 49.5f) / 99.0f * Math.PI;
         final float cosine = (float) Math.cos(angle);
         return (angle >= 0.0) ? (1.0f - cosine) : (cosine - 1.0f);
     }

@@ -197,7 +197,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
             this.glowTint.alarmRange = 300.0f;
             // Cosine with a 0.4 s period and amplitude 0.03. At the peak the colour is about
             // (0.301, 0.068, 0.031); at the trough it is about (0.259, 0.092, 0.049).
-            final float pulse = 0.03f * (float) Math.cos(6.283185307179586 * this.elapsedTime / 0.4000000059604645);
+            final float pulse = 0.03f * (float) Math.cos(2 * Math.PI * this.elapsedTime / 0.4f);
             this.glowTint.alarmColor.c(0.28f + 0.7f * pulse, 0.080000006f - 0.4f * pulse, 0.040000003f - 0.3f * pulse);
         }
         return this.glowTint;
@@ -602,7 +602,7 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         // Alpha follows cos(value / 0.4 * pi), which repeats every 0.8 of gauge value and ranges
         // from 0.6 to 1.0.
         final double angle = this.chargeGauge.getValue() / 0.4f;
-        final float alpha = 0.8f - 0.2f * (float) Math.cos(angle * 3.141592653589793);
+        final float alpha = 0.8f - 0.2f * (float) Math.cos(angle * Math.PI);
         this.greyOverlay.a(1.0f, 1.0f, 1.0f, alpha);
         this.saucerVeil.a(1.0f, 1.0f, 1.0f, alpha);
         // Each 0.1 the gauge drops adds a quarter turn. For example, 0.25 gives floor(9997.5) % 4
