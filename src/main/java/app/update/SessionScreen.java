@@ -452,7 +452,7 @@ public class SessionScreen implements Disposable {
     private void renderEntity(MapView view) {
         com.badlogic.gdx.math.i center = view.getScrollPosition();
         float scale = view.getZoom();
-        // Zone mode draws only through hudRenderer, passing -1 as the actor index when the roof is
+        // Zone mode draws only through hudRenderer, passing -1 as the team when the roof is
         // hidden.
         if (view.getMode() == ZoomMode.zone) {
             if (!view.isRoofVisible())
@@ -461,25 +461,25 @@ public class SessionScreen implements Disposable {
                 hudRenderer.render(center, scale, view.getLeaderTeam());
         } else {
             AnchorPair pair = view.getShade();
-            com.badlogic.gdx.math.j opaqueTexture = pair.darkColor;
-            com.badlogic.gdx.math.j translucentTexture = pair.alarmColor;
-            float ratio = pair.alarmRange;
+            com.badlogic.gdx.math.j darkColor = pair.darkColor;
+            com.badlogic.gdx.math.j alarmColor = pair.alarmColor;
+            float alarmRange = pair.alarmRange;
             if (!view.isRoofVisible())
-                renderer.drawBaseLayer(opaqueTexture, center, scale, Position.ORIGIN, -1.0f);
+                renderer.drawBaseLayer(darkColor, center, scale, Position.ORIGIN, -1.0f);
             else {
                 final Character character = view.getSelectedItem();
                 Position position = character == null ? Position.ORIGIN : character.getPosition();
                 // With no owner, lighting is centred on the origin with elevation 0.
                 float elevation = character == null ? 0 : character.getPriority();
                 if (character == null || character.isGroup())
-                    renderer.drawBaseLayer(opaqueTexture, center, scale, position, elevation);
+                    renderer.drawBaseLayer(darkColor, center, scale, position, elevation);
                 else {
                     // 闪烁系数，在 [0, 1] 之间随时间变化
                     final float halfPeriod = 0.4f;
                     // halfPeriod 0.4 gives a full cycle of 0.8 s: at elapsedTime 0.2 the factor is
                     // 1, at 0.6 it is 0.
                     float factor = (float) Math.sin(elapsedTime * Math.PI / halfPeriod) * 0.5f + 0.5f;
-                    renderer.drawLighting(opaqueTexture, translucentTexture, ratio, center, scale,
+                    renderer.drawLighting(darkColor, alarmColor, alarmRange, center, scale,
                             position, elevation, view.getTeleportCharges(), factor);
                 }
             }

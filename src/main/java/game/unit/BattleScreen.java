@@ -418,7 +418,7 @@ public class BattleScreen extends MapView {
                     airMarker.setActive(false);
                 }
             } else {
-                // The slot is recorded only when there is no target, so that setZoom keeps the
+                // The slot is recorded only when there is no target, so that tick keeps the
                 // ground marker on that slot. Storing -1 stops that tracking.
                 fireSupportSlot = slot;
                 groundMarker.setPulsing(false);
@@ -437,7 +437,7 @@ public class BattleScreen extends MapView {
             return;
         }
         if ("FlashbangExplode".equals(name)) {
-            // Setting offset starts the flash; setZoom grows it from padding 0.
+            // Setting offset starts the flash; tick grows it from padding 0.
             flashEffect.offset = (Position) data[0];
             flashEffect.padding = 0.0f;
             return;
@@ -637,9 +637,6 @@ public class BattleScreen extends MapView {
     protected void onZoomChanged(float scale) {
         super.onZoomChanged(scale);
         if (primaryPanel != null) {
-            // The flash starts at padding 0 and grows by zoom × 800 per call, and ends once
-            // padding passes 500 + 60 × 24 × 2 = 3380. At zoom 1 that is five calls (800, 1600,
-            // 2400, 3200, 4000).
             primaryPanel.dragPointer.e(1.0F / scale);
             primaryPanel.moveCursor.e(1.0F / scale);
         }
@@ -659,7 +656,7 @@ public class BattleScreen extends MapView {
             secondaryPanel.update(delta);
         }
         if (fireSupportSlot >= 0) {
-            // The ground marker follows the recorded slot on every zoom change, and it hides if
+            // The ground marker follows the recorded slot on every tick, and it hides if
             // that slot no longer resolves.
             Position slot = getSlotAt(fireSupportSlot);
             if (slot != null) {
@@ -670,6 +667,8 @@ public class BattleScreen extends MapView {
             }
         }
         if (flashEffect.offset != null) {
+            // The flash starts at padding 0, grows by 800 a second, and ends once padding passes
+            // 500 + 60 × 24 × 2 = 3380.
             flashEffect.padding += delta * 800.0F;
             if (flashEffect.padding > flashEffect.spacing + flashEffect.radius * flashEffect.layer * 2.0F) {
                 flashEffect.offset = null;

@@ -40,10 +40,10 @@ public class LongRangeMissileActor extends Character implements Upgradable {
         this.targetId = targetId;
         this.trackId = trackId;
         // RADIUS is repeated in rcv__change_state, so keep both equal.
-        final float ACCELERATION = 300, MAX_SPEED = 180,
+        final float SPEED = 300, TURN_RATE = 180,
                 RADIUS = 114.64968f;
-        this.hoverPath = new Glider(ACCELERATION, MAX_SPEED, RADIUS);
-        this.chasePath = new Follower(ACCELERATION, MAX_SPEED);
+        this.hoverPath = new Glider(SPEED, TURN_RATE, RADIUS);
+        this.chasePath = new Follower(SPEED, TURN_RATE);
         this.guided = isGuided;
         mode = MissileMode.fromLabel(state);
         // launchPoint is kept only in launch mode and is copied onto the trail when that is

@@ -104,7 +104,7 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		
 		glow.decrease(delta);
 		
-		// Elapsed only advances while width is positive, so the pulse freezes otherwise.
+		// Elapsed only advances while the turn rate is positive, so the pulse freezes otherwise.
 		if (attacker.getTurnRate() > 0) {
 			elapsed += delta;
 		}
@@ -160,8 +160,8 @@ public class SpecterUnit extends BuildingBase implements Highlightable {
 		glow.setVisible(true);
 	}
 	
-	public void rcv__sync_plate(float time, Angle dir) {
-		attacker.reset(time, dir, -1, null, true);
+	public void rcv__sync_plate(float turnRate, Angle angle) {
+		attacker.reset(turnRate, angle, -1, null, true);
 	}
 	
 	@Override

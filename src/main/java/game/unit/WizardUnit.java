@@ -500,8 +500,8 @@ public class WizardUnit extends BuildingBase implements Upgradable {
         this.notifyHost();
     }
 
-    public void rcv__sync_plate(float elapsedTime, Angle degrees) {
-        this.plateAnimator.reset(elapsedTime, degrees, -1, null, true);
+    public void rcv__sync_plate(float turnRate, Angle angle) {
+        this.plateAnimator.reset(turnRate, angle, -1, null, true);
     }
 
     public void rcv__throw_flashbang(int term, Position target) {
