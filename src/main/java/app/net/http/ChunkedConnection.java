@@ -1,7 +1,6 @@
 package app.net.http;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
@@ -51,18 +50,8 @@ public class ChunkedConnection implements ByteSource{
         byteBuffer.put((req + "\r\n").getBytes(CHARSET));
         byteBuffer.flip();
 
-        channel = SocketChannel.open();
-        try{
-            channel.configureBlocking(false);
-            // Non-blocking connect; tryConnect() completes it with finishConnect().
-            channel.connect(new InetSocketAddress(host, port));
-        }catch(IOException | RuntimeException e){
-            try{
-                channel.close();
-            }catch(IOException ignored){
-            }
-            throw e;
-        }
+        // Non-blocking connect; tryConnect() completes it with finishConnect().
+        channel = HttpConnection.openChannel(host, port);
 
         this.state = 0;
     }

@@ -31,6 +31,17 @@ public class HttpConnection implements ByteSource {
 		request.append("\r\n\r\n");
 		requestBuffer = ByteBuffer.wrap(request.toString().getBytes(latin1));
 		
+		channel = openChannel(host, port);
+		
+		state = 0;
+		return;
+	}
+	
+	/**
+	 * Opens a non-blocking channel and starts its connect. A connect that cannot start, such as
+	 * one to a host that does not resolve, closes the channel again before the exception leaves.
+	 */
+	static SocketChannel openChannel(String host, int port) throws IOException {
 		SocketChannel ch = SocketChannel.open();
 		boolean connecting = false;
 		try {
@@ -46,10 +57,7 @@ public class HttpConnection implements ByteSource {
 				catch (IOException e) {}
 			}
 		}
-		channel = ch;
-		
-		state = 0;
-		return;
+		return ch;
 	}
 	
 	@Override
