@@ -61,13 +61,9 @@ class ResourceDownloader extends Thread
             byte[] buf = new byte[4096];
             while( true )
             {
-                if ( isCancelRequested() ) {
-                    // a cancelled download leaves no partial file behind
-                    outputStream.close();
-                    outputStream = null;
-                    targetFile.delete();
-                    return false;
-                }
+                // a cancelled download leaves no partial file behind: the finally below closes
+                // and deletes it
+                if ( isCancelRequested() ) return false;
                 int len = inputStream.read( buf );
                 if ( len < 0 ) break;
                 outputStream.write( buf, 0, len );
@@ -100,7 +96,7 @@ class ResourceDownloader extends Thread
             if ( outputStream != null ) {
                 try { outputStream.close(); } finally {
                     outputStream = null;
-                    // an interrupted download leaves no partial file behind
+                    // a cancelled or interrupted download leaves no partial file behind
                     if ( completed == false ) targetFile.delete();
                 }
             }
