@@ -42,9 +42,14 @@ public final class Position implements Comparable<Position> {
       if (len == 0) return this;
       long sx = (long) this.scaledX * scaledLength;
       long sy = (long) this.scaledY * scaledLength;
-      long resultX = sx >= 0 ? (2 * sx + len) / (2 * len) : (2 * sx - len + 1) / (2 * len);
-      long resultY = sy >= 0 ? (2 * sy + len) / (2 * len) : (2 * sy - len + 1) / (2 * len);
-      return ofScaled((int) resultX, (int) resultY);
+      return ofScaled((int) divideRounded(sx, len), (int) divideRounded(sy, len));
+   }
+   /**
+    * value / divisor to the nearest whole number, halves toward positive infinity; the divisor
+    * must be positive. For example, 25 / 10 gives 3 and -25 / 10 gives -2.
+    */
+   private static long divideRounded(long value, long divisor) {
+      return value >= 0 ? (2 * value + divisor) / (2 * divisor) : (2 * value - divisor + 1) / (2 * divisor);
    }
    public Position minus(Position other) {
       return ofScaled(scaledX - other.scaledX, (scaledY - other.scaledY));
@@ -103,9 +108,7 @@ public final class Position implements Comparable<Position> {
          sy += p.scaledY;
       }
       int count = positions.length;
-      int avgTimes2x = sx >= 0 ? 2 * sx + count : 2 * sx - count + 1;
-      int avgTimes2y = sy >= 0 ? 2 * sy + count : 2 * sy - count + 1;
-      return ofScaled(avgTimes2x / (2 * count), avgTimes2y / (2 * count));
+      return ofScaled((int) divideRounded(sx, count), (int) divideRounded(sy, count));
    }
    public Position plus(Position other) {
       return ofScaled(scaledX + other.scaledX, scaledY + other.scaledY);
@@ -162,15 +165,11 @@ public final class Position implements Comparable<Position> {
       if (len == 0) return this;
       long ux = (long) scaledX * other.scaledX - (long) scaledY * other.scaledY;
       long uy = (long) scaledY * other.scaledX + (long) scaledX * other.scaledY;
-      long numX = (ux >= 0) ? (2 * ux + len) : (2 * ux - len + 1);
-      long resX = numX / (2 * len);
-      long numY = (uy >= 0) ? (2 * uy + len) : (2 * uy - len + 1);
-      long resY = numY / (2 * len);
-      return ofScaled((int) resX, (int) resY);
+      return ofScaled((int) divideRounded(ux, len), (int) divideRounded(uy, len));
    }
    public int roundX() {
       // Nearest whole unit, halves up: scaled 25 gives 3, -25 gives -2.
-      return (scaledX >= 0) ? (2 * scaledX + 10) / 20 : (2 * scaledX - 10 + 1) / 20;
+      return (int) divideRounded(scaledX, 10);
    }
    public int hashCode() {
       return scaledX * 31 + scaledY;
@@ -207,13 +206,10 @@ public final class Position implements Comparable<Position> {
          denominator = y2 - y1;
       }
       // Example: (0,1.0) to (2.0,-1.0) gives numerator 200 and denominator 20, so x is 1.0.
-      long im = numerator >= 0
-            ? (2 * numerator + denominator) / (denominator * 2)
-            : (2 * numerator - denominator + 1) / (denominator * 2);
-      return toFloat((int) im);
+      return toFloat((int) divideRounded(numerator, denominator));
    }
    public int roundY() {
-      return (scaledY >= 0) ? (2 * scaledY + 10) / 20 : (2 * scaledY - 10 + 1) / 20;
+      return (int) divideRounded(scaledY, 10);
    }
    /**
     * Length preset to 0 so it is never computed.
