@@ -269,7 +269,8 @@ public class WeaponController {
         for (int i = 0; i < signs.length; ++i) {
             if (signs[i] > 0) tot += signs[i];
         }
-        if (tot > 0) {
+        // As in fireProjectile, only a charged controller pays: a killed or disabled one stays down.
+        if (tot > 0 && charge > 0) {
             // A positive result also resets cooldownTimer to -1 through setCharge.
             setCharge(Math.max(0.0001f, charge - tot));
             if (explode != null) {

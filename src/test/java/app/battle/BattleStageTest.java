@@ -237,6 +237,14 @@ public class BattleStageTest {
     }
 
     @Test
+    public void aBombLandingOnAKilledTankLeavesItDown() throws Exception {
+        TankUnit tank = (TankUnit) scene.findCharacter(" tank@alice");
+        note("sync_show 2 be_killed");
+        note("sync_show 2 be_bombed|I:1|F*5\\");
+        assertEquals(0f, tank.getSpeed(), 0f);
+    }
+
+    @Test
     public void aFlashbangThrownAtTheWizardsOwnSpotIsShown() throws Exception {
         WizardUnit wizard = (WizardUnit) scene.findCharacter(" wizard@bob");
         // The note's point is on the server's side: the wizard's own spot turned half round.
