@@ -113,14 +113,14 @@ public class BattleLayout {
                 if (x > 0) d[x][y] = Math.min(d[x][y], d[x - 1][y] + 2);
                 if (y > 0) d[x][y] = Math.min(d[x][y], d[x][y - 1] + 2);
                 if (x > 0 && y > 0) d[x][y] = Math.min(d[x][y], d[x - 1][y - 1] + 3);
-                if (x < w - 1 && y > 0) d[x][y] = Math.min(d[x][y], d[x + 1][y - 1] + 3);
+                if (x > 0 && y < h - 1) d[x][y] = Math.min(d[x][y], d[x - 1][y + 1] + 3);
             }
         for (int x = w - 1; x >= 0; x--)
             for (int y = h - 1; y >= 0; y--) {
                 if (x < w - 1) d[x][y] = Math.min(d[x][y], d[x + 1][y] + 2);
                 if (y < h - 1) d[x][y] = Math.min(d[x][y], d[x][y + 1] + 2);
                 if (x < w - 1 && y < h - 1) d[x][y] = Math.min(d[x][y], d[x + 1][y + 1] + 3);
-                if (x > 0 && y < h - 1) d[x][y] = Math.min(d[x][y], d[x - 1][y + 1] + 3);
+                if (x < w - 1 && y > 0) d[x][y] = Math.min(d[x][y], d[x + 1][y - 1] + 3);
             }
         // A cell is on an edge when the unit fits there (two units of room to spare) and not on
         // one of its four neighbours inside the map.

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.TestSupport;
+import app.bitmap.Grid;
 import app.bitmap.Position;
 import app.control.GameAssets;
 import engine.runtime.core.resource.ResourceSource;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import pathing.hex.Router;
+import pathing.hex.cache.RouterConfig;
 
 public class BattleLayoutTest {
     private static final int W = 100, H = 80;
@@ -65,6 +68,31 @@ public class BattleLayoutTest {
         assertTrue(below);
         Position near = new Position(60, 60);
         assertArrayEquals(new Position[] {start, near}, router.route(start, near));
+    }
+
+    @Test
+    public void theRingsKeepTheirRadiusFromAWallRunningDiagonally() throws Exception {
+        Grid wall = new Grid() {
+            public int rows() {
+                return 60;
+            }
+
+            public int columns() {
+                return 60;
+            }
+
+            public boolean contains(int x, int y) {
+                return x - y == 10;
+            }
+        };
+        Method rings = BattleLayout.class.getDeclaredMethod("ringsAround", Grid.class, int.class);
+        rings.setAccessible(true);
+        RouterConfig config = (RouterConfig) rings.invoke(null, wall, 20);
+        // Wall cell (x, x - 10) is centred on scene (2x + 1, 2x - 19); no unit fits nearer than 20.
+        for (Position[] ring : config.ringPoints)
+            for (Position p : ring)
+                for (int x = 10; x < 60; x++)
+                    assertTrue(p + " is too near", p.distanceTo(new Position(2 * x + 1, 2 * x - 19)) > 20);
     }
 
     @Test
